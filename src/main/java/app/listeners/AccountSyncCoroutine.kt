@@ -1,0 +1,203 @@
+package app.listeners
+
+import android.content.Context
+import com.example.unitv.activities.MainActivity
+import com.example.unitv.models.AppInfoModel
+import com.example.unitv.models.UserApiResponse
+import com.example.unitv.network.RetrofitClient
+import com.example.unitv.utils.ServerAuthManager
+import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs the whole account sync in sequence: credentials check, user-info request, server fallback,
+ * the three catalogue fetches, saving, merging and showing the result. HideLoadingCoroutine runs
+ * in the finally block on every exit path, including the early returns.
+ */
+suspend fun MainActivity.syncAccount(
+    `forceServerFetch`: Boolean,
+    `showRefresh`: Boolean,
+) {
+    try {
+
+
+            val prefs = getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)
+
+            val username = prefs.getString("username", "") ?: ""
+            val password = prefs.getString("password", "") ?: ""
+            val baseUrl  = prefs.getString("baseUrl", null)
+
+            // Any missing credential or base URL stops the sync before a network call is made.
+            if (username.isEmpty() || password.isEmpty() || baseUrl.isNullOrEmpty()) {
+                withContext(Dispatchers.Main) {
+                    ShowLoadingCoroutine()
+                }
+                return
+            }
+
+            // ==============================
+            // INFO CARGA
+            // ==============================
+            withContext(Dispatchers.Main) {
+                LoginCoroutine(forceServerFetch, showRefresh)
+            }
+
+            // ==============================
+            // PING API
+            // ==============================
+            RetrofitClient.configureRetrofit(baseUrl)
+
+            // A network exception becomes null here, so it takes the same fallback path as an
+            // unsuccessful or empty response.
+            var userResponse = try {
+                RetrofitClient.api.getUserInfo(username, password)
+            } catch (e: Exception) {
+                null
+            }
+
+            if (userResponse == null ||
+                !userResponse.isSuccessful ||
+                userResponse.body() == null
+            ) {
+
+                // ==============================
+                // INFO SERVIDOR NUEVO
+                // ==============================
+                withContext(Dispatchers.Main) {
+                    RefreshCoroutine(forceServerFetch)
+                }
+
+                // ==============================
+                // DETECTAR SERVIDOR NUEVO
+                // ==============================
+                val gson = Gson()
+                val panelPrefs = getSharedPreferences("PREF_PANEL", Context.MODE_PRIVATE)
+                // A missing, blank or unparseable APP_INFO_MODEL becomes null, so the server
+                // search still runs without a preference.
+                val modelJson: AppInfoModel? = try {
+                    val `json` =
+                        panelPrefs.getString("APP_INFO_MODEL", "") ?: ""
+
+                    if (!json.isBlank()) {
+                        gson.fromJson(
+                            json,
+                            AppInfoModel::class.java
+                        )
+                    } else null
+                } catch (e: Exception) {
+                    null
+                }
+
+                // The stored panel model is passed as the preferred server and the failing URL as
+                // oldUrl. A null result leaves userResponse as it was, so the check below stops
+                // the sync.
+                val server = ServerAuthManager.findAndConnect(
+                    context = this,
+                    user = username,
+                    pass = password,
+                    preferredServer = modelJson,
+                    oldUrl = baseUrl
+                )
+
+                if (server != null) {
+                    val newBaseUrl = server.candidate.url
+
+                    withContext(Dispatchers.Main) {
+                        FetchAppInfoCoroutine(forceServerFetch, showRefresh)
+                    }
+
+                    RetrofitClient.configureRetrofit(newBaseUrl)
+
+                    // This retry is not wrapped in its own try, so if it throws, the outer catch
+                    // calls ErrorCoroutine instead of returning quietly.
+                    userResponse = RetrofitClient.api.getUserInfo(username, password)
+                }
+            }
+
+            // The user-info response is checked again because the fallback may have found no
+            // server, or the retried request may also have failed. In that case the sync ends
+            // without showing an error.
+            if (userResponse == null ||
+                !userResponse.isSuccessful ||
+                userResponse.body() == null
+            ) {
+                return
+            }
+
+            // The body stream is read only once, here. A missing userInfo field ends the sync
+            // silently.
+            val userInfo = Gson().fromJson(
+                userResponse.body()!!.string(),
+                UserApiResponse::class.java
+            ).userInfo ?: return
+
+            // ==============================
+            // USER INFO OK
+            // ==============================
+            withContext(Dispatchers.Main) {
+                UserInfoCoroutine(forceServerFetch, showRefresh)
+            }
+
+            // ==============================
+            // FETCH STREAMS
+            // ==============================
+            val movies = try {
+                RetrofitClient.api.getVodStreams(username, password).body() ?: emptyList()
+            } catch (e: Exception) {
+                emptyList()
+            }
+
+            withContext(Dispatchers.Main) {
+                VodStreamsCoroutine(forceServerFetch, showRefresh)
+            }
+
+            val series = try {
+                RetrofitClient.api.getSeries(username, password).body() ?: emptyList()
+            } catch (e: Exception) {
+                emptyList()
+            }
+
+            withContext(Dispatchers.Main) {
+                SeriesCoroutine(forceServerFetch, showRefresh)
+            }
+
+            val live = try {
+                RetrofitClient.api.getLiveStreams(username, password).body() ?: emptyList()
+            } catch (e: Exception) {
+                emptyList()
+            }
+
+            withContext(Dispatchers.Main) {
+                LiveStreamsCoroutine(forceServerFetch, showRefresh)
+            }
+
+            // ==============================
+            // GUARDAR JSONS
+            // ==============================
+            withContext(Dispatchers.IO) {
+                SaveDataCoroutine(userInfo, movies, series, live)
+            }
+
+            // ==============================
+            // UNIFICAR
+            // ==============================
+            val playlist = withContext(Dispatchers.Default) {
+                MergeCoroutine(movies, series)
+            }
+
+            withContext(Dispatchers.Main) {
+                ShowResultCoroutine(playlist, forceServerFetch, showRefresh)
+
+            }
+
+    } catch (e: Exception) {
+        withContext(Dispatchers.Main) {
+            ErrorCoroutine(forceServerFetch)
+        }
+
+    } finally {
+       withContext(Dispatchers.Main){ HideLoadingCoroutine(forceServerFetch, showRefresh)}
+
+    }
+}

@@ -1,0 +1,28 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.example.unitv.activities.SettingsActivity;
+
+/**
+ * Closes the given dialog on Back even when the dialog itself would not handle the key.
+ */
+public final class BackKeyDismissListener implements DialogInterface.OnKeyListener {
+    public final Dialog dialog;
+
+    public BackKeyDismissListener(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+        int zero = SettingsActivity.ZERO;
+        // Back key pressed down
+        if (event.getAction() == 0 && keyCode == 4) {
+            this.dialog.dismiss();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,41 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.example.unitv.activities.CanaisJogosActivity;
+import com.example.unitv.activities.MainActivity;
+import com.example.unitv.activities.SettingsActivity;
+
+/**
+ * Closes the dialog when clicked. The kind value changes only the constant that is read, not the
+ * behaviour.
+ */
+public final class DialogDismissClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Dialog dialog;
+
+    public DialogDismissClickListener(Dialog dialog, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+
+    public final void onClick(View view) {
+        Dialog dialog = this.dialog;
+        switch (this.kind) {
+            default: {
+                int zero = SettingsActivity.ZERO;
+                dialog.dismiss();
+                return;
+            }
+            case 1: {
+                int zero = MainActivity.DEFAULT_ZERO;
+                dialog.dismiss();
+                return;
+            }
+            case 0: 
+        }
+        int flags = CanaisJogosActivity.DEFAULT_FLAGS;
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,77 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import app.ui2.ChannelGuideFragment;
+import app.ui2.DisneyFragment;
+import app.ui2.FilmesFragment;
+import app.ui2.NetflixFragment;
+import app.ui2.SearchFragment;
+import app.ui2.SeriesFragment;
+import app.ui2.StarFragment;
+
+import com.example.unitv.activities.SettingsActivity;
+import com.example.unitv.utils.RemoteTextManager;
+
+/**
+ * One click handler shared by several screens, where kind selects how target is cast. Kind 0
+ * resets the app from SettingsActivity. Kinds 1 to 6 and every other value close the whole task
+ * through the fragment's H().
+ */
+public final class ResetOrExitClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ResetOrExitClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.kind) {
+            // Any kind above 6 lands here, so target has to be a StarFragment for those kinds.
+            default: {
+                ((StarFragment) this.target).H().finishAffinity();
+                return;
+            }
+            case 6: {
+                ((SeriesFragment) this.target).H().finishAffinity();
+                return;
+            }
+            case 5: {
+                ((SearchFragment) this.target).H().finishAffinity();
+                return;
+            }
+            case 4: {
+                ((NetflixFragment) this.target).H().finishAffinity();
+                return;
+            }
+            case 3: {
+                ((FilmesFragment) this.target).H().finishAffinity();
+                return;
+            }
+            case 2: {
+                ((DisneyFragment) this.target).H().finishAffinity();
+                return;
+            }
+            case 1: {
+                ((ChannelGuideFragment) this.target).H().finishAffinity();
+                return;
+            }
+            case 0: 
+        }
+        SettingsActivity settingsActivity = (SettingsActivity) this.target;
+        int zero = SettingsActivity.ZERO;
+        // A failing reset does not crash the click handler. Instead it shows a short toast
+        // (duration 0), with the message resolved through RemoteTextManager.
+        try {
+            settingsActivity.resetApp();
+            return;
+        }
+        catch (Exception exception) {
+            Toast.makeText(settingsActivity, RemoteTextManager.INSTANCE.resolve(settingsActivity, "Erro ao zerar o app."), 0).show();
+            return;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.listeners
+
+import androidx.recyclerview.widget.GridLayoutManager
+import com.example.unitv.activities.SearchActivity
+
+class SearchSpanSizeLookup(
+    private val activity: SearchActivity,
+    private val headerSpan: Int
+) : GridLayoutManager.SpanSizeLookup() {
+    /**
+     * View type 0 is a header spanning headerSpan columns; every other item takes one column.
+     */
+    override fun getSpanSize(i: Int): Int =
+    (if (activity.searchAdapter.getItemViewType(i) == 0) headerSpan else 1)
+}

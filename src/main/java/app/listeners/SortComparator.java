@@ -1,0 +1,160 @@
+package app.listeners;
+
+import android.support.v4.media.session.b_2;
+
+import app.sort.PrimaryComparator;
+
+import com.example.unitv.activities.FilmeDetalhesActivity;
+import com.example.unitv.activities.InfoSeriesActivity;
+import com.example.unitv.activities.MainActivity;
+import com.example.unitv.models.Series;
+import com.example.unitv.models.VodStream;
+
+import g.j_2;
+
+import java.util.Comparator;
+import java.util.Set;
+
+import kotlin.Pair;
+
+// Uses the inner comparator first and breaks ties with a secondary key chosen by kind.
+public final class SortComparator implements Comparator {
+    public final int kind;
+    public final Comparator inner;
+    public final j_2 host;
+
+    public SortComparator(Comparator comparator, j_2 activityBase, int kind) {
+        this.kind = kind;
+        this.inner = comparator;
+        this.host = activityBase;
+    }
+
+    /**
+     * In every tie-break, right is passed before left, so larger keys sort first, matching the
+     * descending order of IconSortComparator.
+     */
+    public final int compare(Object left, Object right) {
+        j_2 activityBase = this.host;
+        Comparator comparator = this.inner;
+        switch (this.kind) {
+            // Applies to kinds above 8. Ties are broken by last-modified date, falling back to the
+            // release date when that is null, and parsed through MainActivity.
+            default: {
+                int result = ((SortComparator) comparator).compare(left, right);
+                if (result == 0) {
+                    Series series = (Series) right;
+                    String lastModified = series.getLastModified();
+                    String date = lastModified == null ? series.getReleaseDate() : lastModified;
+                    MainActivity mainActivity = (MainActivity) activityBase;
+                    Long timestamp = MainActivity.parseTimestamp(mainActivity, date);
+                    Series otherSeries = (Series) left;
+                    String otherLastModified = otherSeries.getLastModified();
+                    result = b_2.n(timestamp, MainActivity.parseTimestamp(mainActivity, otherLastModified == null ? otherSeries.getReleaseDate() : otherLastModified));
+                }
+                return result;
+            }
+            // Breaks ties by rating, read from both the text rating and the 5-based value.
+            case 8: {
+                int result = ((IconSortComparator) comparator).compare(left, right);
+                if (result == 0) {
+                    Series series = (Series) right;
+                    String rating = series.getRating();
+                    Double rating5Based = series.getRating5Based();
+                    int zero = MainActivity.DEFAULT_ZERO;
+                    result = b_2.n(MainActivity.parseRating(rating, rating5Based), MainActivity.parseRating(((Series) left).getRating(), ((Series) left).getRating5Based()));
+                }
+                return result;
+            }
+            // Breaks ties by the "added" timestamp, so that among equal items the newest comes
+            // first.
+            case 7: {
+                int result = ((SortComparator) comparator).compare(left, right);
+                if (result == 0) {
+                    String added = ((VodStream) right).getAdded();
+                    result = b_2.n(MainActivity.parseTimestamp((MainActivity) activityBase, added), MainActivity.parseTimestamp((MainActivity) activityBase, ((VodStream) left).getAdded()));
+                }
+                return result;
+            }
+            case 6: {
+                int result = ((IconSortComparator) comparator).compare(left, right);
+                if (result == 0) {
+                    VodStream vodStream = (VodStream) right;
+                    String rating = vodStream.getRating();
+                    Double rating5Based = vodStream.getRating5Based();
+                    int zero = MainActivity.DEFAULT_ZERO;
+                    result = b_2.n(MainActivity.parseRating(rating, rating5Based), MainActivity.parseRating(((VodStream) left).getRating(), ((VodStream) left).getRating5Based()));
+                }
+                return result;
+            }
+            // The items here are Pairs whose first element is a Series, and the dates are parsed
+            // by InfoSeriesActivity. Otherwise this matches the default branch.
+            case 5: {
+                int result = ((SortComparator) comparator).compare(left, right);
+                if (result == 0) {
+                    Series series = (Series) ((Pair) right).getFirst();
+                    String lastModified = series.getLastModified();
+                    String date = lastModified == null ? series.getReleaseDate() : lastModified;
+                    InfoSeriesActivity infoSeriesActivity = (InfoSeriesActivity) activityBase;
+                    Long timestamp = InfoSeriesActivity.parseReleaseTimestamp(infoSeriesActivity, date);
+                    Series otherSeries = (Series) ((Pair) left).getFirst();
+                    String otherLastModified = otherSeries.getLastModified();
+                    result = b_2.n(timestamp, InfoSeriesActivity.parseReleaseTimestamp(infoSeriesActivity, otherLastModified == null ? otherSeries.getReleaseDate() : otherLastModified));
+                }
+                return result;
+            }
+            case 4: {
+                int result = ((SortComparator) comparator).compare(left, right);
+                if (result == 0) {
+                    String rating = ((Series) ((Pair) right).getFirst()).getRating();
+                    Double rating5Based = ((Series) ((Pair) right).getFirst()).getRating5Based();
+                    result = b_2.n(InfoSeriesActivity.parseRating((InfoSeriesActivity) activityBase, rating, rating5Based), InfoSeriesActivity.parseRating((InfoSeriesActivity) activityBase, ((Series) ((Pair) left).getFirst()).getRating(), ((Series) ((Pair) left).getFirst()).getRating5Based()));
+                }
+                return result;
+            }
+            // Kind 3 (Series) and kind 0 (VodStream) sit at the bottom of a chain, with the
+            // PrimaryComparator first and then the isTextoSusp result as the tie-break.
+            case 3: {
+                int result = ((PrimaryComparator) comparator).compare(left, right);
+                if (result == 0) {
+                    String cover = ((Series) ((Pair) right).getFirst()).getCover();
+                    Set stopWords = InfoSeriesActivity.STOP_WORDS;
+                    result = b_2.n(InfoSeriesActivity.isTextoSusp(cover), InfoSeriesActivity.isTextoSusp(((Series) ((Pair) left).getFirst()).getCover()));
+                }
+                return result;
+            }
+            case 2: {
+                int result = ((SortComparator) comparator).compare(left, right);
+                if (result == 0) {
+                    String added = ((VodStream) ((Pair) right).getFirst()).getAdded();
+                    result = b_2.n(FilmeDetalhesActivity.parseTimestamp((FilmeDetalhesActivity) activityBase, added), FilmeDetalhesActivity.parseTimestamp((FilmeDetalhesActivity) activityBase, ((VodStream) ((Pair) left).getFirst()).getAdded()));
+                }
+                return result;
+            }
+            case 1: {
+                // The catch only rethrows, so any ClassCastException from a mismatched kind still
+                // propagates.
+                try {
+                    int result = ((SortComparator) comparator).compare(left, right);
+                    if (result == 0) {
+                        String rating = ((VodStream) ((Pair) right).getFirst()).getRating();
+                        Double rating5Based = ((VodStream) ((Pair) right).getFirst()).getRating5Based();
+                        result = b_2.n(FilmeDetalhesActivity.parseRating((FilmeDetalhesActivity) activityBase, rating, rating5Based), FilmeDetalhesActivity.parseRating((FilmeDetalhesActivity) activityBase, ((VodStream) ((Pair) left).getFirst()).getRating(), ((VodStream) ((Pair) left).getFirst()).getRating5Based()));
+                    }
+                    return result;
+                }
+                catch (Throwable throwable) {
+                    throw throwable;
+                }
+            }
+            case 0: 
+        }
+        // Kind 0 uses the VodStream stream icon, where kind 3 uses the Series cover.
+        int result = ((PrimaryComparator) comparator).compare(left, right);
+        if (result == 0) {
+            String streamIcon = ((VodStream) ((Pair) right).getFirst()).getStreamIcon();
+            Set stopWords = FilmeDetalhesActivity.STOP_WORDS;
+            result = b_2.n(FilmeDetalhesActivity.isTextoSusp(streamIcon), FilmeDetalhesActivity.isTextoSusp(((VodStream) ((Pair) left).getFirst()).getStreamIcon()));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,46 @@
+package app.listeners;
+
+import android.content.Intent;
+
+import com.example.unitv.activities.ChangePlaylistActivity;
+import com.example.unitv.activities.MainActivity;
+import com.example.unitv.activities.SplashActivity;
+
+/**
+ * Leaves the splash screen. Kind 0 opens ChangePlaylistActivity and any other kind opens
+ * MainActivity.
+ */
+public final class SplashLaunchRunnable implements Runnable {
+    public final int kind;
+    public final SplashActivity activity;
+
+    public SplashLaunchRunnable(SplashActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
+    public final void run() {
+        SplashActivity splashActivity = this.activity;
+        switch (this.kind) {
+            default: {
+                int defaultFlag = SplashActivity.DEFAULT_FLAG;
+                Intent intent = new Intent(splashActivity, MainActivity.class);
+                // These flags clear the back stack, so Back from the next screen cannot return to
+                // the splash.
+                intent.setFlags(268468224);
+                splashActivity.startActivity(intent);
+                // Finishing the splash activity as well means it is not left running behind the
+                // new task.
+                splashActivity.finish();
+                return;
+            }
+            case 0: 
+        }
+        int defaultFlag = SplashActivity.DEFAULT_FLAG;
+        Intent intent = new Intent(splashActivity, ChangePlaylistActivity.class);
+        intent.setFlags(268468224);
+        splashActivity.startActivity(intent);
+        splashActivity.finish();
+    }
+}

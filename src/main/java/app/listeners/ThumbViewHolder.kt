@@ -1,0 +1,15 @@
+package app.listeners
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.sort.BaseViewHolder
+import com.example.unitv.R
+
+/**
+ * Holds the thumbnail image and title views, looked up once per item view.
+ */
+class ThumbViewHolder(view: View) : BaseViewHolder(view) {
+    val thumbnail: ImageView = itemView.findViewById(R.id.img_thumb)
+    val titleText: TextView = itemView.findViewById(R.id.txt_title)
+}

@@ -1,0 +1,34 @@
+package app.ui2;
+
+import android.view.View;
+
+import dialogs.AlertDialogInstance;
+
+/**
+ * Mode 0 pages the categories with true, any other mode with false, and both close the dialog.
+ */
+public final class DialogButtonClickListener implements android.view.View.OnClickListener {
+    public final int mode;
+    public final SeriesFragment viewModel;
+    public final AlertDialogInstance dialog;
+
+    public DialogButtonClickListener(SeriesFragment viewModel, AlertDialogInstance dialog, int mode) {
+        this.mode = mode;
+        this.viewModel = viewModel;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0 -> {
+                this.viewModel.paginateCategories(true);
+                this.dialog.dismiss();
+            }
+            default -> {
+                this.viewModel.paginateCategories(false);
+                this.dialog.dismiss();
+            }
+        }
+    }
+}

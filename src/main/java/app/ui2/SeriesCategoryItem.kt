@@ -1,0 +1,25 @@
+package app.ui2
+
+import com.example.unitv.models.SeriesCategory
+
+class SeriesCategoryItem(
+   val _cat: SeriesCategory
+) : AdapterItem() {
+    /**
+     * A null id or name becomes an empty string, so two null-id categories report the same id.
+     */
+    override val categoryId: String get() = _cat.categoryId ?: ""
+    override val categoryName: String get() = _cat.categoryName ?: ""
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is SeriesCategoryItem) return false
+        // Equality and hash rely only on the wrapped category, so they stay consistent with each
+        // other.
+        return _cat == other._cat
+    }
+
+    override fun hashCode(): Int = _cat.hashCode()
+
+    override fun toString(): String = "SeriesCatItem(cat=$_cat)"
+}

@@ -1,0 +1,9 @@
+package com.example.unitv.utils
+
+/**
+ * A candidate that answered its probe, with the measured response time in milliseconds.
+ */
+internal data class ProbeResult(
+    val candidate: AuthCandidate,
+    val latencyMs: Long,
+)

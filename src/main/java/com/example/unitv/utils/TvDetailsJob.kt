@@ -1,0 +1,7 @@
+package com.example.unitv.utils
+
+/**
+ * Details are always requested in "en-US", whatever language the search used.
+ */
+suspend fun tvDetailsJob(tmdbId: Int) =
+    TmdbSupport.getApi().getTvDetails(tmdbId, API_KEY, "en-US")
