@@ -12,7 +12,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class FetchAppInfoLambda(private val activity: SplashActivity) {
     suspend operator fun invoke(): AppInfoModel? {
         return try {
-            val androidId = activity.deviceIdBase64
+            val androidId = activity.deviceIdEncoded
             val deviceType = if (SplashActivity.isTvDevice(activity)) "tv" else "mobile"
             // Suspends until ResumeWithModelCallback resumes the continuation with the model.
             suspendCancellableCoroutine { cont ->

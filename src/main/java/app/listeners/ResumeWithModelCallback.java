@@ -4,16 +4,16 @@ import com.example.unitv.models.AppInfoModel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Bridges a callback into a coroutine by resuming the suspended caller with the AppInfoModel it
  * receives.
  */
 public final class ResumeWithModelCallback implements Function1 {
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public ResumeWithModelCallback(CancellableContinuationImpl continuation) {
+    public ResumeWithModelCallback(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 

@@ -2,8 +2,6 @@ package app.listeners;
 
 import android.content.Intent;
 
-import com.example.unitv.activities.ChangePlaylistActivity;
-import com.example.unitv.activities.MainActivity;
 import com.example.unitv.activities.SplashActivity;
 
 /**
@@ -24,8 +22,7 @@ public final class SplashLaunchRunnable implements Runnable {
         SplashActivity splashActivity = this.activity;
         switch (this.kind) {
             default: {
-                int defaultFlag = SplashActivity.DEFAULT_FLAG;
-                Intent intent = new Intent(splashActivity, MainActivity.class);
+                Intent intent = new Intent().setClassName(splashActivity, "com.example.unitv.activities.MainActivity");
                 // These flags clear the back stack, so Back from the next screen cannot return to
                 // the splash.
                 intent.setFlags(268468224);
@@ -37,8 +34,7 @@ public final class SplashLaunchRunnable implements Runnable {
             }
             case 0: 
         }
-        int defaultFlag = SplashActivity.DEFAULT_FLAG;
-        Intent intent = new Intent(splashActivity, ChangePlaylistActivity.class);
+        Intent intent = new Intent().setClassName(splashActivity, "com.example.unitv.activities.ChangePlaylistActivity");
         intent.setFlags(268468224);
         splashActivity.startActivity(intent);
         splashActivity.finish();

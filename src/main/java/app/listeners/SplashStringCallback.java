@@ -25,13 +25,11 @@ public final class SplashStringCallback implements Function1 {
         String status = (String) object;
         switch (kind) {
             default: {
-                int defaultFlag = SplashActivity.DEFAULT_FLAG;
                 splashActivity.setStatus(status);
                 return unit;
             }
             case 0: 
         }
-        int defaultFlag = SplashActivity.DEFAULT_FLAG;
         splashActivity.setStatus(status);
         return unit;
     }

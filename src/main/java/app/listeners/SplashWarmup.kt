@@ -8,9 +8,10 @@ import com.example.unitv.activities.SplashActivity
 import com.example.unitv.network.RetrofitClient
 import com.example.unitv.utils.RemoteTextManager
 import com.example.unitv.utils.ServerAuthManager
-import com.example.unitv.utils.SessionWarmupCoroutine
+import com.example.unitv.utils.fetchAndCacheAll
 import com.example.unitv.utils.SessionWarmup
-import com.example.unitv.utils.ProjectionFunction
+import com.example.unitv.utils.SortKeySelector
+import com.example.unitv.utils.warmUpFromDisk
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URI
@@ -32,7 +33,7 @@ class SplashWarmup(private val activity: SplashActivity) {
 
         // ── 1. Busca info do painel pelo MAC ─────────────────────────────────
         val appInfo = withContext(Dispatchers.IO) {
-            activity.fetchAppInfo()
+            FetchAppInfoLambda(activity)()
         }
 
         // No panel record for this device: start without a session and save nothing from the
@@ -51,7 +52,7 @@ class SplashWarmup(private val activity: SplashActivity) {
         // ── 2. Prepara lista de candidatos e salva multi-servers ─────────────
         val storedBaseUrl = activity.sharedPreferences.getString("baseUrl", null)
         val fallbackBaseUrl = storedBaseUrl?.let { listOf(it) } ?: emptyList<String>()
-        val candidates = ServerAuthManager.buildMultiServers(appInfo, fallbackBaseUrl, storedBaseUrl)
+        val candidates = ServerAuthManager.collectCandidates(appInfo, fallbackBaseUrl, storedBaseUrl.orEmpty())
         ServerAuthManager.saveMultiServers(activity, candidates)
 
         // ── 3. Valida assinatura ──────────────────────────────────────────────
@@ -114,7 +115,7 @@ class SplashWarmup(private val activity: SplashActivity) {
             if (savedCandidate != null) {
                 activity.setStatus("Validando dados atuais do painel...")
                 val usedSavedValid = withContext(Dispatchers.IO) {
-                    validateXcUser(savedCandidate.baseUrl, savedCandidate.username, savedCandidate.password, activity)
+                    ValidateXcUserLambda(savedCandidate.baseUrl, savedCandidate.username, savedCandidate.password, activity)()
                 }
                 if (usedSavedValid) {
                     finalBaseUrl = savedCandidate.baseUrl
@@ -215,7 +216,7 @@ class SplashWarmup(private val activity: SplashActivity) {
                 // Returns true when a cache was loaded; false triggers the first full download
                 // below.
                 val usedCache = withContext(Dispatchers.IO) {
-                    SessionWarmup(ProjectionFunction(6), serverUrl, username, activity)
+                    warmUpFromDisk(SortKeySelector(6), serverUrl, username, activity)
                 }
 
                 if (usedCache) {
@@ -223,7 +224,7 @@ class SplashWarmup(private val activity: SplashActivity) {
                 } else {
                     activity.setStatus("Baixando dados iniciais (1ª vez)...")
                     withContext(Dispatchers.IO) {
-                        SessionWarmupCoroutine(SplashStringCallback(activity, 1), serverUrl, username, password, activity)
+                        SessionWarmup.fetchAndCacheAll(SplashStringCallback(activity, 1), serverUrl, username, password, activity)
                     }
                 }
             }
@@ -236,7 +237,7 @@ class SplashWarmup(private val activity: SplashActivity) {
         activity.setStatus("Tudo pronto, Aproveite todos nossos conteudos")
         // Posted on the main looper with a 2.5 s delay so the last status message stays visible
         // before the next step.
-        Handler(Looper.getMainLooper()).postDelayed(WorkflowStep(activity, 1), 2500L)
+        Handler(Looper.getMainLooper()).postDelayed(SplashLaunchRunnable(activity, 1), 2500L)
     }
 
     // A data (aaaa-mm-dd) vale até o último milissegundo do dia
@@ -275,7 +276,7 @@ class SplashWarmup(private val activity: SplashActivity) {
         return parsed.baseUrl == baseUrl && parsed.username == username && parsed.password == password
     }
 
-    private fun parseUrlCredentials(rawUrl: String): ParsedCredentials? = try {
+    private fun parseUrlCredentials(rawUrl: String): ParsedCreds? = try {
         val uri = URI(rawUrl.trim())
         val baseUrl = buildString {
             append(uri.scheme ?: "http")
@@ -298,7 +299,7 @@ class SplashWarmup(private val activity: SplashActivity) {
             .toMap()
         val username = params["username"]?.trim().orEmpty()
         val password = params["password"]?.trim().orEmpty()
-        if (username.isBlank() || password.isBlank()) null else ParsedCredentials(baseUrl, username, password)
+        if (username.isBlank() || password.isBlank()) null else ParsedCreds(baseUrl, username, password)
     } catch (_: Exception) {
         null
     }

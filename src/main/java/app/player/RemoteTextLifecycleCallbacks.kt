@@ -3,10 +3,10 @@ package app.player
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import com.bumptech.glide.manager.ManagerLifecycleCallbacks
+import com.example.unitv.utils.ManagerLifecycleCallbacks
 import com.example.unitv.UniTvApplication
 import com.example.unitv.utils.RemoteTextManager
-import compat.ActivityBase
+import base.ActivityBase
 
 /** Fetches the remote texts if needed and applies them to each activity when it is created or resumed. */
 class RemoteTextLifecycleCallbacks(val app: UniTvApplication) :

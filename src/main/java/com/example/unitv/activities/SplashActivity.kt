@@ -29,8 +29,8 @@ import kotlinx.coroutines.launch
 class SplashActivity : AppCompatActivity() {
 
     lateinit var statusText: TextView
-    lateinit var prefs: SharedPreferences
-    lateinit var deviceHelper: PanelPrefs
+    lateinit var sharedPreferences: SharedPreferences
+    lateinit var prefPanel: PanelPrefs
     lateinit var deviceIdEncoded: String
 
     fun setStatus(message: String) {
@@ -67,8 +67,8 @@ class SplashActivity : AppCompatActivity() {
         try { SessionState.clear() } catch (_: Exception) {}
         try { SessionWarmup2.ready = false } catch (_: Exception) {}
 
-        prefs = getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)
-        deviceHelper = PanelPrefs(this)
+        sharedPreferences = getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)
+        prefPanel = PanelPrefs(this)
 
         setStatus("Identificando Seu dispositivo...")
         // The device id is trimmed and Base64 encoded without line breaks so it stays on one line
@@ -80,7 +80,7 @@ class SplashActivity : AppCompatActivity() {
         )
 
         // Warm-up runs in lifecycleScope, so it is cancelled if the splash is destroyed first.
-        lifecycleScope.launch(block = SplashWarmup(this@SplashActivity, null))
+        lifecycleScope.launch { SplashWarmup(this@SplashActivity).run() }
     }
 
     companion object {

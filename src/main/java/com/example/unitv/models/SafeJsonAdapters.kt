@@ -67,3 +67,9 @@ fun JsonPrimitive.toStringValue(): String = when {
     isBoolean -> asBoolean.toString()
     else -> toString().trim()
 }
+
+// The type adapters pass their keys as one array and the default by position.
+@JvmName("optStringSafeKeys") fun JsonObject.optStringSafe(keys: Array<String>, default: String): String = optStringSafe(*keys, default = default)
+@JvmName("optIntSafeKeys") fun JsonObject.optIntSafe(keys: Array<String>, default: Int): Int = optIntSafe(*keys, default = default)
+@JvmName("optLongSafeKeys") fun JsonObject.optLongSafe(keys: Array<String>, default: Long): Long = optLongSafe(*keys, default = default)
+@JvmName("optDoubleSafeKeys") fun JsonObject.optDoubleSafe(keys: Array<String>, default: Double?): Double? = optDoubleSafe(*keys, default = default)

@@ -33,7 +33,7 @@ object AppInfoFetcher {
         context: Context,
         appDeviceIdBase64: String,
         deviceType: String,
-        callback: (AppInfoModel?) -> Unit
+        callback: (AppInfoModel?) -> Any?
     ) {
         // execute() blocks, so this must not run on the main thread. The callback runs on the
         // calling thread, once on every path.
@@ -46,7 +46,7 @@ object AppInfoFetcher {
             val jsonString = jsonBody.toString()
 
             // 2. Criptografa o JSON
-            val encrypted = com.bumptech.glide.d.p(jsonString)
+            val encrypted = SimpleAes.encrypt(jsonString)
 
             // 3. Faz requisição POST usando OkHttp
             val endpoint = "https://panel.example/ibo4/api/auth"
@@ -76,7 +76,7 @@ object AppInfoFetcher {
 
             // 5. Descriptografa a resposta
             val decryptedResponse = try {
-                com.bumptech.glide.d.o(encryptedResponse.trim())
+                SimpleAes.decrypt(encryptedResponse.trim())
             } catch (e: Exception) {
                 // Se a descriptografia falhar, tenta extrair a resposta de um JSON
                 val json = try {

@@ -3,7 +3,7 @@ package com.example.unitv.utils
 /**
  * A candidate that answered its probe, with the measured response time in milliseconds.
  */
-internal data class ProbeResult(
+data class ProbeResult(
     val candidate: AuthCandidate,
     val latencyMs: Long,
 )

@@ -1,16 +1,28 @@
 package com.example.unitv.utils
 
 import android.content.Context
+import com.example.unitv.models.LiveCategory
+import com.example.unitv.models.LiveStream
+import com.example.unitv.models.Series
+import com.example.unitv.models.SeriesCategory
 import com.example.unitv.models.UserInfo
+import com.example.unitv.models.VodCategory
+import com.example.unitv.models.VodStream
 
 object SessionState {
-    var currentUser   : UserInfo? = null
-    var watchlist     : List<FavoriteItem>  = emptyList()
-    var history       : List<HistoryItem>   = emptyList()
-    var continueWatching: List<ContinueWatchingItem> = emptyList()
-    var favorites     : List<FavoriteItem>  = emptyList()
-    var downloads     : List<DownloadItem>  = emptyList()
-    var recentSearches: List<String>        = emptyList()
+    @JvmField var currentUser   : UserInfo? = null
+    @JvmField var watchlist     : List<LiveCategory>  = emptyList()
+    @JvmField var history       : List<LiveStream>   = emptyList()
+    @JvmField var continueWatching: List<VodCategory> = emptyList()
+    @JvmField var favorites     : List<VodStream>  = emptyList()
+    @JvmField var downloads     : List<Series>  = emptyList()
+    @JvmField var recentSearches: List<SeriesCategory>        = emptyList()
+
+    // The same lists under the names the screens read them by.
+    var vodCategories by this::continueWatching
+    var filmes by this::favorites
+    var series by this::downloads
+    var seriesCategories by this::recentSearches
 
     /**
      * Lists are replaced, not mutated, so lists held elsewhere keep their old contents.

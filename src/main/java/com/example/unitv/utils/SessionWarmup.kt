@@ -2,8 +2,12 @@ package com.example.unitv.utils
 
 import android.content.Context
 import android.util.Log
+import com.example.unitv.utils.SessionWarmup2.isComplete as isConfigured
+import com.example.unitv.utils.SessionWarmup2.notifyStatus as reportStatus
+import com.example.unitv.utils.SessionWarmup2.ready
+import com.example.unitv.utils.SessionWarmup2.updateReadyFlag
 
-suspend fun warmUpFromDisk(callback: ProjectionFunction, serverUrl: String?, username: String?, context: Context): Boolean {
+suspend fun warmUpFromDisk(callback: SortKeySelector, serverUrl: String?, username: String?, context: Context): Boolean {
     var ok = false
     try {
         if (ready) {
@@ -41,22 +45,22 @@ suspend fun warmUpFromDisk(callback: ProjectionFunction, serverUrl: String?, use
         }
 
         // Only the groups missing from memory are read from disk
-        val loadUser = SessionState.getCurrentUser() == null
+        val loadUser = SessionState.currentUser == null
         // Each group reloads when either of its two lists is empty, and then both lists in that
         // group are replaced together.
-        val loadLive = SessionState.getWatchlist().isEmpty() || SessionState.getHistory().isEmpty()
-        val loadVod = SessionState.getContinueWatching().isEmpty() || SessionState.getFavorites().isEmpty()
-        val loadSeries = SessionState.getRecentSearches().isEmpty() || SessionState.getDownloads().isEmpty()
+        val loadLive = SessionState.watchlist.isEmpty() || SessionState.history.isEmpty()
+        val loadVod = SessionState.continueWatching.isEmpty() || SessionState.favorites.isEmpty()
+        val loadSeries = SessionState.recentSearches.isEmpty() || SessionState.downloads.isEmpty()
 
-        var u = SessionState.getCurrentUser()
+        var u = SessionState.currentUser
         // Groups that do not reload stay null, so the apply step below leaves their in-memory
         // lists untouched.
-        var lc = if (loadLive) SessionState.getWatchlist() else null
-        var lch = if (loadLive) SessionState.getHistory() else null
-        var vc = if (loadVod) SessionState.getContinueWatching() else null
-        var vm = if (loadVod) SessionState.getFavorites() else null
-        var sc = if (loadSeries) SessionState.getRecentSearches() else null
-        var se = if (loadSeries) SessionState.getDownloads() else null
+        var lc = if (loadLive) SessionState.watchlist else null
+        var lch = if (loadLive) SessionState.history else null
+        var vc = if (loadVod) SessionState.continueWatching else null
+        var vm = if (loadVod) SessionState.favorites else null
+        var sc = if (loadSeries) SessionState.recentSearches else null
+        var se = if (loadSeries) SessionState.downloads else null
 
         if (loadUser) {
             reportStatus(callback, "Lendo cache: Usuário...")
@@ -87,13 +91,13 @@ suspend fun warmUpFromDisk(callback: ProjectionFunction, serverUrl: String?, use
         reportStatus(callback, "Aplicando cache na memória...")
         // Nothing is written to memory until every file has been read, so an exception while
         // reading leaves the session state unchanged.
-        u?.let { SessionState.setCurrentUser(it) }
-        lc?.let { SessionState.setWatchlist(it) }
-        lch?.let { SessionState.setHistory(it) }
-        vc?.let { SessionState.setContinueWatching(it) }
-        vm?.let { SessionState.setFavorites(it) }
-        sc?.let { SessionState.setRecentSearches(it) }
-        se?.let { SessionState.setDownloads(it) }
+        u?.let { SessionState.currentUser = it }
+        lc?.let { SessionState.watchlist = it }
+        lch?.let { SessionState.history = it }
+        vc?.let { SessionState.continueWatching = it }
+        vm?.let { SessionState.favorites = it }
+        sc?.let { SessionState.recentSearches = it }
+        se?.let { SessionState.downloads = it }
 
         reportStatus(callback, "Carregando favoritos...")
         // Failures here are ignored so that the loaded cache still counts when only the favorites
@@ -110,17 +114,17 @@ suspend fun warmUpFromDisk(callback: ProjectionFunction, serverUrl: String?, use
         if (ok) {
             reportStatus(
                 callback,
-                "Cache OK ✅ (Canais: " + SessionState.getHistory().size + " | Filmes: " + SessionState.getFavorites().size + " | Séries: " + SessionState.getDownloads().size + ")"
+                "Cache OK ✅ (Canais: " + SessionState.history.size + " | Filmes: " + SessionState.favorites.size + " | Séries: " + SessionState.downloads.size + ")"
             )
         } else {
             reportStatus(
                 callback,
-                "Cache incompleto (Canais: " + SessionState.getHistory().size + " | Filmes: " + SessionState.getFavorites().size + " | Séries: " + SessionState.getDownloads().size + ")"
+                "Cache incompleto (Canais: " + SessionState.history.size + " | Filmes: " + SessionState.favorites.size + " | Séries: " + SessionState.downloads.size + ")"
             )
         }
         Log.d(
             "SessionWarmup",
-            "warmUpFromDisk ok=" + ok + " fullWarm=" + ready + " user=" + (SessionState.getCurrentUser() != null) + " live=" + SessionState.getHistory().size + " vod=" + SessionState.getFavorites().size + " series=" + SessionState.getDownloads().size + " loadLive=true loadVod=true loadSeries=true"
+            "warmUpFromDisk ok=" + ok + " fullWarm=" + ready + " user=" + (SessionState.currentUser != null) + " live=" + SessionState.history.size + " vod=" + SessionState.favorites.size + " series=" + SessionState.downloads.size + " loadLive=true loadVod=true loadSeries=true"
         )
     } catch (e: Exception) {
         // Any exception ends with false, so the caller falls back to downloading the data.
@@ -129,3 +133,6 @@ suspend fun warmUpFromDisk(callback: ProjectionFunction, serverUrl: String?, use
     }
     return ok
 }
+
+/** The splash's warm-up: warmUpFromDisk above, fetchAndCacheAll (SessionWarmupCoroutine.kt) and the flags of SessionWarmup2. */
+object SessionWarmup

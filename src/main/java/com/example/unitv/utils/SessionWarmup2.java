@@ -1,8 +1,8 @@
 package com.example.unitv.utils;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 public final class SessionWarmup2 {
     public static volatile boolean ready;

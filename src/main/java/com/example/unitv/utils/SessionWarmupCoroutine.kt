@@ -8,14 +8,17 @@ import com.example.unitv.models.UserInfo
 import com.example.unitv.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ui.SplashDialog
+import com.example.unitv.utils.SessionWarmup2.isComplete as isReady
+import com.example.unitv.utils.SessionWarmup2.notifyStatus as updateStatus
+import com.example.unitv.utils.SessionWarmup2.ready as fullWarm
+import com.example.unitv.utils.SessionWarmup2.updateReadyFlag as markReady
 
 /**
  * Runs entirely on the IO dispatcher and returns false instead of throwing when an unhandled step
  * fails.
  */
 suspend fun SessionWarmup.fetchAndCacheAll(
-    dialog: SplashDialog,
+    dialog: (String) -> Any?,
     baseUrl: String,
     username: String,
     password: String,
@@ -92,7 +95,7 @@ suspend fun SessionWarmup.fetchAndCacheAll(
         // Favoritos são opcionais; falha ao carregar não interrompe o warmup
         updateStatus(dialog, "Aguarde Estamos Carregando seus favoritos...")
         try {
-            SessionState.loadFavorites(appContext)
+            SessionState.init(appContext)
         } catch (_: Exception) {}
 
         markReady()

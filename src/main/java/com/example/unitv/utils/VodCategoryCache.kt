@@ -12,6 +12,13 @@ import java.util.LinkedHashMap
  */
 object VodCategoryCache {
 
+    /** The cartoon categories, their streams by category name, and the source they were built from. */
+    data class Payload(val categories: List<VodCategory>, val streamsByCategory: Map<String, List<VodStream>>, val sourceKey: String)
+
+    fun clear() {
+        cachedResult = null
+    }
+
     /**
      * Order matters: a stream goes to the first name it contains, and categories are emitted in
      * this order. Put longer or more specific names before shorter ones they contain, since

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.example.unitv.models.AppInfoModel
 import com.example.unitv.models.UserApiResponse
+import app.listeners.ParsedCreds
 import com.example.unitv.network.RetrofitClient
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -17,7 +18,7 @@ import java.util.Date
 import java.util.concurrent.CancellationException
 import kotlin.math.max
 
-object MultiServerManager {
+object ServerAuthManager {
     val gson = Gson()
 
     fun buildCandidates(
@@ -153,11 +154,11 @@ object MultiServerManager {
 
     suspend fun probeServersWithCallback(
         candidates: List<AuthCandidate>,
-        onEach: ((ProbeResult?) -> Unit)?
+        onStatus: ((String) -> Any?)?
     ): ProbeResult? {
         return withContext(Dispatchers.IO) {
             candidates.map { candidate ->
-                async { probeServer(candidate).also { onEach?.invoke(it) } }
+                async { onStatus?.invoke("Testando " + candidate.name.ifBlank { candidate.baseUrl } + "..."); probeServer(candidate) }
             }
                 .awaitAll()
                 .firstOrNull { it != null }
