@@ -25,6 +25,7 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
+        stubs.Stubs.start()
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = if (System.getProperty("start.at") == "main") {
             Session.save(app)
