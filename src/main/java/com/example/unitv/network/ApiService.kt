@@ -1,11 +1,14 @@
 package com.example.unitv.network
 
+import com.example.unitv.models.EpgResponse
 import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
+import com.example.unitv.models.SeriesInfo
 import com.example.unitv.models.UserApiResponse
 import com.example.unitv.models.VodCategory
+import com.example.unitv.models.VodInfoResponse
 import com.example.unitv.models.VodStream
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -37,6 +40,15 @@ interface ApiService {
 
     @GET("player_api.php?action=get_series")
     suspend fun getSeries(@Query("username") username: String, @Query("password") password: String): Response<List<Series>>
+
+    @GET("player_api.php?action=get_vod_info")
+    suspend fun getVodInfo(@Query("username") user: String, @Query("password") pass: String, @Query("vod_id") vodId: Int): Response<VodInfoResponse>
+
+    @GET("player_api.php?action=get_series_info")
+    suspend fun getSeriesInfo(@Query("username") username: String, @Query("password") password: String, @Query("series_id") seriesId: String): Response<SeriesInfo>
+
+    @GET("player_api.php?action=get_short_epg")
+    suspend fun getShortEpg(@Query("username") username: String, @Query("password") password: String, @Query("stream_id") streamId: Int, @Query("limit") limit: Int = 4): Response<EpgResponse>
 
     @GET("xmltv.php")
     suspend fun getXmltv(@Query("username") username: String, @Query("password") password: String): Response<ResponseBody>

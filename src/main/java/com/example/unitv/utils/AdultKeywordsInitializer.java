@@ -1,12 +1,8 @@
 package com.example.unitv.utils;
 
-import collections.CollectionMapUtils;
-
 import com.example.unitv.network.TmdbApi;
 
-import common.MathUtils;
-
-import functions.ActionProvider;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,28 +10,25 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-import results.LoadError;
-
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public final class AdultKeywordsInitializer implements ActionProvider {
+public final class AdultKeywordsInitializer implements Function0 {
     public final int kind;
 
     public AdultKeywordsInitializer(int i) {
         this.kind = i;
     }
 
-    @Override // functions.ActionProvider
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return new OkHttpClient.Builder().addInterceptor(new UserAgentInterceptor()).build();
             case 1:
                 Iterable collection = ParentalControl.adultKeywords;
-                // Capacity uses the collection's size when known, else 10; each keyword is
-                // normalized so matching compares like forms.
-                ArrayList result = new ArrayList<>(CollectionMapUtils.collectionSizeOrDefault(collection, 10));
+                // Each keyword is normalized so matching compares like forms.
+                ArrayList result = new ArrayList<>();
                 Iterator iterator = collection.iterator();
                 while (iterator.hasNext()) {
                     result.add(ParentalControl.normalizeText((String) iterator.next()));
@@ -51,11 +44,10 @@ public final class AdultKeywordsInitializer implements ActionProvider {
                     // Probes whether the DASH module is on the classpath without linking to it.
                     dashClass = Class.forName("androidx.media3.exoplayer.dash.DashMediaSource");
                 } catch (Throwable throwable) {
-                    // A failed lookup yields the logged error object, which turns the result into
-                    // false.
-                    dashClass = MathUtils.logException(throwable);
+                    // A failed lookup yields the error, which turns the result into false.
+                    dashClass = throwable;
                 }
-                return !(dashClass instanceof LoadError);
+                return !(dashClass instanceof Throwable);
             default:
                 TimeUnit unit = TimeUnit.SECONDS;
                 // Short 5-second limits and no retry make a failing connection fail fast.

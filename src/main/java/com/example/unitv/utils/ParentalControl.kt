@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import com.example.unitv.R
-import ui.ActivityBase
+import base.ActivityBase
 import java.text.Normalizer
 import java.util.Locale
 import java.util.regex.Pattern
@@ -24,7 +24,7 @@ object ParentalControl {
     private const val MAX_FAILED_ATTEMPTS = 5
     private const val LOCK_DURATION_MS = 2 * 60 * 1000L
 
-    val adultKeywords = listOf(
+    @JvmField val adultKeywords = listOf(
         "18+",
         "18 anos",
         "adult",
@@ -237,7 +237,7 @@ object ParentalControl {
         }
     }
 
-    fun normalizeText(value: String): String {
+    @JvmStatic fun normalizeText(value: String): String {
         val noAccent = Normalizer.normalize(value, Normalizer.Form.NFD)
         // NFD splits a letter such as "ô" into "o" plus a combining mark, and this pattern removes
         // the marks.

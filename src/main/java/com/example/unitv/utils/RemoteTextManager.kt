@@ -34,7 +34,7 @@ object RemoteTextManager {
     @Volatile
     private var syncing = false
 
-    fun createClient(): OkHttpClient = OkHttpClient.Builder()
+    @JvmStatic fun createClient(): OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(UserAgentInterceptor())
         .connectTimeout(5, TimeUnit.SECONDS)
         .readTimeout(5, TimeUnit.SECONDS)
@@ -93,6 +93,10 @@ object RemoteTextManager {
         val pattern = texts[key]?.takeIf { it.isNotBlank() } ?: default
         return try { String.format(pattern, *args) } catch (_: Exception) { String.format(default, *args) }
     }
+
+    /** A remote text of a group ("group.key"), from the first group that has it, else the default. */
+    fun get(group: String, key: String, fallbackGroup: String, default: String): String =
+        texts["$group.$key"] ?: texts["$fallbackGroup.$key"] ?: default
 
     fun applyToActivity(activity: Activity) {
         loadStored(activity)

@@ -1,0 +1,33 @@
+package com.example.unitv.models
+
+import com.google.gson.annotations.SerializedName
+
+/** XC get_series_info: the series' details and its episodes by season number. */
+data class SeriesInfo(
+    val info: SeriesInfoData = SeriesInfoData(),
+    val episodes: Map<String, List<Episode>>? = null,
+)
+
+data class SeriesInfoData(
+    val name: String? = null,
+    val plot: String? = null,
+    val genre: String? = null,
+    val cast: String? = null,
+    val rating: String? = null,
+    val releaseDate: String? = null,
+    val cover: String? = null,
+)
+
+/** One episode; XC sends its id as a string. */
+data class Episode(
+    val id: String,
+    val title: String = "",
+    @SerializedName("container_extension") val containerExtension: String = "mp4",
+    @SerializedName("episode_num") val episodeNum: Int? = null,
+    val info: EpisodeInfo? = null,
+)
+
+data class EpisodeInfo(
+    val plot: String? = null,
+    @SerializedName("movie_image") val image: String? = null,
+)
