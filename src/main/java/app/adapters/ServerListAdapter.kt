@@ -7,16 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.ActionCallback
 import com.example.unitv.R
 import com.example.unitv.models.AppInfoModel
+import app.listeners.ParsedCreds
 import java.net.URI
 
 /**
  * Every item must be an AppInfoModel.UrlModel and every holder a SectionViewHolder; binding any
  * other type throws ClassCastException.
  */
-class ServerListAdapter(val onClick: ActionCallback) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ServerListAdapter(val onClick: (AppInfoModel.UrlModel) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val items = ArrayList<Any>()
 
     override fun getItemCount(): Int {

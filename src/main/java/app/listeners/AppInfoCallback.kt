@@ -28,11 +28,11 @@ class AppInfoCallback(
                 // unchanged branch.
                 activity.appInfoSummary = summary
                 activity.appInfo = appInfo
-                activity.prefPanel.showInfo(appInfo)
+                activity.prefPanel.saveAppInfo(appInfo)
                 // A failure while showing the result is swallowed so the server list is still
                 // saved and the UI update still runs.
                 runCatching {
-                    activity.prefPanel.showResult(appInfo.getResult())
+                    activity.prefPanel.saveUrlList(appInfo.result)
                 }
 
                 val candidates = ServerAuthManager.collectCandidates(appInfo, emptyList(), null)

@@ -18,7 +18,6 @@ public final class ChangePlaylistRefreshRunnable implements Runnable {
         ChangePlaylistActivity changePlaylistActivity = this.activity;
         switch (this.kind) {
             default: {
-                int initialIndex = ChangePlaylistActivity.initialIndex;
                 // Intended to be posted from background work, so the UI change runs on the
                 // activity's thread.
                 changePlaylistActivity.setLoading(false);
@@ -26,7 +25,6 @@ public final class ChangePlaylistRefreshRunnable implements Runnable {
             }
             case 0: 
         }
-        int initialIndex = ChangePlaylistActivity.initialIndex;
         changePlaylistActivity.setLoading(false);
     }
 }

@@ -18,7 +18,6 @@ public final class ChangePlaylistUpdateRunnable implements Runnable {
     }
 
     public final void run() {
-        int initialIndex = ChangePlaylistActivity.initialIndex;
         this.activity.showAppInfo(this.info);
         // Loading is cleared only when refresh is true, so other callers keep the loading
         // indicator showing after the info is displayed.

@@ -85,7 +85,7 @@ class PlaylistLoginTask(
             activity.appInfo?.let { info ->
                 val candidates = ServerAuthManager.collectCandidates(
                     info,
-                    com.bumptech.glide.c_2.C(baseUrl),
+                    listOf(baseUrl),
                     baseUrl
                 )
                 ServerAuthManager.saveMultiServers(activity, candidates)

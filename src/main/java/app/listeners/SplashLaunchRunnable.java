@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 
+import com.example.unitv.activities.ChangePlaylistActivity;
 import com.example.unitv.activities.SplashActivity;
 
 /**
@@ -34,7 +35,7 @@ public final class SplashLaunchRunnable implements Runnable {
             }
             case 0: 
         }
-        Intent intent = new Intent().setClassName(splashActivity, "com.example.unitv.activities.ChangePlaylistActivity");
+        Intent intent = new Intent(splashActivity, ChangePlaylistActivity.class);
         intent.setFlags(268468224);
         splashActivity.startActivity(intent);
         splashActivity.finish();

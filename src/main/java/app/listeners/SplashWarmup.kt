@@ -52,7 +52,7 @@ class SplashWarmup(private val activity: SplashActivity) {
         // ── 2. Prepara lista de candidatos e salva multi-servers ─────────────
         val storedBaseUrl = activity.sharedPreferences.getString("baseUrl", null)
         val fallbackBaseUrl = storedBaseUrl?.let { listOf(it) } ?: emptyList<String>()
-        val candidates = ServerAuthManager.collectCandidates(appInfo, fallbackBaseUrl, storedBaseUrl.orEmpty())
+        val candidates = ServerAuthManager.collectCandidates(appInfo, fallbackBaseUrl, storedBaseUrl)
         ServerAuthManager.saveMultiServers(activity, candidates)
 
         // ── 3. Valida assinatura ──────────────────────────────────────────────

@@ -18,14 +18,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.ClosingHelper
+import com.example.unitv.utils.ClosingHelper
 import com.example.unitv.R
 import com.example.unitv.models.AppInfoModel
 import com.example.unitv.utils.AppInfoFetcher
 import com.example.unitv.utils.CacheUtils
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.SessionStore
-import common.MathUtils
+import com.example.unitv.utils.SupportContact
+import com.example.unitv.utils.Utils
+import app.common.PlayerHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -33,7 +35,7 @@ import kotlinx.coroutines.withContext
 import app.listeners.AppInfoCallback
 import app.listeners.ParsedCreds
 import app.listeners.PlaylistLoginTask
-import prefs.PanelPrefs
+import helpers.PanelPrefs
 import java.net.URI
 
 class ChangePlaylistActivity : AppCompatActivity() {
@@ -62,13 +64,13 @@ class ChangePlaylistActivity : AppCompatActivity() {
     private var playlistAdapter: ServerListAdapter? = null
 
     private lateinit var deviceIdBase64: String
-    private var appInfo: AppInfoModel? = null
-    private lateinit var prefPanel: PanelPrefs
+    var appInfo: AppInfoModel? = null
+    lateinit var prefPanel: PanelPrefs
 
     private var lastQrUrl: String = ""
-    private var appInfoSummary: String = ""
+    var appInfoSummary: String = ""
 
-    private fun setLoading(show: Boolean) {
+    fun setLoading(show: Boolean) {
         progressBar.visibility = if (show) View.VISIBLE else View.GONE
         val enabled = !show
         recyclerPlaylist.isEnabled = enabled
@@ -205,7 +207,7 @@ class ChangePlaylistActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    private fun showAppInfo(model: AppInfoModel) {
+    fun showAppInfo(model: AppInfoModel) {
         val mac = try { model.mac_address } catch (e: Exception) { null }
         val deviceKey = try { model.device_key } catch (e: Exception) { null }
 
@@ -324,7 +326,7 @@ class ChangePlaylistActivity : AppCompatActivity() {
          */
         fun clearCache(activity: ChangePlaylistActivity) {
             try {
-                SessionStore.clear()
+                SessionStore.clear(activity)
             } catch (e: Exception) {
             }
             try {
@@ -338,8 +340,8 @@ class ChangePlaylistActivity : AppCompatActivity() {
                     .remove("FAVORITE_VOD_IDS")
                     .apply()
                 try {
-                    MathUtils.player?.release()
-                    MathUtils.player = null
+                    PlayerHolder.player?.release()
+                    PlayerHolder.player = null
                 } catch (e: Exception) {
                 }
                 Log.d("ChangePlaylist", "Cache limpo ao trocar playlist")
@@ -402,7 +404,7 @@ class ChangePlaylistActivity : AppCompatActivity() {
                     // and the caller then shows the "invalid playlist" toast.
                     if (user.isBlank() || pass.isBlank()) return@parse null
 
-                    ParsedCreds(base = base, user = user, pass = pass)
+                    ParsedCreds(base, user, pass)
                 }
             } catch (e: Exception) {
                 null
@@ -421,11 +423,11 @@ class ChangePlaylistActivity : AppCompatActivity() {
             activity.setLoading(true)
             val ok = withContext(Dispatchers.IO) {
                 PlaylistLoginTask(
-                    parsed.base,
-                    parsed.user,
-                    parsed.pass,
+                    parsed.baseUrl,
+                    parsed.username,
+                    parsed.password,
                     activity
-                ).execute()
+                )()
             }
             activity.setLoading(false)
 
@@ -441,7 +443,7 @@ class ChangePlaylistActivity : AppCompatActivity() {
                 } catch (e: Exception) {
                 }
 
-                val intent = Intent(activity, MainActivity::class.java).apply {
+                val intent = Intent().setClassName(activity, "com.example.unitv.activities.MainActivity").apply {
                     // Clearing the task removes this screen and anything under it, so Back from
                     // MainActivity does not return to the old playlist.
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -15,15 +15,15 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
-import com.bumptech.glide.c_2
 import com.example.unitv.R
 import com.example.unitv.models.AppInfoModel
 import com.example.unitv.models.SeriesCategory
 import com.example.unitv.models.UserApiResponse
 import com.example.unitv.network.ApiService
 import com.example.unitv.network.RetrofitClient
-import com.example.unitv.utils.DnsProbeResult
-import com.example.unitv.utils.DnsResolver
+import com.example.unitv.utils.ClosingHelper
+import com.example.unitv.utils.ProbeResult
+import com.example.unitv.utils.ServerAuthManager
 import com.example.unitv.utils.RemoteTextManager
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import prefs.PanelPrefs
+import helpers.PanelPrefs
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -90,9 +90,9 @@ class LoginActivity : AppCompatActivity() {
         Log.d("LoginDebug", "PANEL_AUTH_URL=$PANEL_AUTH_URL")
         Log.d("LoginDebug", "PANEL_UPDATE_URL=$PANEL_UPDATE_URL")
 
-        deviceMac = c_2.u(this).trim()
+        deviceMac = ClosingHelper.getDeviceMac(this).trim()
 
-        val deviceMacHex12 = c_2.r(this).trim()
+        val deviceMacHex12 = ClosingHelper.deviceMacHex12(this).trim()
         encodedDeviceMac = Base64.encodeToString(deviceMacHex12.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
 
         runCatching {
@@ -100,7 +100,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         runCatching {
-            binding.macText.text = "MAC: ${c_2.q(this).uppercase(Locale.ROOT)}"
+            binding.macText.text = "MAC: ${ClosingHelper.getDeviceMac(this).uppercase(Locale.ROOT)}"
         }
 
         showStatus("Digite usuário e senha.")
@@ -187,22 +187,22 @@ class LoginActivity : AppCompatActivity() {
         runCatching { prefPanel.saveAppInfo(appInfo) }
 
         val panelResult = try {
-            appInfo.getResult()
+            appInfo.result.orEmpty()
         } catch (e: Exception) {
             emptyList()
         }
 
-        runCatching { prefPanel.saveUrls(panelResult) }
+        runCatching { prefPanel.saveUrlList(panelResult) }
 
-        val dnsUrls = DnsResolver.collectDnsUrls(appInfo, emptyList(), null)
-        DnsResolver.saveDnsUrls(this, dnsUrls)
+        val dnsUrls = ServerAuthManager.collectCandidates(appInfo, emptyList(), null)
+        ServerAuthManager.saveMultiServers(this, dnsUrls)
         if (dnsUrls.isEmpty() && panelResult.isEmpty()) {
             showError("Painel respondeu, mas sem DNS para testar.")
             setLoading(false)
             return
         }
 
-        val candidates = DnsResolver.buildCandidates(appInfo, username, password, null, dnsUrls)
+        val candidates = ServerAuthManager.buildCandidates(appInfo, username, password, null, dnsUrls)
         if (candidates.isEmpty()) {
             showError("Painel respondeu, mas sem DNS válidas para autenticar.")
             setLoading(false)
@@ -218,7 +218,7 @@ class LoginActivity : AppCompatActivity() {
             )
         )
 
-        val firstAuthorized = DnsResolver.findFirstAuthorized(candidates) { status ->
+        val firstAuthorized = ServerAuthManager.probeServersWithCallback(candidates) { status ->
             showStatus(status)
         }
         if (firstAuthorized == null) {
@@ -229,11 +229,11 @@ class LoginActivity : AppCompatActivity() {
 
         showStatus("Primeira DNS liberada encontrada. Entrando no app...")
 
-        var selected: DnsProbeResult? = firstAuthorized
+        var selected: ProbeResult? = firstAuthorized
         var loaded = tryLoginWithDns(firstAuthorized.entry.url, username, password)
         if (!loaded) {
             // The first authorized DNS could not deliver content; try the other authorized ones
-            for (candidate in DnsResolver.findAuthorized(candidates)) {
+            for (candidate in ServerAuthManager.probeServers(candidates)) {
                 val name = candidate.entry.name
                 showStatus("Carregando dados de " + (if (name.isBlank()) candidate.entry.url else name) + "...")
                 if (tryLoginWithDns(candidate.entry.url, username, password)) {
@@ -250,7 +250,7 @@ class LoginActivity : AppCompatActivity() {
             return
         }
 
-        DnsResolver.saveSelected(this, selected)
+        ServerAuthManager.saveSession(this, selected)
         val entry = selected.entry
         val baseUrl = entry.url
         val portalId = entry.id
@@ -259,10 +259,10 @@ class LoginActivity : AppCompatActivity() {
                 .putString("key_base_url_id", portalId)
                 .apply()
         }
-        DnsResolver.saveBaseUrl(this, baseUrl)
+        ServerAuthManager.savePrimaryUrl(this, baseUrl)
 
         val panelUrls = try {
-            appInfo.getResult()
+            appInfo.result
         } catch (e: Exception) {
             null
         } ?: emptyList()
@@ -270,25 +270,25 @@ class LoginActivity : AppCompatActivity() {
         // Remember which panel playlist matches the DNS and credentials that worked
         val playlistPosition = panelUrls.indexOfFirst { model ->
             val url = try {
-                model.getUrl()
+                model.url
             } catch (e: Exception) {
                 ""
             }
-            val parsed = DnsResolver.parsePlaylistUrl(url)
+            val parsed = ServerAuthManager.parseServerUrl(url)
             parsed != null &&
-                    DnsResolver.normalizeUrl(parsed.baseUrl) == DnsResolver.normalizeUrl(entry.url) &&
+                    ServerAuthManager.normalizeUrl(parsed.baseUrl) == ServerAuthManager.normalizeUrl(entry.url) &&
                     parsed.username == entry.username &&
                     parsed.password == entry.password
         }
         if (playlistPosition >= 0) {
             runCatching {
-                prefPanel.preferences.edit().putInt("playlist_position", playlistPosition).apply()
+                prefPanel.prefs.edit().putInt("playlist_position", playlistPosition).apply()
             }
         }
 
         runCatching { RetrofitClient.configureRetrofit(baseUrl) }
 
-        val macAddress = c_2.q(this).uppercase(Locale.ROOT)
+        val macAddress = ClosingHelper.getDeviceMac(this).uppercase(Locale.ROOT)
         if (portalId.isBlank()) {
             Log.w("LoginDebug", "Portal id vazio; não foi possível salvar playlist no painel (update.php).")
         } else {
@@ -325,7 +325,7 @@ class LoginActivity : AppCompatActivity() {
 
         showStatus("Login realizado com sucesso!")
         showStatus("Aguarde, iniciando sua tela principal...")
-        val intent = Intent(this, MainActivity::class.java)
+        val intent = Intent().setClassName(this, "com.example.unitv.activities.MainActivity")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
         overridePendingTransition(0, 0)
@@ -357,7 +357,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun saveAllBaseUrls(context: Context, urls: List<String>) {
         runCatching {
-            val normalized = urls.map { DnsResolver.normalizeUrl(it) }
+            val normalized = urls.map { ServerAuthManager.normalizeUrl(it) }
                 .filter { !it.isBlank() }
                 .distinct()
             context.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE).edit()
@@ -415,10 +415,10 @@ class LoginActivity : AppCompatActivity() {
             }
 
             try {
-                val info = Gson().fromJson(rawUserJson, UserApiResponse::class.java).getUserInfo()
-                if (info == null || !"Active".equals(info.getStatus(), ignoreCase = true)) return false
+                val info = Gson().fromJson(rawUserJson, UserApiResponse::class.java).userInfo
+                if (info == null || !"Active".equals(info.status, ignoreCase = true)) return false
 
-                val exp = info.getExp_date()
+                val exp = info.exp_date
                 if (exp != null && Date(exp.toLong() * 1000).before(Date())) return false
 
                 val liveCategories = apiService.getLiveCategories(username, password).body() ?: emptyList()
@@ -430,10 +430,10 @@ class LoginActivity : AppCompatActivity() {
                     apiService.getSeriesCategories(username, password).body() ?: emptyList()
                 } catch (e: Exception) {
                     // Fall back to categories derived from the series themselves
-                    series.groupBy { it.getCategoryId() }.map { (categoryId, items) ->
+                    series.groupBy { it.categoryId }.map { (categoryId, items) ->
                         SeriesCategory(
                             categoryId,
-                            items.firstOrNull()?.getCategoryName() ?: "Categoria $categoryId",
+                            items.firstOrNull()?.categoryName ?: "Categoria $categoryId",
                             -1
                         )
                     }

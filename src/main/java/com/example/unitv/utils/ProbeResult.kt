@@ -6,4 +6,6 @@ package com.example.unitv.utils
 data class ProbeResult(
     val candidate: AuthCandidate,
     val latencyMs: Long,
-)
+) {
+    val entry get() = candidate
+}

@@ -90,7 +90,7 @@ object ServerAuthManager {
     fun collectCandidates(
         model: AppInfoModel?,
         savedServers: List<String>,
-        primaryServer: String
+        primaryServer: String?
     ): List<ServerCandidate> {
         val candidates = linkedMapOf<String, ServerCandidate>()
 
@@ -128,7 +128,7 @@ object ServerAuthManager {
     }
 
     fun addServerEntry(
-        primaryServer: String,
+        primaryServer: String?,
         map: LinkedHashMap<String, ServerCandidate>,
         id: String,
         name: String,
@@ -144,11 +144,11 @@ object ServerAuthManager {
         }
     }
 
-    suspend fun probeServers(candidates: List<AuthCandidate>): ProbeResult? {
+    suspend fun probeServers(candidates: List<AuthCandidate>): List<ProbeResult> {
         return withContext(Dispatchers.IO) {
             candidates.map { candidate -> async { probeServer(candidate) } }
                 .awaitAll()
-                .firstOrNull { it != null }
+                .filterNotNull()
         }
     }
 

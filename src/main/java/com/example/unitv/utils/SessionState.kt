@@ -23,6 +23,7 @@ object SessionState {
     var filmes by this::favorites
     var series by this::downloads
     var seriesCategories by this::recentSearches
+    var loaded by SessionWarmup2::ready
 
     /**
      * Lists are replaced, not mutated, so lists held elsewhere keep their old contents.

@@ -67,5 +67,6 @@ object SessionStore {
     fun loadCurrentUser(context: Context) = loadUserInfo(context)
     fun loadLiveChannels(context: Context) = loadLiveStreams(context)
     fun loadVodMovies(context: Context) = loadVodStreams(context)
+    fun saveAccount(context: Context, baseUrl: String, username: String) = saveCredentials(context, baseUrl, username)
     fun saveSeriesList(context: Context, list: List<Series>) = saveSeries(context, list)
 }
