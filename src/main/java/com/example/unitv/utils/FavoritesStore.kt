@@ -20,9 +20,30 @@ object FavoritesStore {
     /** Favourite movies. */
     fun load(context: Context): Set<String> = read(context, "favoriteMovies")
 
+    fun getFavoriteMovies(context: Context): Set<String> = load(context)
+
+    /** Adds the movie to the favourites or takes it out; true when it is a favourite now. */
+    fun toggle(context: Context, id: String): Boolean {
+        val ids = read(context, "favoriteMovies")
+        val added = ids.add(id) || !ids.remove(id)
+        write(context, "favoriteMovies", ids)
+        return added
+    }
+
     /** Favourite series. */
     fun loadFavorites(context: Context): Set<String> = read(context, "favoriteSeries")
 
     /** Favourite channels. */
-    fun loadHistory(context: Context): Set<String> = read(context, "favoriteLive")
+    fun loadHistory(context: Context): Set<String> = getLiveFavorites(context)
+
+    fun getLiveFavorites(context: Context): Set<String> = read(context, "favoriteLive")
+
+    fun contains(context: Context, id: String): Boolean = id in getLiveFavorites(context)
+
+    /** Every favourite id: channels, movies and series. */
+    fun getFavoriteIds(context: Context): Set<String> = getLiveFavorites(context) + load(context) + loadFavorites(context)
+
+    fun favoriteIds(context: Context): Set<String> = getFavoriteIds(context)
+
+    fun isFavorite(context: Context, id: String): Boolean = id in getFavoriteIds(context)
 }
