@@ -18,6 +18,6 @@ class KidsScreenInitializer(private val savedInstanceState: Bundle?, private val
         if (savedInstanceState == null) {
             activity.supportFragmentManager.beginTransaction().add(R.id.kidsActivityFragmentContainer, NetflixFragment()).commitNowAllowingStateLoss()
         }
-        activity.onBackPressedDispatcher.addCallback(activity, androidx.fragment.app.F_2(activity, 3))
+        activity.onBackPressedDispatcher.addCallback(activity, DismissKeyListener(activity, 3))
     }
 }

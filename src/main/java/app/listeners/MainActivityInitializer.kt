@@ -104,7 +104,7 @@ class MainActivityInitializer(private val activity: MainActivity) {
 
         // The back callback is registered with the activity as lifecycle owner, so it is removed
         // when the activity is destroyed.
-        activity.onBackPressedDispatcher.addCallback(activity, androidx.fragment.app.F_2(activity, 4))
+        activity.onBackPressedDispatcher.addCallback(activity, DismissKeyListener(activity, 4))
 
         // The index passed to the listener selects which action each button runs.
         activity.btnSetting.setOnClickListener(MainActivityClickListener(activity, 0))

@@ -2,7 +2,6 @@ package app.listeners
 
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.models.Series
-import com.example.unitv.utils.ProjectionFunction
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.SessionStore
 import sorting.BaseComparator
@@ -22,7 +21,7 @@ class SeriesRelatedLoader(
         // Drops the current series and unnamed entries before deduplication.
         val seriesList = catalog.asSequence()
             .filter { it.seriesId != activity.serie.seriesId && !it.name.isBlank() }
-            .distinctBy(ProjectionFunction(12))
+            .distinctBy { it.seriesId }
             .toList()
         if (seriesList.isEmpty()) return emptyList()
 
@@ -76,7 +75,7 @@ class SeriesRelatedLoader(
             .map(StreamScorer(activity, baseCat, ref, 1))
             .filter(StreamFilter(baseCat, 3))
             .sortedWith(comparator)
-            .map(ProjectionFunction(13))
+            .map { it.first as Series }
             .take(18)
             .toList() as List<Series>
     }

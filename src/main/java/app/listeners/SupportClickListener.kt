@@ -10,7 +10,7 @@ import com.example.unitv.activities.LoginActivity
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import runnables.MessageRunnable
+import app.tasks.DispatchTask
 
 class SupportClickListener(
     private val activity: ChangePlaylistActivity,
@@ -40,7 +40,7 @@ class SupportClickListener(
                     // No digits means no WhatsApp contact, so a message is shown instead of
                     // opening a link.
                     if (phone.isBlank()) {
-                        activity.runOnUiThread(MessageRunnable(13, activity, "WhatsApp não configurado no painel."))
+                        activity.runOnUiThread(DispatchTask(13, activity, "WhatsApp não configurado no painel."))
                     } else {
                         // The text is URL-encoded so spaces and accents survive in the query
                         // string.
@@ -50,7 +50,7 @@ class SupportClickListener(
                     }
                 } catch (e: Exception) {
                     Log.e("ChangeActivity", "Erro ao abrir WhatsApp: ${e.message}")
-                    activity.runOnUiThread(MessageRunnable(13, activity, "Não foi possível abrir o WhatsApp."))
+                    activity.runOnUiThread(DispatchTask(13, activity, "Não foi possível abrir o WhatsApp."))
                 }
             }
         }

@@ -3,28 +3,15 @@ package app.player
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import app.callbacks.StringUtils
+import androidx.media3.common.BasePlayer
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.datasource.HttpDataSource
+import app.network.StatusReporter
 import com.example.unitv.activities.LightPlayerActivity
 import com.example.unitv.activities.PlayerActivity
 import com.example.unitv.activities.VodPlayerActivity
-import datasource.HttpErrorException
-import exoplayer.ExoPlayerImpl
-import media.BasePlayer
-import media.CancelClickListener
-import media.ChannelAdapter
-import media.DialogShowListener
-import media.DismissKeyListener
-import media.FocusRunnable
-import media.ItemSpacingDecoration
-import media.PlaybackError
-import media.PlayerListener
-import media.ProgramAdapter
-import media.ScrollRunnable
-import media.SubtitleCue
-import media.TrackSelectionInfo
 import app.listeners.HideOverlayRunnable
-import reporting.PlaybackReporter
-import text.CueGroup
 
 /**
  * Player listener shared by the player screens. [type] selects what [target] is:
@@ -33,438 +20,7 @@ import text.CueGroup
 class PlayerListenerAdapter(
     val target: Any,
     val type: Int
-) : PlayerListener {
-    private fun onPlaybackErrorChanged(playbackError: DialogShowListener?) {
-        val type = type
-    }
-
-    private fun onCuesListChanged(list: List<Any?>?) {
-        val type = type
-    }
-
-    private fun onPlayWhenReadyChangedByReason(playWhenReady: Int, flag: Boolean) {
-        val type = type
-    }
-
-    private fun onPlaybackSuppressionChanged(playbackSuppressionReason: Int, flag: Boolean) {
-        val type = type
-    }
-
-    private fun onRepeatModeFlagChanged(value: Int, flag: Boolean) {
-        val type = type
-    }
-
-    private fun onShuffleFlagChanged(value: Int, flag: Boolean) {
-        val type = type
-    }
-
-    private fun onPositionDiscontinuityByReason(
-        reason: Int,
-        oldPosition: ItemSpacingDecoration?,
-        newPosition: ItemSpacingDecoration?
-    ) {
-        val type = type
-    }
-
-    private fun onCueGroupChangedA(cueGroup: CueGroup?) {
-        val type = type
-    }
-
-    private fun onPositionDiscontinuityForSeek(
-        reason: Int,
-        oldPosition: ItemSpacingDecoration?,
-        newPosition: ItemSpacingDecoration?
-    ) {
-        val type = type
-    }
-
-    private fun onMetadataListChanged(list: List<Any?>?) {
-        val type = type
-    }
-
-    private fun onPositionDiscontinuityForAd(
-        reason: Int,
-        oldPosition: ItemSpacingDecoration?,
-        newPosition: ItemSpacingDecoration?
-    ) {
-        val type = type
-    }
-
-    private fun onCueGroupChangedB(cueGroup: CueGroup?) {
-        val type = type
-    }
-
-    private fun onPositionDiscontinuityForSkip(
-        reason: Int,
-        oldPosition: ItemSpacingDecoration?,
-        newPosition: ItemSpacingDecoration?
-    ) {
-        val type = type
-    }
-
-    private fun onTracksListChanged(list: List<Any?>?) {
-        val type = type
-    }
-
-    private fun onSeekBackwardRequested() {
-        val type = type
-    }
-
-    private fun onVideoSizeChangedA(size: CueGroup?) {
-        val type = type
-    }
-
-    private fun onSeekForwardRequested() {
-        val type = type
-    }
-
-    private fun onEffectsListChanged(list: List<Any?>?) {
-        val type = type
-    }
-
-    private fun onPlaylistChanged() {
-        val type = type
-    }
-
-    private fun onMediaMetadataUpdated(metadata: FocusRunnable?) {
-        val type = type
-    }
-
-    private fun onMediaItemTransitionSettled() {
-        val type = type
-    }
-
-    private fun onPlaylistMetadataUpdated(metadata: FocusRunnable?) {
-        val type = type
-    }
-
-    private fun onVolumeIndexChanged(index: Int) {
-        val type = type
-    }
-
-    private fun onMediaItemMetadataUpdated(metadata: FocusRunnable?) {
-        val type = type
-    }
-
-    private fun onMaxSeekToPreviousChanged(ms: Int) {
-        val type = type
-    }
-
-    private fun onDeviceInfoUpdated(info: FocusRunnable?) {
-        val type = type
-    }
-
-    private fun onDeviceVolumeIndexChanged(index: Int) {
-        val type = type
-    }
-
-    private fun onIsLoadingUpdated(loading: Boolean) {
-        val type = type
-    }
-
-    private fun onRepeatModeIndexChanged(index: Int) {
-        val type = type
-    }
-
-    private fun onAvailableCommandsFlagB(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onSkipSilenceUpdated(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onScrubbingModeFlag(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onScrubbingUpdated(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onSurfaceReadyFlag(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onSurfaceReadyUpdated(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onAudioSessionFlagB(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onAudioSessionFlag(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onSkipSilenceFlagB(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onAvailableCommandsFlag(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onPlayingFlagB(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onPlayingFlag(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onLoadingFlagB(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onLoadingFlag(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onTimelineChangedByReason(timeline: CancelClickListener?, reason: Int) {
-        val type = type
-    }
-
-    private fun onVolumeMutedChanged(flag: Boolean) {
-        val type = type
-    }
-
-    private fun onTimelineSettled(timeline: CancelClickListener?, reason: Int) {
-        val type = type
-    }
-
-    private fun onSurfaceSizeChanged(width: Int, height: Int) {
-        val type = type
-    }
-
-    private fun onTimelineRefreshed(timeline: CancelClickListener?, reason: Int) {
-        val type = type
-    }
-
-    private fun onDeviceVolumeRangeChanged(min: Int, max: Int) {
-        val type = type
-    }
-
-    private fun onTimelineUpdated(timeline: CancelClickListener?, reason: Int) {
-        val type = type
-    }
-
-    private fun onDeviceVolumeChanged(volume: Int, flags: Int) {
-        val type = type
-    }
-
-    private fun onPlaybackParametersChanged(params: DismissKeyListener?) {
-        val type = type
-    }
-
-    private fun onVideoSizeDimensionsChanged(width: Int, height: Int) {
-        val type = type
-    }
-
-    private fun onPlaybackSpeedUpdated(params: DismissKeyListener?) {
-        val type = type
-    }
-
-    private fun onRepeatModeUpdated(mode: Int) {
-        val type = type
-    }
-
-    private fun onPlaybackPitchUpdated(params: DismissKeyListener?) {
-        val type = type
-    }
-
-    private fun onBufferedPositionUpdated(position: Int) {
-        val type = type
-    }
-
-    private fun onPlaybackStateUpdated(params: DismissKeyListener?) {
-        val type = type
-    }
-
-    private fun onShuffleModeUpdated(mode: Int) {
-        val type = type
-    }
-
-    private fun onAudioAttributesUpdated(attributes: ScrollRunnable?) {
-        val type = type
-    }
-
-    private fun onPlayerErrorUpdated(error: PlaybackError?) {
-        val type = type
-    }
-
-    private fun onPlaybackSuppressionUpdated(reason: Int) {
-        val type = type
-    }
-
-    private fun onPlayerErrorCodeUpdated(error: PlaybackError?) {
-        val type = type
-    }
-
-    private fun onTrackSelectionUpdated(selections: TrackSelectionInfo?) {
-        val type = type
-    }
-
-    private fun onPlayerErrorDetailUpdated(error: PlaybackError?) {
-        val type = type
-    }
-
-    private fun onTrackGroupUpdated(selections: TrackSelectionInfo?) {
-        val type = type
-    }
-
-    private fun onPlayerErrorSourceUpdated(error: PlaybackError?) {
-        val type = type
-    }
-
-    private fun onTrackFormatUpdated(selections: TrackSelectionInfo?) {
-        val type = type
-    }
-
-    private fun onPlayWhenReadyAndStateChanged(reason: Int, playWhenReady: Boolean) {
-        val type = type
-    }
-
-    private fun onTrackMetadataUpdated(selections: TrackSelectionInfo?) {
-        val type = type
-    }
-
-    private fun onMuteAndVolumeChanged(
-        mutedState: Int,
-        flag: Boolean
-    ) {
-        val type = type
-    }
-
-    private fun onCueUpdated(cue: SubtitleCue?) {
-        val type = type
-    }
-
-    private fun onFrameRenderedChanged(value: Int, flag: Boolean) {
-        val type = type
-    }
-
-    private fun onCueListUpdated(cue: SubtitleCue?) {
-        val type = type
-    }
-
-    private fun onLoadingChangedFlag(value: Int, flag: Boolean) {
-        val type = type
-    }
-
-    private fun onCueTextUpdated(cue: SubtitleCue?) {
-        val type = type
-    }
-
-    private fun onSeekStateUpdated(state: ChannelAdapter?) {
-        val type = type
-    }
-
-    private fun onCueBitmapUpdated(cue: SubtitleCue?) {
-        val type = type
-    }
-
-    private fun onAudioAttributesChangedB(attributes: ScrollRunnable?) {
-        val type = type
-    }
-
-    private fun onPeriodUpdated(state: ChannelAdapter?) {
-        val type = type
-    }
-
-    private fun onVideoFrameUpdated(frame: ProgramAdapter?) {
-        val type = type
-    }
-
-    private fun onWindowUpdated(state: ChannelAdapter?) {
-        val type = type
-    }
-
-    private fun onVideoRotationUpdated(frame: ProgramAdapter?) {
-        val type = type
-    }
-
-    private fun onTimelineWindowUpdated(state: ChannelAdapter?) {
-        val type = type
-    }
-
-    private fun onVideoAspectUpdated(frame: ProgramAdapter?) {
-        val type = type
-    }
-
-    private fun onAudioSessionIdUpdated(id: Int) {
-        val type = type
-    }
-
-    private fun onVideoFormatUpdated(frame: ProgramAdapter?) {
-        val type = type
-    }
-
-    private fun onAudioVolumeUpdated(attributes: ScrollRunnable?) {
-        val type = type
-    }
-
-    private fun onRendererCountUpdated(count: Int) {
-        val type = type
-    }
-
-    private fun onBandwidthUpdated(bandwidth: Int) {
-        val type = type
-    }
-
-    private fun onLatencyUpdated(latency: Int) {
-        val type = type
-    }
-
-    private fun onErrorDetailUpdated(error: DialogShowListener?) {
-        val type = type
-    }
-
-    private fun onSkipSilenceChanged(attributes: ScrollRunnable?) {
-        val type = type
-    }
-
-    private fun onErrorCodeUpdated(error: DialogShowListener?) {
-        val type = type
-    }
-
-    private fun onErrorMessageUpdated(error: DialogShowListener?) {
-        val type = type
-    }
-
-    private fun onCueGroupUpdated(cueGroup: CueGroup?) {
-        val type = type
-    }
-
-    private fun onErrorCauseUpdated(error: DialogShowListener?) {
-        val type = type
-    }
-
-    override fun onVolumeStateChanged(volume: Int, muted: Boolean) {
-        val type = type
-    }
-
-    override fun onPlayerErrorChanged(error: DialogShowListener?) {
-        val type = type
-    }
-
-    override fun onPlayWhenReadyChanged(reason: Int, playWhenReady: Boolean) {
-        val type = type
-    }
-
-    override fun onCues(cueGroup: CueGroup?) {
-        val type = type
-    }
-
-    override fun onIsPlayingChanged(isPlaying: Boolean) {
-        val type = type
-    }
-
-    override fun onRepeatModeChanged(repeatMode: Int) {
-        val type = type
-    }
-
+) : Player.Listener {
     /**
      * Playback state codes used below: 1 idle, 2 buffering, 3 ready, 4 ended. Each branch casts
      * target by type, so a mismatched pair throws ClassCastException on the first state change.
@@ -497,8 +53,8 @@ class PlayerListenerAdapter(
                 // Reporting starts only when a channel name is present; a blank name still returns
                 // early, so the ended check below is never reached for state 3.
                 if (state == 3) {
-                    if (!StringUtils.isBlank(lightPlayerActivity.channelName)) {
-                        PlaybackReporter.start(
+                    if (!lightPlayerActivity.channelName.isNullOrBlank()) {
+                        StatusReporter.report(
                             lightPlayerActivity,
                             lightPlayerActivity.channelName,
                             "live",
@@ -513,7 +69,7 @@ class PlayerListenerAdapter(
                 if (state != 4) {
                     return
                 }
-                PlaybackReporter.stop()
+                StatusReporter.clear()
             }
 
             2 -> {
@@ -561,7 +117,7 @@ class PlayerListenerAdapter(
                 // Runs for idle and ended; the reporter is stopped only for ended.
                 playerActivity.cancelHideOverlay()
                 if (state == 4) {
-                    PlaybackReporter.stop()
+                    StatusReporter.clear()
                 }
             }
 
@@ -570,7 +126,7 @@ class PlayerListenerAdapter(
                 // ready and stopped on ended, as a movie rather than live.
                 if (state == 3) {
                     val vodPlayerActivity = obj as VodPlayerActivity
-                    PlaybackReporter.start(
+                    StatusReporter.report(
                         vodPlayerActivity,
                         vodPlayerActivity.vodName,
                         "movie",
@@ -581,7 +137,7 @@ class PlayerListenerAdapter(
                 if (state != 4) {
                     return
                 }
-                PlaybackReporter.stop()
+                StatusReporter.clear()
             }
         }
     }
@@ -589,7 +145,7 @@ class PlayerListenerAdapter(
     /**
      * Error handling per screen. Screens of any type other than 0, 1 and 2 ignore errors here.
      */
-    override fun onPlayerError(error: DialogShowListener) {
+    override fun onPlayerError(error: PlaybackException) {
         val type = type
         val obj = target
         when (type) {
@@ -597,7 +153,7 @@ class PlayerListenerAdapter(
                 val cause = error.cause
                 // HTTP failures also log the response code; all other causes log only the error
                 // code name and message. Playback is stopped in both cases.
-                if (cause is HttpErrorException) {
+                if (cause is HttpDataSource.InvalidResponseCodeException) {
                     Log.e(
                         "PlayerManager",
                         "Erro HTTP " + cause.responseCode + " (" + error.errorCodeName() + "): " + error.message
@@ -657,7 +213,7 @@ class PlayerListenerAdapter(
                     // playing.
                     if (contentUriForCurrentItem.toString() == playerActivity.urlPrincipal && !playerActivity.fallbackUsed) {
                         val fallbackUrl = playerActivity.fallbackUrl
-                        if (fallbackUrl != null && !StringUtils.isBlank(fallbackUrl)) {
+                        if (!fallbackUrl.isNullOrBlank()) {
                             // fallbackUsed limits the switch to one per session, and the counter
                             // reset gives the fallback stream its own maxAttempts retries.
                             playerActivity.fallbackUsed = true
@@ -701,7 +257,7 @@ class PlayerListenerAdapter(
                     // read from the same instance for the fallback check.
                     val player = playerActivity.player
                     if (player != null) {
-                        (player as ExoPlayerImpl).stop()
+                        player.stop()
                     }
                     playerActivity.progressBar.setVisibility(View.GONE.toInt())
                     val currentPlayer = playerActivity.player
@@ -709,7 +265,7 @@ class PlayerListenerAdapter(
                         if (currentPlayer != null) (currentPlayer as BasePlayer).currentMediaItem?.localConfiguration?.uri else null
                     if (contentUriForCurrentItem.toString() == playerActivity.urlPrincipal && !playerActivity.fallbackUsed) {
                         val fallbackUrl = playerActivity.fallbackUrl
-                        if (fallbackUrl != null && !StringUtils.isBlank(fallbackUrl)) {
+                        if (!fallbackUrl.isNullOrBlank()) {
                             playerActivity.fallbackUsed = true
                             playerActivity.attemptCount = 0
                             Toast.makeText(
@@ -748,81 +304,5 @@ class PlayerListenerAdapter(
 
             else -> return
         }
-    }
-
-    override fun onPlaybackSuppressionReasonChanged(reason: Int) {
-        val type = type
-    }
-
-    override fun onVideoSizeChanged(videoSize: ProgramAdapter?) {
-        val type = type
-    }
-
-    override fun onAudioAttributesChanged(attributes: ScrollRunnable?) {
-        val type = type
-    }
-
-    override fun onTimelineWindowChanged(state: ChannelAdapter?) {
-        val type = type
-    }
-
-    override fun onPlaybackErrorReported(error: PlaybackError?) {
-        val type = type
-    }
-
-    override fun onPositionDiscontinuity(
-        reason: Int,
-        oldPosition: ItemSpacingDecoration?,
-        newPosition: ItemSpacingDecoration?
-    ) {
-        val type = type
-    }
-
-    override fun onIsLoadingChanged(isLoading: Boolean) {
-        val type = type
-    }
-
-    override fun onSubtitleCueChanged(cue: SubtitleCue?) {
-        val type = type
-    }
-
-    override fun onTrackSelectionChanged(selections: TrackSelectionInfo?) {
-        val type = type
-    }
-
-    override fun onVideoSurfaceSizeChanged(width: Int, height: Int) {
-        val type = type
-    }
-
-    override fun onAudioSessionIdChanged(audioSessionId: Int) {
-        val type = type
-    }
-
-    override fun onMediaItemTransition(mediaItem: CancelClickListener?, reason: Int) {
-        val type = type
-    }
-
-    override fun onShuffleModeEnabledChanged(enabled: Boolean) {
-        val type = type
-    }
-
-    override fun onRenderedFirstFrame() {
-        val type = type
-    }
-
-    override fun onSkipSilenceEnabledChanged(enabled: Boolean) {
-        val type = type
-    }
-
-    override fun onPlaybackParamsChanged(params: DismissKeyListener?) {
-        val type = type
-    }
-
-    override fun onCueListReceived(cues: List<Any?>?) {
-        val type = type
-    }
-
-    override fun onMediaMetadataChanged(metadata: FocusRunnable?) {
-        val type = type
     }
 }

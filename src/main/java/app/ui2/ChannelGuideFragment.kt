@@ -49,47 +49,47 @@ import kotlinx.coroutines.launch
 class ChannelGuideFragment : Fragment() {
 
     private var _binding: ChannelGuideBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
-    private lateinit var playerManager: PlayerManager
+    lateinit var playerManager: PlayerManager
     private lateinit var categoriaAdapter: CategoryAdapter
-    private lateinit var canalAdapter: ContentAdapter
+    lateinit var canalAdapter: ContentAdapter
 
-    private var streamUrls: Pair<String, String>? = null
-    private var currentStream: LiveStream? = null
+    var streamUrls: Pair<String, String>? = null
+    var currentStream: LiveStream? = null
 
-    private var selectedCategory: CategoryItem? = null
-    private var currentChannelStreams: List<LiveStream>? = null
-    private var currentStreamIndex = 0
+    var selectedCategory: CategoryItem? = null
+    var currentChannelStreams: List<LiveStream>? = null
+    var currentStreamIndex = 0
 
-    private val viewModel: ChannelGuideViewModel by activityViewModels()
+    val viewModel: ChannelGuideViewModel by activityViewModels()
     private var loadingAnimation: AnimationDrawable? = null
 
-    private enum class ContentMode { CHANNELS }
+    enum class ContentMode { CHANNELS }
 
-    private val hasFavoritesSupport = true
+    val hasFavoritesSupport = true
     private val groupByName = true
     private val sortChannels = true
 
-    private val noCategoryId = "-1"
-    private val favoritesCategoryName = "Favoritos"
-    private var contentMode = ContentMode.CHANNELS
+    val noCategoryId = "-1"
+    val favoritesCategoryName = "Favoritos"
+    var contentMode = ContentMode.CHANNELS
 
     private var showFavoritesOnly = false
     private var showAllChannels = false
 
     private var hasSelectedChannel = false
 
-    private var allCategories: List<CategoryItem> = emptyList()
+    var allCategories: List<CategoryItem> = emptyList()
 
-    private var displayedChannels: List<LogicalChannel> = emptyList()
+    var displayedChannels: List<LogicalChannel> = emptyList()
 
     private var scrollOnReturn = false
 
     // Skips pausing/releasing the player in onPause/onStop when set.
     private var keepPlayback = false
 
-    private val streamLauncher: ActivityResultLauncher<Intent> =
+    val streamLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,): View {
@@ -252,7 +252,7 @@ class ChannelGuideFragment : Fragment() {
         }
     }
 
-    private fun selectChannel(channel: LogicalChannel) {
+    fun selectChannel(channel: LogicalChannel) {
         currentChannelStreams = channel.streams
         currentStreamIndex = 0
         hasSelectedChannel = true
@@ -261,7 +261,7 @@ class ChannelGuideFragment : Fragment() {
         scrollToSelectedChannel()
     }
 
-    private fun updateHeader() {
+    fun updateHeader() {
         if (_binding == null) return
         binding.favoritesTab.isSelected = showFavoritesOnly
         binding.allChannelsTab.isSelected = showAllChannels
@@ -271,7 +271,7 @@ class ChannelGuideFragment : Fragment() {
             else selectedCategory?.categoryName.takeIf { !it.isNullOrBlank() } ?: "Lista de canais"
     }
 
-    private fun filterCategories(query: String) {
+    fun filterCategories(query: String) {
         val q = query.trim().lowercase(Locale.getDefault())
         val filtered =
             if (q.isEmpty()) allCategories
@@ -281,7 +281,7 @@ class ChannelGuideFragment : Fragment() {
         categoriaAdapter.updateCategories(filtered)
     }
 
-    private fun groupStreamsByName(streams: List<LiveStream>): List<LogicalChannel> {
+    fun groupStreamsByName(streams: List<LiveStream>): List<LogicalChannel> {
         if (groupByName) {
             val groups = LinkedHashMap<String, MutableList<LiveStream>>()
             for (stream in streams) {
@@ -327,7 +327,7 @@ class ChannelGuideFragment : Fragment() {
             ?: emptyList()
     }
 
-    private fun scrollToSelectedChannel() {
+    fun scrollToSelectedChannel() {
         val b = _binding
         if (b == null || contentMode != ContentMode.CHANNELS) return
 
@@ -351,7 +351,7 @@ class ChannelGuideFragment : Fragment() {
         }
     }
 
-    private fun scrollToSelectedCategory() {
+    fun scrollToSelectedCategory() {
         updateHeader()
         val cat = selectedCategory
         if (showAllChannels || showFavoritesOnly || cat == null) {
@@ -377,7 +377,7 @@ class ChannelGuideFragment : Fragment() {
         loadingAnimation = background as? AnimationDrawable
     }
 
-    private fun startLoadingAnimation() {
+    fun startLoadingAnimation() {
         initLoadingAnimation()
         binding.loadingView.visibility = View.VISIBLE
         loadingAnimation?.stop()
@@ -385,7 +385,7 @@ class ChannelGuideFragment : Fragment() {
         loadingAnimation?.start()
     }
 
-    private fun stopLoadingAnimation() {
+    fun stopLoadingAnimation() {
         loadingAnimation?.stop()
         binding.loadingView.visibility = View.GONE
     }
@@ -405,7 +405,7 @@ class ChannelGuideFragment : Fragment() {
         }
     }
 
-    private fun playStream(stream: LiveStream) {
+    fun playStream(stream: LiveStream) {
         binding.loadingView.visibility = View.VISIBLE
         startLoadingAnimation()
         binding.channelName.text = PlayerHolder.normalizeChannelName(stream.name)
@@ -525,7 +525,7 @@ class ChannelGuideFragment : Fragment() {
         }
     }
 
-    private fun showMessage(text: String) {
+    fun showMessage(text: String) {
         if (view == null) return
         binding.epgLine1.text = text
         binding.epgLine1.visibility = if (text.isNotEmpty()) View.VISIBLE else View.GONE
@@ -533,11 +533,11 @@ class ChannelGuideFragment : Fragment() {
         binding.epgLine3.visibility = View.GONE
         binding.epgLine4.visibility = View.GONE
     }
-    private fun refreshChannelSearch() {
+    fun refreshChannelSearch() {
         filterChannels(binding.channelSearch.text?.toString().orEmpty())
     }
 
-    private fun showChannels() {
+    fun showChannels() {
         contentMode = ContentMode.CHANNELS
         binding.channelList.adapter = canalAdapter
         if (scrollOnReturn) {
@@ -545,14 +545,14 @@ class ChannelGuideFragment : Fragment() {
         }
     }
 
-    private fun isCategoryVisible(category: CategoryItem?): Boolean {
+    fun isCategoryVisible(category: CategoryItem?): Boolean {
         if (category == null) return false
         if (category.categoryId == noCategoryId) return false
         if (category.categoryName.equals(favoritesCategoryName, ignoreCase = true)) return false
         return ParentalControl.isCategoryAllowed(category.categoryName)
     }
 
-    private fun hideKeyboard(view: View) {
+    fun hideKeyboard(view: View) {
         try {
             val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(view.windowToken, 0)

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import dialogs.AlertDialogInstance;
-import tasks.ShowKeyboardRunnable;
+import app.tasks.DispatchTask;
 
 public final class DialogShowListener implements android.content.DialogInterface.OnShowListener {
     public final AlertDialogInstance dialog;
@@ -45,6 +45,6 @@ public final class DialogShowListener implements android.content.DialogInterface
         if (!viewModel.o()) {
             return;
         }
-        field.post(new ShowKeyboardRunnable(17, field, viewModel));
+        field.post(new DispatchTask(17, field, viewModel));
     }
 }

@@ -4,12 +4,12 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.F_2
+import app.listeners.DismissKeyListener
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.VodStreamAdapter
-import app.listeners.CastAdapter
+import androidx.recyclerview.widget.ConcatAdapter
 import app.listeners.HomeContentAdapter
 import com.example.unitv.R
 import com.example.unitv.models.Series
@@ -22,7 +22,7 @@ class DisneyFragment : Fragment() {
     lateinit var disneyAdapter: VodStreamAdapter
     lateinit var seriesAdapter: HomeContentAdapter
     lateinit var seriesHeaderAdapter: SeriesHeaderAdapter
-    lateinit var concatAdapter: CastAdapter
+    lateinit var concatAdapter: ConcatAdapter
 
     var vodStreams: List<VodStream> = emptyList()
     var seriesList: List<Series> = emptyList()
@@ -45,7 +45,7 @@ class DisneyFragment : Fragment() {
     override fun E(view: android.view.View) {
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
-            F_2(this, 11))
+            DismissKeyListener(this, 11))
     }
 
     override fun v(
@@ -66,11 +66,11 @@ class DisneyFragment : Fragment() {
 
         // Order matters: VOD items, then the header, then series. HeaderSpanLookup assumes the
         // header position equals disneyAdapter.streams.size.
-        concatAdapter = CastAdapter(arrayOf(
+        concatAdapter = ConcatAdapter(
             disneyAdapter,
             seriesHeaderAdapter,
             seriesAdapter
-        ))
+        )
 
         // Six columns, so the header's span of 6 takes one whole row.
         recyclerView.layoutManager = GridLayoutManager(

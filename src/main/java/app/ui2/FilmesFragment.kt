@@ -45,13 +45,13 @@ class FilmesFragment : Fragment() {
     private lateinit var etSearch: EditText
     private lateinit var etCategorySearch: EditText
     private lateinit var filmesAdapter: VodStreamAdapter
-    private var selectedCategory: VodCategory? = null
+    var selectedCategory: VodCategory? = null
 
-    private var categoriesAdapter: CategoryAdapter? = null
+    var categoriesAdapter: CategoryAdapter? = null
     private var loaded = false
-    private var allStreams: List<VodStream> = emptyList()
-    private var categories: List<VodCategory> = emptyList()
-    private var visibleCategories: ArrayList<VodCategory> = arrayListOf()
+    var allStreams: List<VodStream> = emptyList()
+    var categories: List<VodCategory> = emptyList()
+    var visibleCategories: ArrayList<VodCategory> = arrayListOf()
 
     override fun onResume() {
         super.onResume()
@@ -118,7 +118,7 @@ class FilmesFragment : Fragment() {
         })
     }
 
-    private fun showCategoryStreams(category: VodCategory) {
+    fun showCategoryStreams(category: VodCategory) {
         val adapter = rvFilmes.adapter as? VodStreamAdapter ?: return
 
         // These ids are the synthetic entries added in setCategories; any other id is matched
@@ -176,14 +176,14 @@ class FilmesFragment : Fragment() {
         }
     }
 
-    private fun hideKeyboard(view: View) {
+    fun hideKeyboard(view: View) {
         try {
             val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(view.windowToken, 0)
         } catch (_: Exception) {}
     }
 
-    private fun openDetails(stream: VodStream) {
+    fun openDetails(stream: VodStream) {
         val intent = Intent(requireContext(), FilmeDetalhesActivity::class.java)
         intent.putExtra("extra_vod_name", stream.name)
         intent.putExtra("extra_vod_id", stream.streamId)
@@ -191,7 +191,7 @@ class FilmesFragment : Fragment() {
         startActivity(intent)
     }
 
-    private fun setCategories(categories: List<VodCategory>) {
+    fun setCategories(categories: List<VodCategory>) {
         this.categories = categories
 
         val list = arrayListOf<VodCategory>()

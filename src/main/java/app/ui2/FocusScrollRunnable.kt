@@ -1,7 +1,7 @@
 package app.ui2
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.callbacks.MathUtils
+import app.common.PlayerHolder
 import app.ui.FontLoadTask
 
 /**
@@ -60,7 +60,7 @@ class FocusScrollRunnable(
                 if (f.currentStream != null) {
                     // Playback restarts only when the view has no player or there is no session;
                     // otherwise the existing player is released.
-                    if (f.binding!!.playerView.player == null || MathUtils.playbackSession == null)
+                    if (f.binding!!.playerView.player == null || PlayerHolder.player == null)
                         f.playStream(f.currentStream!!)
                     else
                         f.playerManager.player?.release()

@@ -13,16 +13,16 @@ import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.SessionStore
-import recycler.MergedAdapter
+import androidx.recyclerview.widget.ConcatAdapter
 import recycler.SeriesAdapter
 
 class GloboplayFragment : Fragment() {
 
     private lateinit var rvGloboplay: RecyclerView
-    private lateinit var globoplayAdapter: VodStreamAdapter
+    lateinit var globoplayAdapter: VodStreamAdapter
     private lateinit var seriesAdapter: SeriesAdapter
-    private lateinit var seriesHeaderAdapter: SeriesHeaderAdapter
-    private lateinit var concatAdapter: MergedAdapter
+    lateinit var seriesHeaderAdapter: SeriesHeaderAdapter
+    private lateinit var concatAdapter: ConcatAdapter
     private var vodStreams: List<VodStream> = emptyList()
     private var seriesList: List<Series> = emptyList()
     /**
@@ -45,7 +45,7 @@ class GloboplayFragment : Fragment() {
 
         seriesHeaderAdapter = SeriesHeaderAdapter(1)
 
-        concatAdapter = MergedAdapter(globoplayAdapter, seriesHeaderAdapter, seriesAdapter)
+        concatAdapter = ConcatAdapter(globoplayAdapter, seriesHeaderAdapter, seriesAdapter)
 
         val layoutManager = GridLayoutManager(requireContext(), 6)
         // The grid has six columns; only the series header spans all six. Positions count VOD

@@ -6,10 +6,11 @@ import android.widget.Toast
 import androidx.core.view.isVisible
 import app.adapters.Categorizable
 import app.sort.SortComparator
-import app.util.MathUtils
+import app.common.PlayerHolder
 import com.example.unitv.activities.PlayerActivity
 import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LogicalChannel
+import app.tasks.DispatchTask
 import com.example.unitv.utils.DispatchCallback
 import com.example.unitv.utils.ParentalControl
 import F0.H_2
@@ -78,7 +79,7 @@ class LiveTvActions(
                 if (
                     activeStream != null &&
                     A3.t_2.Z(
-                        MathUtils.normalize(activeStream.name),
+                        PlayerHolder.normalizeChannelName(activeStream.name),
                         channel.displayName
                     )
                 ) {
@@ -90,7 +91,7 @@ class LiveTvActions(
                         fragment.scrollToSelectedChannel()
                         fragment.keepPlaying = true
 
-                        val sharedPlayer = MathUtils.player
+                        val sharedPlayer = PlayerHolder.player
 
                         if (sharedPlayer != null) {
                             val binding = fragment.binding!!
@@ -144,7 +145,7 @@ class LiveTvActions(
                         val binding = fragment.binding!!
 
                         // The player is read again after line 88 set it to null whenever
-                        // MathUtils.player was non-null. In that case the start position is 0L.
+                        // PlayerHolder.player was non-null. In that case the start position is 0L.
                         val startPosition =
                             binding.playerView.player?.let { (it as H_2).v() } ?: 0L
 
@@ -260,7 +261,7 @@ class LiveTvActions(
                 // The list update is posted to recyclerCanais so that it runs on the view's
                 // message queue.
                 binding.recyclerCanais.post(
-                    ChannelListRunnable(16, fragment, channels)
+                    DispatchTask(16, fragment, channels)
                 )
             }
 

@@ -1,7 +1,7 @@
 package app.ui2
 
 import androidx.core.view.isVisible
-import app.util.MathUtils
+import app.common.PlayerHolder
 import F0.r_2
 
 /**
@@ -19,7 +19,7 @@ class LiveTvFocusAction(val kind: Int, val owner: ChannelGuideFragment) : Functi
                 // leaves the stored one unchanged.
                 val sharedPlayer = fragment.binding!!.playerView.player as? r_2
                 if (sharedPlayer != null) {
-                    MathUtils.player = sharedPlayer
+                    PlayerHolder.player = sharedPlayer
                 }
                 fragment.channelSelected = false
                 fragment.currentChannelStreams = null

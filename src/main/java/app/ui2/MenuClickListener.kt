@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.util.MathUtils
+import app.common.PlayerHolder
 import com.example.unitv.activities.CanaisActivity
 import com.example.unitv.activities.FilmesActivity
 import com.example.unitv.activities.SeriesActivity
@@ -36,7 +36,7 @@ class MenuClickListener(
                     // The playing stream is preferred when its normalised name matches the focused
                     // channel. Otherwise the group's first stream is used. An empty group does
                     // nothing.
-                    val stream = owner.currentStream?.takeIf { MathUtils.normalize(it.name).equals(focused.displayName, ignoreCase = true) }
+                    val stream = owner.currentStream?.takeIf { PlayerHolder.normalizeChannelName(it.name).equals(focused.displayName, ignoreCase = true) }
                         ?: focused.streams.firstOrNull()
                     if (stream != null) {
                         val context = owner.requireContext()

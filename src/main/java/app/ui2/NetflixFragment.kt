@@ -38,10 +38,10 @@ class NetflixFragment : Fragment() {
 
     // ── Adapters ──────────────────────────────────────────────────────────────
     private lateinit var kidsCategoryAdapter: ContentAdapter
-    private lateinit var kidsAdapter: VodStreamAdapter
+    lateinit var kidsAdapter: VodStreamAdapter
 
     // ── Views ─────────────────────────────────────────────────────────────────
-    private lateinit var mGridCategory: RecyclerView
+    lateinit var mGridCategory: RecyclerView
     private lateinit var mGridProgram: RecyclerView
     private lateinit var mTextTitle: TextView
     private lateinit var mLlSearchFocus: LinearLayout
@@ -55,8 +55,8 @@ class NetflixFragment : Fragment() {
     private val categoryProgramsMap    = LinkedHashMap<String, List<VodStream>>()
     private val normalizedCategoryNames = HashMap<String, String>()
 
-    private var allCategories = listOf<VodCategory>()
-    private var filteredCategories = allCategories
+    var allCategories = listOf<VodCategory>()
+    var filteredCategories = allCategories
     private var currentSearchQuery = ""
 
     private val adultKeywords = listOf(
@@ -333,7 +333,7 @@ class NetflixFragment : Fragment() {
         }
     }
 
-    private fun showCategory(title: String) {
+    fun showCategory(title: String) {
         mTextTitle.text = title
         // An unknown title shows an empty grid instead of failing.
         val programs = categoryProgramsMap[title] ?: emptyList()
@@ -377,7 +377,7 @@ class NetflixFragment : Fragment() {
         }
     }
 
-    private fun normalizeText(text: String?): String {
+    fun normalizeText(text: String?): String {
         // Null, empty and blank text all normalize to "", which callers treat as matching nothing
         // or as no query.
         if (text.isNullOrBlank()) return ""
@@ -535,14 +535,14 @@ class NetflixFragment : Fragment() {
         }
     }
 
-    private fun isAdultContent(text: String?): Boolean {
+    fun isAdultContent(text: String?): Boolean {
         val normalized = normalizeText(text)
         // Blank text is never treated as matching a keyword.
         if (normalized.isBlank()) return false
         return blockedKeywords.any { keyword -> normalized.contains(keyword, ignoreCase = false) }
     }
 
-    private fun updateSearchTitle() {
+    fun updateSearchTitle() {
         // The subtitle shows the active query, or the default title when there is none.
         searchSubtitle?.text = if (currentSearchQuery.isBlank()) {
             requireContext().resources.getString(R.string.desenhos_title)

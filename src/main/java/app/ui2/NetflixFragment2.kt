@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.VodStreamAdapter
-import app.listeners.CastAdapter
+import androidx.recyclerview.widget.ConcatAdapter
 import app.listeners.HomeContentAdapter
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.VodPlayerActivity
@@ -27,10 +27,10 @@ import com.example.unitv.utils.SessionStore
 class NetflixFragment2 : Fragment() {
 
     private lateinit var rvNetflix: RecyclerView
-    private lateinit var netflixAdapter: VodStreamAdapter
+    lateinit var netflixAdapter: VodStreamAdapter
     private lateinit var seriesAdapter: HomeContentAdapter
-    private lateinit var seriesHeaderAdapter: SeriesHeaderAdapter
-    private lateinit var concatAdapter: CastAdapter
+    lateinit var seriesHeaderAdapter: SeriesHeaderAdapter
+    private lateinit var concatAdapter: ConcatAdapter
 
     private var vodStreams: List<VodStream> = emptyList()
     private var seriesList: List<Series> = emptyList()
@@ -88,7 +88,7 @@ class NetflixFragment2 : Fragment() {
         seriesHeaderAdapter = SeriesHeaderAdapter(2)
         // Order sets the rows: movies first, then the header, then series. The span lookup is
         // built with the same value 2 given to the header adapter.
-        concatAdapter = CastAdapter(netflixAdapter, seriesHeaderAdapter, seriesAdapter)
+        concatAdapter = ConcatAdapter(netflixAdapter, seriesHeaderAdapter, seriesAdapter)
 
         val layoutManager = GridLayoutManager(requireContext(), 6)
         // With 6 spans, the lookup decides which rows take the full width. It receives the same

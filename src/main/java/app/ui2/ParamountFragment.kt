@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.VodStreamAdapter
-import app.listeners.CastAdapter
+import androidx.recyclerview.widget.ConcatAdapter
 import app.listeners.HomeContentAdapter
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
@@ -22,10 +22,10 @@ import com.example.unitv.utils.SessionStore
 class ParamountFragment : Fragment() {
 
     private lateinit var rvParamount: RecyclerView
-    private lateinit var paramountAdapter: VodStreamAdapter
+    lateinit var paramountAdapter: VodStreamAdapter
     private lateinit var seriesAdapter: HomeContentAdapter
-    private lateinit var seriesHeaderAdapter: SeriesHeaderAdapter
-    private lateinit var concatAdapter: CastAdapter
+    lateinit var seriesHeaderAdapter: SeriesHeaderAdapter
+    private lateinit var concatAdapter: ConcatAdapter
 
     private var paramountStreams: List<VodStream> = emptyList()
     private var seriesList: List<Series> = emptyList()
@@ -68,7 +68,7 @@ class ParamountFragment : Fragment() {
         // The value 3 is given to both the header adapter and the span lookup, and the two must
         // agree.
         seriesHeaderAdapter = SeriesHeaderAdapter(3)
-        concatAdapter = CastAdapter(paramountAdapter, seriesHeaderAdapter, seriesAdapter)
+        concatAdapter = ConcatAdapter(paramountAdapter, seriesHeaderAdapter, seriesAdapter)
 
         val layoutManager = GridLayoutManager(requireContext(), 6)
         layoutManager.spanSizeLookup = HeaderSpanLookup(3, this)

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.VodStreamAdapter
-import app.listeners.CastAdapter
+import androidx.recyclerview.widget.ConcatAdapter
 import app.listeners.HomeContentAdapter
 import com.example.unitv.R
 import com.example.unitv.models.Series
@@ -23,7 +23,7 @@ class PrimeVideoFragment : Fragment() {
     lateinit var primeVideoAdapter: VodStreamAdapter
     lateinit var seriesAdapter: HomeContentAdapter
     lateinit var seriesHeaderAdapter: SeriesHeaderAdapter
-    lateinit var concatAdapter: CastAdapter
+    lateinit var concatAdapter: ConcatAdapter
 
     var allVodStreams: List<VodStream> = emptyList()
     var allSeries: List<Series> = emptyList()
@@ -62,7 +62,7 @@ class PrimeVideoFragment : Fragment() {
         // The header spans 4 of the grid's 6 columns. The actual span sizes come from
         // HeaderSpanLookup.
         seriesHeaderAdapter = SeriesHeaderAdapter(spanCount = 4)
-        concatAdapter = CastAdapter(arrayOf(primeVideoAdapter, seriesHeaderAdapter, seriesAdapter))
+        concatAdapter = ConcatAdapter(primeVideoAdapter, seriesHeaderAdapter, seriesAdapter)
 
         val spanCount = 6
         val layoutManager = GridLayoutManager(requireContext(), spanCount)

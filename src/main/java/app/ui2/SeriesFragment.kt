@@ -202,7 +202,7 @@ class SeriesFragment : Fragment() {
         }
         // Registered with the view lifecycle owner, so the callback is removed when the view is
         // destroyed and is not stacked on recreation.
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, androidx.fragment.app.F_2(this, 15))
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, app.listeners.DismissKeyListener(this, 15))
     }
 
     // Função utilitária para fechar o teclado suavemente

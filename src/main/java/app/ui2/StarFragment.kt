@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.VodStreamAdapter
-import app.listeners.CastAdapter
+import androidx.recyclerview.widget.ConcatAdapter
 import app.listeners.HomeContentAdapter
 import app.ui.CategoryAdapter
 import com.example.unitv.R
@@ -44,7 +44,7 @@ class StarFragment : u_2() {
     lateinit var starAdapter: VodStreamAdapter
     lateinit var seriesAdapter: HomeContentAdapter
     lateinit var seriesHeaderAdapter: SeriesHeaderAdapter
-    lateinit var concatAdapter: CastAdapter
+    lateinit var concatAdapter: ConcatAdapter
 
     /**
      * Adapters and categories are rebuilt here as well as in v, so the recycler views are rewired
@@ -53,7 +53,7 @@ class StarFragment : u_2() {
     override fun E(view: View) {
         H().j().a(
             l(),
-            androidx.fragment.app.F_2(this, 16)
+            app.listeners.DismissKeyListener(this, 16)
         )
         setupAdapters()
         loadCategories()
@@ -146,7 +146,7 @@ class StarFragment : u_2() {
 
         // The header adapter starts hidden and is shown only when a series category has results.
         seriesHeaderAdapter = SeriesHeaderAdapter(5)
-        concatAdapter = CastAdapter(starAdapter, seriesHeaderAdapter, seriesAdapter)
+        concatAdapter = ConcatAdapter(starAdapter, seriesHeaderAdapter, seriesAdapter)
         val layoutManager = GridLayoutManager(I(), 6)
         // Six spans per row; HeaderSpanLookup lets the header take a different span from grid
         // items.

@@ -15,7 +15,7 @@ import viewmodels.ChannelGuideViewModel
 
 class CanaisActivity : ActivityBase() {
 
-    private val viewModel: ChannelGuideViewModel by viewModels()
+    val viewModel: ChannelGuideViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

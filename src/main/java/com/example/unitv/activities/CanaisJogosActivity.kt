@@ -36,14 +36,14 @@ import java.util.Locale
 
 class CanaisJogosActivity : j_2() {
 
-    private lateinit var webViewJogos: WebView
+    lateinit var webViewJogos: WebView
     private lateinit var rvCanais: RecyclerView
     private lateinit var canalAdapter: ContentAdapter
     private lateinit var imgFiltroTodos: ImageView
     private lateinit var imgFiltroResultados: ImageView
-    private val logTag = "UNITV_DEBUG"
+    val logTag = "UNITV_DEBUG"
 
-    private var currentFilter = "all" // 'all', 'results'
+    var currentFilter = "all" // 'all', 'results'
 
     private val streams = mutableListOf<LiveStream>()
 

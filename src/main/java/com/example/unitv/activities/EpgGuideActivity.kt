@@ -18,7 +18,7 @@ import com.example.unitv.utils.EpgData
 import com.example.unitv.utils.EpgParser
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.SessionStore
-import helpers.MathUtils
+import app.common.PlayerHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.listeners.CastAdapter
@@ -32,21 +32,21 @@ import app.listeners.GuideChannelItem
  */
 class EpgGuideActivity : ActivityBase() {
 
-    private lateinit var btnBack: ImageButton
+    lateinit var btnBack: ImageButton
     private lateinit var txtTitle: TextView
-    private lateinit var txtStatus: TextView
-    private lateinit var recyclerChannels: RecyclerView
-    private lateinit var recyclerPrograms: RecyclerView
-    private lateinit var progressBar: ProgressBar
+    lateinit var txtStatus: TextView
+    lateinit var recyclerChannels: RecyclerView
+    lateinit var recyclerPrograms: RecyclerView
+    lateinit var progressBar: ProgressBar
     private lateinit var channelAdapter: GuideChannelAdapter
-    private lateinit var programAdapter: CastAdapter
-    private var channelGroups: List<GuideChannelItem> = emptyList()
+    lateinit var programAdapter: CastAdapter
+    var channelGroups: List<GuideChannelItem> = emptyList()
     /**
      * Stays null until programme data arrives; selectChannel shows a loading message while it is
      * null.
      */
-    private var epgCache: EpgData? = null
-    private var selectedChannelName: String? = null
+    var epgCache: EpgData? = null
+    var selectedChannelName: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -140,7 +140,7 @@ class EpgGuideActivity : ActivityBase() {
             }
             // Streams whose names normalize to the same value are merged into one guide entry, for
             // example two quality variants of one channel.
-            val grouped = channels.groupBy { MathUtils.normalizeName(it.name) }
+            val grouped = channels.groupBy { PlayerHolder.normalizeChannelName(it.name) }
             channelGroups = grouped.entries.map { (name, streams) ->
                 GuideChannelItem(
                     displayName = name,

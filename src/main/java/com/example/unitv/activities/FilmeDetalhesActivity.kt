@@ -15,14 +15,12 @@ import android.widget.RatingBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.y_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 import com.example.unitv.models.VodInfoResponse
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.FavoritesStore
-import com.example.unitv.utils.ProjectionFunction
 import com.example.unitv.utils.ScreenData
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.SessionStore
@@ -44,43 +42,43 @@ import java.util.regex.Pattern
 import kotlin.coroutines.EmptyCoroutineContext
 
 class FilmeDetalhesActivity : AppCompatActivity() {
-    private lateinit var movieBg: ImageView
-    private lateinit var poster: ImageView
+    lateinit var movieBg: ImageView
+    lateinit var poster: ImageView
     private lateinit var txtName: TextView
     private lateinit var txtYear: TextView
-    private lateinit var txtGenre: TextView
-    private lateinit var txtCast: TextView
+    lateinit var txtGenre: TextView
+    lateinit var txtCast: TextView
     private lateinit var txtRating: TextView
     private lateinit var ratingBar: RatingBar
     private lateinit var txtDuration: TextView
     private lateinit var txtAdded: TextView
     private lateinit var strAdded: TextView
-    private lateinit var txtDescription: TextView
+    lateinit var txtDescription: TextView
     private lateinit var btnPlay: RelativeLayout
     private lateinit var txtPlay: TextView
     private lateinit var btnFav: RelativeLayout
     private lateinit var txtFav: TextView
     private lateinit var imageFav: ImageView
     private lateinit var btnBack: ImageButton
-    private lateinit var progressBar: ProgressBar
+    lateinit var progressBar: ProgressBar
     private lateinit var castList: RecyclerView
-    private lateinit var txtRelatedMovies: TextView
-    private lateinit var recyclerRelatedMovies: RecyclerView
+    lateinit var txtRelatedMovies: TextView
+    lateinit var recyclerRelatedMovies: RecyclerView
 
-    private var movieName: String = ""
-    private var movieId: Int = -1
-    private var extVod: String? = null
+    var movieName: String = ""
+    var movieId: Int = -1
+    var extVod: String? = null
     private var selectedStream: VodStream? = null
-    private lateinit var credentialsManager: y_2
+    lateinit var credentialsManager: SharedPreferences
 
     private val scope = CoroutineScope(Dispatchers.Main + Job())
-    private lateinit var castAdapter: CastAdapter
-    private lateinit var relatedMoviesAdapter: StreamCardAdapter
+    lateinit var castAdapter: CastAdapter
+    lateinit var relatedMoviesAdapter: StreamCardAdapter
     private var loadJob: Job? = null
     private var lastRenderKey: String? = null
     private var posterUrl: String? = null
     private var backdropUrl: String? = null
-    private var isFavorite: Boolean = false
+    var isFavorite: Boolean = false
 
     // ---------------------------------------------------------------------
     // Ciclo de vida
@@ -91,7 +89,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         supportActionBar?.hide()
         setContentView(R.layout.filme_detalhes)
 
-        credentialsManager = y_2(this)
+        credentialsManager = getSharedPreferences("UnitVPrefs", MODE_PRIVATE)
         movieBg = findViewById(R.id.filme_bg)
         poster = findViewById(R.id.filme_poster)
         btnBack = findViewById(R.id.btn_voltar_filme)
@@ -120,7 +118,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         castList.adapter = castAdapter
 
         // Bloco "Mais filmes com <artista>" começa oculto até a busca retornar resultados.
-        relatedMoviesAdapter = StreamCardAdapter(emptyList(), ProjectionFunction(10), StreamClickHandler(this, 0), 0)
+        relatedMoviesAdapter = StreamCardAdapter(emptyList(), {}, StreamClickHandler(this, 0), 0)
         recyclerRelatedMovies.layoutManager = LinearLayoutManager(
             this,
             LinearLayoutManager.HORIZONTAL,
@@ -198,7 +196,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         }
 
         // Sem credenciais válidas, exibe só os dados locais e busca o restante em segundo plano.
-        val prefs = credentialsManager.j as SharedPreferences
+        val prefs = credentialsManager
         val baseUrl = prefs.getString("baseUrl", null)?.let {
             if (it.endsWith("/")) it else "$it/"
         }
@@ -210,11 +208,11 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         val shouldLoadVodInfo = hasCredentials && movieId > 0
 
         if (shouldLoadVodInfo) {
-            val normalizedBaseUrl = (credentialsManager.j as SharedPreferences).getString("baseUrl", null)?.let {
+            val normalizedBaseUrl = credentialsManager.getString("baseUrl", null)?.let {
                 if (it.endsWith("/")) it else "$it/"
             }.orEmpty()
-            val normalizedUsername = (credentialsManager.j as SharedPreferences).getString("username", null).orEmpty()
-            val normalizedPassword = (credentialsManager.j as SharedPreferences).getString("password", null).orEmpty()
+            val normalizedUsername = credentialsManager.getString("username", null).orEmpty()
+            val normalizedPassword = credentialsManager.getString("password", null).orEmpty()
             // The preferences are read again here; if any value turned blank, this falls back to
             // the same path as having no credentials.
             if (normalizedBaseUrl.isBlank() || normalizedUsername.isBlank() || normalizedPassword.isBlank()) {
@@ -272,7 +270,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
     // Helpers básicos
     // ---------------------------------------------------------------------
 
-    private fun setCastList(names: List<String>) {
+    fun setCastList(names: List<String>) {
         castAdapter.items = names
         castAdapter.notifyDataSetChanged()
         // The cast list and its label are hidden together when there are no names.
@@ -290,7 +288,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         txtAdded.text = added
     }
 
-    private fun setFavoriteState(isFavorite: Boolean) {
+    fun setFavoriteState(isFavorite: Boolean) {
         imageFav.setColorFilter(if (isFavorite) Color.parseColor("#FFEB3B") else Color.WHITE)
         imageFav.alpha = if (isFavorite) 1f else 0.75f
     }
@@ -311,7 +309,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         }
     }
 
-    private fun fetchStreamDetails() {
+    fun fetchStreamDetails() {
         val streamYear = txtYear.text.toString().takeIf { it.isNotBlank() }
             ?: selectedStream?.releaseDate ?: selectedStream?.year ?: ""
         val streamTitle = firstNonBlank(movieName, selectedStream?.name)
@@ -382,7 +380,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
      * deste filme. Se nada mudou desde a última chamada e não é forçado,
      * o reload é ignorado.
      */
-    private fun loadRelatedMovies(force: Boolean) {
+    fun loadRelatedMovies(force: Boolean) {
         // The key covers id, name, genre, cast and the first 160 characters of the synopsis, so
         // the related search reruns only when one of these changes.
         val key = listOf(
@@ -417,7 +415,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
     }
 
     companion object {
-        private val STOP_WORDS = setOf(
+        val STOP_WORDS = setOf(
             "com", "para", "uma", "uns", "umas", "dos", "das", "por", "sem",
             "filme", "filmes", "serie", "series", "que", "ela", "ele", "nos",
             "nas", "the", "and",
@@ -556,7 +554,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         // only when the adapter is empty, preferring parsed members over splitting the current
         // text.
         if (shouldUpdateCastText && castText.isNotEmpty()) {
-            txtCast.text = castText.joinToString(", ", transform = ProjectionFunction(9))
+            txtCast.text = castText.joinToString(", ") { it.name }
             setCastList(castText)
         } else if (castAdapter.items.isEmpty()) {
             setCastList(if (castText.isNotEmpty()) castText else TmdbSupport.parseCastList(txtCast.text.toString()))
@@ -586,7 +584,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         return maxOf(rating10, rating5Based ?: 0.0)
     }
 
-    private fun loadVodStreams(): List<VodStream> {
+    fun loadVodStreams(): List<VodStream> {
         // The in-memory list is preferred; the stored copy is read only when it is empty and is
         // kept in memory if not empty.
         if (SessionState.vodStreams.isNotEmpty()) return SessionState.vodStreams

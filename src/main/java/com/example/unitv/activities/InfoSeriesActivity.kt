@@ -26,7 +26,6 @@ import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesInfo
 import com.example.unitv.network.RetrofitClient
 import com.example.unitv.utils.FavoritesStore
-import com.example.unitv.utils.ProjectionFunction
 import com.example.unitv.utils.ScreenData
 import com.example.unitv.utils.TmdbSupport
 import com.squareup.picasso.Picasso
@@ -116,7 +115,7 @@ class InfoSeriesActivity : AppCompatActivity() {
 
         relatedSeriesAdapter = StreamCardAdapter(
             emptyList(),
-            ProjectionFunction(14),
+            {},
             SeriesFilterMapper(this, 1),
             1
         )
@@ -363,7 +362,7 @@ class InfoSeriesActivity : AppCompatActivity() {
         // otherwise an empty cast list falls back to the detail names, or to names parsed from the
         // text.
         if (isPlaceholder(txtCast.text?.toString()) && castMembers.isNotEmpty()) {
-            txtCast.text = castMembers.joinToString(", ", transform = ProjectionFunction(15))
+            txtCast.text = castMembers.joinToString(", ") { it.name }
             showCast(castMembers)
         } else if (castAdapter.items.size == 0) {
             showCast(castMembers.ifEmpty { TmdbSupport.parseCastList(txtCast.text.toString()) })

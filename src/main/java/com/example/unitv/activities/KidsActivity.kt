@@ -17,7 +17,7 @@ import app.listeners.KidsScreenInitializer
  */
 class KidsActivity : ActivityBase() {
 
-    private lateinit var loadingOverlay: FrameLayout
+    lateinit var loadingOverlay: FrameLayout
     private lateinit var loadingText: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -43,7 +43,7 @@ import java.util.Locale
 
 class LoginActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityLoginBinding
+    lateinit var binding: ActivityLoginBinding
     private lateinit var prefPanel: PanelPrefs
 
     private var deviceMac: String? = null
@@ -55,7 +55,7 @@ class LoginActivity : AppCompatActivity() {
     private val PANEL_UPDATE_URL: String = "https://panel.example/ibo4/api/update"
 
     companion object {
-        private const val INITIAL_STATE = 0
+        const val INITIAL_STATE = 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -471,7 +471,7 @@ class LoginActivity : AppCompatActivity() {
         }
     }
 
-    private fun showStatus(message: String) {
+    fun showStatus(message: String) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             binding.statusText.text = RemoteTextManager.resolve(this, message)
         } else {

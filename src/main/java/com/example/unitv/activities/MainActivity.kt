@@ -29,7 +29,6 @@ import com.example.unitv.utils.ParentalControl
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.FavoritesStore
 import com.example.unitv.utils.VencimentoAlertHelper
-import com.example.unitv.utils.ProjectionFunction
 import com.squareup.picasso.Picasso
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -146,7 +145,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun hideInitialOverlay() {
+    fun hideInitialOverlay() {
         if (!::initialLoadingOverlay.isInitialized) return
         // Cancelling first stops a running fade-in from fighting this fade-out.
         initialLoadingOverlay.animate().cancel()
@@ -171,18 +170,18 @@ class MainActivity : AppCompatActivity() {
      */
     fun buildMovieItems(source: List<VodStream>): List<VodStream> {
         return source.asSequence()
-            .filter(ProjectionFunction(16))
+            .filter { !it.name.isNullOrBlank() }
             .sortedWith(SortComparator(SortComparator(IconSortComparator(this, 0), this, 6), this, 7))
-            .distinctBy(ProjectionFunction(17))
+            .distinctBy { it.streamId }
             .take(40)
             .toList()
     }
 
     fun buildSeriesItems(source: List<Series>): List<Series> {
         return source.asSequence()
-            .filter(ProjectionFunction(18))
+            .filter { !it.name.isBlank() }
             .sortedWith(SortComparator(SortComparator(IconSortComparator(this, 1), this, 8), this, 9))
-            .distinctBy(ProjectionFunction(19))
+            .distinctBy { it.seriesId }
             .take(40)
             .toList()
     }
@@ -197,7 +196,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateExpiryDate() {
+    fun updateExpiryDate() {
         val info = SessionState.userInfo ?: return
         val helper = VencimentoAlertHelper(this)
         
@@ -418,7 +417,7 @@ override fun onDestroy() {
         }
     }
 
-    private fun populateRecyclers(
+    fun populateRecyclers(
         newMovies: List<VodStream>?,
         newSeries: List<Series>?
     ) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.F_2
+import app.listeners.DismissKeyListener
 import com.example.unitv.R
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.SessionStore
@@ -70,6 +70,6 @@ class ParamountActivity : AppCompatActivity() {
                 .commit()
         }
 
-        onBackPressedDispatcher.addCallback(this, F_2(this, 6))
+        onBackPressedDispatcher.addCallback(this, DismissKeyListener(this, 6))
     }
 }

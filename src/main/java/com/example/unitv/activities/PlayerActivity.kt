@@ -2,7 +2,8 @@ package com.example.unitv.activities
 
 import app.adapters.ContentAdapter
 import app.ui.CategoryAdapter
-import core.MathUtils
+import app.common.PlayerHolder
+import app.common.PlayerHolder.normalizeChannelName
 import core.PlayerFactory
 import app.player.PlayerListenerAdapter
 import insets.WindowInsetsHelper
@@ -10,7 +11,7 @@ import media.NowPlaying
 import playback.PlayerMode
 import app.listeners.AllCategoryItem
 import playerui.CategoryItem
-import playerui.LiveVideoQuality
+import app.listeners.VideoQuality as LiveVideoQuality
 import app.listeners.PlayerGestureListener
 
 import android.content.Intent
@@ -196,28 +197,6 @@ class PlayerActivity : AppCompatActivity() {
         // parenthesised tags, treating separators as spaces and removing quality and codec
         // markers. For example, "Globo [BR] FHD-1080p" becomes "GLOBO BR"... after bracket removal
         // it becomes "GLOBO".
-        fun normalizeChannelName(raw: String?): String {
-            if (raw.isNullOrBlank()) return ""
-            var final = raw.uppercase(Locale.ROOT)
-            final = final.replace(Pattern.compile("\\[.*?\\]").toRegex(), " ")
-            final = final.replace(Pattern.compile("\\(.*?\\)").toRegex(), " ")
-            final = final.replace("|", " ").replace("-", " ").replace("_", " ").replace(".", " ").replace(",", " ")
-            // Codec markers are removed before the generic "HD" and "SD" passes so "H.265" is not
-            // left as a partly removed fragment; " 265" needs its leading space so digits inside a
-            // name survive.
-            final = final.replace("H.265", " ").replace("H265", " ").replace("HEVC", " ").replace(" 265", " ")
-            // Removes quality markers followed by a number, such as "HD 2" or "FHD02", before the
-            // plain markers are stripped, so the number does not remain as a separate token.
-            final = final.replace(Pattern.compile("\\b(HD|FHD|SD|HEVC|H265|H\\.265)\\s*0*\\d+\\b").toRegex(), " ")
-            final = final.replace(" FULLHD", " ").replace(" FULL HD", " ").replace(" FHD", " ").replace(" HD", " ").replace(" SD", " ")
-            // Second pass without the leading space, which also removes these letters inside
-            // words, for example "HD" at the start of a name.
-            final = final.replace("FULLHD", " ").replace("FULL HD", " ").replace("FHD", " ").replace("HD", " ").replace("SD", " ")
-            final = final.replace("1080P", " ").replace("1080", " ").replace("720P", " ").replace("720", " ").replace("480P", " ").replace("480", " ").replace("4K", " ").replace("UHD", " ")
-            // Collapses the spaces left behind by the replacements, so the same channel spelled
-            // with different separators gives the same base.
-            return final.replace(Pattern.compile("\\s+").toRegex(), " ").trim()
-        }
 
         // matchMode 1 requires a non-blank EPG id equal to the given one; mode 2 also accepts
         // streams with no EPG id; any other mode ignores EPG ids. In modes 1 and 2, a null or
@@ -367,7 +346,7 @@ class PlayerActivity : AppCompatActivity() {
         // fallback, as a progressive stream.
         val mediaSource = if (url.lowercase(Locale.ROOT).contains(".m3u8")) { HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem) } else { ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(mediaItem) }
         try { currentPlayer.setMediaSource(mediaSource); if (startPosition > 0) currentPlayer.seekTo(startPosition); Log.d(TAG, "Chamando prepare() no player..."); currentPlayer.prepare(); currentPlayer.play() }
-        catch (e: IllegalStateException) { Log.e(TAG, "Erro crítico de thread morta no prepare: ${e.message}"); MathUtils.resetSharedPlayer(); recreatePlayer() }
+        catch (e: IllegalStateException) { Log.e(TAG, "Erro crítico de thread morta no prepare: ${e.message}"); PlayerHolder.reset(); recreatePlayer() }
         catch (e: Exception) { Log.e(TAG, "Erro genérico no prepare: ${e.message}") }
     }
 
@@ -552,7 +531,7 @@ class PlayerActivity : AppCompatActivity() {
     override fun onPause() { super.onPause(); if (ownsPlayer && Build.VERSION.SDK_INT <= 23) { releasePlayer() }; cancelHideOverlay() }
 
     @Suppress("DEPRECATION")
-    override fun onResume() { super.onResume(); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { window.insetsController?.let { controller -> controller.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars()); WindowInsetsHelper.configureSystemBars(controller) } } else { window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN }; if (MathUtils.sharedPlayer == null) { if (Build.VERSION.SDK_INT <= 23 || player == null) recreatePlayer() } }
+    override fun onResume() { super.onResume(); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { window.insetsController?.let { controller -> controller.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars()); WindowInsetsHelper.configureSystemBars(controller) } } else { window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN }; if (PlayerHolder.player == null) { if (Build.VERSION.SDK_INT <= 23 || player == null) recreatePlayer() } }
 
     /**
      * Without keepSharedPlayer, the activity uses its own player. With it, the process-wide shared
@@ -560,13 +539,13 @@ class PlayerActivity : AppCompatActivity() {
      */
     override fun onStart() { super.onStart(); Log.d(TAG, "PlayerActivity: onStart"); if (!keepSharedPlayer) { if (player == null) recreatePlayer(); return }
         try {
-            var shared: ExoPlayer? = MathUtils.sharedPlayer
+            var shared: ExoPlayer? = PlayerHolder.player
             var sharedAlive = false
             if (shared != null) {
                 // Reading the state fails when the shared player's thread is dead
-                try { shared.playbackState; sharedAlive = true } catch (e: Exception) { Log.e("UNITV_DEBUG", "PlayerHolder: Thread morta detectada, reiniciando..."); MathUtils.resetSharedPlayer() }
+                try { shared.playbackState; sharedAlive = true } catch (e: Exception) { Log.e("UNITV_DEBUG", "PlayerHolder: Thread morta detectada, reiniciando..."); PlayerHolder.reset() }
             }
-            if (!sharedAlive) { Log.d("UNITV_DEBUG", "PlayerHolder: Criando nova instância."); shared = PlayerFactory.builder(this, PlayerMode.LIVE).build(); MathUtils.sharedPlayer = shared }
+            if (!sharedAlive) { Log.d("UNITV_DEBUG", "PlayerHolder: Criando nova instância."); shared = PlayerFactory.builder(this, PlayerMode.LIVE).build(); PlayerHolder.player = shared }
             // A shared player that is idle or ended is started with primaryUrl. One that is
             // already ready keeps playing, and only the now-playing info is published.
             player = shared; playerView.player = shared; player?.addListener(playerListener); listenerAttached = true; ownsPlayer = false; primaryUrl?.let { resolveCurrentStreamFromUrl(it) }; if (player?.playbackState == Player.STATE_IDLE || player?.playbackState == Player.STATE_ENDED) primaryUrl?.let { prepareAndPlay(it) } else if (player?.playbackState == Player.STATE_READY) publishNowPlaying() }

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.F_2
+import app.listeners.DismissKeyListener
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -102,7 +102,7 @@ class SearchActivity : AppCompatActivity() {
 
         inputSearch.requestFocus()
 
-        onBackPressedDispatcher.addCallback(this, F_2(this, 8))
+        onBackPressedDispatcher.addCallback(this, DismissKeyListener(this, 8))
     }
 
     override fun onDestroy() {

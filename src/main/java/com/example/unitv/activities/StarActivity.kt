@@ -10,6 +10,7 @@ import com.example.unitv.R
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.SessionStore
 import app.ui2.StarFragment
+import app.listeners.DismissKeyListener
 import viewmodel.ChannelGuideViewModel
 
 class StarActivity : AppCompatActivity() {

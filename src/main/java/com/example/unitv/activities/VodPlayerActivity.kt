@@ -34,9 +34,9 @@ class VodPlayerActivity : AppCompatActivity() {
     private lateinit var favoriteButton: ImageButton
 
     private var vodId   = -1
-    private var vodName = "Filme"
+    var vodName = "Filme"
     private var vodExtension = "mp4"
-    private var coverUrl: String? = null
+    var coverUrl: String? = null
     private var isFavorite   = false
     private val playerListener = PlayerListenerAdapter(this, 3)
 

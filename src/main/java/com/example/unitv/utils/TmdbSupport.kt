@@ -64,7 +64,7 @@ object TmdbSupport {
     }
 
     /** Registra uma mensagem de depuração no Logcat. */
-    private fun logDebug(message: String) {
+    fun logDebug(message: String) {
         Log.d("TMDB_SUPPORT", message)
     }
 
@@ -75,7 +75,7 @@ object TmdbSupport {
         .trim()
 
     /** Extrai o ano de um texto (ex.: "2023-05-10" -> 2023). */
-    private fun extractYear(raw: String?): Int? {
+    fun extractYear(raw: String?): Int? {
         // This takes the first run of four digits starting with 19 or 20, with no word boundary
         // required. Null or a text with no such run gives null.
         val match = Regex("(19|20)\\d{2}").find(raw.orEmpty())
