@@ -3,7 +3,7 @@ package app.adapters
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.listeners.FocusStyleListener
+import app.listeners.DefaultFocusListener
 import com.bumptech.glide.manager.a_2
 import com.example.unitv.R
 import com.example.unitv.models.Series
@@ -48,7 +48,7 @@ class MixedContentAdapter(
                         setOnClickListener { onStreamClick(streamItem) }
                         isFocusable = true
                         isFocusableInTouchMode = true
-                        setOnFocusChangeListener(FocusStyleListener(4))
+                        setOnFocusChangeListener(DefaultFocusListener(4))
                         // The key listener receives the position from bind time. A later change to
                         // the list without a rebind leaves that position stale.
                         setOnKeyListener(StreamKeyListener(h, position))

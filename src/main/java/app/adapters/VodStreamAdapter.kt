@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.listeners.FocusStyleListener
+import app.listeners.DefaultFocusListener
 import com.example.unitv.R
 import com.example.unitv.models.VodStream
 import com.squareup.picasso.Picasso
@@ -71,7 +71,7 @@ class VodStreamAdapter(
             }
         }
         // Listeners are set on every bind so a recycled view calls back with its current item.
-        holder.itemView.setOnFocusChangeListener(FocusStyleListener(6))
+        holder.itemView.setOnFocusChangeListener(DefaultFocusListener(6))
         holder.itemView.setOnClickListener { onClick(vod) }
     }
 

@@ -250,7 +250,7 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                 val fragment = target as SeriesDetailFragment
                 
                 var episodeId = -1
-                val intResole = EpisodeResumeUtils.parseIntOrNull(episode.id)
+                val intResole = episode.id.toIntOrNull()
                 if (intResole != null) {
                     episodeId = intResole
                 } else {
@@ -268,7 +268,7 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                                 episodeId = value
                                 break
                             } else if (value is String) {
-                                val parsed = EpisodeResumeUtils.parseIntOrNull(value)
+                                val parsed = value.toIntOrNull()
                                 if (parsed != null) {
                                     episodeId = parsed
                                     break
@@ -336,7 +336,7 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                     // and aligned by position.
                     for (i in foundIndex until fragment.episodes.size) {
                         val currEp = fragment.episodes[i]
-                        val currIntRes = EpisodeResumeUtils.parseIntOrNull(currEp.id)
+                        val currIntRes = currEp.id.toIntOrNull()
                         if (currIntRes != null) {
                             queueIds.add(currIntRes)
                             val currExt = currEp.containerExtension

@@ -64,7 +64,7 @@ class HomeContentAdapter(var _items: List<Any>, val clickHandler: Function1<*, *
                 val settingMenuItems = _items[position] as SettingMenuItem
                 thumbHolder.title.text = settingMenuItems.title
                 thumbHolder.icon.setImageResource(settingMenuItems.iconRes)
-                val keyListener = FocusStyleListener(1)
+                val keyListener = DefaultFocusListener(1)
                 val view = thumbHolder.itemView
                 view.onFocusChangeListener = keyListener
                 view.setOnClickListener(MultiClickListener(8, this, settingMenuItems))
@@ -136,7 +136,7 @@ class HomeContentAdapter(var _items: List<Any>, val clickHandler: Function1<*, *
                 } else {
                     imageItem.setImageResource(2131231110)
                 }
-                itemInList.onFocusChangeListener = FocusStyleListener(3)
+                itemInList.onFocusChangeListener = DefaultFocusListener(3)
             }
             else -> {
                 val seriesHolder = holder as ItemViewHolder
@@ -200,7 +200,7 @@ class HomeContentAdapter(var _items: List<Any>, val clickHandler: Function1<*, *
                     // another series.
                     setVisib2.setProgress(0)
                 }
-                root2.onFocusChangeListener = FocusStyleListener(5)
+                root2.onFocusChangeListener = DefaultFocusListener(5)
                 root2.setOnClickListener(SeriesClickListener(callback, series, 1))
             }
         }

@@ -1,6 +1,6 @@
 package app.ui2
 
-import app.callbacks.EpisodeResumeUtils
+
 import app.adapters.CategoryItem
 import com.example.unitv.utils.SessionState
 
@@ -20,7 +20,7 @@ class CategoryChangeTask(
         // The no-category id and the favourites name both count as favourites and show a local
         // list, not a view model query.
         if (category.categoryId == f.noCategoryId ||
-            EpisodeResumeUtils.matchesName(category.categoryName, f.favoritesCategoryName)
+            category.categoryName.equals(f.favoritesCategoryName, ignoreCase = true)
         ) {
             f.favoritesSelected = true
             // Session history is preferred when non-empty; otherwise the current channels, then an

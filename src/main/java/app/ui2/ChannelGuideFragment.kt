@@ -32,7 +32,7 @@ import app.common.PlayerHolder
 import app.databinding.ChannelGuideBinding
 import app.player.PlayerManager
 import app.ui.CategoryAdapter
-import app.viewmodel.ChannelGuideViewModel
+import viewmodel.ChannelGuideViewModel
 import com.example.unitv.models.EpgListing
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel

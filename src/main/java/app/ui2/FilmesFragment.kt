@@ -28,10 +28,9 @@ import com.google.gson.Gson
 import java.util.ArrayList
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.FavoritesStore
-import app.callbacks.EpisodeResumeUtils
+
 import app.adapters.VodStreamAdapter
 import app.ui.CategoryAdapter
-import app.pool.ContentPool
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -93,8 +92,8 @@ class FilmesFragment : Fragment() {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     runCatching { AppEnvironment.ensureLoaded() }
                         .onFailure { err -> Log.e("FilmesFragment", "Erro ensureLoaded()", err); return@launch }
-                    val streams = ContentPool.getAllVodStreams().orEmpty()
-                    val cats = ContentPool.getVodCategories().orEmpty()
+                    val streams = SessionState.filmes
+                    val cats = SessionState.vodCategories
                     // Fields and views are touched only on the main thread.
                     withContext(Dispatchers.Main) {
                         allStreams = streams
@@ -145,8 +144,8 @@ class FilmesFragment : Fragment() {
             // Missing or malformed JSON yields null here instead of throwing, which then reads as
             // position 0 and drops the stream.
             val item = runCatching { Gson().fromJson(prefs.getString(key, null), VodResumeItem::class.java) }.getOrNull()
-            val pos = EpisodeResumeUtils.parseLong(item?.positionMs)
-            val dur = EpisodeResumeUtils.parseLong(item?.durationMs)
+            val pos = item?.positionMs ?: 0L
+            val dur = item?.durationMs ?: 0L
             // A stream counts as unfinished only with a saved position and duration and more than
             // 15 seconds left, so a title stopped at 1:45:50 of 1:46:00 is treated as watched.
             pos > 0L && dur > 0L && pos + 15_000L < dur

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.ContentAdapter
 import app.adapters.VodStreamAdapter
 import com.example.unitv.R
+import com.example.unitv.utils.SessionState
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.KidsActivity
 import com.example.unitv.activities.VodPlayerActivity
@@ -267,9 +268,9 @@ class NetflixFragment : Fragment() {
         mTextTitle.text = "Carregando..."
 
         viewLifecycleOwner.lifecycleScope.launch {
-            val categories = AppConfigManager.cachedNetflixCategories ?: emptyList()
-            val cachedStreams = AppConfigManager.netflixStreams ?: emptyList()
-            val cachedSeries = AppConfigManager.netflixSeries ?: emptyList()
+            val categories = SessionState.vodCategories
+            val cachedStreams = SessionState.filmes
+            val cachedSeries = SessionState.series
 
             // Normalized names are computed once here so filtering does not normalize every
             // category on each query.

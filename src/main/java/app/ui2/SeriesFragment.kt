@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.example.unitv.MainActivity
+import com.example.unitv.activities.MainActivity
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory

@@ -3,7 +3,7 @@ package app.ui2
 import android.content.Intent
 import android.util.Log
 import app.adapters.CategoryItem
-import app.util.AppLog
+import app.log.AppLog
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.models.Series
@@ -47,7 +47,7 @@ class StarItemClickHandler(
 
             1 -> {
                 val stream = p1 as VodStream
-                AppLog.logConcat("Clique no conte\u00fado Star (VOD): ", stream.name, "StarFragment")
+                AppLog.log("Clique no conte\u00fado Star (VOD): ", stream.name, "StarFragment")
                 // requireContext throws if the fragment is no longer attached, so a late click can
                 // crash.
                 val intent = Intent(fragment.requireContext(), VodPlayerActivity::class.java)
@@ -59,7 +59,7 @@ class StarItemClickHandler(
 
             else -> {
                 val series = p1 as Series
-                AppLog.logConcat("Clique na s\u00e9rie Star: ", series.name, "StarFragment")
+                AppLog.log("Clique na s\u00e9rie Star: ", series.name, "StarFragment")
                 val intent = Intent(fragment.requireContext(), InfoSeriesActivity::class.java)
                 // This passes the whole Series object, so it must be Parcelable or Serializable to
                 // fit in the extra.

@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import app.listeners.MoveTouchListener
 import app.listeners.WebPageClient
-import util.AppLog
+import app.log.AppLog
 
 class BannerWebView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet

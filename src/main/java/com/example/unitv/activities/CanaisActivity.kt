@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.listeners.ChannelsStartupStep
 import app.ui2.ChannelGuideFragment
-import viewmodels.ChannelGuideViewModel
+import viewmodel.ChannelGuideViewModel
 
 class CanaisActivity : ActivityBase() {
 

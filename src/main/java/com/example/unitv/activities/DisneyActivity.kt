@@ -9,7 +9,7 @@ import base.ActivityBase
 import com.example.unitv.R
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.SessionStore
-import fragments.DisneyFragment
+import app.ui2.DisneyFragment
 import viewmodel.ChannelGuideViewModel
 
 /**

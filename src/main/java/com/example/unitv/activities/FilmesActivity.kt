@@ -5,7 +5,7 @@ import android.view.View
 import android.view.WindowManager
 import base.ActivityBase
 import com.example.unitv.R
-import fragments.FilmesFragment
+import app.ui2.FilmesFragment
 
 /**
  * Hosts FilmesFragment in the shared main layout container with no back handling of its own.

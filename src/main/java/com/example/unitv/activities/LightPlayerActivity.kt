@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.ui.PlayerView
-import appcompat.ActivityBase
+import base.ActivityBase
 import com.example.unitv.R
 import common.PlayerFactory
 import config.PlayerType

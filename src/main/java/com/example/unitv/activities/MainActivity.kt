@@ -1,7 +1,7 @@
 package com.example.unitv.activities
 
-import A2.ChannelGuideViewModel
-import J1.HomeController
+import viewmodel.ChannelGuideViewModel
+import com.example.unitv.controllers.HomeController
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -75,6 +75,8 @@ class MainActivity : AppCompatActivity() {
     lateinit var recyclerHomeTop: RecyclerView
     lateinit var txtTime: TextView
     lateinit var homeController: HomeController
+    var dataStore by this::homeController
+    val remoteBlocker get() = homeController
 
     // Hero unificado — dados VOD e Série
     lateinit var heroContainer: RelativeLayout

@@ -1,6 +1,6 @@
 package com.example.unitv.activities
 
-import A2.ChannelGuideViewModel
+import viewmodel.ChannelGuideViewModel
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels

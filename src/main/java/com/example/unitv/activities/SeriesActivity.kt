@@ -5,7 +5,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.example.unitv.R
-import fragments.SeriesFragment
+import app.ui2.SeriesFragment
 
 class SeriesActivity : AppCompatActivity() {
 

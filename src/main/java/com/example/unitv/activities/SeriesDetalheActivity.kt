@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.example.unitv.R
 import com.example.unitv.models.Series
-import fragments.SeriesDetailFragment
+import app.ui2.SeriesDetailFragment
 
 class SeriesDetalheActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -15,7 +15,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import com.example.unitv.R
-import com.example.unitv.utils.ContentCache
+import com.example.unitv.utils.SessionState
 import network.ApiClient
 import org.json.JSONArray
 import org.json.JSONObject
@@ -68,7 +68,7 @@ class SeriesPlayerActivity : AppCompatActivity() {
         // series id.
         coverUrl = intent.getStringExtra("extra_series_cover").takeIf { !it.isNullOrBlank() }
             ?: intent.getIntExtra("extra_series_id", -1).takeIf { it > 0 }?.let { sId ->
-                ContentCache.seriesList.firstOrNull { it.seriesId == sId }?.cover?.takeIf { it.isNotBlank() }
+                SessionState.series.firstOrNull { it.seriesId == sId }?.cover?.takeIf { it.isNotBlank() }
             }
         PlayerOverlay.bindTitle(playerView, episodeTitle, coverUrl)
 

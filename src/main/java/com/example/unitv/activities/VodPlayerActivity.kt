@@ -16,7 +16,7 @@ import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
-import callbacks.DefaultFocusListener
+import app.listeners.DefaultFocusListener
 import app.listeners.PlayerStateReadyListener
 import com.example.unitv.R
 import com.example.unitv.utils.FavoritesStore

@@ -15,7 +15,7 @@ import app.ui2.CategoryChangeTask
 import app.ui2.ChannelGuideFragment
 import app.ui2.FilmesFragment
 import app.ui2.SearchFragment
-import fragments.SeriesDetailFragment
+import app.ui2.SeriesDetailFragment
 
 class DispatchCallback(
     val branch: Int,

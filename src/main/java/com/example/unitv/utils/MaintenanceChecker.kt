@@ -1,7 +1,7 @@
 package com.example.unitv.utils
 
 import com.google.gson.JsonParser
-import home.HomeController
+import com.example.unitv.controllers.HomeController
 import okhttp3.Request
 
 /**

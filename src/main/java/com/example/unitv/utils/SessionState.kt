@@ -24,6 +24,11 @@ object SessionState {
     var series by this::downloads
     var seriesCategories by this::recentSearches
     var loaded by SessionWarmup2::ready
+    var userInfo by this::currentUser
+    var liveCategories by this::watchlist
+    var liveStreams by this::history
+    var vodStreams by this::favorites
+    var seriesList by this::downloads
 
     /**
      * Lists are replaced, not mutated, so lists held elsewhere keep their old contents.
