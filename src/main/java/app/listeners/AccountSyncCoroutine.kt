@@ -51,7 +51,7 @@ suspend fun MainActivity.syncAccount(
             // A network exception becomes null here, so it takes the same fallback path as an
             // unsuccessful or empty response.
             var userResponse = try {
-                RetrofitClient.api.getUserInfo(username, password)
+                RetrofitClient.apiService.getUserInfo(username, password)
             } catch (e: Exception) {
                 null
             }
@@ -111,7 +111,7 @@ suspend fun MainActivity.syncAccount(
 
                     // This retry is not wrapped in its own try, so if it throws, the outer catch
                     // calls ErrorCoroutine instead of returning quietly.
-                    userResponse = RetrofitClient.api.getUserInfo(username, password)
+                    userResponse = RetrofitClient.apiService.getUserInfo(username, password)
                 }
             }
 
@@ -143,7 +143,7 @@ suspend fun MainActivity.syncAccount(
             // FETCH STREAMS
             // ==============================
             val movies = try {
-                RetrofitClient.api.getVodStreams(username, password).body() ?: emptyList()
+                RetrofitClient.apiService.getVodStreams(username, password).body() ?: emptyList()
             } catch (e: Exception) {
                 emptyList()
             }
@@ -153,7 +153,7 @@ suspend fun MainActivity.syncAccount(
             }
 
             val series = try {
-                RetrofitClient.api.getSeries(username, password).body() ?: emptyList()
+                RetrofitClient.apiService.getSeries(username, password).body() ?: emptyList()
             } catch (e: Exception) {
                 emptyList()
             }
@@ -163,7 +163,7 @@ suspend fun MainActivity.syncAccount(
             }
 
             val live = try {
-                RetrofitClient.api.getLiveStreams(username, password).body() ?: emptyList()
+                RetrofitClient.apiService.getLiveStreams(username, password).body() ?: emptyList()
             } catch (e: Exception) {
                 emptyList()
             }

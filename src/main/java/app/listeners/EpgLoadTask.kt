@@ -17,7 +17,7 @@ class EpgLoadTask(
 ) {
     suspend fun run() {
         try {
-            val response = RetrofitClient.getApiService().getShortEpg(
+            val response = RetrofitClient.apiService.getShortEpg(
                 username = username,
                 password = password,
                 streamId = streamId,

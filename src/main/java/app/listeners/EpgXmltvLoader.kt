@@ -22,7 +22,7 @@ class EpgXmltvLoader(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             RetrofitClient.configureRetrofit(baseUrl)
-            val api = RetrofitClient.getApiService()
+            val api = RetrofitClient.apiService
             val response = api.getXmltv(username, password)
 
             // HTTP errors return early via a Main update and skip body parsing.

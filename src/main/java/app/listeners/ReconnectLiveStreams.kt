@@ -26,7 +26,7 @@ class ReconnectLiveStreams(
                     null
                 } else {
                     RetrofitClient.configureRetrofit(baseUrl)
-                    RetrofitClient.api.getLiveStreams(username, password)
+                    RetrofitClient.apiService.getLiveStreams(username, password)
                 }
             } catch (e: Exception) {
                 null
@@ -57,7 +57,7 @@ class ReconnectLiveStreams(
                 // decides the outcome.
                 discovery?.let { result ->
                     RetrofitClient.configureRetrofit(result.candidate.url)
-                    liveStreamsResponse = RetrofitClient.api.getLiveStreams(username, password)
+                    liveStreamsResponse = RetrofitClient.apiService.getLiveStreams(username, password)
                     Toast.makeText(errorActivity, "Servidor alternativo conectado.", Toast.LENGTH_SHORT).show()
                 }
             }

@@ -51,8 +51,8 @@ class StreamCardAdapter(
             val vodHolder = holder as VodStreamViewHolder
             val vodStream = items[position] as VodStream
 
-            val streamIcon = vodStream.getStreamIcon()
-            val rawName = vodStream.getName()
+            val streamIcon = vodStream.streamIcon
+            val rawName = vodStream.name
             // A null name becomes an empty title instead of failing.
             val name = if (rawName != null) m_2.G0(rawName).toString() else null
             vodHolder.title.setText(name ?: "")
@@ -86,8 +86,8 @@ class StreamCardAdapter(
 
         val seriesHolder = holder as VodItemViewHolder
         val series = items[position] as Series
-        val cover = series.getCover()
-        val rawName2 = series.getName()
+        val cover = series.cover
+        val rawName2 = series.name
         // Unlike the VodStream branch, the name is used with no null check.
         val name2 = m_2.G0(rawName2).toString()
         seriesHolder.v.setText(name2)

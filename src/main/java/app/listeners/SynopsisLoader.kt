@@ -41,7 +41,7 @@ class SynopsisLoader(private val activity: MainActivity, private val streamId: I
 
         runCatching {
             val resp = withContext(Dispatchers.IO) {
-                RetrofitClient.getXtreamApi().getVodInfo(
+                RetrofitClient.apiService.getVodInfo(
                     username = u,
                     password = p,
                     movieId = streamId

@@ -12,10 +12,6 @@ class CategoryAdapter(
     @JvmField var list: List<CategoryItem>,
     @JvmField val onItemSelected: (CategoryItem) -> Unit,
 ) : RecyclerView.Adapter<TextItemViewHolder>() {
-    /** For the player overlay, which filters by category id. */
-    constructor(list: List<CategoryItem>, onIdSelected: (String) -> Unit, @Suppress("UNUSED_PARAMETER") byId: Unit = Unit) :
-        this(list, { item: CategoryItem -> onIdSelected(item.categoryId) })
-
     @JvmField var selectedPosition: Int = 0
     @JvmField var recyclerView: RecyclerView? = null
 

@@ -19,6 +19,7 @@ import android.widget.Toast
 import androidx.activity.addCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.widget.addTextChangedListener
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
@@ -438,8 +439,8 @@ class ChannelGuideFragment : Fragment() {
             streamUrls = Pair(primaryUrl, alternateUrl)
 
             playerManager.apply {
-                player?.W()
-                player?.a()
+                player?.stop()
+                player?.clearMediaItems()
                 candidateUrls.clear()
                 currentIndex = 0
                 val srcUri = Uri.parse(baseUrl)
@@ -549,7 +550,7 @@ class ChannelGuideFragment : Fragment() {
         if (category == null) return false
         if (category.categoryId == noCategoryId) return false
         if (category.categoryName.equals(favoritesCategoryName, ignoreCase = true)) return false
-        return ParentalControl.isCategoryAllowed(category.categoryName)
+        return !ParentalControl.isAdultName(category.categoryName)
     }
 
     fun hideKeyboard(view: View) {
@@ -571,7 +572,7 @@ class ChannelGuideFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         if (!keepPlayback) {
-            playerManager.player?.S(false)
+            playerManager.player?.setPlayWhenReady(false)
         }
     }
 

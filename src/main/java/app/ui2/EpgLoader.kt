@@ -13,7 +13,7 @@ class EpgLoader(private val username: String, private val password: String, priv
     suspend fun run() {
         try {
             Log.d("EPG_DEBUG", "Chamando API Retrofit para EPG...")
-            val httpResponse = RetrofitClient.getApiService().getShortEpg(this.username, this.password, streamId = this.stream.streamId)
+            val httpResponse = RetrofitClient.apiService.getShortEpg(this.username, this.password, streamId = this.stream.streamId)
             if (!httpResponse.isSuccessful()) {
                 val code = httpResponse.code()
                 val empty = ""
@@ -50,7 +50,7 @@ class EpgLoader(private val username: String, private val password: String, priv
                     return
                 }
                 Log.w("EPG_DEBUG", "EPG JSON bloqueado (Cloudflare). Tentando XMLTV...")
-                val xmlResp = RetrofitClient.getApiService().getXmltv(this.username, this.password)
+                val xmlResp = RetrofitClient.apiService.getXmltv(this.username, this.password)
                 if (!xmlResp.isSuccessful()) {
                     Log.e("EPG_DEBUG", "XMLTV falhou: code=" + xmlResp.code())
                     view.showMessage("EPG bloqueado (Cloudflare) e XMLTV falhou (" + xmlResp.code() + ")")

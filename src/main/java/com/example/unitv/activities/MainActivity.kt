@@ -123,9 +123,9 @@ class MainActivity : AppCompatActivity() {
     fun refreshFavorites() {
         val saved = FavoritesStore.getFavoriteIds(this)
         // Favourite ids are stored as strings, so each stream id is converted before the lookup.
-        val raw = SessionState.liveStreams.filter { saved.contains(it.getStreamId().toString()) }
+        val raw = SessionState.liveStreams.filter { saved.contains(it.streamId.toString()) }
         // Adult-named channels stay hidden even when they were saved as favourites.
-        val list = raw.filter { !ParentalControl.isAdultName(it.getName()) }
+        val list = raw.filter { !ParentalControl.isAdultName(it.name) }
 
         // The cast yields null until the adapter has been installed. In that case only the
         // visibility below is updated.
@@ -202,7 +202,7 @@ class MainActivity : AppCompatActivity() {
         val info = SessionState.userInfo ?: return
         val helper = VencimentoAlertHelper(this)
         
-        val expDate = info.getExp_date()
+        val expDate = info.exp_date
         var formatted = ""
         // A missing or non-positive date leaves the date empty, so the label reads "Vence em: "
         // with nothing after it.
@@ -218,7 +218,7 @@ class MainActivity : AppCompatActivity() {
         try {
             txtTime.text = "Vence em: $formatted"
             // The helper receives the raw value, not the formatted string.
-            helper.showExpiration(info.getExp_date(), txtTime)
+            helper.showExpiration(info.exp_date, txtTime)
         } catch (_: Exception) { }
     }
 
@@ -240,15 +240,15 @@ class MainActivity : AppCompatActivity() {
     fun showVodHero(stream: VodStream) {
         selectedVod = stream
         selectedSeries = null
-        selectedStreamId = stream.getStreamId()
+        selectedStreamId = stream.streamId
         heroTxtPlay.text = "Assistir agora"
 
         // Nome
-        heroTxtName.text = stream.getName()?.trim() ?: "Desconhecido"
+        heroTxtName.text = stream.name?.trim() ?: "Desconhecido"
 
         // Rating
-        val rating = stream.getRating()
-        heroTxtDuration.text = if (rating != null && !rating.isBlank()) "★ ${stream.getRating()}" else ""
+        val rating = stream.rating
+        heroTxtDuration.text = if (rating != null && !rating.isBlank()) "★ ${stream.rating}" else ""
 
         // Ano
         heroTxtYear.text = "VOD"
@@ -257,12 +257,12 @@ class MainActivity : AppCompatActivity() {
         heroTxtGenre.text = ""
 
         // Sinopse — do cache ou carrega em segundo plano
-        val cached = synopsisCache[stream.getStreamId()]
+        val cached = synopsisCache[stream.streamId]
         if (!cached.isNullOrBlank()) {
             heroTxtDesc.text = cached
         } else {
             heroTxtDesc.text = "Carregando sinopse..."
-            val sid = stream.getStreamId()
+            val sid = stream.streamId
             // Synopses are fetched only for positive ids. Any other id keeps the loading text.
             if (sid > 0) {
                 val cache = synopsisCache
@@ -278,8 +278,8 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Backdrop do filme em heroImageMovie
-        if (!stream.getStreamIcon().isNullOrEmpty()) {
-            Picasso.get().load(stream.getStreamIcon())
+        if (!stream.streamIcon.isNullOrEmpty()) {
+            Picasso.get().load(stream.streamIcon)
                 .placeholder(R.drawable.bg_windows)
                 .error(R.drawable.bg_windows)
                 .fit()
@@ -301,11 +301,11 @@ class MainActivity : AppCompatActivity() {
         heroTxtPlay.text = "Assistir agora"
 
         // Nome
-        val safeName = series.getName().trim()
+        val safeName = series.name.trim()
         heroTxtName.text = if (safeName.isEmpty()) "Desconhecido" else safeName
 
         // Rating
-        val ratingVal = parseRating(series.getRating(), series.getRating5Based())
+        val ratingVal = parseRating(series.rating, series.rating5Based)
         val duration = buildString {
             // A zero rating leaves the field empty rather than showing "★ 0.0".
             if (ratingVal > 0) append("★ ")
@@ -318,16 +318,16 @@ class MainActivity : AppCompatActivity() {
         heroTxtYear.text = "SÉRIE"
 
         // Género
-        val genreStr = series.getGenre()?.trim() ?: ""
+        val genreStr = series.genre?.trim() ?: ""
         heroTxtGenre.text = genreStr
 
         // Sinopse (inline — séries não têm synopsisCache)
-        val plotStr = series.getPlot()?.trim()
+        val plotStr = series.plot?.trim()
         // The literal text "null" is treated the same as a missing plot.
         heroTxtDesc.text = if (plotStr.isNullOrBlank() || plotStr.equals("null", ignoreCase = true)) "Sinopse não disponível." else plotStr
 
         // Backdrop da série em heroImageMovie
-        val coverUrl = series.getCover().trim()
+        val coverUrl = series.cover.trim()
         // A cover given as the text "null" falls back to the default backdrop, just like an empty
         // one.
         if (coverUrl.isEmpty() || coverUrl.equals("null", ignoreCase = true)) {
@@ -395,6 +395,8 @@ override fun onDestroy() {
     }
 
     fun setDialogMessage(msg: String) { messageText?.text = msg }
+
+    fun setStatusText(message: String) = showLoadingMessage(message)
 
     fun reloadData(reloadLiveTv: Boolean, reloadVodSeries: Boolean) {
         // When both flags are set, the second message replaces the first almost at once.

@@ -513,7 +513,7 @@ class PlayerActivity : AppCompatActivity() {
             }
             // The channel adapter is created after the category adapter, but this callback only
             // runs on a category selection, by which point the channel adapter exists.
-            categoriaAdapter = CategoryAdapter(categoryItems) { categoryId: String -> CanalAdapterPlayer.updateItems(liveStreams.filter { it.categoryId == categoryId }) }
+            categoriaAdapter = CategoryAdapter(categoryItems) { category -> CanalAdapterPlayer.updateItems(liveStreams.filter { it.categoryId == category.categoryId }) }
             recyclerCategorias.layoutManager = LinearLayoutManager(this)
             recyclerCategorias.adapter = categoriaAdapter
             CanalAdapterPlayer = ContentAdapter { stream: LiveStream -> channelListOverlay.visibility = View.GONE; playerView.requestFocus(); playChannel(stream) }

@@ -43,7 +43,7 @@ object EpgParser {
                 break
             }
             if (eventType == XmlPullParser.START_TAG) {
-                val tagName = parser.getName()
+                val tagName = parser.name
                 if (tagName == "channel") {
                     channelId = parser.getAttributeValue(null, "id") ?: ""
                     inChannel = true
@@ -55,7 +55,7 @@ object EpgParser {
                         idToName.put(normalizeChannelName(name), channelId)
                     }
                 }
-            } else if (eventType == XmlPullParser.END_TAG && parser.getName() == "channel") {
+            } else if (eventType == XmlPullParser.END_TAG && parser.name == "channel") {
                 channelId = ""
                 inChannel = false
             }
@@ -76,7 +76,7 @@ object EpgParser {
                 break
             }
             if (eventType2 == XmlPullParser.START_TAG) {
-                val tagName2 = parser2.getName()
+                val tagName2 = parser2.name
                 var v = ""
                 if (tagName2 != null) {
                     if (tagName2 == "programme") {
@@ -93,7 +93,7 @@ object EpgParser {
                         desc = v.trim()
                     }
                 }
-            } else if (eventType2 == XmlPullParser.END_TAG && parser2.getName() == "programme") {
+            } else if (eventType2 == XmlPullParser.END_TAG && parser2.name == "programme") {
                 val startTimestamp = parseTimestamp(start)
                 val stopTimestamp = parseTimestamp(stop)
                 // Keeps a programme that is airing now (open-ended if it has no stop) or that
@@ -150,7 +150,7 @@ object EpgParser {
                     break
                 }
                 if (eventType == XmlPullParser.START_TAG) {
-                    val tagName = parser.getName()
+                    val tagName = parser.name
                     if (tagName == "channel") {
                         curId = parser.getAttributeValue(null, "id") ?: ""
                         inChannel = true
@@ -160,7 +160,7 @@ object EpgParser {
                         // is contained in every name, so it can match in the fuzzy loop below.
                         displayNameToId.put(normalizeChannelName(vRaw), curId)
                     }
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName() == "channel") {
+                } else if (eventType == XmlPullParser.END_TAG && parser.name == "channel") {
                     curId = ""
                     inChannel = false
                 }
@@ -200,7 +200,7 @@ object EpgParser {
                 break
             }
             if (eventType2 == XmlPullParser.START_TAG) {
-                val tagName2 = parser2.getName()
+                val tagName2 = parser2.name
                 if (tagName2 != null) {
                     if (tagName2 == "programme") {
                         curCh = parser2.getAttributeValue(null, "channel") ?: ""
@@ -216,7 +216,7 @@ object EpgParser {
                         desc = vRaw.trim()
                     }
                 }
-            } else if (eventType2 == XmlPullParser.END_TAG && parser2.getName() == "programme") {
+            } else if (eventType2 == XmlPullParser.END_TAG && parser2.name == "programme") {
                 val startTimestamp = parseTimestamp(start)
                 val stopTimestamp = parseTimestamp(stop)
                 val valid = (startTimestamp <= now && (stopTimestamp == 0L || stopTimestamp >= now)) || startTimestamp >= now

@@ -27,6 +27,7 @@ object SessionState {
     var userInfo by this::currentUser
     var liveCategories by this::watchlist
     var liveStreams by this::history
+    var cachedStreams by this::history
     var vodStreams by this::favorites
     var seriesList by this::downloads
 
