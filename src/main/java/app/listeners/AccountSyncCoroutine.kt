@@ -31,7 +31,7 @@ suspend fun MainActivity.syncAccount(
             // Any missing credential or base URL stops the sync before a network call is made.
             if (username.isEmpty() || password.isEmpty() || baseUrl.isNullOrEmpty()) {
                 withContext(Dispatchers.Main) {
-                    ShowLoadingCoroutine()
+                    ShowNoDataToastLambda(this@syncAccount)()
                 }
                 return
             }
@@ -40,7 +40,7 @@ suspend fun MainActivity.syncAccount(
             // INFO CARGA
             // ==============================
             withContext(Dispatchers.Main) {
-                LoginCoroutine(forceServerFetch, showRefresh)
+                ShowValidatingLambda(this@syncAccount, forceServerFetch, showRefresh)()
             }
 
             // ==============================
@@ -65,7 +65,7 @@ suspend fun MainActivity.syncAccount(
                 // INFO SERVIDOR NUEVO
                 // ==============================
                 withContext(Dispatchers.Main) {
-                    RefreshCoroutine(forceServerFetch)
+                    ShowBackupMessageLambda(this@syncAccount, forceServerFetch)()
                 }
 
                 // ==============================
@@ -94,17 +94,17 @@ suspend fun MainActivity.syncAccount(
                 // the sync.
                 val server = ServerAuthManager.findAndConnect(
                     context = this,
-                    user = username,
-                    pass = password,
-                    preferredServer = modelJson,
-                    oldUrl = baseUrl
+                    primaryUsername = username,
+                    primaryPassword = password,
+                    model = modelJson,
+                    primaryBaseUrl = baseUrl
                 )
 
                 if (server != null) {
                     val newBaseUrl = server.candidate.url
 
                     withContext(Dispatchers.Main) {
-                        FetchAppInfoCoroutine(forceServerFetch, showRefresh)
+                        ShowBackupFoundLambda(this@syncAccount, forceServerFetch, showRefresh)()
                     }
 
                     RetrofitClient.configureRetrofit(newBaseUrl)
@@ -136,7 +136,7 @@ suspend fun MainActivity.syncAccount(
             // USER INFO OK
             // ==============================
             withContext(Dispatchers.Main) {
-                UserInfoCoroutine(forceServerFetch, showRefresh)
+                ShowUpdatingMoviesLambda(this@syncAccount, forceServerFetch, showRefresh)()
             }
 
             // ==============================
@@ -149,7 +149,7 @@ suspend fun MainActivity.syncAccount(
             }
 
             withContext(Dispatchers.Main) {
-                VodStreamsCoroutine(forceServerFetch, showRefresh)
+                ShowUpdatingSeriesLambda(this@syncAccount, forceServerFetch, showRefresh)()
             }
 
             val series = try {
@@ -159,7 +159,7 @@ suspend fun MainActivity.syncAccount(
             }
 
             withContext(Dispatchers.Main) {
-                SeriesCoroutine(forceServerFetch, showRefresh)
+                RefreshLiveChannelsStep(this@syncAccount, forceServerFetch, showRefresh).run()
             }
 
             val live = try {
@@ -169,35 +169,35 @@ suspend fun MainActivity.syncAccount(
             }
 
             withContext(Dispatchers.Main) {
-                LiveStreamsCoroutine(forceServerFetch, showRefresh)
+                SaveCacheStep(this@syncAccount, forceServerFetch, showRefresh).run()
             }
 
             // ==============================
             // GUARDAR JSONS
             // ==============================
             withContext(Dispatchers.IO) {
-                SaveDataCoroutine(userInfo, movies, series, live)
+                SaveUserDataStep(this@syncAccount, userInfo, movies, series, live).run()
             }
 
             // ==============================
             // UNIFICAR
             // ==============================
             val playlist = withContext(Dispatchers.Default) {
-                MergeCoroutine(movies, series)
+                LoadChannelsPairStep(this@syncAccount, movies, series).run()
             }
 
             withContext(Dispatchers.Main) {
-                ShowResultCoroutine(playlist, forceServerFetch, showRefresh)
+                RefreshDoneCoroutine(showRefresh, this@syncAccount, playlist as Pair<List<*>, List<*>>, forceServerFetch)()
 
             }
 
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            ErrorCoroutine(forceServerFetch)
+            RefreshFailedCoroutine(this@syncAccount, forceServerFetch)()
         }
 
     } finally {
-       withContext(Dispatchers.Main){ HideLoadingCoroutine(forceServerFetch, showRefresh)}
+       withContext(Dispatchers.Main){ DelayedRefreshCoroutine(this@syncAccount, forceServerFetch, showRefresh)()}
 
     }
 }

@@ -1,7 +1,8 @@
 package app.listeners
 
 import com.example.unitv.activities.MainActivity
-import com.example.unitv.models.LiveStream
+import com.example.unitv.models.Series
+import com.example.unitv.models.VodStream
 
 /**
  * Passo que monta, pela [MainActivity], os itens das duas listas recebidas.
@@ -12,8 +13,8 @@ import com.example.unitv.models.LiveStream
  */
 class LoadChannelsPairStep(
     private val activity: MainActivity,
-    private val liveStreams: List<LiveStream>,
-    private val movies: List<Any>
+    private val liveStreams: List<VodStream>,
+    private val movies: List<Series>
 ) {
     /**
      * Monta as duas coleções e devolve a estrutura pareada.

@@ -1,7 +1,10 @@
 package app.listeners
 
 import com.example.unitv.activities.MainActivity
+import com.example.unitv.models.LiveStream
+import com.example.unitv.models.Series
 import com.example.unitv.models.UserInfo
+import com.example.unitv.models.VodStream
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.SessionStore
 
@@ -18,9 +21,9 @@ import com.example.unitv.utils.SessionStore
 class SaveUserDataStep(
     private val activity: MainActivity,
     private val userInfo: UserInfo,
-    private val channels: MutableList<ChannelItem>,
-    private val favorites: MutableList<ChannelItem>,
-    private val history: MutableList<ChannelItem>
+    private val channels: List<VodStream>,
+    private val favorites: List<Series>,
+    private val history: List<LiveStream>
 ) {
     /**
      * Grava as informações no armazenamento local e atualiza o estado da sessão.

@@ -2,14 +2,12 @@ package app.listeners
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import A3.m_2
-import I1.Q_2
-import I1.p0_2
+import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.MultiClickListener
-import h3.w_2
+import com.squareup.picasso.Picasso
 
 /**
  * Binds one of two row kinds: viewType 0 treats items as VodStream, any other value treats them as
@@ -20,12 +18,12 @@ class StreamCardAdapter(
     val onItemSelected: (Any?) -> Unit,
     val onItemFocused: (Any?) -> Unit,
     val viewType: Int
-) : Q_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Both branches return the same count.
      */
-    override fun c(): Int {
+    override fun getItemCount(): Int {
         return if (viewType == 0) items.size else items.size
     }
 
@@ -33,7 +31,7 @@ class StreamCardAdapter(
      * Both kinds inflate the same layout; only the holder type differs, and it must match the cast
      * in l.
      */
-    override fun n(parent: ViewGroup, viewType: Int): p0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (this.viewType == 0) {
             val view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_settings_fragment, parent, false)
             VodStreamViewHolder(view)
@@ -46,7 +44,7 @@ class StreamCardAdapter(
     /**
      * A mismatch between viewType and the item class throws ClassCastException here.
      */
-    override fun l(holder: p0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (this.viewType == 0) {
             val vodHolder = holder as VodStreamViewHolder
             val vodStream = items[position] as VodStream
@@ -54,7 +52,7 @@ class StreamCardAdapter(
             val streamIcon = vodStream.streamIcon
             val rawName = vodStream.name
             // A null name becomes an empty title instead of failing.
-            val name = if (rawName != null) m_2.G0(rawName).toString() else null
+            val name = rawName.trim()
             vodHolder.title.setText(name ?: "")
 
             val icon = vodHolder.icon
@@ -65,15 +63,15 @@ class StreamCardAdapter(
             } else {
                 // The same broken icon serves as placeholder and error image, so failed loads look
                 // like missing ones.
-                val loader = w_2.e().f(streamIcon)
-                loader.e(R.drawable.ic_broken)
-                loader.c(R.drawable.ic_broken)
-                loader.c = true
-                loader.a()
-                loader.d(icon, null)
+                val loader = Picasso.get().load(streamIcon)
+                loader.placeholder(R.drawable.ic_broken)
+                loader.error(R.drawable.ic_broken)
+                loader.fit()
+                loader.centerCrop()
+                loader.into(icon, null)
             }
 
-            val itemView = vodHolder.a
+            val itemView = vodHolder.itemView
             itemView.setFocusable(true)
             itemView.setFocusableInTouchMode(true)
             // Focus, click and key listeners are reattached on every bind because holders are
@@ -89,24 +87,24 @@ class StreamCardAdapter(
         val cover = series.cover
         val rawName2 = series.name
         // Unlike the VodStream branch, the name is used with no null check.
-        val name2 = m_2.G0(rawName2).toString()
-        seriesHolder.v.setText(name2)
-        val isBlank = m_2.q0(cover)
-        val icon2 = seriesHolder.u
+        val name2 = rawName2.trim()
+        seriesHolder.titleView.setText(name2)
+        val isBlank = cover.isNullOrBlank()
+        val icon2 = seriesHolder.iconView
 
         // Mirrors the VodStream icon rules: blank or "null" covers skip loading.
         if (isBlank || cover.equals("null", ignoreCase = true)) {
             icon2.setImageResource(R.drawable.ic_broken)
         } else {
-            val loader2 = w_2.e().f(cover)
-            loader2.e(R.drawable.ic_broken)
-            loader2.c(R.drawable.ic_broken)
-            loader2.c = true
-            loader2.a()
-            loader2.d(icon2, null)
+            val loader2 = Picasso.get().load(cover)
+            loader2.placeholder(R.drawable.ic_broken)
+            loader2.error(R.drawable.ic_broken)
+            loader2.fit()
+            loader2.centerCrop()
+            loader2.into(icon2, null)
         }
 
-        val itemView2 = seriesHolder.a
+        val itemView2 = seriesHolder.itemView
         itemView2.setFocusable(true)
         itemView2.setFocusableInTouchMode(true)
         itemView2.setOnFocusChangeListener(FocusChangeListener(2, this, series))

@@ -3,13 +3,13 @@ package app.listeners
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import I1.p0_2
+import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 
 /**
  * Caches the icon and name views once per inflated row so binding skips repeated lookups.
  */
-class VodStreamViewHolder(view: View) : p0_2(view) {
+class VodStreamViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val icon: ImageView
     val title: TextView
 

@@ -2,9 +2,6 @@ package app.sort
 
 import android.view.View
 import app.adapters.CategoryItem
-import app.params.QueryParam
-import app.ranking.RankedEntry
-import app.view.ViewHelper
 import com.example.unitv.models.Episode
 import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LogicalChannel
@@ -35,45 +32,21 @@ class SortComparator(val kind: Int) : Comparator<Any> {
         const val KIND_CATEGORY_ITEM = 15
     }
 
+    /** Live categories by name, case and locale ignored. */
+    class CategoryComparator : Comparator<LiveCategory> {
+        override fun compare(a: LiveCategory, b: LiveCategory) = String.CASE_INSENSITIVE_ORDER.compare(a.categoryName, b.categoryName)
+    }
+
+    /** Episodes by their id read as a number (XC ids grow with the episode order); ids that are no number go last. */
+    enum class EpisodeSort : Comparator<Episode> {
+        BY_STR_ID_NUM {
+            override fun compare(a: Episode, b: Episode) =
+                compareValues(a.id.toLongOrNull() ?: Long.MAX_VALUE, b.id.toLongOrNull() ?: Long.MAX_VALUE)
+        }
+    }
+
     override fun compare(a: Any, b: Any): Int {
         return when (kind) {
-            KIND_ORDERED -> (a as OrderedItem).order - (b as OrderedItem).order
-            KIND_LIST_ROW -> {
-                // Rows without a view go last, prioritized rows first, then by score (high first) and distance
-                val rowA = a as ListRow
-                val rowB = b as ListRow
-                val aMissing = rowA.recyclerView == null
-                val bMissing = rowB.recyclerView == null
-                when {
-                    // When exactly one row has no recyclerView, that row sorts after the other.
-                    aMissing != bMissing -> if (rowA.recyclerView == null) 1 else -1
-                    rowA.prioritized == rowB.prioritized -> {
-                        // Subtracting a from b puts higher scores first. Equal scores fall back to
-                        // ascending distance.
-                        val flagDiff = rowB.score - rowA.score
-                        if (flagDiff != 0) {
-                            flagDiff
-                        } else {
-                            rowA.distance - rowB.distance
-                        }
-                    }
-                    rowA.prioritized -> -1
-                    else -> 1
-                }
-            }
-            KIND_RANKED -> (a as RankedEntry).rank - (b as RankedEntry).rank
-            KIND_TOP -> (a as View).top - (b as View).top
-            KIND_ELEVATION -> {
-                // Higher elevation first
-                val elevationA = ViewHelper.getElevation(a as View)
-                val elevationB = ViewHelper.getElevation(b as View)
-                when {
-                    // The usual result is reversed so that higher elevation comes first.
-                    elevationA > elevationB -> -1
-                    elevationA < elevationB -> 1
-                    else -> 0
-                }
-            }
             KIND_NAME_ASC -> {
                 // Both names are lowercased in the default locale, so the order follows that
                 // locale's case rules.
@@ -84,13 +57,13 @@ class SortComparator(val kind: Int) : Comparator<Any> {
             KIND_VALUE_DESC -> {
                 // The arguments are swapped so larger values come first. compareValues puts null
                 // lowest, so after the swap null values sort last.
-                val countA = (b as QueryParam).value as Comparable<*>?
-                val countB = (a as QueryParam).value as Comparable<*>?
+                val countA = (b as Map.Entry<*, *>).value as Comparable<*>?
+                val countB = (a as Map.Entry<*, *>).value as Comparable<*>?
                 compareValues(countA, countB)
             }
             KIND_VIEW_COUNT_DESC -> {
-                val countA = (b as QueryParam).value as Comparable<*>?
-                val countB = (a as QueryParam).value as Comparable<*>?
+                val countA = (b as Map.Entry<*, *>).value as Comparable<*>?
+                val countB = (a as Map.Entry<*, *>).value as Comparable<*>?
                 compareValues(countA, countB)
             }
             KIND_NAME_CI -> {
@@ -122,8 +95,8 @@ class SortComparator(val kind: Int) : Comparator<Any> {
             KIND_TIMESTAMP -> {
                 // The arguments are swapped so the newest timestamp comes first, and null
                 // timestamps come last.
-                val tsA = (b as QueryParam).value as Long?
-                val tsB = (a as QueryParam).value as Long?
+                val tsA = (b as Map.Entry<*, *>).value as Long?
+                val tsB = (a as Map.Entry<*, *>).value as Long?
                 compareValues(tsA, tsB)
             }
             KIND_CATEGORY_ITEM -> (a as CategoryItem).categoryName.lowercase()

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.util.Log
 import android.widget.Toast
 import androidx.core.view.isVisible
-import app.adapters.Categorizable
+import app.adapters.CategoryItem
 import app.sort.SortComparator
 import app.common.PlayerHolder
 import com.example.unitv.activities.PlayerActivity
@@ -33,7 +33,7 @@ class LiveTvActions(
 
             1 -> {
                 val fragment = owner
-                val category = p1 as Categorizable
+                val category = p1 as CategoryItem
                 val task = CategoryChangeTask(fragment, category, false)
 
                 // When isCategoryVisible is true the category change waits behind the parental
@@ -52,7 +52,7 @@ class LiveTvActions(
 
             2 -> {
                 val fragment = owner
-                val category = p1 as Categorizable
+                val category = p1 as CategoryItem
                 // Same flow as kind 1, but the task is built with true instead of false.
                 val task = CategoryChangeTask(fragment, category, true)
 
@@ -222,7 +222,7 @@ class LiveTvActions(
                         .sortedWith(SortComparator.CategoryComparator())
                 }
 
-                fragment.allCategories = mappedCategories.map { it as Categorizable }
+                fragment.allCategories = mappedCategories.map { it as CategoryItem }
 
                 val currentFilter = fragment.binding!!.etCategorySearch.text?.toString().orEmpty()
 

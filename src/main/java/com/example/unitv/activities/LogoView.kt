@@ -5,17 +5,15 @@ import android.content.Context
 import android.os.Build
 import android.util.AttributeSet
 import android.widget.ImageView
-import bitmap.DownsampleStrategy
-import bitmap.Downsampler
-import bitmap.FitCenter
-import cache.DiskCacheStrategy
+import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.Downsampler
+import com.bumptech.glide.load.resource.gif.GifOptions
+import com.bumptech.glide.request.RequestOptions
 import com.example.unitv.models.AppInfoModel
 import com.google.gson.Gson
-import decode.DecodeFormat
-import gif.GifOptions
-import request.RequestOptions
-import widget.AppCompatImageView
 
 class LogoView(
     context: Context,
@@ -77,14 +75,14 @@ class LogoView(
 
         val requestOptions = RequestOptions()
             .override(targetSizePx, targetSizePx)
-            .transform(DownsampleStrategy.FIT_CENTER, FitCenter(), true)
+            .fitCenter()
             .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
             .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
             .set(Downsampler.ALLOW_HARDWARE_CONFIG, false)
             .set(GifOptions.DISABLE_ANIMATION, true)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
 
-        glide.apply(requestOptions).q().into(this)
+        glide.apply(requestOptions).dontAnimate().into(this)
     }
 
     override fun onAttachedToWindow() {

@@ -40,7 +40,7 @@ import app.listeners.LiveChannelAdapter
 import app.listeners.IconSortComparator
 import app.listeners.SaveCacheCoroutine
 import app.listeners.SortComparator
-import app.listeners.AccountSyncCoroutine
+import app.listeners.syncAccount
 import app.listeners.MainActivityInitializer
 import app.listeners.SynopsisLoader
 import app.listeners.StreamRotationLoop
@@ -404,7 +404,7 @@ override fun onDestroy() {
         if (reloadVodSeries) runOnUiThread { showLoadingMessage("Atualizando Filmes e Séries...") }
         // The sync runs on the IO dispatcher, off the main thread.
         CoroutineScope(Dispatchers.IO).launch {
-            AccountSyncCoroutine(this@MainActivity, reloadLiveTv, reloadVodSeries)()
+            syncAccount(reloadLiveTv, reloadVodSeries)
         }
     }
 

@@ -28,6 +28,7 @@ object SessionState {
     var liveCategories by this::watchlist
     var liveStreams by this::history
     var cachedStreams by this::history
+    var channels by this::favorites
     var vodStreams by this::favorites
     var seriesList by this::downloads
 

@@ -93,5 +93,8 @@ object SessionStore {
     fun loadRecentSearches(context: Context) = loadSeriesCategories(context)
     fun recentSearches(context: Context) = loadSeriesCategories(context)
     fun saveAccount(context: Context, baseUrl: String, username: String) = saveCredentials(context, baseUrl, username)
+    fun saveChannels(context: Context, list: List<VodStream>) = saveVodStreams(context, list)
+    fun saveFavorites(context: Context, list: List<Series>) = saveSeries(context, list)
+    fun saveHistory(context: Context, list: List<LiveStream>) = saveLiveStreams(context, list)
     fun saveSeriesList(context: Context, list: List<Series>) = saveSeries(context, list)
 }
