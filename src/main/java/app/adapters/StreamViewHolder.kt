@@ -22,7 +22,7 @@ class StreamViewHolder(listener: ContentAdapter, itemView: android.view.View) : 
         itemView.setFocusable(true)
         itemView.setFocusableInTouchMode(true)
         itemView.setOnClickListener(WhatsAppClickListener(this, listener, 2, itemView))
-        itemView.setOnLongClickListener(ItemLongClickListener(1))
+        itemView.setOnLongClickListener(LongPressListener(1))
     }
 
     companion object {

@@ -1,6 +1,12 @@
 package app.listeners
 
+import com.example.unitv.models.LiveCategory
+import com.example.unitv.models.LiveStream
+import com.example.unitv.models.Series
+import com.example.unitv.models.SeriesCategory
 import com.example.unitv.models.UserInfo
+import com.example.unitv.models.VodCategory
+import com.example.unitv.models.VodStream
 
 /**
  * fromCache is true only when the data was read back from SessionStore, and false when it came
@@ -8,11 +14,11 @@ import com.example.unitv.models.UserInfo
  */
 data class InitialPayload(
     val userInfo: UserInfo?,
-    val vodStreams: List<Any>,
-    val series: List<Any>,
-    val streams: List<Any>,
-    val liveCategories: List<Any>,
-    val vodCategories: List<Any>,
-    val seriesCategories: List<Any>,
+    val vodStreams: List<VodStream>,
+    val series: List<Series>,
+    val streams: List<LiveStream>,
+    val liveCategories: List<LiveCategory>,
+    val vodCategories: List<VodCategory>,
+    val seriesCategories: List<SeriesCategory>,
     val fromCache: Boolean
 )

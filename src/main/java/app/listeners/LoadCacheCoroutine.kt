@@ -19,20 +19,20 @@ class LoadCacheCoroutine(
         // The cache read runs on the IO dispatcher; the state assignments below run back on the
         // caller's context.
         val cacheSnapshot = withContext(Dispatchers.IO) {
-            readCachedPayload(activity)
+            ReadCachedPayloadCoroutine(activity)()
         }
 
         if (cacheSnapshot != null) {
-            SessionState.currentUser = cacheSnapshot.currentUser
-            SessionState.watchlist = cacheSnapshot.watchlist
-            SessionState.history = cacheSnapshot.history
-            SessionState.continueWatching = cacheSnapshot.continueWatching
-            SessionState.favorites = cacheSnapshot.favorites
-            SessionState.recentSearches = cacheSnapshot.recentSearches
-            SessionState.downloads = cacheSnapshot.downloads
+            SessionState.currentUser = cacheSnapshot.userInfo
+            SessionState.watchlist = cacheSnapshot.liveCategories
+            SessionState.history = cacheSnapshot.streams
+            SessionState.continueWatching = cacheSnapshot.vodCategories
+            SessionState.favorites = cacheSnapshot.vodStreams
+            SessionState.recentSearches = cacheSnapshot.seriesCategories
+            SessionState.downloads = cacheSnapshot.series
 
             activity.showLoadingMessage(
-                if (cacheSnapshot.loadedFromCache) {
+                if (cacheSnapshot.fromCache) {
                     "Cache carregado. Preparando tela inicial..."
                 } else {
                     "Preparando tela inicial..."
@@ -42,13 +42,13 @@ class LoadCacheCoroutine(
             // Home loads in a separate coroutine on the activity's lifecycle scope, so invoke
             // returns without waiting for it.
             activity.lifecycleScope.launch {
-                loadHome(activity)
+                LoadHomeCoroutine(activity)()
             }
         } else {
             activity.showLoadingMessage("Primeiro acesso detectado. Carregando lista...")
             // A null snapshot is treated as a first run and triggers a full reload with the loader
             // shown.
-            activity.reloadData(showMessage = false, showLoader = true)
+            activity.reloadData(reloadLiveTv = true, reloadVodSeries = true)
         }
     }
 }

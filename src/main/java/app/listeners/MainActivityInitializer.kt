@@ -62,7 +62,7 @@ class MainActivityInitializer(private val activity: MainActivity) {
         // This scope is not tied to the activity lifecycle, so the check runs on the IO dispatcher
         // even if the screen is closed.
         CoroutineScope(Dispatchers.IO).launch {
-            MaintenanceChecker(dataStore)
+            MaintenanceChecker(dataStore).check()
         }
 
         activity.heroTxtPlay.text = "Assistir agora"
@@ -107,9 +107,9 @@ class MainActivityInitializer(private val activity: MainActivity) {
         activity.onBackPressedDispatcher.addCallback(activity, DismissKeyListener(activity, 4))
 
         // The index passed to the listener selects which action each button runs.
-        activity.btnSetting.setOnClickListener(MainActivityClickListener(activity, 0))
-        activity.btnAccount.setOnClickListener(MainActivityClickListener(activity, 1))
-        activity.btnReload.setOnClickListener(MainActivityClickListener(activity, 2))
+        activity.btnSetting.setOnClickListener(MainMenuClickListener(activity, 0))
+        activity.btnAccount.setOnClickListener(MainMenuClickListener(activity, 1))
+        activity.btnReload.setOnClickListener(MainMenuClickListener(activity, 2))
 
         activity.recyclerHome.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
 
@@ -128,9 +128,9 @@ class MainActivityInitializer(private val activity: MainActivity) {
         activity.recyclerHome.adapter = HomeContentAdapter(menuItems, MainActivityActionHandler(activity, 0), 0)
 
         // Same play action for click and remote-control key on the hero button
-        val playAction = androidx.activity.d(activity, 1)
+        val playAction = { activity.selectedVod?.let { MainActivityActionHandler(activity, 4)(it) } ?: activity.selectedSeries?.let { MainActivityActionHandler(activity, 6)(it) } }
         activity.heroBtnPlay.setOnClickListener(ClickHandler(playAction, 11))
-        activity.heroBtnPlay.setOnKeyListener(ActionKeyListener(playAction, 0))
+        activity.heroBtnPlay.setOnKeyListener(MultiKeyListener(playAction, 0))
 
         // Channels are laid out in three rows that scroll horizontally.
         activity.recyclerChannels.layoutManager = GridLayoutManager(activity, 3, RecyclerView.HORIZONTAL, false)
@@ -143,9 +143,8 @@ class MainActivityInitializer(private val activity: MainActivity) {
         // lifecycleScope cancels this work when the activity is destroyed.
         activity.lifecycleScope.launch {
             try {
-                PlaylistLoader.tryLoadFromCacheIfFresh(activity.dataStore)
+                LoadCacheCoroutine(activity)()
             } catch (e: Exception) { }
-            activity.loadHomeRowsInitial()
         }
 
         // The observer is bound to the activity lifecycle and only receives state while the

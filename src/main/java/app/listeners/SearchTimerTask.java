@@ -54,10 +54,10 @@ public final class SearchTimerTask extends TimerTask {
             }
 
             default: {
-                androidx.fragment.app.u_2 self = (SearchFragment) context;
+                SearchFragment self = (SearchFragment) context;
                 // A fragment detached before the timer fires has no activity; the query is then
                 // dropped silently instead of dispatched.
-                Activity activity = self.g();
+                Activity activity = self.getActivity();
                 if (activity != null) {
                     Editable captured = query;
                     activity.runOnUiThread(new DispatchRunnable(9, self, captured));

@@ -144,7 +144,7 @@ class NetflixFragment : Fragment() {
         mGridProgram.itemAnimator = null
         // Guards against stacking a second spacing decoration if the view is set up again.
         if (mGridProgram.itemDecorationCount == 0) {
-            mGridProgram.addItemDecoration(ItemSpacingDecoration())
+            mGridProgram.addItemDecoration(GridSpacingDecoration())
         }
 
         // Conecta o adapter

@@ -9,7 +9,7 @@ import android.widget.TextView
 import base.ActivityBase
 import com.example.unitv.R
 import com.example.unitv.utils.SessionStore
-import handlers.ButtonFocusHandler
+import app.listeners.DefaultFocusListener
 import app.listeners.ErrorActionListener
 
 /**
@@ -71,9 +71,9 @@ class ErrorActivity : ActivityBase() {
             txtVencimento.text = "Expiração: N/A"
         }
 
-        btnLogin.onFocusChangeListener = ButtonFocusHandler(this, 2)
-        btnRetry.onFocusChangeListener = ButtonFocusHandler(this, 2)
-        btnExit.onFocusChangeListener = ButtonFocusHandler(this, 2)
+        btnLogin.onFocusChangeListener = DefaultFocusListener(2)
+        btnRetry.onFocusChangeListener = DefaultFocusListener(2)
+        btnExit.onFocusChangeListener = DefaultFocusListener(2)
 
         // The integer picks which action the shared listener runs for each button.
         btnLogin.setOnClickListener(ErrorActionListener(this, 0))

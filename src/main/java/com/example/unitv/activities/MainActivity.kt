@@ -90,6 +90,15 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var recyclerChannels: RecyclerView
 
+    // The same views under the names MainActivityInitializer binds them by.
+    var expiryText by this::txtTime
+    var btnSetting by this::menuButton
+    var btnAccount by this::searchButton
+    var btnReload by this::profileButton
+    var recyclerHome by this::recyclerHomeTop
+    var heroTxtTitle by this::heroTxtName
+    var heroBtnPlay by this::heroContainer
+
     var posterView: ImageView? = null
     var activeDialog: Dialog? = null
     lateinit var initialLoadingOverlay: FrameLayout
@@ -119,6 +128,7 @@ class MainActivity : AppCompatActivity() {
     // CoroutineScope cancelado em onDestroy
     val mainScope = CoroutineScope(Dispatchers.Main + Job())
     val viewModel: ChannelGuideViewModel by viewModels()
+    val channelGuideViewModel get() = viewModel
 
     fun refreshFavorites() {
         val saved = FavoritesStore.getFavoriteIds(this)
@@ -509,7 +519,7 @@ override fun onDestroy() {
             setContentView(root)
 
             lifecycleScope.launch {
-                MainActivityInitializer(this@MainActivity)()
+                MainActivityInitializer(this@MainActivity).init()
             }
         }
 

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
-import com.example.unitv.utils.GridItemDecoration
-import handlers.FocusListener
-import handlers.ListRow
+import app.ui2.GridSpacingDecoration
+import app.listeners.DefaultFocusListener
+import app.watchers.SearchTextWatcher
 import kotlinx.coroutines.launch
 import app.listeners.EditorActionListener
 import app.listeners.MultiKeyListener
@@ -82,7 +82,7 @@ class SearchActivity : AppCompatActivity() {
         rvSearchResult.layoutManager = lm
         rvSearchResult.adapter = searchAdapter
 
-        rvSearchResult.addItemDecoration(GridItemDecoration(spanCount))
+        rvSearchResult.addItemDecoration(GridSpacingDecoration())
         rvSearchResult.isFocusable = true
         rvSearchResult.isFocusableInTouchMode = true
 
@@ -94,11 +94,11 @@ class SearchActivity : AppCompatActivity() {
         // --- search interactions ---
         inputSearch.setOnEditorActionListener(EditorActionListener(this, 0))
 
-        inputSearch.addTextChangedListener(ListRow(this, 1))
+        inputSearch.addTextChangedListener(SearchTextWatcher(this, 1))
 
         inputSearch.setOnKeyListener(MultiKeyListener(this, 1))
 
-        inputSearch.setOnFocusChangeListener(FocusListener(this, 4))
+        inputSearch.setOnFocusChangeListener(DefaultFocusListener(4))
 
         inputSearch.requestFocus()
 
