@@ -11,6 +11,11 @@ class ActionViewHolder(adapter: HomeContentAdapter, view: android.view.View) : R
     val titleView: TextView = itemView.findViewById(R.id.action_title_text_view)
     val subtitleView: TextView = itemView.findViewById(R.id.action_subtitle_text_view)
 
+    // The same views under the names the channel rows bind.
+    val name get() = titleView
+    val options get() = subtitleView
+    val logo get() = imageView
+
     init {
         val actionButton: TextView = itemView.findViewById(R.id.action_button)
         itemView.setFocusable(true)

@@ -14,6 +14,7 @@ class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val title: TextView = itemView.findViewById<TextView>(R.id.item_title)
     val icon: ImageView = itemView.findViewById<ImageView>(R.id.item_logo)
     val progress: ProgressBar = itemView.findViewById<ProgressBar>(R.id.progress)
+    val cover get() = icon
 
     companion object {
         // Same value as the other holders' viewType, so it alone does not tell holders apart.

@@ -15,4 +15,10 @@ class ProgressViewHolder(val adapter: HomeContentAdapter, view: android.view.Vie
     val titleView: TextView = itemView.findViewById(R.id.title_text_view)
     val subtitleView: TextView = itemView.findViewById(R.id.subtitle_text_view)
     val progressBar: ProgressBar = itemView.findViewById(R.id.progress_bar)
+
+    // The same views under the names the episode rows bind.
+    val thumbnail get() = imageView
+    val title get() = titleView
+    val plot get() = subtitleView
+    val progress get() = progressBar
 }

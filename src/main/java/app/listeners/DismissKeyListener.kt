@@ -2,9 +2,8 @@ package app.listeners
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
-import app.ui2.DisneyFragment
+import androidx.fragment.app.Fragment
 import app.ui2.SeriesFragment
-import app.ui2.StarFragment
 import com.example.unitv.activities.MainActivity
 
 /**
@@ -17,8 +16,7 @@ class DismissKeyListener(private val owner: Any, private val kind: Int) : OnBack
         when (kind) {
             4 -> (owner as MainActivity).showConfirmDialog()
             15 -> (owner as SeriesFragment).let { if (it.rvSeries.hasFocus()) it.rvCategorias.requestFocus() else passOn(it.requireActivity()) }
-            16 -> (owner as StarFragment).let { if (it.starRecycler.hasFocus()) it.categoriesRecycler.requestFocus() else passOn(it.requireActivity()) }
-            11 -> passOn((owner as DisneyFragment).requireActivity())
+            11, 16 -> passOn((owner as Fragment).requireActivity())
             else -> {
                 val activity = owner as AppCompatActivity
                 if (activity.supportFragmentManager.backStackEntryCount > 1) activity.supportFragmentManager.popBackStack() else activity.finish()

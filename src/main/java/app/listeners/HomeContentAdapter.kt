@@ -10,7 +10,9 @@ import app.adapters.ItemViewHolder
 import app.adapters.ProgressViewHolder
 import app.adapters.SeriesClickListener
 import com.bumptech.glide.Glide
-import com.example.unitv.image.ImageLoader
+import com.squareup.picasso.MemoryPolicy
+import com.squareup.picasso.Picasso
+import androidx.core.content.ContextCompat
 import com.example.unitv.models.Episode
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
@@ -52,7 +54,7 @@ class HomeContentAdapter(var _items: List<Any>, val clickHandler: Function1<*, *
                     icon.imageTintList = null
                     icon.clearColorFilter()
                 } else {
-                    icon.imageTintList = ColorStateList.valueOf(com.bumptech.glide.c_2.n(updatedItem.context, 2131100426))
+                    icon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(updatedItem.context, 2131100426))
                 }
                 updatedItem.isFocusable = true
                 updatedItem.isFocusableInTouchMode = true
@@ -80,7 +82,7 @@ class HomeContentAdapter(var _items: List<Any>, val clickHandler: Function1<*, *
                 val coverUrl = info?.image
                 val imgView = episodeHolder.thumbnail
                 if (coverUrl != null && !coverUrl.isBlank()) {
-                    ImageLoader.get().load(coverUrl).placeholder(2131231058).error(2131231058).config(Bitmap.Config.RGB_565).into(imgView, null)
+                    Picasso.get().load(coverUrl).placeholder(2131231058).error(2131231058).config(Bitmap.Config.RGB_565).into(imgView, null)
                 } else {
                     imgView.setImageResource(2131231058)
                 }
@@ -132,7 +134,7 @@ class HomeContentAdapter(var _items: List<Any>, val clickHandler: Function1<*, *
                 val itemInList = channelHolder.itemView
                 // A blank or missing icon falls back to the default logo.
                 if (itemList != null && !itemList.isBlank()) {
-                    Glide.with(itemInList.context).load(stream?.streamIcon).j().e().into(imageItem)
+                    Glide.with(itemInList.context).load(stream?.streamIcon).centerInside().dontAnimate().into(imageItem)
                 } else {
                     imageItem.setImageResource(2131231110)
                 }
@@ -156,7 +158,7 @@ class HomeContentAdapter(var _items: List<Any>, val clickHandler: Function1<*, *
                 } else {
                     // If the loader throws, the placeholder is used instead.
                     try {
-                        ImageLoader.get().load(imageTarget).placeholder(2131231058).error(2131231058).diskCache(true).skipMemory().config(Bitmap.Config.RGB_565).into(imageView, null)
+                        Picasso.get().load(imageTarget).placeholder(2131231058).error(2131231058).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).config(Bitmap.Config.RGB_565).into(imageView, null)
                     } catch (e: Exception) {
                         imageView.setImageResource(2131231058)
                     }

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import android.support.v4.media.session.b_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import com.example.unitv.activities.MainActivity;
 import com.example.unitv.models.Series;
@@ -29,11 +29,11 @@ public final class IconSortComparator implements Comparator {
         switch (this.kind) {
             default: {
                 Series series = (Series) right;
-                return b_2.n(MainActivity.isValidText(this.activity, series.getCover()), MainActivity.isValidText(this.activity, ((Series) left).getCover()));
+                return ComparisonsKt.compareValues((this.activity).isValidText(series.getCover()), (this.activity).isValidText(((Series) left).getCover()));
             }
             case 0: 
         }
         VodStream vodStream = (VodStream) right;
-        return b_2.n(MainActivity.isValidText(this.activity, vodStream.getStreamIcon()), MainActivity.isValidText(this.activity, ((VodStream) left).getStreamIcon()));
+        return ComparisonsKt.compareValues((this.activity).isValidText(vodStream.getStreamIcon()), (this.activity).isValidText(((VodStream) left).getStreamIcon()));
     }
 }

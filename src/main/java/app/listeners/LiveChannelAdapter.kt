@@ -66,7 +66,7 @@ class LiveChannelAdapter(
         // Focusability lets remote navigation reach each card.
         viewHolder.itemView.isFocusable = true
         viewHolder.itemView.isFocusableInTouchMode = true
-        viewHolder.itemView.setOnClickListener(MultiClickListener(type = 2, callback = this, data = channel)) // Clique no card do canal
-        viewHolder.itemView.setOnKeyListener(KeyClickListener(type = 0, callback = this, data = channel)) // Teclas no card do canal
+        viewHolder.itemView.setOnClickListener(MultiClickListener(2, this, channel)) // Clique no card do canal
+        viewHolder.itemView.setOnKeyListener(KeyClickListener(0, this, channel)) // Teclas no card do canal
     }
 }

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import android.support.v4.media.session.b_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import app.sort.PrimaryComparator;
 
@@ -10,7 +10,7 @@ import com.example.unitv.activities.MainActivity;
 import com.example.unitv.models.Series;
 import com.example.unitv.models.VodStream;
 
-import g.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Comparator;
 import java.util.Set;
@@ -21,9 +21,9 @@ import kotlin.Pair;
 public final class SortComparator implements Comparator {
     public final int kind;
     public final Comparator inner;
-    public final j_2 host;
+    public final AppCompatActivity host;
 
-    public SortComparator(Comparator comparator, j_2 activityBase, int kind) {
+    public SortComparator(Comparator comparator, AppCompatActivity activityBase, int kind) {
         this.kind = kind;
         this.inner = comparator;
         this.host = activityBase;
@@ -34,7 +34,7 @@ public final class SortComparator implements Comparator {
      * descending order of IconSortComparator.
      */
     public final int compare(Object left, Object right) {
-        j_2 activityBase = this.host;
+        AppCompatActivity activityBase = this.host;
         Comparator comparator = this.inner;
         switch (this.kind) {
             // Applies to kinds above 8. Ties are broken by last-modified date, falling back to the
@@ -46,10 +46,10 @@ public final class SortComparator implements Comparator {
                     String lastModified = series.getLastModified();
                     String date = lastModified == null ? series.getReleaseDate() : lastModified;
                     MainActivity mainActivity = (MainActivity) activityBase;
-                    Long timestamp = MainActivity.parseTimestamp(mainActivity, date);
+                    Long timestamp = (mainActivity).parseTimestamp(date);
                     Series otherSeries = (Series) left;
                     String otherLastModified = otherSeries.getLastModified();
-                    result = b_2.n(timestamp, MainActivity.parseTimestamp(mainActivity, otherLastModified == null ? otherSeries.getReleaseDate() : otherLastModified));
+                    result = ComparisonsKt.compareValues(timestamp, (mainActivity).parseTimestamp(otherLastModified == null ? otherSeries.getReleaseDate() : otherLastModified));
                 }
                 return result;
             }
@@ -61,7 +61,7 @@ public final class SortComparator implements Comparator {
                     String rating = series.getRating();
                     Double rating5Based = series.getRating5Based();
                     int zero = MainActivity.DEFAULT_ZERO;
-                    result = b_2.n(MainActivity.parseRating(rating, rating5Based), MainActivity.parseRating(((Series) left).getRating(), ((Series) left).getRating5Based()));
+                    result = ComparisonsKt.compareValues(MainActivity.Companion.parseRating(rating, rating5Based), MainActivity.Companion.parseRating(((Series) left).getRating(), ((Series) left).getRating5Based()));
                 }
                 return result;
             }
@@ -71,7 +71,7 @@ public final class SortComparator implements Comparator {
                 int result = ((SortComparator) comparator).compare(left, right);
                 if (result == 0) {
                     String added = ((VodStream) right).getAdded();
-                    result = b_2.n(MainActivity.parseTimestamp((MainActivity) activityBase, added), MainActivity.parseTimestamp((MainActivity) activityBase, ((VodStream) left).getAdded()));
+                    result = ComparisonsKt.compareValues(((MainActivity) activityBase).parseTimestamp(added), ((MainActivity) activityBase).parseTimestamp(((VodStream) left).getAdded()));
                 }
                 return result;
             }
@@ -82,7 +82,7 @@ public final class SortComparator implements Comparator {
                     String rating = vodStream.getRating();
                     Double rating5Based = vodStream.getRating5Based();
                     int zero = MainActivity.DEFAULT_ZERO;
-                    result = b_2.n(MainActivity.parseRating(rating, rating5Based), MainActivity.parseRating(((VodStream) left).getRating(), ((VodStream) left).getRating5Based()));
+                    result = ComparisonsKt.compareValues(MainActivity.Companion.parseRating(rating, rating5Based), MainActivity.Companion.parseRating(((VodStream) left).getRating(), ((VodStream) left).getRating5Based()));
                 }
                 return result;
             }
@@ -95,10 +95,10 @@ public final class SortComparator implements Comparator {
                     String lastModified = series.getLastModified();
                     String date = lastModified == null ? series.getReleaseDate() : lastModified;
                     InfoSeriesActivity infoSeriesActivity = (InfoSeriesActivity) activityBase;
-                    Long timestamp = InfoSeriesActivity.parseReleaseTimestamp(infoSeriesActivity, date);
+                    Long timestamp = (infoSeriesActivity).parseReleaseTimestamp(date);
                     Series otherSeries = (Series) ((Pair) left).getFirst();
                     String otherLastModified = otherSeries.getLastModified();
-                    result = b_2.n(timestamp, InfoSeriesActivity.parseReleaseTimestamp(infoSeriesActivity, otherLastModified == null ? otherSeries.getReleaseDate() : otherLastModified));
+                    result = ComparisonsKt.compareValues(timestamp, (infoSeriesActivity).parseReleaseTimestamp(otherLastModified == null ? otherSeries.getReleaseDate() : otherLastModified));
                 }
                 return result;
             }
@@ -107,7 +107,7 @@ public final class SortComparator implements Comparator {
                 if (result == 0) {
                     String rating = ((Series) ((Pair) right).getFirst()).getRating();
                     Double rating5Based = ((Series) ((Pair) right).getFirst()).getRating5Based();
-                    result = b_2.n(InfoSeriesActivity.parseRating((InfoSeriesActivity) activityBase, rating, rating5Based), InfoSeriesActivity.parseRating((InfoSeriesActivity) activityBase, ((Series) ((Pair) left).getFirst()).getRating(), ((Series) ((Pair) left).getFirst()).getRating5Based()));
+                    result = ComparisonsKt.compareValues(((InfoSeriesActivity) activityBase).parseRating(rating, rating5Based), ((InfoSeriesActivity) activityBase).parseRating(((Series) ((Pair) left).getFirst()).getRating(), ((Series) ((Pair) left).getFirst()).getRating5Based()));
                 }
                 return result;
             }
@@ -118,7 +118,7 @@ public final class SortComparator implements Comparator {
                 if (result == 0) {
                     String cover = ((Series) ((Pair) right).getFirst()).getCover();
                     Set stopWords = InfoSeriesActivity.STOP_WORDS;
-                    result = b_2.n(InfoSeriesActivity.isTextoSusp(cover), InfoSeriesActivity.isTextoSusp(((Series) ((Pair) left).getFirst()).getCover()));
+                    result = ComparisonsKt.compareValues(FilmeDetalhesActivity.Companion.isValidText(cover), FilmeDetalhesActivity.Companion.isValidText(((Series) ((Pair) left).getFirst()).getCover()));
                 }
                 return result;
             }
@@ -126,7 +126,7 @@ public final class SortComparator implements Comparator {
                 int result = ((SortComparator) comparator).compare(left, right);
                 if (result == 0) {
                     String added = ((VodStream) ((Pair) right).getFirst()).getAdded();
-                    result = b_2.n(FilmeDetalhesActivity.parseTimestamp((FilmeDetalhesActivity) activityBase, added), FilmeDetalhesActivity.parseTimestamp((FilmeDetalhesActivity) activityBase, ((VodStream) ((Pair) left).getFirst()).getAdded()));
+                    result = ComparisonsKt.compareValues(((FilmeDetalhesActivity) activityBase).parseTimestampMillis(added), ((FilmeDetalhesActivity) activityBase).parseTimestampMillis(((VodStream) ((Pair) left).getFirst()).getAdded()));
                 }
                 return result;
             }
@@ -138,7 +138,7 @@ public final class SortComparator implements Comparator {
                     if (result == 0) {
                         String rating = ((VodStream) ((Pair) right).getFirst()).getRating();
                         Double rating5Based = ((VodStream) ((Pair) right).getFirst()).getRating5Based();
-                        result = b_2.n(FilmeDetalhesActivity.parseRating((FilmeDetalhesActivity) activityBase, rating, rating5Based), FilmeDetalhesActivity.parseRating((FilmeDetalhesActivity) activityBase, ((VodStream) ((Pair) left).getFirst()).getRating(), ((VodStream) ((Pair) left).getFirst()).getRating5Based()));
+                        result = ComparisonsKt.compareValues(((FilmeDetalhesActivity) activityBase).parseRatingValue(rating, rating5Based), ((FilmeDetalhesActivity) activityBase).parseRatingValue(((VodStream) ((Pair) left).getFirst()).getRating(), ((VodStream) ((Pair) left).getFirst()).getRating5Based()));
                     }
                     return result;
                 }
@@ -153,7 +153,7 @@ public final class SortComparator implements Comparator {
         if (result == 0) {
             String streamIcon = ((VodStream) ((Pair) right).getFirst()).getStreamIcon();
             Set stopWords = FilmeDetalhesActivity.STOP_WORDS;
-            result = b_2.n(FilmeDetalhesActivity.isTextoSusp(streamIcon), FilmeDetalhesActivity.isTextoSusp(((VodStream) ((Pair) left).getFirst()).getStreamIcon()));
+            result = ComparisonsKt.compareValues(FilmeDetalhesActivity.Companion.isValidText(streamIcon), FilmeDetalhesActivity.Companion.isValidText(((VodStream) ((Pair) left).getFirst()).getStreamIcon()));
         }
         return result;
     }

@@ -173,7 +173,7 @@ class MainActivity : AppCompatActivity() {
             .start()
     }
 
-    private fun isValidText(value: String?): Boolean =
+    fun isValidText(value: String?): Boolean =
         value != null && !value.isBlank() && !value.equals("null", ignoreCase = true)
 
     /**
@@ -418,7 +418,7 @@ override fun onDestroy() {
         }
     }
 
-    private fun parseTimestamp(s: String?): Long {
+    fun parseTimestamp(s: String?): Long {
         s ?: return 0L
         val clean = s.trim()
         val num = clean.toLongOrNull()
