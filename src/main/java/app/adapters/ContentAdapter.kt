@@ -1,6 +1,5 @@
 package app.adapters
 
-import app.callbacks.ActionCallback
 import app.listeners.FocusChangeListener
 import app.listeners.FocusHandler
 import app.ui2.KidsSelectionHandler
@@ -55,10 +54,15 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         setHasStableIds(true)
     }
 
-    constructor(listener: ActionCallback) : super() {
+    /** A chosen channel of the list (one row a stream). */
+    fun interface StreamClick {
+        fun invoke(stream: LiveStream)
+    }
+
+    constructor(listener: StreamClick) : super() {
         this.viewType = 1
         this.items = emptyList()
-        this.listener = listener
+        this.listener = { stream: LiveStream -> listener.invoke(stream) }
         this.selectedPosition = -1
         setHasStableIds(true)
     }

@@ -6,7 +6,7 @@ import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 
 internal class StreamScorer(
-    private val owner: g.j_2,
+    private val owner: androidx.appcompat.app.AppCompatActivity,
     private val categoryId: String,
     private val searchTerms: Set<String>,
     private val mode: Int

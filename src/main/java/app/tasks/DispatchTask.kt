@@ -66,7 +66,7 @@ class DispatchTask(
                             channels = cached
                         }
                         // blocked channels are left out
-                        val visible = channels!!.filter { !ParentalControl.isBlocked(it.name) }
+                        val visible = channels!!.filter { !ParentalControl.isAdultName(it.name) }
                         // Filtering happens before prepareChannels, so blocked names never reach
                         // displayedChannels.
                         f.displayedChannels = f.prepareChannels(visible)

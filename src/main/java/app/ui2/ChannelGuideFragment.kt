@@ -242,7 +242,7 @@ class ChannelGuideFragment : Fragment() {
             }
         val focusInList =
             binding.channelList.hasFocus() || binding.channelList.findFocus() != null
-        canalAdapter.updateChannels(filtered)
+        canalAdapter.setItems(filtered)
 
         if (filtered.isEmpty()) {
             showMessage("Nenhum canal encontrado")

@@ -105,7 +105,7 @@ class MenuClickListener(
                 owner.allChannelsSelected = true
                 owner.selectedCategory = null
                 // Adult channels are removed before grouping in the all-channels view.
-                val filtered = owner.cachedChannels.filterNot { ParentalControl.isAdultContent(it.name) }
+                val filtered = owner.cachedChannels.filterNot { ParentalControl.isAdultName(it.name) }
                 owner.displayedChannels = owner.groupStreamsByName(filtered)
                 owner.refreshChannelSearch()
                 owner.scrollPending = true

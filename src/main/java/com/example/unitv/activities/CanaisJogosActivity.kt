@@ -25,8 +25,8 @@ import com.example.unitv.R
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
 import com.example.unitv.utils.SessionStore
-import common.TitleUtils
-import g.j_2
+import app.common.PlayerHolder
+import base.ActivityBase
 import org.json.JSONArray
 import org.json.JSONObject
 import app.listeners.GameWebBridge
@@ -34,7 +34,7 @@ import app.listeners.HomeContentAdapter
 import app.listeners.WebPageClient
 import java.util.Locale
 
-class CanaisJogosActivity : j_2() {
+class CanaisJogosActivity : ActivityBase() {
 
     lateinit var webViewJogos: WebView
     private lateinit var rvCanais: RecyclerView
@@ -270,7 +270,7 @@ class CanaisJogosActivity : j_2() {
         // Streams sharing one cleaned title become one LogicalChannel whose streams run from
         // lowest to highest quality score, and playChannel plays the first of them.
         return bruto
-            .groupBy { TitleUtils.cleanChannelName(it.name) }
+            .groupBy { PlayerHolder.normalizeChannelName(it.name) }
             .map { (grouped, items) ->
                 LogicalChannel(grouped, items.sortedWith(compareBy<LiveStream> { qualityScore(it.name) }.thenBy { it.name }))
             }

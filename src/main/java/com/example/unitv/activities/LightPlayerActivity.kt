@@ -6,24 +6,21 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ProgressBar
 import android.widget.Toast
+import androidx.media3.common.MediaItem
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.hls.HlsMediaSource
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.ui.PlayerView
 import base.ActivityBase
 import com.example.unitv.R
-import common.PlayerFactory
-import config.PlayerType
-import datasource.HttpDataSourceFactory
-import drm.DrmSessionManager
-import extractor.DefaultExtractorsFactory
+import app.network.StatusReporter
+import app.player.PlayerFactory
+import app.player.StreamType
 import java.util.Collections
-import media.PlaybackItem
-import network.HttpConfig
-import playback.FlaggedExtractorsFactory
-import playback.StreamPlayer
 import app.player.PlayerListenerAdapter
-import source.MediaSource
-import source.ProgressiveMediaSource
-import upstream.DefaultLoadErrorPolicy
 
 class LightPlayerActivity : ActivityBase() {
 
@@ -31,7 +28,7 @@ class LightPlayerActivity : ActivityBase() {
     var fallbackUrl: String? = null
     var iconUrl: String? = null
 
-    var player: StreamPlayer? = null
+    var player: ExoPlayer? = null
     lateinit var playerView: PlayerView
     var progressBar: ProgressBar? = null
 
@@ -65,7 +62,7 @@ class LightPlayerActivity : ActivityBase() {
 
     override fun onDestroy() {
         super.onDestroy()
-        HttpConfig.reset()
+        StatusReporter.clear()
         player?.release()
     }
 
@@ -73,7 +70,7 @@ class LightPlayerActivity : ActivityBase() {
         super.onStop()
         // Stopping releases the player and nulls it, so a later onDestroy finds nothing left to
         // release.
-        HttpConfig.reset()
+        StatusReporter.clear()
         player?.release()
         player = null
     }
@@ -86,42 +83,29 @@ class LightPlayerActivity : ActivityBase() {
             return
         }
 
-        val builder = PlayerFactory.create(this, PlayerType.LIVE)
+        val builder = PlayerFactory.newBuilder(this, StreamType.LIVE)
 
         val exoPlayer = builder.build()
         playerView.player = exoPlayer
 
         exoPlayer.addListener(playerListener)
 
-        val dataSourceFactory = HttpDataSourceFactory(0)
-        dataSourceFactory.allowCrossProtocolRedirects = true
-        dataSourceFactory.userAgent = "UniTV_FastPlayer"
+        val dataSourceFactory = DefaultHttpDataSource.Factory()
+        dataSourceFactory.setAllowCrossProtocolRedirects(true)
+        dataSourceFactory.setUserAgent("UniTV_FastPlayer")
 
-        val item = PlaybackItem.fromUri(Uri.parse(url))
+        val item = MediaItem.fromUri(Uri.parse(url))
         // A URL containing ".m3u8" anywhere, query string included, goes to the HLS source;
         // everything else is read progressively.
         val source: MediaSource = if (url.contains(".m3u8")) {
-            HlsMediaSource.Factory(dataSourceFactory).a(item)
+            HlsMediaSource.Factory(dataSourceFactory).createMediaSource(item)
         } else {
             // Fonte progressiva para streams que não são HLS
             val extractorsFactory = DefaultExtractorsFactory()
-            val extractorFactory = FlaggedExtractorsFactory(extractorsFactory, 12)
-            val loadErrorPolicy = DefaultLoadErrorPolicy(0)
-            ProgressiveMediaSource(
-                item,
-                dataSourceFactory,
-                extractorFactory,
-                DrmSessionManager.DRM_UNSUPPORTED,
-                loadErrorPolicy,
-                1048576
-            )
+            ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(item)
         }
 
-        // Both thread checks run before the media list is set, so building the player off the main
-        // thread fails here, not during playback.
-        exoPlayer.verifyApplicationThread()
         val sources = Collections.singletonList(source)
-        exoPlayer.verifyApplicationThread()
         exoPlayer.setMediaSources(sources)
         exoPlayer.prepare()
         exoPlayer.setPlayWhenReady(true)

@@ -4,13 +4,13 @@ import app.adapters.ContentAdapter
 import app.ui.CategoryAdapter
 import app.common.PlayerHolder
 import app.common.PlayerHolder.normalizeChannelName
-import core.PlayerFactory
+import app.player.PlayerFactory
+import app.player.StreamType
 import app.player.PlayerListenerAdapter
-import insets.WindowInsetsHelper
-import media.NowPlaying
-import playback.PlayerMode
+import app.network.StatusReporter
 import app.listeners.AllCategoryItem
-import playerui.CategoryItem
+import app.listeners.SimpleCategoryItem
+import app.adapters.CategoryItem
 import app.listeners.VideoQuality as LiveVideoQuality
 import app.listeners.PlayerGestureListener
 
@@ -207,7 +207,7 @@ class PlayerActivity : AppCompatActivity() {
                 if (categoryId != null && categoryId.isNotBlank() && s.categoryId != categoryId) continue
                 // Adult and non-adult streams are never mixed: an adult channel only matches adult
                 // streams, and a normal channel only non-adult ones.
-                val allowedByAdult = if (isAdult) ParentalControl.isAdult(s.name) else !ParentalControl.isAdult(s.name)
+                val allowedByAdult = if (isAdult) ParentalControl.isAdultName(s.name) else !ParentalControl.isAdultName(s.name)
                 if (!allowedByAdult) continue
                 val epgOk = if (matchMode == 1) { (epgChannelId == null || epgChannelId.isBlank()) || (s.epgChannelId?.trim().orEmpty()).let { it.isNotBlank() && it.equals(epgChannelId, ignoreCase = true) } } else if (matchMode == 2) { (epgChannelId == null || epgChannelId.isBlank()) || (s.epgChannelId?.trim().orEmpty()).let { it.isBlank() || it.equals(epgChannelId, ignoreCase = true) } } else { true }
                 if (!epgOk) continue
@@ -252,7 +252,7 @@ class PlayerActivity : AppCompatActivity() {
             if (xml.isBlank()) { Log.w(TAG, "EPG_DEBUG: XMLTV vazio."); return false }
             val chId = try { s.epgChannelId } catch (_: Throwable) { null }
             val list = try { EpgParser.parseProgrammes(xml, s.name, chId) } catch (e: Exception) { Log.e(TAG, "EPG_DEBUG: erro parse XMLTV: ${e.message}"); emptyList() }
-            if (list.isNotEmpty()) { Log.d(TAG, "EPG_DEBUG: XMLTV parse OK size=${list.size}"); applyEpgListings(list); return true }
+            if (list.isNotEmpty()) { Log.d(TAG, "EPG_DEBUG: XMLTV parse OK size=${list.size}"); applyEpgListings(list.filterNotNull()); return true }
             Log.w(TAG, "EPG_DEBUG: XMLTV veio mas não achou programas p/ canal.")
             return false
         } catch (e: Exception) { Log.e(TAG, "EPG_DEBUG: XMLTV erro ${e.message}") }
@@ -284,7 +284,7 @@ class PlayerActivity : AppCompatActivity() {
         Log.i(TAG, "initializePlayer: Criando novo player local (Recuperação de falha)")
         if (primaryUrl == null) { Log.e(TAG, "initializePlayer: primaryUrl é nula, cancelando..."); return }
         playerView.player = null; ownsPlayer = true
-        val newPlayer = PlayerFactory.builder(this, PlayerMode.LIVE).build()
+        val newPlayer = PlayerFactory.newBuilder(this, StreamType.LIVE).build()
         newPlayer.addListener(playerListener); newPlayer.playWhenReady = true; if (startPosition > 0) newPlayer.seekTo(startPosition); player = newPlayer; playerView.player = newPlayer
         fallbackUsed = false; attemptCount = 0
         Log.d(TAG, "Novo player criado com sucesso. Chamando prepareAndPlay...")
@@ -329,7 +329,7 @@ class PlayerActivity : AppCompatActivity() {
         if (next3 != null) { val t = decodeText(next3.title); val s = formatTime(fmt, next3.startTimestamp); epgNext3Line = if (t.isBlank()) "" else "Mais tarde ($s): $t" } else epgNext3Line = ""
     }
 
-    fun publishNowPlaying() { val name = currentStream?.name ?: currentChannelName; if (name.isBlank()) return; val icon = currentStream?.streamIcon ?: currentChannelIcon; NowPlaying.show(this, name, "live", icon) }
+    fun publishNowPlaying() { val name = currentStream?.name ?: currentChannelName; if (name.isBlank()) return; val icon = currentStream?.streamIcon ?: currentChannelIcon; StatusReporter.report(this, name, "live", icon) }
 
     /**
      * A missing player is rebuilt first; recreatePlayer calls back here with primaryUrl, so this
@@ -365,9 +365,9 @@ class PlayerActivity : AppCompatActivity() {
         currentStream = s; currentChannelName = s.name; currentChannelIcon = s.streamIcon; fetchEpg(force = true)
         // When the player is shared it is not stopped, and the new stream replaces the current
         // media through setMediaSource. Adult channels always need the PIN before playback starts.
-        if (!ownsPlayer) { if (ParentalControl.isAdult(s.name)) { ParentalControl.requestPin(this) { startStreamFor(s) }; return }; startStreamFor(s); return }
+        if (!ownsPlayer) { if (ParentalControl.isAdultName(s.name)) { ParentalControl.promptPin(this) { ok -> if (ok) startStreamFor(s) }; return }; startStreamFor(s); return }
         player?.stop()
-        if (ParentalControl.isAdult(s.name)) { ParentalControl.requestPin(this) { startStreamFor(s) }; return }
+        if (ParentalControl.isAdultName(s.name)) { ParentalControl.promptPin(this) { ok -> if (ok) startStreamFor(s) }; return }
         startStreamFor(s)
     }
 
@@ -430,7 +430,7 @@ class PlayerActivity : AppCompatActivity() {
         // Stored cycle positions belong to one channel base and are cleared when the base changes.
         if (base != lastOptionsBase) { lastOptionsBase = base; qualityIndexes.clear() }
         val currentCategoryId = currentStream?.categoryId; var currentEpgId = currentStream?.epgChannelId?.trim(); if (currentEpgId.isNullOrBlank()) currentEpgId = null
-        val isAdultPlaying = currentStream?.name?.let { ParentalControl.isAdultTitle(it) } ?: false
+        val isAdultPlaying = currentStream?.name?.let { ParentalControl.isAdultName(it) } ?: false
         var matches = filterStreams(allLive, this, base, currentCategoryId, isAdultPlaying, currentEpgId, 1)
         if (!hasMultipleQualities(this, matches)) { val relaxedEpg = filterStreams(allLive, this, base, currentCategoryId, isAdultPlaying, currentEpgId, 2); if (relaxedEpg.isNotEmpty()) matches = relaxedEpg }
         if (!hasMultipleQualities(this, matches)) { val relaxedAll = filterStreams(allLive, this, base, currentCategoryId, isAdultPlaying, currentEpgId, 3); if (relaxedAll.isNotEmpty()) matches = relaxedAll }
@@ -467,7 +467,7 @@ class PlayerActivity : AppCompatActivity() {
         if (event.action == KeyEvent.ACTION_DOWN && (event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER || event.keyCode == KeyEvent.KEYCODE_ENTER)) { if (channelListOverlay.visibility == View.VISIBLE) return super.dispatchKeyEvent(event); showQualitySelector(); return true }
         if (channelListOverlay.visibility == View.VISIBLE && event.action == KeyEvent.ACTION_DOWN) { when (event.keyCode) { KeyEvent.KEYCODE_DPAD_LEFT -> { if (recyclerCanais.hasFocus()) { recyclerCategorias.requestFocus(); } else { channelListOverlay.visibility = View.GONE; playerView.requestFocus() }; return true }; KeyEvent.KEYCODE_DPAD_RIGHT -> { if (recyclerCategorias.hasFocus()) { recyclerCanais.requestFocus(); return true } ; if (recyclerCanais.hasFocus()) { channelListOverlay.visibility = View.GONE; playerView.requestFocus(); return true } ; return super.dispatchKeyEvent(event) }; KeyEvent.KEYCODE_BACK -> { channelListOverlay.visibility = View.GONE; playerView.requestFocus(); return true } } }
         if (event.action != KeyEvent.ACTION_DOWN || event.keyCode != KeyEvent.KEYCODE_DPAD_LEFT) return super.dispatchKeyEvent(event)
-        channelListOverlay.visibility = View.VISIBLE; recyclerCategorias.requestFocus(); if (CanalAdapterPlayer.items.size == 0) CanalAdapterPlayer.updateItems(emptyList()); return true
+        channelListOverlay.visibility = View.VISIBLE; recyclerCategorias.requestFocus(); if (CanalAdapterPlayer.items.size == 0) CanalAdapterPlayer.setItems(emptyList()); return true
     }
 
     /**
@@ -493,7 +493,7 @@ class PlayerActivity : AppCompatActivity() {
         val liveStreams = SessionState.liveStreams ?: emptyList()
         val categories = SessionState.liveCategories?.toList() ?: emptyList()
         if (liveStreams.isNotEmpty() && categories.isNotEmpty()) {
-            val categoryItems = buildList<Any> {
+            val categoryItems = buildList<CategoryItem> {
                 add(AllCategoryItem(this@PlayerActivity))
                 for (category in categories) {
                     // Non-null entries are added as they are. The reflection block below reads the
@@ -507,13 +507,13 @@ class PlayerActivity : AppCompatActivity() {
                         nameField.isAccessible = true
                         val id = idField.get(category)?.toString() ?: ""
                         val name = nameField.get(category)?.toString() ?: ""
-                        add(CategoryItem(id, name))
+                        add(SimpleCategoryItem(id, name))
                     } catch (_: Exception) {}
                 }
             }
             // The channel adapter is created after the category adapter, but this callback only
             // runs on a category selection, by which point the channel adapter exists.
-            categoriaAdapter = CategoryAdapter(categoryItems) { category -> CanalAdapterPlayer.updateItems(liveStreams.filter { it.categoryId == category.categoryId }) }
+            categoriaAdapter = CategoryAdapter(categoryItems) { category -> CanalAdapterPlayer.setItems(liveStreams.filter { it.categoryId == category.categoryId }) }
             recyclerCategorias.layoutManager = LinearLayoutManager(this)
             recyclerCategorias.adapter = categoriaAdapter
             CanalAdapterPlayer = ContentAdapter { stream: LiveStream -> channelListOverlay.visibility = View.GONE; playerView.requestFocus(); playChannel(stream) }
@@ -523,7 +523,7 @@ class PlayerActivity : AppCompatActivity() {
         gestureDetector = GestureDetector(this, PlayerGestureListener(this)); playerView.setOnTouchListener { _, event -> gestureDetector?.onTouchEvent(event) ?: false }
     }
 
-    override fun onDestroy() { super.onDestroy(); cancelHideOverlay(); NowPlaying.stop(); window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); player = null }
+    override fun onDestroy() { super.onDestroy(); cancelHideOverlay(); StatusReporter.clear(); window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); player = null }
 
     /**
      * On API 23 and below, an owned player is released on pause and rebuilt in onResume.
@@ -531,7 +531,7 @@ class PlayerActivity : AppCompatActivity() {
     override fun onPause() { super.onPause(); if (ownsPlayer && Build.VERSION.SDK_INT <= 23) { releasePlayer() }; cancelHideOverlay() }
 
     @Suppress("DEPRECATION")
-    override fun onResume() { super.onResume(); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { window.insetsController?.let { controller -> controller.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars()); WindowInsetsHelper.configureSystemBars(controller) } } else { window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN }; if (PlayerHolder.player == null) { if (Build.VERSION.SDK_INT <= 23 || player == null) recreatePlayer() } }
+    override fun onResume() { super.onResume(); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { window.insetsController?.let { controller -> controller.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars()); controller.systemBarsBehavior = android.view.WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE } } else { window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN }; if (PlayerHolder.player == null) { if (Build.VERSION.SDK_INT <= 23 || player == null) recreatePlayer() } }
 
     /**
      * Without keepSharedPlayer, the activity uses its own player. With it, the process-wide shared
@@ -545,7 +545,7 @@ class PlayerActivity : AppCompatActivity() {
                 // Reading the state fails when the shared player's thread is dead
                 try { shared.playbackState; sharedAlive = true } catch (e: Exception) { Log.e("UNITV_DEBUG", "PlayerHolder: Thread morta detectada, reiniciando..."); PlayerHolder.reset() }
             }
-            if (!sharedAlive) { Log.d("UNITV_DEBUG", "PlayerHolder: Criando nova instância."); shared = PlayerFactory.builder(this, PlayerMode.LIVE).build(); PlayerHolder.player = shared }
+            if (!sharedAlive) { Log.d("UNITV_DEBUG", "PlayerHolder: Criando nova instância."); shared = PlayerFactory.newBuilder(this, StreamType.LIVE).build(); PlayerHolder.player = shared }
             // A shared player that is idle or ended is started with primaryUrl. One that is
             // already ready keeps playing, and only the now-playing info is published.
             player = shared; playerView.player = shared; player?.addListener(playerListener); listenerAttached = true; ownsPlayer = false; primaryUrl?.let { resolveCurrentStreamFromUrl(it) }; if (player?.playbackState == Player.STATE_IDLE || player?.playbackState == Player.STATE_ENDED) primaryUrl?.let { prepareAndPlay(it) } else if (player?.playbackState == Player.STATE_READY) publishNowPlaying() }
@@ -556,7 +556,7 @@ class PlayerActivity : AppCompatActivity() {
      * The listener and view are always detached. Only an owned player is released, and only when
      * the shared player is not kept, so a shared player keeps running after the activity stops.
      */
-    override fun onStop() { super.onStop(); Log.d(TAG, "PlayerActivity: onStop - Desvinculando visão"); cancelHideOverlay(); NowPlaying.stop(); val cleanListener = playerListener; if (listenerAttached) { player?.removeListener(cleanListener); listenerAttached = false }; if (!keepSharedPlayer) { if (ownsPlayer) { releasePlayer() } }; playerView.player = null; player = null }
+    override fun onStop() { super.onStop(); Log.d(TAG, "PlayerActivity: onStop - Desvinculando visão"); cancelHideOverlay(); StatusReporter.clear(); val cleanListener = playerListener; if (listenerAttached) { player?.removeListener(cleanListener); listenerAttached = false }; if (!keepSharedPlayer) { if (ownsPlayer) { releasePlayer() } }; playerView.player = null; player = null }
 
     fun refreshEpgViews() {
         setTextOrHide(txtEpgAgora, epgNowLine)
