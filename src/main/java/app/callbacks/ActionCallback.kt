@@ -37,14 +37,11 @@ import app.listeners.DismissClickListener
 import app.listeners.DialogDismissClickListener
 import app.listeners.ChangePlaylistUrlUpdater
 
-import app.ui.FontLoadTask
+import app.ui2.FontLoadTask
 import app.ui2.SeriesDetailFragment
 
-import app.dialogs.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 
-import app.collections.BaseCollection
-import app.collections.EmptyMap
-import app.collections.ListUtils
 
 import kotlinx.coroutines.launch
 
@@ -59,46 +56,32 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
      */
     override fun invoke(p1: Any?): Any? {
         when (tag) {
-            0 -> {
-                val index = p1 as Int
-                return (target as MatchGroupList).getGroup(index)
-            }
             1 -> {
                 val cookie = p1 as Cookie
                 val existingCookie = target as Cookie
                 return RetrofitClientMemoryCookieJar.isSameCookie(existingCookie, cookie)
             }
-            2 -> {
-                val it = p1
-                // A collection that contains itself prints a placeholder instead of recursing into
-                // its own toString.
-                return if (it === target as BaseCollection<*>) "(this Collection)" else it.toString()
-            }
             3 -> {
                 val item = p1 as LogicalChannel
                 val activity = target as CanaisJogosActivity
-                CanaisJogosActivity.DEFAULT_FLAGS
                 activity.playChannel(item)
                 return Unit
             }
             4 -> {
                 val it = p1 as AppInfoModel.UrlModel
                 val activity = target as ChangePlaylistActivity
-                ChangePlaylistActivity.initialIndex
-                activity.lifecycleScope.launch(block = ChangePlaylistUrlUpdater(activity, it, null))
+                activity.lifecycleScope.launch { ChangePlaylistUrlUpdater(activity, it).run() }
                 return Unit
             }
             5 -> {
                 val status = p1 as String
                 val activity = target as LoginActivity
-                LoginActivity.INITIAL_STATE
                 activity.showStatus(status)
                 return Unit
             }
             6 -> {
                 val channel = p1 as LiveStream
                 val activity = target as PlayerActivity
-                PlayerActivity.NO_FLAGS
                 
                 // 8 is View.GONE; the overlay is hidden and focus handed back to the player before
                 // the new channel starts.
@@ -110,7 +93,7 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                 // EPG and quality state from the previous channel is cleared and the fetch time
                 // reset to zero before refreshing, so the forced fetch is not skipped and the old
                 // channel's lines are not shown under the new one.
-                activity.qualityOptions = EmptyMap
+                activity.qualityOptions = emptyMap()
                 activity.epgNowLine = ""
                 activity.epgNextLine = ""
                 activity.epgNext2Line = ""
@@ -119,7 +102,7 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                 activity.lastEpgStreamId = null
                 activity.lastEpgFetchTime = 0L
                 activity.refreshEpgViews()
-                activity.fetchEpg(forceRefresh = true)
+                activity.fetchEpg(force = true)
                 // Playback starts only after the EPG views are reset and the fetch requested.
                 activity.playChannel(channel)
                 return Unit
@@ -127,9 +110,8 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
             7 -> {
                 val menuId = p1 as SettingMenuItem
                 val activity = target as SettingsActivity
-                SettingsActivity.ZERO
                 
-                when (menuId.menuId) {
+                when (menuId.id) {
                     "clear_vod" -> {
                         try {
                             // Clearing empties the whole "vod_resume" store, not a single entry;
@@ -217,11 +199,11 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                         dialogView.post(FontLoadTask(editNew, 23))
                     }
                     "reset" -> {
-                        val builder = AlertDialogBuilder(activity)
+                        val builder = AlertDialog.Builder(activity)
                             .setTitle(RemoteTextManager.resolve(activity, "Zerar aplicativo"))
                         // The reset dialog only asks; the wipe itself happens in the
                         // positive-button listener.
-                        builder.params.message = RemoteTextManager.resolve(activity, "Isso vai apagar todos os dados. Deseja continuar?")
+                        builder.setMessage(RemoteTextManager.resolve(activity, "Isso vai apagar todos os dados. Deseja continuar?"))
                         builder.setPositiveButton(RemoteTextManager.resolve(activity, "Sim"), ResetOrExitClickListener(activity, 0))
                         builder.setNegativeButton(RemoteTextManager.resolve(activity, "Não"), DismissClickListener(0))
                         builder.show()
@@ -282,7 +264,7 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                 }
                 
                 val ext = episode.containerExtension
-                val episodeExt = if (StringUtils.isNullOrBlank(ext)) {
+                val episodeExt = if (ext.isNullOrBlank()) {
                     var result: String? = null
                     val extFields = arrayOf("container_extension", "containerExtension", "extension")
                     // As with the id, only a missing or unreadable field moves to the next name; a
@@ -309,7 +291,7 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                     ext
                 }
                 
-                val epTitle = if (StringUtils.isNullOrBlank(episode.title)) fragment.serie.name else episode.title
+                val epTitle = if (episode.title.isNullOrBlank()) fragment.serie.name else episode.title
                 
                 // Ids of zero or below, including the -1 left when nothing parsed, never open the
                 // player.
@@ -343,9 +325,9 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                             // Queue entries use the plain field only, with no reflection fallback,
                             // so their extension can differ from the one chosen for the starting
                             // episode.
-                            val finalExt = if (StringUtils.isNullOrBlank(currExt)) "mp4" else currExt
+                            val finalExt = if (currExt.isNullOrBlank()) "mp4" else currExt
                             queueExts.add(finalExt)
-                            val finalTitle = if (StringUtils.isNullOrBlank(currEp.title)) fragment.serie.name else currEp.title
+                            val finalTitle = if (currEp.title.isNullOrBlank()) fragment.serie.name else currEp.title
                             queueTitles.add(finalTitle)
                         }
                     }
@@ -356,7 +338,7 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                         putExtra("extra_ep_title", epTitle)
                         putExtra("extra_ep_id", episodeId)
                         putExtra("extra_ep_ext", episodeExt)
-                        putExtra("extra_queue_ids", ListUtils.toIntArray(queueIds))
+                        putExtra("extra_queue_ids", queueIds.toIntArray())
                         putStringArrayListExtra("extra_queue_exts", queueExts)
                         putStringArrayListExtra("extra_queue_titles", queueTitles)
                         putExtra("extra_series_id", fragment.serie.seriesId)

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import app.adapters.CategoryViewHolder;
 import app.adapters.ContentAdapter;
-import app.callbacks.ActionCallback;
 
 import com.example.unitv.models.LiveStream;
 import com.example.unitv.models.Series;
@@ -118,7 +117,7 @@ public final class KeyClickListener implements View.OnKeyListener {
                         (keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
                          keyCode == KeyEvent.KEYCODE_ENTER)) {
                     final Object h = ((HomeContentAdapter) target).clickHandler;
-                    ((ActionCallback) h).invoke((MenuEntry) item);
+                    ((kotlin.jvm.functions.Function1) h).invoke(((SettingMenuItem) item).getId());
                     return true;
                 }
                 return false;

@@ -15,6 +15,7 @@ import app.listeners.HomeContentAdapter
 import app.sort.SortComparator
 import app.ui.FontManager
 import com.example.unitv.R
+import app.callbacks.ActionCallback
 import com.example.unitv.models.Episode
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesInfo
@@ -133,9 +134,7 @@ class SeriesDetailFragment : Fragment() {
         rvEpisodes.layoutManager = LinearLayoutManager(requireContext())
         rvEpisodes.adapter = HomeContentAdapter (
             sortedList,
-            { clicado: Any ->
-                val episode = clicado as Episode
-            },
+            ActionCallback(this, 9),
             2
         )
         rvEpisodes.setHasFixedSize(false)

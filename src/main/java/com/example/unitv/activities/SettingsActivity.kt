@@ -11,7 +11,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.c_2
+import app.callbacks.ActionCallback
+import com.example.unitv.utils.ClosingHelper
 import com.example.unitv.R
 import com.example.unitv.utils.ParentalControl
 import com.example.unitv.utils.RemoteTextManager
@@ -92,7 +93,7 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<View>(R.id.btn_close).setOnClickListener(View.OnClickListener { v: View? -> finish() })
 
         val tvStatusMac = findViewById<TextView>(R.id.tv_status_mac)
-        val macFormatted: String = c_2.q(this).uppercase(Locale.ROOT)
+        val macFormatted: String = ClosingHelper.getDeviceMac(this).uppercase(Locale.ROOT)
         tvStatusMac.setText("MAC: " + macFormatted)
 
         val rv = findViewById<RecyclerView>(R.id.rv_settings_options)
@@ -108,7 +109,7 @@ class SettingsActivity : AppCompatActivity() {
         // Keys not listed above fall through with no action; the lambda returns Unit either way.
         rv.setAdapter(HomeContentAdapter(items, { key: String ->
             if ("pin" == key) {
-                    ParentalControl.showDialog(this)
+                    ActionCallback(this, 7).invoke(SettingMenuItem("pin", "", 0))
             } else if ("clear_vod" == key) {
                 getSharedPreferences("vod_resume", MODE_PRIVATE).edit().clear().apply()
                 Toast.makeText(this, "Histórico de filmes limpo", Toast.LENGTH_SHORT).show()

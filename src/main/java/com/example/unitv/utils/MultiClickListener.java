@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.view.View;
 import android.widget.Toast;
 
-import app.callbacks.ActionCallback;
 
 import com.example.unitv.activities.MainActivity;
 import com.example.unitv.models.Episode;
@@ -18,7 +17,7 @@ import com.example.unitv.models.LiveStream;
 import com.example.unitv.models.Series;
 import com.example.unitv.models.VodStream;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -98,7 +97,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 ((StreamCardAdapter) obj).onItemFocused.invoke((Series) obj2);
                 return;
             case 8:
-                ((ActionCallback) ((HomeContentAdapter) obj).clickHandler).invoke((SettingMenuItem) obj2);
+                ((Function1) ((HomeContentAdapter) obj).clickHandler).invoke(((SettingMenuItem) obj2).getId());
                 return;
             case 9:
                 int position2 = ((TextItemViewHolder) obj).getBindingAdapterPosition();
@@ -116,7 +115,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 return;
             case 10:
                 final Episode episode = (Episode) obj2;
-                ((ActionCallback) obj).invoke(episode);
+                ((Function1) obj).invoke(episode);
                 return;
             default:
                 // Unlike kinds 3 and 9, no -1 check here; selectAt receives the raw position.

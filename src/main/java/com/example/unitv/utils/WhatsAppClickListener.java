@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.callbacks.ActionCallback;
 import app.callbacks.StringUtils;
 
 import com.bumptech.glide.c_2;
@@ -191,7 +190,7 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                     ContentAdapter adapter2 = (ContentAdapter) obj2;
                     adapter2.selectedPosition = position2;
                     Object selected2 = ((List) adapter2.list).get(position2);
-                    ((ActionCallback) adapter2.onItemSelected).invoke(selected2);
+                    ((kotlin.jvm.functions.Function1) adapter2.onItemSelected).invoke(selected2);
                     ((View) obj3).requestFocus();
                 }
                 return;
