@@ -15,8 +15,8 @@ import com.squareup.picasso.Picasso
  */
 class StreamCardAdapter(
     var items: List<Any?>,
-    val onItemSelected: (Any?) -> Unit,
-    val onItemFocused: (Any?) -> Unit,
+    val onItemSelected: Function1<*, *>,
+    val onItemFocused: Function1<*, *>,
     val viewType: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.example.unitv.activities.MainActivity
 import com.example.unitv.R
+import com.example.unitv.utils.ContinueWatching
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
 import com.example.unitv.utils.FavoritesStore
@@ -227,7 +228,7 @@ class SeriesFragment : Fragment() {
         val allSeriesCategory: CategoryItem = SeriesCategory("all", formatLabel(allSeries.size, allSeriesCategoryName), -1)
         // The counts here are taken with a limit of 500, while the grid for these categories is
         // built with a limit of 120. A label can therefore show more items than the grid lists.
-        val continueCategory: CategoryItem = SeriesCategory("continue", formatLabel(android.support.v4.media.session.b_2.A(requireContext(), 500).size, continueCategoryName), -1)
+        val continueCategory: CategoryItem = SeriesCategory("continue", formatLabel(ContinueWatching.list(requireContext(), 500).size, continueCategoryName), -1)
         val favoritesCategory: CategoryItem = SeriesCategory("favorites", formatLabel(FavoritesStore.getFavoriteIds(requireContext()).size, favoritesCategoryName), -1)
         val recentCategory: CategoryItem = SeriesCategory("recent", formatLabel(getRecentSeries(500).size, recentCategoryName), -1)
 
@@ -301,7 +302,7 @@ class SeriesFragment : Fragment() {
             }
 
             "continue" -> {
-                val watchedIds = android.support.v4.media.session.b_2.A(requireContext(), 120)
+                val watchedIds = ContinueWatching.list(requireContext(), 120).map { it.seriesId }
                 val seriesById = allSeries.associateBy { it.seriesId.toString() }
                 val watchedSeries = watchedIds.mapNotNull { id -> seriesById[id] }
                 updateSeriesGrid(watchedSeries)

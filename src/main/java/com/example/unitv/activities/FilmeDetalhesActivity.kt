@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
+import com.example.unitv.models.CastMember
 import com.example.unitv.models.VodInfoResponse
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.FavoritesStore
@@ -227,7 +228,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
                 progressBar.visibility = View.VISIBLE
                 scope.launch(
                     context = EmptyCoroutineContext,
-                    block = VodDetailsLoader(this@FilmeDetalhesActivity, normalizedBaseUrl, normalizedUsername, normalizedPassword),
+                    block = { VodDetailsLoader(this@FilmeDetalhesActivity, normalizedBaseUrl, normalizedUsername, normalizedPassword)() },
                 )
             }
         } else {
@@ -270,7 +271,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
     // Helpers básicos
     // ---------------------------------------------------------------------
 
-    fun setCastList(names: List<String>) {
+    fun setCastList(names: List<CastMember>) {
         castAdapter.items = names
         castAdapter.notifyDataSetChanged()
         // The cast list and its label are hidden together when there are no names.
@@ -315,11 +316,11 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         val streamTitle = firstNonBlank(movieName, selectedStream?.name)
         scope.launch(
             context = EmptyCoroutineContext,
-            block = LoadCastFallbackLambda(
+            block = { LoadCastFallbackLambda(
                 activity = this@FilmeDetalhesActivity,
                 title = streamTitle,
                 year = streamYear,
-            )
+            )() }
         )
     }
 
@@ -397,7 +398,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         loadJob?.cancel()
         loadJob = scope.launch(
             context = EmptyCoroutineContext,
-            block = LoadRelatedMoviesLambda(this@FilmeDetalhesActivity),
+            block = { LoadRelatedMoviesLambda(this@FilmeDetalhesActivity)() },
         )
     }
 

@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
+import com.example.unitv.models.CastMember
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesInfo
 import com.example.unitv.network.RetrofitClient
@@ -158,14 +159,14 @@ class InfoSeriesActivity : AppCompatActivity() {
         // shown.
         if (user.isBlank() || pass.isBlank() || baseUrl.isBlank()) {
             val fallbackDate = seriesInfo?.info?.releaseDate ?: (serie.releaseDate ?: "")
-            lifecycleScope.launch(Dispatchers.IO, block = ReleaseInfoLoader(this, fallbackDate, null))
+            lifecycleScope.launch(Dispatchers.IO) { ReleaseInfoLoader(this@InfoSeriesActivity, fallbackDate).run() }
         } else {
             progressBar.visibility = View.VISIBLE
             val api = RetrofitClient.getApiForUrl(baseUrl)
 
             lifecycleScope.launch(
                 Dispatchers.IO,
-                block = SeriesInfoFetcher(api, user, pass, seriesId, this, null)
+                block = { SeriesInfoFetcher(api, user, pass, seriesId, this@InfoSeriesActivity).run() }
             )
         }
 
@@ -243,8 +244,8 @@ class InfoSeriesActivity : AppCompatActivity() {
         loadRelatedSeries(true)
     }
 
-    fun showCast(items: List<String>) {
-        castAdapter.submit(items)
+    fun showCast(items: List<CastMember>) {
+        castAdapter.setItems(items)
         castList.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
 
         findViewById<TextView>(R.id.tvTituloElencoSeriesInfo).visibility =
@@ -301,7 +302,7 @@ class InfoSeriesActivity : AppCompatActivity() {
         // loader runs and a stale result cannot land after a newer one.
         relatedJob?.cancel()
 
-        relatedJob = lifecycleScope.launch(block = RelatedSeriesLoader(this, null))
+        relatedJob = lifecycleScope.launch(block = RelatedSeriesLoader(this))
     }
 
     fun applyDetails(details: ScreenData?) {

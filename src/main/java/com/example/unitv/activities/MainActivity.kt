@@ -119,6 +119,7 @@ class MainActivity : AppCompatActivity() {
 
     /** ID do stream atualmente selecionado no hero. */
     var selectedStreamId: Int = -1
+    val currentHeroId get() = selectedStreamId
     var isLoaded: Boolean = false
     var synopsisJob: Job? = null
 
@@ -281,7 +282,7 @@ class MainActivity : AppCompatActivity() {
                     // synopsis over the item shown now.
                     synopsisJob?.cancel()
                     synopsisJob = mainScope.launch {
-                        SynopsisLoader(this@MainActivity, sid)()
+                        SynopsisLoader(this@MainActivity, sid).load()
                     }
                 }
             }
@@ -337,7 +338,7 @@ class MainActivity : AppCompatActivity() {
         heroTxtDesc.text = if (plotStr.isNullOrBlank() || plotStr.equals("null", ignoreCase = true)) "Sinopse não disponível." else plotStr
 
         // Backdrop da série em heroImageMovie
-        val coverUrl = series.cover.trim()
+        val coverUrl = series.cover.orEmpty().trim()
         // A cover given as the text "null" falls back to the default backdrop, just like an empty
         // one.
         if (coverUrl.isEmpty() || coverUrl.equals("null", ignoreCase = true)) {
@@ -464,7 +465,7 @@ override fun onDestroy() {
             // Any earlier rotation is cancelled so two loops never drive the hero at once.
             featuredJob?.cancel()
             featuredJob = CoroutineScope(Dispatchers.Main).launch {
-                StreamRotationLoop(this@MainActivity)()
+                StreamRotationLoop(this@MainActivity).run(this)
             }
         } else if (series.isNotEmpty()) {
             showSeriesHero(series.first())

@@ -16,12 +16,13 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import com.example.unitv.R
 import com.example.unitv.utils.SessionState
-import network.ApiClient
+import app.network.StatusReporter
+import com.example.unitv.utils.ContinueWatching
 import org.json.JSONArray
 import org.json.JSONObject
-import playback.PlayerFactory
-import player.PlayerOverlay
-import player.StreamType
+import app.player.PlayerFactory
+import app.player.PlayerViewHelper
+import app.player.StreamType
 
 class SeriesPlayerActivity : AppCompatActivity() {
     @OptIn(UnstableApi::class)
@@ -70,12 +71,12 @@ class SeriesPlayerActivity : AppCompatActivity() {
             ?: intent.getIntExtra("extra_series_id", -1).takeIf { it > 0 }?.let { sId ->
                 SessionState.series.firstOrNull { it.seriesId == sId }?.cover?.takeIf { it.isNotBlank() }
             }
-        PlayerOverlay.bindTitle(playerView, episodeTitle, coverUrl)
+        PlayerViewHelper.bindTitle(playerView, episodeTitle, coverUrl)
 
         // Com os controles visíveis, o overlay mostra "Série - Episódio"
         playerView.setControllerVisibilityListener(PlayerView.ControllerVisibilityListener { visibility ->
             if (visibility == View.VISIBLE) {
-                PlayerOverlay.bindTitle(playerView, buildTitle(this), coverUrl)
+                PlayerViewHelper.bindTitle(playerView, buildTitle(this), coverUrl)
             }
         })
     }
@@ -104,7 +105,7 @@ class SeriesPlayerActivity : AppCompatActivity() {
             player = exo1
         }
         playerView.setPlayer(player)
-        PlayerOverlay.attach(playerView, player)
+        PlayerViewHelper.attach(playerView, player)
 
         // The overlay is rebound before the playlist loads so the title shows before the first
         // item transition.
@@ -174,8 +175,8 @@ class SeriesPlayerActivity : AppCompatActivity() {
         // Progress is saved before the player is released, since saveProgress reads its position
         // and current item.
         saveProgress()
-        ApiClient.onPlaybackStopped()
-        PlayerOverlay.detach(playerView, player)
+        StatusReporter.clear()
+        PlayerViewHelper.detach(playerView, player)
         playerView.setPlayer(null)
         player?.release()
         player = null
@@ -187,7 +188,7 @@ class SeriesPlayerActivity : AppCompatActivity() {
         super.onStop()
         // Saving here as well covers the case where the activity is stopped and never destroyed.
         saveProgress()
-        ApiClient.onPlaybackStopped()
+        StatusReporter.clear()
         player?.setPlayWhenReady(false)
     }
 
@@ -281,7 +282,7 @@ class SeriesPlayerActivity : AppCompatActivity() {
             }
             return
         }
-        android.support.v4.media.session.b_2.K(this, seriesId.toString())
+        ContinueWatching.remove(this, seriesId.toString())
     }
 
     companion object {
@@ -298,6 +299,6 @@ class SeriesPlayerActivity : AppCompatActivity() {
         val t = title ?: episodeTitle
         // A null or blank incoming title keeps the previous one, so the overlay never goes empty.
         episodeTitle = t.takeIf { it.isNotBlank() } ?: episodeTitle
-        PlayerOverlay.bindTitle(playerView, episodeTitle, coverUrl)
+        PlayerViewHelper.bindTitle(playerView, episodeTitle, coverUrl)
     }
 }

@@ -22,10 +22,10 @@ import com.example.unitv.R
 import com.example.unitv.utils.FavoritesStore
 import com.example.unitv.utils.SessionState
 import app.player.PlayerListenerAdapter
-import media.PlayerFactory
-import network.ApiClient
-import playback.PlayerUi
-import playback.StreamType
+import app.network.StatusReporter
+import app.player.PlayerFactory
+import app.player.PlayerViewHelper
+import app.player.StreamType
 
 class VodPlayerActivity : AppCompatActivity() {
 
@@ -127,7 +127,7 @@ class VodPlayerActivity : AppCompatActivity() {
             return
         }
 
-        PlayerUi.bind(playerView, vodName, coverUrl)
+        PlayerViewHelper.bindTitle(playerView, vodName, coverUrl)
 
         isFavorite = FavoritesStore.load(this).contains(vodId.toString())
         favoriteButton.setImageResource(
@@ -150,9 +150,9 @@ class VodPlayerActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         saveResumePosition()
-        ApiClient.release()
+        StatusReporter.clear()
         player?.removeListener(playerListener)
-        PlayerUi.detach(playerView, player)
+        PlayerViewHelper.detach(playerView, player)
         playerView.player = null
         player?.release()
         player = null
@@ -191,8 +191,8 @@ class VodPlayerActivity : AppCompatActivity() {
         playerView.player = player
 
 
-        PlayerUi.bind(playerView, vodName, coverUrl)
-        PlayerUi.attach(playerView, player)
+        PlayerViewHelper.bindTitle(playerView, vodName, coverUrl)
+        PlayerViewHelper.attach(playerView, player)
 
         val prefs    = getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)
         val baseUrl  = (prefs.getString("baseUrl", "") ?: "").trimEnd('/')
@@ -236,7 +236,7 @@ class VodPlayerActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         saveResumePosition()
-        ApiClient.release()
+        StatusReporter.clear()
         player?.playWhenReady = false
         playerView.keepScreenOn = false
     }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 
-import common.MathUtils;
 
 /**
  * Kinds 1 and above swallow and log any dismiss failure; kind 0, the single-argument constructor,
@@ -31,7 +30,7 @@ public final class DismissClickListener implements View.OnClickListener {
                     dialog.dismiss();
                     return;
                 } catch (Throwable th) {
-                    MathUtils.logException(th);
+                    android.util.Log.w("Dialog", th);
                     return;
                 }
             default:
@@ -40,7 +39,7 @@ public final class DismissClickListener implements View.OnClickListener {
                     dialog2.dismiss();
                     return;
                 } catch (Throwable th) {
-                    MathUtils.logException(th);
+                    android.util.Log.w("Dialog", th);
                     return;
                 }
         }

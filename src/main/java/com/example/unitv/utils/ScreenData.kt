@@ -1,5 +1,6 @@
 package com.example.unitv.utils
 
+import com.example.unitv.models.CastMember
 import java.util.ArrayList
 
 /**
@@ -14,5 +15,7 @@ data class ScreenData(
     val durationText: String?,
     val posterUrl: String?,
     val backdropUrl: String?,
-    val castMembers: ArrayList<CastMemberSerieResponse.CastMember>,
-)
+    val castMembers: ArrayList<CastMember>,
+) {
+    val rating5Based get() = rating5
+}

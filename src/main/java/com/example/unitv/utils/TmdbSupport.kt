@@ -250,22 +250,22 @@ object TmdbSupport {
 
         return ScreenData(
             plot = details.overview?.takeIf { it.isNotBlank() },
-            releaseDate = extractYear(details.release_date)?.toString(),
-            genre = details.genres
+            year = extractYear(details.release_date)?.toString(),
+            genres = details.genres
                 .mapNotNull { it.name?.trim() }
                 .filter { it.isNotBlank() }
                 .takeIf { it.isNotEmpty() }
                 ?.joinToString(" \u2022 "),
-            rating5 = details.vote_average?.let {
+            ratingText = details.vote_average?.let {
                 String.format(Locale.getDefault(), "%.1f", it)
             },
-            vote5 = toRoundedRating(details.vote_average),
-            duration = formatRuntime(details.runtime),
+            rating5 = toRoundedRating(details.vote_average),
+            durationText = formatRuntime(details.runtime),
             posterUrl = details.poster_path?.takeIf { it.isNotBlank() }
                 ?.let { "https://image.tmdb.org/t/p//w500$it" },
             backdropUrl = details.backdrop_path?.takeIf { it.isNotBlank() }
                 ?.let { "https://image.tmdb.org/t/p//w780$it" },
-            cast = cast
+            castMembers = ArrayList(cast)
         )
     }
 
@@ -319,22 +319,22 @@ object TmdbSupport {
 
         return ScreenData(
             plot = details.overview?.takeIf { it.isNotBlank() },
-            releaseDate = extractYear(details.first_air_date)?.toString(),
-            genre = details.genres
+            year = extractYear(details.first_air_date)?.toString(),
+            genres = details.genres
                 .mapNotNull { it.name?.trim() }
                 .filter { it.isNotBlank() }
                 .takeIf { it.isNotEmpty() }
                 ?.joinToString(" \u2022 "),
-            rating5 = details.vote_average?.let {
+            ratingText = details.vote_average?.let {
                 String.format(Locale.getDefault(), "%.1f", it)
             },
-            vote5 = toRoundedRating(details.vote_average),
-            duration = formatRuntime(details.episode_run_time.firstOrNull()),
+            rating5 = toRoundedRating(details.vote_average),
+            durationText = formatRuntime(details.episode_run_time.firstOrNull()),
             posterUrl = details.poster_path?.takeIf { it.isNotBlank() }
                 ?.let { "https://image.tmdb.org/t/p//w500$it" },
             backdropUrl = details.backdrop_path?.takeIf { it.isNotBlank() }
                 ?.let { "https://image.tmdb.org/t/p//w780$it" },
-            cast = cast
+            castMembers = ArrayList(cast)
         )
     }
 }

@@ -3,7 +3,7 @@ package com.example.unitv.utils;
 import app.adapters.ContentAdapter;
 import app.adapters.LiveChannelViewHolder;
 import app.adapters.StreamViewHolder;
-import adapters.VodCategoryViewHolder;
+import app.adapters.CategoryViewHolder2;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -13,13 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.callbacks.StringUtils;
+import kotlin.text.StringsKt;
 
-import com.bumptech.glide.c_2;
+
 import com.example.unitv.models.AppInfoModel;
 import com.example.unitv.models.VodCategory;
 
-import dialogs.AlertDialogInstance;
+import android.app.Dialog;
 
 import app.ui2.KidsSelectionHandler;
 import app.ui2.NetflixFragment;
@@ -77,14 +77,14 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                     }
                 }
                 String result = phoneOnly.toString();
-                boolean noPhone = StringUtils.isBlank(result);
+                boolean noPhone = StringsKt.isBlank(result);
                 String link = (String) obj3;
                 Context context = helper.context;
                 // With no usable phone the renewal link opens in a browser instead; a blank link
                 // just shows a toast.
                 if (noPhone) {
                     // Without a WhatsApp number, open the renewal link directly
-                    if (StringUtils.isBlank(link)) {
+                    if (StringsKt.isBlank(link)) {
                         Toast.makeText(context, "Link de renovação não disponível.", 0).show();
                         return;
                     }
@@ -107,8 +107,8 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                 try {
                     String macAddress = appInfoModel != null ? appInfoModel.getMac_address() : null;
                     if (macAddress != null) {
-                        mac = StringUtils.trimText(macAddress).toString();
-                        if (mac == null || StringUtils.isBlank(mac)) {
+                        mac = StringsKt.trim((CharSequence) macAddress).toString();
+                        if (mac == null || StringsKt.isBlank(mac)) {
                             mac = null;
                         }
                     } else {
@@ -121,7 +121,7 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                 // aborts with a toast.
                 if (mac == null) {
                     try {
-                        mac = c_2.q(context);
+                        mac = ClosingHelper.INSTANCE.getDeviceMac(context);
                     } catch (ActivityNotFoundException unused5) {
                         Toast.makeText(context, "Não foi possível abrir o WhatsApp.", 0).show();
                         return;
@@ -134,8 +134,8 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                 try {
                     String rawKey = appInfoModel != null ? appInfoModel.getDevice_key() : null;
                     if (rawKey != null) {
-                        String trimmed = StringUtils.trimText(rawKey).toString();
-                        if (trimmed != null && !StringUtils.isBlank(trimmed)) {
+                        String trimmed = StringsKt.trim((CharSequence) rawKey).toString();
+                        if (trimmed != null && !StringsKt.isBlank(trimmed)) {
                             deviceKey = trimmed;
                         }
                     }
@@ -147,15 +147,15 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                     StringBuilder message = new StringBuilder("Olá, quero renovar meu acesso.");
                     // Each part is appended only when non-blank, so the message never holds empty
                     // labels.
-                    if (!StringUtils.isBlank(mac)) {
+                    if (!StringsKt.isBlank(mac)) {
                         message.append(" MAC: ");
                         message.append(mac);
                     }
-                    if (!StringUtils.isBlank(key)) {
+                    if (!StringsKt.isBlank(key)) {
                         message.append(" | Chave: ");
                         message.append(key);
                     }
-                    if (!StringUtils.isBlank(link)) {
+                    if (!StringsKt.isBlank(link)) {
                         message.append(" | Link: ");
                         message.append(link);
                     }
@@ -197,7 +197,7 @@ public final class WhatsAppClickListener implements View.OnClickListener {
             case 3:
                 ContentAdapter contentAdapter = (ContentAdapter) obj;
                 int previous = contentAdapter.selectedPosition;
-                contentAdapter.selectedPosition = ((VodCategoryViewHolder) obj2).getBindingAdapterPosition();
+                contentAdapter.selectedPosition = ((CategoryViewHolder2) obj2).getBindingAdapterPosition();
                 // A previous -1 means nothing was selected, so there is no old row to redraw.
                 if (previous != -1) {
                     contentAdapter.notifyItemChanged(previous);
@@ -213,7 +213,7 @@ public final class WhatsAppClickListener implements View.OnClickListener {
             default:
                 ((EditText) obj).setText("");
                 ((NetflixFragment) obj2).filterCategories("");
-                ((AlertDialogInstance) obj3).dismiss();
+                ((Dialog) obj3).dismiss();
                 return;
         }
     }
