@@ -16,6 +16,13 @@ class VodStreamAdapter(
 
     var streams: List<VodStream> = emptyList()
 
+    fun update(list: List<VodStream>) {
+        streams = list
+        notifyDataSetChanged()
+    }
+
+    fun refresh() = notifyDataSetChanged()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         VodViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.item_vod_stream, parent, false)

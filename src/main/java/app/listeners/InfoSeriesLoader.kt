@@ -9,10 +9,10 @@ import kotlinx.coroutines.CoroutineScope
  */
 class InfoSeriesLoader(
     private val activity: InfoSeriesActivity,
-    private val payload: ScreenData
+    private val payload: ScreenData?
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        InfoSeriesActivity.applyDetails(activity, payload)
+        activity.applyDetails(payload)
     }
 }

@@ -23,18 +23,18 @@ class SeriesInfoFetcher(
             val response = service.getSeriesInfo(userToken, profileId, seriesId = seriesId.toString())
             // The progress bar is hidden as soon as a response arrives, whether or not it
             // succeeded.
-            withContext(Dispatchers.Main) { ProgressBarHider(activity).run() }
+            withContext(Dispatchers.Main) { ProgressBarHider(activity)(this) }
             if (response.isSuccessful && response.body() != null) {
                 activity.seriesInfo = response.body()
                 response.body()?.info?.let { seriesInfo ->
-                    withContext(Dispatchers.Main) { SeriesDetailsLoader(activity, seriesInfo).run() }
+                    withContext(Dispatchers.Main) { SeriesDetailsLoader(activity, seriesInfo)(this) }
                 }
             }
         } catch (e: Exception) {
             // A failed request is logged and only hides progress; the details lookup below still
             // runs.
             Log.e("InfoSeriesActivity", "Falha: ${e.message}")
-            withContext(Dispatchers.Main) { InfoSeriesProgressHider(activity).run() }
+            withContext(Dispatchers.Main) { InfoSeriesProgressHider(activity)(this) }
         }
         // Prefer the fetched release date, then the one of the series passed in
         val releaseDate = activity.seriesInfo?.info?.releaseDate ?: activity.serie.releaseDate ?: ""
@@ -42,6 +42,6 @@ class SeriesInfoFetcher(
         val details = try {
             TmdbSupport.runOnIoDispatcher(activity.serie.name, releaseDate)
         } catch (error: Throwable) { null }
-        withContext(Dispatchers.Main) { InfoSeriesLoader(activity, details).run() }
+        withContext(Dispatchers.Main) { InfoSeriesLoader(activity, details)(this) }
     }
 }

@@ -47,7 +47,7 @@ import java.util.regex.Pattern
 import kotlin.math.min
 import kotlinx.coroutines.launch
 
-class ChannelGuideFragment : Fragment() {
+open class ChannelGuideFragment : Fragment() {
 
     private var _binding: ChannelGuideBinding? = null
     val binding get() = _binding!!

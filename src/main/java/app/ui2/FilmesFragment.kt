@@ -28,6 +28,8 @@ import com.google.gson.Gson
 import java.util.ArrayList
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.SortKeySelector
+import com.example.unitv.utils.warmUpFromDisk
 
 import app.adapters.VodStreamAdapter
 import app.ui.CategoryAdapter
@@ -90,7 +92,7 @@ class FilmesFragment : Fragment() {
                 setCategories(globalCats)
             } else {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                    runCatching { AppEnvironment.ensureLoaded() }
+                    runCatching { warmUpFromDisk(SortKeySelector(6), null, null, requireContext()) }
                         .onFailure { err -> Log.e("FilmesFragment", "Erro ensureLoaded()", err); return@launch }
                     val streams = SessionState.filmes
                     val cats = SessionState.vodCategories
@@ -220,7 +222,7 @@ class FilmesFragment : Fragment() {
             tvCategorySummary.text = "Total Disponíveis: ${allStreams.size}"
         }
 
-        categoriesAdapter = CategoryAdapter(list) { cat ->
+        categoriesAdapter = CategoryAdapter(list) { item -> val cat = item as VodCategory
             selectedCategory = cat
             showCategoryStreams(cat)
         }

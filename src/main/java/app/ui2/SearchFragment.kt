@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.HeaderItem
 import app.adapters.MixedContentAdapter
-import app.compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.listeners.EditorActionListener
 import app.watchers.SearchTextWatcher
 import com.example.unitv.R
@@ -56,7 +56,7 @@ class SearchFragment : Fragment() {
                     or View.SYSTEM_UI_FLAG_FULLSCREEN
                     or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
 
-        (activity as? CompatActivity)?.supportBar()?.hide()
+        (activity as? AppCompatActivity)?.supportActionBar?.hide()
 
         // Bound to the view lifecycle, so the callback is removed with the view and back only pops
         // this fragment.
@@ -81,17 +81,17 @@ class SearchFragment : Fragment() {
         tvEmpty = v.findViewById(R.id.tvEmpty)
 
         searchAdapter = MixedContentAdapter(
-            onVod = { filme ->
+            onStreamClick = { filme ->
                 AppLog.log("Clique no filme: ", filme.name, "SearchFragment")
                 if (ParentalControl.isAdultName(filme.name))
                     ParentalControl.promptPin(requireContext(), DispatchCallback(7, this, filme))
                 else openVodPlayer(filme)
             },
-            onSeries = { serie ->
+            onSeriesClick = { serie ->
                 AppLog.log("Clique na série: ", serie.name, "SearchFragment")
                 val bundle = Bundle().apply { putSerializable("serie", serie) }
                 val fragment = SeriesDetailFragment().apply { arguments = bundle }
-                parentFragmentManager.beginTransaction().h(R.id.containerRoot, fragment).c().e(false)
+                parentFragmentManager.beginTransaction().replace(R.id.containerRoot, fragment).addToBackStack(null).commit()
             }
         )
 

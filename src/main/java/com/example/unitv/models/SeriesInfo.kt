@@ -4,18 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 /** XC get_series_info: the series' details and its episodes by season number. */
 data class SeriesInfo(
-    val info: SeriesInfoData = SeriesInfoData(),
+    val info: Series = Series(0, ""),
     val episodes: Map<String, List<Episode>>? = null,
-)
-
-data class SeriesInfoData(
-    val name: String? = null,
-    val plot: String? = null,
-    val genre: String? = null,
-    val cast: String? = null,
-    val rating: String? = null,
-    val releaseDate: String? = null,
-    val cover: String? = null,
 )
 
 /** One episode; XC sends its id as a string. */

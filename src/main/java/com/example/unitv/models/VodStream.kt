@@ -25,4 +25,5 @@ data class VodStream(
     val genre: String? = null,
     val director: String? = null,
     val cast: String? = null,
+    val lastModified: String? = null,
 )

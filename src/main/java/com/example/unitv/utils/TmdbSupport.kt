@@ -188,6 +188,17 @@ object TmdbSupport {
         }
     }
 
+    /** Procura a série pelo título (e ano) e traz os detalhes dela, em segundo plano; null sem chave ou sem resultado. */
+    suspend fun runOnIoDispatcher(title: String, releaseDate: String?): ScreenData? = withContext(Dispatchers.IO) {
+        val apiKey = Keys.TMDB_API_KEY
+        if (apiKey.isBlank()) return@withContext null
+        val year = extractYear(releaseDate)
+        val show = buildSearchTerms(title).firstNotNullOfOrNull { term ->
+            safeApiCall { api.searchTv(apiKey = apiKey, query = term, year = year) }?.body()?.results?.let { pickBestTvShow(it, term, year) }
+        }
+        show?.let { fetchTvDetails(it.id, apiKey) }
+    }
+
     /** Converte minutos em um formato de exibicao curto para a UI. */
     private fun formatRuntime(minutes: Int?): String? {
         // A null, zero or negative runtime yields null, so the UI has no duration to show.
