@@ -173,7 +173,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (imageUrl.isNullOrBlank()) {
                     iconView.setImageResource(R.drawable.image_2)
                 } else {
-                    Glide.with(itemView.context).load(imageUrl).j().e().into(iconView)
+                    Glide.with(itemView.context).load(imageUrl).centerInside().dontAnimate().into(iconView)
                 }
 
                 itemView.setSelected(position == selectedPosition)
@@ -210,7 +210,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (imageUrl.isNullOrBlank()) {
                     iconView.setImageResource(R.drawable.image_2)
                 } else {
-                    Glide.with(itemView.context).load(liveStream.streamIcon).j().e().into(iconView)
+                    Glide.with(itemView.context).load(liveStream.streamIcon).centerInside().dontAnimate().into(iconView)
                 }
 
                 itemView.setSelected(position == selectedPosition)

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.listeners.DefaultFocusListener
-import com.bumptech.glide.manager.a_2
+import com.bumptech.glide.Glide
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
@@ -43,7 +43,7 @@ class MixedContentAdapter(
                     val h = this as StreamViewHolder2
                     val streamItem = items[position] as VodStream
                     h.title.text = streamItem.name
-                    a_2.o(h.icon, streamItem.streamIcon)
+                    Glide.with(h.icon).load(streamItem.streamIcon).into(h.icon)
                     with(h.itemView) {
                         setOnClickListener { onStreamClick(streamItem) }
                         isFocusable = true
@@ -60,7 +60,7 @@ class MixedContentAdapter(
                     val h = this as SeriesViewHolder
                     val seriesItem = items[position] as Series
                     h.title.text = seriesItem.name
-                    a_2.o(h.icon, seriesItem.cover)
+                    Glide.with(h.icon).load(seriesItem.cover).into(h.icon)
                     h.itemView.setOnClickListener { onSeriesClick(seriesItem) }
                 }
             }

@@ -32,3 +32,13 @@ class StreamKeyListener(private val holder: Any, private val position: Int) : Vi
         return v.performClick()
     }
 }
+
+/** A channel row of the home list, or its button: the row's channel goes to the screen's handler. */
+class ActionClickListener(private val holder: ActionViewHolder, private val adapter: app.listeners.HomeContentAdapter, private val kind: Int) : View.OnClickListener {
+    @Suppress("UNCHECKED_CAST")
+    override fun onClick(v: View) {
+        val position = holder.bindingAdapterPosition
+        if (position == androidx.recyclerview.widget.RecyclerView.NO_POSITION) return
+        (adapter.clickHandler as (Any?) -> Any?)(adapter._items[position])
+    }
+}

@@ -7,5 +7,5 @@ class ChangePlaylistUrlUpdater(private val activity: ChangePlaylistActivity, pri
     /**
      * Logs in with the chosen playlist URL; the suspend call runs on the caller's context.
      */
-    suspend fun run() = activity.loginWithPlaylistUrl(url)
+    suspend fun run() = ChangePlaylistActivity.loginWithPlaylistUrl(activity, url)
 }

@@ -13,7 +13,7 @@ class ChannelsLoaderStep(private val activity: CanaisActivity) {
      */
     suspend fun run() {
         // value is read on each run, so the view model in use at that moment handles the load.
-        val viewModel = activity.viewModel.value
+        val viewModel = activity.viewModel
         viewModel.loadChannels()
     }
 }

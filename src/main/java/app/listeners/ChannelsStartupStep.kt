@@ -26,7 +26,7 @@ class ChannelsStartupStep(private val activity: CanaisActivity) {
         }
         // An empty list counts as missing too; a stored null result leaves the field as it was.
         if (SessionState.favorites.isNullOrEmpty()) {
-            SessionStore.loadWatchlist(activity)?.let { SessionState.favorites = it }
+            SessionStore.loadFavorites(activity)?.let { SessionState.favorites = it }
         }
         if (SessionState.history.isNullOrEmpty()) {
             SessionStore.loadHistory(activity)?.let { SessionState.history = it }

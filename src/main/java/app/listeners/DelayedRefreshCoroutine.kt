@@ -20,7 +20,7 @@ class DelayedRefreshCoroutine(
         }
 
         if (reloadAfter) {
-            hideInitialOverlay(activity)
+            activity.hideInitialOverlay()
         }
     }
 }

@@ -27,9 +27,9 @@ class EditorActionListener(
             if (shouldSearch) {
                 (target as SearchActivity).apply {
                     // Flag is set before performSearch so the search already sees it as submitted.
-                    searchSubmitted = true
+                    pendingScrollToTop = true
                     performSearch(inputSearch.text.toString())
-                    refreshResults()
+                    hideKeyboard()
                 }
                 true
             } else {

@@ -3,14 +3,14 @@ package app.listeners
 import com.example.unitv.activities.EpgGuideActivity
 
 // Item callback for the EPG guide; every mode hands the item to the activity
-class EpgItemClickHandler(val activity: EpgGuideActivity, val mode: Int) : (ChannelItem) -> Unit {
+class EpgItemClickHandler(val activity: EpgGuideActivity, val mode: Int) : (GuideChannelItem) -> Unit {
 	/**
 	 * Modes differ only in name; both branches call onItemClick, so any mode value is accepted.
 	 */
-	override fun invoke(item: ChannelItem) {
+	override fun invoke(item: GuideChannelItem) {
 		when (mode) {
-			0 -> activity.onItemClick(item)
-			else -> activity.onItemClick(item)
+			0 -> activity.selectChannel(item)
+			else -> activity.selectChannel(item)
 		}
 	}
 }

@@ -23,11 +23,11 @@ class EpgXmltvLoader(
         try {
             RetrofitClient.configureRetrofit(baseUrl)
             val api = RetrofitClient.apiService
-            val response = api.getXmltv(username, password)
+            val response = api.getXmltv(username.orEmpty(), password.orEmpty())
 
             // HTTP errors return early via a Main update and skip body parsing.
             if (!response.isSuccessful) {
-                withContext(Dispatchers.Main, EpgLoadFailedUpdate(activity, response))
+                withContext(Dispatchers.Main) { EpgLoadFailedUpdate(activity, response).run() }
                 return
             }
 
@@ -39,7 +39,7 @@ class EpgXmltvLoader(
             }
 
             if (xml.isBlank()) {
-                withContext(Dispatchers.Main, EpgEmptyUpdate(activity))
+                withContext(Dispatchers.Main) { EpgEmptyUpdate(activity).run() }
                 return
             }
 

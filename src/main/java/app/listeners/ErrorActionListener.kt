@@ -39,7 +39,7 @@ class ErrorActionListener(
                 // Retry needs both username and password; a missing base URL is still passed on as
                 // null.
                 if (!user.isNullOrEmpty() && !pass.isNullOrEmpty()) {
-                    activity.lifecycleScope.launch(block = ReconnectLiveStreams(base, user, pass, activity))
+                    activity.lifecycleScope.launch { ReconnectLiveStreams(base, user, pass, activity)() }
                 } else {
                     Toast.makeText(activity, "Dados de login ausentes. Faça login novamente.", Toast.LENGTH_LONG).show()
                 }

@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.example.unitv.activities.FilmeDetalhesActivity
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.utils.FavoritesStore
-import h3.w_2
+import com.squareup.picasso.Picasso
 
 /**
  * action selects the behaviour: 0 closes the screen, 1 starts playback, and any other value
@@ -44,8 +44,8 @@ internal class FilmeDetalhesClickListener(
                 ) {
                     // Each release step is wrapped on its own so that one failure does not skip
                     // the others or block playback.
-                    try { w_2.e().b(activity.movieBg) } catch (_: Exception) {}
-                    try { w_2.e().b(activity.poster) } catch (_: Exception) {}
+                    try { Picasso.get().cancelRequest(activity.movieBg) } catch (_: Exception) {}
+                    try { Picasso.get().cancelRequest(activity.poster) } catch (_: Exception) {}
                     try { activity.movieBg.setImageDrawable(null) } catch (_: Exception) {}
                     try { activity.poster.setImageDrawable(null) } catch (_: Exception) {}
                 }

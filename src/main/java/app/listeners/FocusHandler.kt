@@ -29,7 +29,7 @@ class FocusHandler(val owner: Any, val tag: Any, val mode: Int, val payload: Any
                 // Only gaining focus moves the selection. Losing focus changes nothing.
                 if (hasFocus) {
                     val oldPos = getSelected()
-                    setSelected((tag as CategoryViewHolder2).b())
+                    setSelected((tag as CategoryViewHolder2).bindingAdapterPosition)
                     // -1 means nothing is selected. The old row is redrawn so its highlight
                     // clears.
                     if (oldPos != -1) {
@@ -39,7 +39,7 @@ class FocusHandler(val owner: Any, val tag: Any, val mode: Int, val payload: Any
                     if (newPos != -1) {
                         notifyItemChanged(newPos)
                         // The listener only fires when the new selection is a valid position.
-                        getListener()(payload as VodCategory)
+                        (getListener() as (Any?) -> Any?)(payload as VodCategory)
                     }
                 }
             }
@@ -48,8 +48,8 @@ class FocusHandler(val owner: Any, val tag: Any, val mode: Int, val payload: Any
     fun getActivity() = owner as CanaisJogosActivity
     fun getCurrentFilter() = getActivity().currentFilter
     fun getAdapter() = owner as ContentAdapter
-    fun getSelected() = getAdapter()._selected
-    fun setSelected(value: Int) { getAdapter()._selected = value }
+    fun getSelected() = getAdapter().selectedPosition
+    fun setSelected(value: Int) { getAdapter().selectedPosition = value }
     fun getListener() = getAdapter().listener
     fun notifyItemChanged(value: Int) = getAdapter().notifyItemChanged(value)
 }

@@ -29,7 +29,7 @@ class GameActionRunnable(
                 // Schedule errors are logged and reported with a toast so a bad game payload does
                 // not crash the UI thread.
                 try {
-                    CanaisJogosActivity.Companion.showSportsSchedule(activity, value)
+                    activity.showSportsSchedule(value)
                 } catch (e: Exception) {
                     Log.e(activity.logTag, "Erro ao abrir diálogo do jogo", e)
                     Toast.makeText(activity, "Não foi possível abrir os canais deste jogo.", Toast.LENGTH_SHORT).show()

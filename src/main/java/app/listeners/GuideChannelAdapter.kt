@@ -50,7 +50,7 @@ class GuideChannelAdapter(
         val rv = recyclerView
         // Deferred through post when R() holds, as the comment above states, so the refresh does
         // not run during the layout pass.
-        if (rv != null && rv.R()) {
+        if (rv != null && rv.isComputingLayout) {
             rv.post { action() }
         } else {
             action()
@@ -101,8 +101,8 @@ class GuideChannelAdapter(
         } else {
             Glide.with(vh.itemView.context)
                 .load(iconUrl)
-                .j()
-                .e()
+                .centerInside()
+                .dontAnimate()
                 .into(vh.logoView)
         }
 

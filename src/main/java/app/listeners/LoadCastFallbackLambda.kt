@@ -23,7 +23,7 @@ class LoadCastFallbackLambda(
             // A result of another type throws ClassCastException, which sends control to the
             // fallback below.
             val parsed = result as ScreenData
-            FilmeDetalhesActivity.applyParsedDetails(activity, parsed)
+            activity.applyParsedDetails(parsed)
         } catch (e: Throwable) {
             Log.e("FilmeDetalhes", "TMDB fallback falhou: ${e.message}")
             // Parses the cast from the text field only when nothing has filled the adapter yet.

@@ -1,6 +1,6 @@
 package app.listeners
 
-import com.example.unitv.utils.FindMovieJob
+import com.example.unitv.utils.findMovieJob
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +14,7 @@ class LoadDataLambda(
     suspend operator fun invoke(): Any {
         // The result is untyped, so callers must cast it to the type they expect.
         return withContext(Dispatchers.IO) {
-            FindMovieJob(movieName, movieNameOriginal).invoke()
+            findMovieJob(movieName, movieNameOriginal) as Any
         }
     }
 }

@@ -31,7 +31,7 @@ class MainMenuClickListener(
                     android.util.Log.e("MainActivity", "Erro Dialog Perfil: ${e.message}")
                 }
             }
-            else -> activity.reloadData(forceRefresh = true, showLoader = false)
+            else -> activity.reloadData(reloadLiveTv = true, reloadVodSeries = true)
         }
     }
 }

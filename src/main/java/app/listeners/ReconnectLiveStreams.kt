@@ -47,10 +47,10 @@ class ReconnectLiveStreams(
 
                 val discovery = ServerAuthManager.findAndConnect(
                     context = errorActivity,
-                    user = username,
-                    pass = password,
-                    serverAppInfo = appInfo,
-                    preferredUrl = baseUrl
+                    primaryUsername = username,
+                    primaryPassword = password,
+                    model = appInfo,
+                    primaryBaseUrl = baseUrl
                 )
 
                 // When discovery finds nothing, the earlier response is kept and the check below

@@ -2,6 +2,8 @@ package app.listeners
 
 import android.widget.Toast
 import com.example.unitv.activities.MainActivity
+import com.example.unitv.models.Series
+import com.example.unitv.models.VodStream
 
 /**
  * Applies a finished refresh; refreshResult holds channels first and movies second.
@@ -18,20 +20,19 @@ class RefreshDoneCoroutine(
             activity.setStatusText("Atualização concluída!")
         }
 
-        updateExpiryDate(activity)
-        populateRecyclers(
-            activity,
-            channels = refreshResult.first,
-            movies = refreshResult.second
+        activity.updateExpiryDate()
+        activity.populateRecyclers(
+            refreshResult.first as List<VodStream>,
+            refreshResult.second as List<Series>
         )
         activity.refreshFavorites()
         // Featured content is fetched again even if already present.
-        activity.refreshFeatured(forceFetch = true)
+        activity.refreshFeatured(force = true)
         Toast.makeText(activity, "Lista atualizada!", Toast.LENGTH_SHORT).show()
 
         // The initial overlay is hidden only when this refresh came from a reload.
         if (reloadAfter) {
-            hideInitialOverlay(activity)
+            activity.hideInitialOverlay()
         }
     }
 }

@@ -11,7 +11,7 @@ class RelatedSeriesLoader(private val activity: InfoSeriesActivity) : suspend (C
     override suspend fun invoke(scope: CoroutineScope) {
         // Loads off the main thread; the cast assumes the loader yields a List, and an empty list
         // hides the whole related-series section below.
-        val list = withContext(Dispatchers.Default, SeriesRelatedLoader(activity)) as List<*>
+        val list = withContext(Dispatchers.Default) { SeriesRelatedLoader(activity).load() }
 
         // The screen may have been closed while the list was loading
         if (activity.isFinishing() || activity.isDestroyed()) {
@@ -21,7 +21,7 @@ class RelatedSeriesLoader(private val activity: InfoSeriesActivity) : suspend (C
         // Items are swapped before the refresh call so the adapter redraws with the new list.
         val adapter = activity.relatedSeriesAdapter
         adapter.items = list
-        adapter.f()
+        adapter.notifyDataSetChanged()
 
         // Title and recycler share one visibility so the heading never shows without items.
         val isEmpty = list.isEmpty()

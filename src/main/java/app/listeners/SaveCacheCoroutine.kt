@@ -10,7 +10,7 @@ internal class SaveCacheCoroutine(
     suspend operator fun invoke() {
         try {
             // A failed save is swallowed, so the caller continues as if nothing went wrong.
-            VodCategoryCache.save(this.activity, this.refresh)
+            VodCategoryCache.loadCategories(this.activity, this.refresh)
         } catch (e: Exception) {
             // silently ignore
         }

@@ -27,8 +27,8 @@ class SearchResultsLoader(
 
         // Both lists are assigned before the empty-query search, so the first render already has
         // data.
-        activity.cachedResults = cachedFavorites
-        activity.recentSearches = cachedDownloads
+        activity.allMovies = cachedFavorites
+        activity.allSeries = cachedDownloads
         activity.performSearch("")
     }
 }

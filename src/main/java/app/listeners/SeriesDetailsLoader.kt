@@ -13,6 +13,6 @@ class SeriesDetailsLoader(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        activity.showSeriesData(series, true)
+        activity.loadSeriesInto(series, true)
     }
 }

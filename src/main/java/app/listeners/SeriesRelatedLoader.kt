@@ -4,7 +4,7 @@ import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.models.Series
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.SessionStore
-import sorting.BaseComparator
+import app.sort.PrimaryComparator
 
 class SeriesRelatedLoader(
     private val activity: InfoSeriesActivity
@@ -59,9 +59,9 @@ class SeriesRelatedLoader(
 
         // Three nested comparators apply modes 5, 4 and 3 over a base comparator, giving a layered
         // sort order.
-        val comparator = RelatedSeriesComparator(
-            RelatedSeriesComparator(
-                RelatedSeriesComparator(BaseComparator(7), activity, 3),
+        val comparator = SortComparator(
+            SortComparator(
+                SortComparator(PrimaryComparator(7), activity, 3),
                 activity,
                 4
             ),
@@ -75,7 +75,7 @@ class SeriesRelatedLoader(
             .map(StreamScorer(activity, baseCat, ref, 1))
             .filter(StreamFilter(baseCat, 3))
             .sortedWith(comparator)
-            .map { it.first as Series }
+            .map { (it as Pair<*, *>).first as Series }
             .take(18)
             .toList() as List<Series>
     }

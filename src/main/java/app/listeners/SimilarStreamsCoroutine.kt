@@ -40,7 +40,7 @@ class SimilarStreamsCoroutine(
             activity.txtDescription.text?.toString().orEmpty()
         ).joinToString(" ")
 
-        val currentTokens = tokenizeKeywords(currentText)
+        val currentTokens = activity.tokenizeKeywords(currentText)
 
         // Prefer the same category, topping up with other titles when it has too few
         val pool = if (sameCategoryId.isNotBlank()) {
@@ -76,7 +76,7 @@ class SimilarStreamsCoroutine(
                     movie.description.orEmpty()
                 ).joinToString(" ")
 
-                val movieTokens = tokenizeKeywords(movieText)
+                val movieTokens = activity.tokenizeKeywords(movieText)
                 val overlap = currentTokens.intersect(movieTokens).size
                 // Keyword overlap adds at most 4, so the best score is 7.
                 score += overlap.coerceAtMost(4)
@@ -88,7 +88,7 @@ class SimilarStreamsCoroutine(
                 compareByDescending<Pair<VodStream, Int>> { it.second }
                     .thenByDescending { it.first.streamId }
                     .thenByDescending { it.first.id.orEmpty().toIntOrNull() ?: 0 }
-                    .thenBy { normalizeRecommendationTitle(it.first.name) }
+                    .thenBy { activity.normalizeTitle(it.first.name) }
             )
             .map { it.first }
             .take(18)

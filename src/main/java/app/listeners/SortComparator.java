@@ -118,7 +118,7 @@ public final class SortComparator implements Comparator {
                 if (result == 0) {
                     String cover = ((Series) ((Pair) right).getFirst()).getCover();
                     Set stopWords = InfoSeriesActivity.STOP_WORDS;
-                    result = ComparisonsKt.compareValues(FilmeDetalhesActivity.Companion.isValidText(cover), FilmeDetalhesActivity.Companion.isValidText(((Series) ((Pair) left).getFirst()).getCover()));
+                    result = ComparisonsKt.compareValues(InfoSeriesActivity.Companion.showText(cover), InfoSeriesActivity.Companion.showText(((Series) ((Pair) left).getFirst()).getCover()));
                 }
                 return result;
             }
@@ -153,7 +153,7 @@ public final class SortComparator implements Comparator {
         if (result == 0) {
             String streamIcon = ((VodStream) ((Pair) right).getFirst()).getStreamIcon();
             Set stopWords = FilmeDetalhesActivity.STOP_WORDS;
-            result = ComparisonsKt.compareValues(FilmeDetalhesActivity.Companion.isValidText(streamIcon), FilmeDetalhesActivity.Companion.isValidText(((VodStream) ((Pair) left).getFirst()).getStreamIcon()));
+            result = ComparisonsKt.compareValues(InfoSeriesActivity.Companion.showText(streamIcon), InfoSeriesActivity.Companion.showText(((VodStream) ((Pair) left).getFirst()).getStreamIcon()));
         }
         return result;
     }

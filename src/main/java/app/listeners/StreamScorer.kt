@@ -22,9 +22,9 @@ internal class StreamScorer(
                 var score = if (!this.categoryId.isBlank() && stream.categoryId == this.categoryId) 100 else 0
                 // Null text fields become empty strings, so they add no keywords.
                 val text = listOf(stream.name, stream.genre ?: "", stream.cast ?: "", stream.plot ?: "", stream.description ?: "").joinToString(" ")
-                val keywords = FilmeDetalhesActivity.tokenizeKeywords(text)
+                val keywords = (owner as FilmeDetalhesActivity).tokenizeKeywords(text)
                 score += (this.searchTerms intersect keywords).size * 8
-                if (FilmeDetalhesActivity.isValidText(stream.streamIcon)) score += 12
+                if (InfoSeriesActivity.showText(stream.streamIcon)) score += 12
                 Pair(stream, score)
             }
             else -> {
@@ -36,7 +36,7 @@ internal class StreamScorer(
                 val text = listOf(series.name, series.genre ?: "", series.cast ?: "", series.plot ?: "").joinToString(" ")
                 val keywords = InfoSeriesActivity.extractKeywords(text)
                 score += (this.searchTerms intersect keywords).size * 8
-                if (InfoSeriesActivity.hasText(series.cover)) score += 12
+                if (InfoSeriesActivity.showText(series.cover)) score += 12
                 Pair(series, score)
             }
         }

@@ -42,9 +42,9 @@ class SynopsisLoader(private val activity: MainActivity, private val streamId: I
         runCatching {
             val resp = withContext(Dispatchers.IO) {
                 RetrofitClient.apiService.getVodInfo(
-                    username = u,
-                    password = p,
-                    movieId = streamId
+                    user = u,
+                    pass = p,
+                    vodId = streamId
                 )
             }
 

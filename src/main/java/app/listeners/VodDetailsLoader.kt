@@ -20,7 +20,7 @@ class VodDetailsLoader(
     suspend operator fun invoke() {
         try {
             val api = withContext(Dispatchers.IO) {
-                createApiService(activity, baseUrl)
+                CreateApiServiceCoroutine(activity, baseUrl)()
             }
 
             val response = withContext(Dispatchers.IO) {
@@ -41,7 +41,7 @@ class VodDetailsLoader(
             } else {
                 val current = activity.txtDescription.text?.toString()
                 // Only placeholder text is replaced, so a description already shown is kept.
-                if (isPlaceholderText(current)) {
+                if (with(activity) { current.isPlaceholderText() }) {
                     activity.txtDescription.text = "Não foi possível carregar os detalhes completos."
                 }
             }
@@ -51,7 +51,7 @@ class VodDetailsLoader(
         } catch (e: Throwable) {
             activity.progressBar.visibility = View.GONE
             val current = activity.txtDescription.text?.toString()
-            if (isPlaceholderText(current)) {
+            if (with(activity) { current.isPlaceholderText() }) {
                 activity.txtDescription.text = "Erro ao carregar dados."
             }
             Log.e("FilmeDetalhes", "Erro get_vod_info: ${e.message}")

@@ -49,7 +49,7 @@ class PlayerListenerAdapter(
                 if (state == 2) {
                     visibility = 0
                 }
-                lightPlayerActivity.progressBar.setVisibility(visibility)
+                lightPlayerActivity.progressBar?.setVisibility(visibility)
                 // Reporting starts only when a channel name is present; a blank name still returns
                 // early, so the ended check below is never reached for state 3.
                 if (state == 3) {
@@ -156,12 +156,12 @@ class PlayerListenerAdapter(
                 if (cause is HttpDataSource.InvalidResponseCodeException) {
                     Log.e(
                         "PlayerManager",
-                        "Erro HTTP " + cause.responseCode + " (" + error.errorCodeName() + "): " + error.message
+                        "Erro HTTP " + cause.responseCode + " (" + error.errorCodeName + "): " + error.message
                     )
                 } else {
                     Log.e(
                         "PlayerManager",
-                        "Erro (" + error.errorCodeName() + "): " + error.message
+                        "Erro (" + error.errorCodeName + "): " + error.message
                     )
                 }
                 (obj as PlayerManager).stopPlayback()

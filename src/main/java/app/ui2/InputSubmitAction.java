@@ -3,16 +3,16 @@ package app.ui2;
 import android.text.Editable;
 import android.widget.EditText;
 
-import core.UnitValue;
-import dialogs.AlertDialogInstance;
-import functions.ActionProvider;
+import android.app.Dialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class InputSubmitAction implements ActionProvider {
+public final class InputSubmitAction implements Function0 {
     public final NetflixFragment viewModel;
     public final EditText input;
-    public final AlertDialogInstance dialog;
+    public final Dialog dialog;
 
-    public InputSubmitAction(EditText input, AlertDialogInstance dialog, NetflixFragment viewModel) {
+    public InputSubmitAction(EditText input, Dialog dialog, NetflixFragment viewModel) {
         this.viewModel = viewModel;
         this.input = input;
         this.dialog = dialog;
@@ -38,6 +38,6 @@ public final class InputSubmitAction implements ActionProvider {
         // Dismissing after the filter runs means the query is applied even though the dialog
         // closes.
         this.dialog.dismiss();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

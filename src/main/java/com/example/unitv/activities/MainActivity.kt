@@ -120,6 +120,8 @@ class MainActivity : AppCompatActivity() {
     /** ID do stream atualmente selecionado no hero. */
     var selectedStreamId: Int = -1
     val currentHeroId get() = selectedStreamId
+    /** The hero shows what the user chose: the rotation leaves it alone. */
+    var heroSelectedByUser = false
     var isLoaded: Boolean = false
     var synopsisJob: Job? = null
 

@@ -26,4 +26,5 @@ data class VodStream(
     val director: String? = null,
     val cast: String? = null,
     val lastModified: String? = null,
+    val id: String? = null,
 )
