@@ -23,7 +23,7 @@ internal class EpgScrollFocusTask(
     override fun run() {
         when (mode) {
             MODE_SCROLL_AND_RETRY -> {
-                (activity.recyclerChannels.layoutManager as? LinearLayoutManager)?.a1(pos)
+                (activity.recyclerChannels.layoutManager as? LinearLayoutManager)?.scrollToPosition(pos)
                 // The 40 ms delay gives the layout pass time to bind the row before focus is
                 // requested.
                 activity.recyclerChannels.postDelayed(

@@ -52,11 +52,11 @@ class MultiKeyListener(
                         return true
                     }
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
-                        fragment.scrollCategoryGrid()
+                        fragment.scrollToCurrentCategory()
                         return true
                     }
                     KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                        fragment.moveRight()
+                        fragment.scrollToCurrentProgram()
                         return true
                     }
                 }

@@ -10,7 +10,7 @@ class PlayerGestureListener(
 ) : GestureDetector.SimpleOnGestureListener() {
 
     override fun onDoubleTap(e: MotionEvent): Boolean {
-        if (activity.isInfoOverlayVisible) {
+        if (activity.isInfoOverlayVisible()) {
             activity.hideInfoOverlay()
         }
         // Opening the channel list closes the info overlay first so the two are not shown
@@ -28,7 +28,7 @@ class PlayerGestureListener(
 
         // A tap with no overlay opens the quality selector; with the overlay open it closes it and
         // returns focus to the player.
-        if (!activity.isInfoOverlayVisible) {
+        if (!activity.isInfoOverlayVisible()) {
             activity.showQualitySelector()
         } else {
             activity.hideInfoOverlay()

@@ -27,7 +27,7 @@ class CategoryChangeTask(
             // empty list, so showChannels never gets null.
             val fav = SessionState.history.takeIf { it.isNotEmpty() }
                 ?: f.viewModel.channels.value ?: emptyList()
-            f.showChannels(fav)
+            f.displayedChannels = f.groupStreamsByName(fav); f.showChannels()
             f.selectedCategory = category
         } else {
             f.favoritesSelected = false
@@ -39,7 +39,7 @@ class CategoryChangeTask(
         // channel is still owed.
         f.scrollPending = true
         return if (fromCache) {
-            f.showChannelList()
+            f.showChannels()
             Unit
         } else {
             // The posted runnable's result is returned in the non-cache case, so callers get a

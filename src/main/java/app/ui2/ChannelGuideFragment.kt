@@ -76,8 +76,12 @@ open class ChannelGuideFragment : Fragment() {
     val favoritesCategoryName = "Favoritos"
     var contentMode = ContentMode.CHANNELS
 
-    private var showFavoritesOnly = false
-    private var showAllChannels = false
+    var showFavoritesOnly = false
+    var showAllChannels = false
+    var favoritesSelected by this::showFavoritesOnly
+    var allChannelsSelected by this::showAllChannels
+    /** A category change asked for the chosen channel to be scrolled into view. */
+    var scrollPending = false
 
     private var hasSelectedChannel = false
 

@@ -45,7 +45,7 @@ class FilmesFragment : Fragment() {
     private lateinit var tvCategorySummary: TextView
     private lateinit var etSearch: EditText
     private lateinit var etCategorySearch: EditText
-    private lateinit var filmesAdapter: VodStreamAdapter
+    lateinit var filmesAdapter: VodStreamAdapter
     var selectedCategory: VodCategory? = null
 
     var categoriesAdapter: CategoryAdapter? = null

@@ -2,7 +2,7 @@ package app.ui2
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.PlayerHolder
-import app.ui.FontLoadTask
+import app.ui2.ChannelGuideFragment.ContentMode
 
 /**
  * Runnable posted on the guide fragment; kind selects which focus or scroll step runs, so one
@@ -16,11 +16,11 @@ class FocusScrollRunnable(
         val f = fragment
         when (kind) {
         0 -> {
-                val index = f.canalAdapter.selected
+                val index = f.canalAdapter.selectedPosition
                 // Selected is -1 when no channel is selected; then focus falls back to the first
                 // row instead of scrolling to a position.
                 if (index != -1) {
-                    (f.binding!!.channelList.layoutManager as? LinearLayoutManager)?.o0(index)
+                    (f.binding!!.channelList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(index, 0)
                     // The 50 ms delay gives the list time to lay out after the scroll, so the view
                     // holder at index exists when focus is requested.
                     f.binding!!.channelList.postDelayed(PositionFocusRunnable(f, index, 1), 50)
@@ -29,9 +29,9 @@ class FocusScrollRunnable(
                 }
             }
         1 -> {
-                (f.binding!!.channelList.layoutManager as? LinearLayoutManager)?.a1(0)
+                (f.binding!!.channelList.layoutManager as? LinearLayoutManager)?.scrollToPosition(0)
                 val focusPending = FocusRequestRunnable(1, f)
-                val vh = f.binding!!.channelList.I(0)
+                val vh = f.binding!!.channelList.findViewHolderForAdapterPosition(0)
                 if (vh != null && vh.itemView != null) {
                     vh.itemView.requestFocus()
                 } else {

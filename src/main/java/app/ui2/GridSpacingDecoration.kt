@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 class GridSpacingDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = androidx.recyclerview.widget.RecyclerView.M(view)
+        val position = parent.getChildAdapterPosition(view)
         // Views being removed or not yet bound report -1 and get no offsets.
         if (position == -1) {
             outRect.set(0, 0, 0, 0)

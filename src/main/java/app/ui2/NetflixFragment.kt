@@ -50,8 +50,10 @@ class NetflixFragment : Fragment() {
     private var searchSubtitle: TextView? = null
 
     // ── Estado de navegação ──────────────────────────────────────────────────
-    private var currentCategoryIndex = 0
-    private var currentProgramIndex  = 0
+    var currentCategoryIndex = 0
+    var currentProgramIndex  = 0
+    var categoryIndex by this::currentCategoryIndex
+    var programIndex by this::currentProgramIndex
 
     private val categoryProgramsMap    = LinkedHashMap<String, List<VodStream>>()
     private val normalizedCategoryNames = HashMap<String, String>()
@@ -350,7 +352,7 @@ class NetflixFragment : Fragment() {
         }
     }
 
-    private fun scrollToCurrentProgram() {
+    fun scrollToCurrentProgram() {
         if (kidsAdapter.streams.isEmpty()) return
         // Clamped because the index may have been set against a longer list than the one now
         // shown.
@@ -365,7 +367,7 @@ class NetflixFragment : Fragment() {
         }
     }
 
-    private fun scrollToCurrentCategory() {
+    fun scrollToCurrentCategory() {
         // Uses the adapter's current list, which matches filteredCategories after filterCategories
         // submits it.
         if (kidsCategoryAdapter.currentList.isEmpty()) return

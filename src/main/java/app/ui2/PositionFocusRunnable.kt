@@ -1,5 +1,6 @@
 package app.ui2
 
+import app.ui2.ChannelGuideFragment.ContentMode
 import androidx.recyclerview.widget.LinearLayoutManager
 
 /**
@@ -21,17 +22,17 @@ class PositionFocusRunnable(
         val f = fragment
         when (kind) {
         0 -> {
-                (f.binding!!.categoryList.layoutManager as? LinearLayoutManager)?.a1(position)
+                (f.binding!!.categoryList.layoutManager as? LinearLayoutManager)?.scrollToPosition(position)
             }
         1 -> {
-                f.binding!!.channelList.I(position)?.itemView?.requestFocus()
+                f.binding!!.channelList.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
             }
             else -> {
                 // A negative position means nothing to restore, so focus falls back to the first
                 // channel row.
                 if (position >= 0) {
-                    (f.binding!!.channelList.layoutManager as? LinearLayoutManager)?.o0(position)
-                    f.binding!!.channelList.I(position)?.itemView?.requestFocus()
+                    (f.binding!!.channelList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
+                    f.binding!!.channelList.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
                 } else if (f.binding != null && f.contentMode == ContentMode.CHANNELS) {
                     f.binding!!.channelList.post(FocusScrollRunnable(1, f))
                 }

@@ -38,8 +38,8 @@ class SearchTextWatcher(
                     // case.
                     val filtered =
                         fragment.allStreams.filter { it.name.lowercase(Locale.getDefault()).contains(query) }
-                    fragment.moviesAdapter.streams = filtered
-                    fragment.moviesAdapter.refresh()
+                    fragment.filmesAdapter.streams = filtered
+                    fragment.filmesAdapter.refresh()
                 }
             }
             else -> {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.listeners.HomeContentAdapter
 import app.sort.SortComparator
-import app.ui.FontManager
+import app.ui2.FontManager
 import com.example.unitv.R
 import app.callbacks.ActionCallback
 import com.example.unitv.models.Episode
@@ -103,12 +103,12 @@ class SeriesDetailFragment : Fragment() {
             // when the fragment is destroyed.
             lifecycleScope.launch(Dispatchers.IO) {
                 SeriesInfoLoader(
-                    api = api,
+                    service = api,
                     username = username,
                     password = password,
-                    serieId = seriesId,
-                    hostFragmentRef = this@SeriesDetailFragment
-                )
+                    seriesId = seriesId,
+                    owner = this@SeriesDetailFragment
+                ).run()
             }
         }
         // Focus goes to the episode list even before episodes arrive, so remote or D-pad

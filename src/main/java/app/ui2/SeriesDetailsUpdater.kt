@@ -24,9 +24,9 @@ class SeriesDetailsUpdater(private val owner: SeriesDetailFragment) {
         if (episodes == null || episodes.isEmpty()) return
         val seasonKeys = episodes.keys.sortedWith(SortComparator(13))
         val adapter = ContentAdapter(seasonKeys, DispatchCallback(8, owner, episodes))
-        owner.rvTemporadas.setLayoutManager(LinearLayoutManager(owner.requireContext()))
-        owner.rvTemporadas.setAdapter(adapter)
-        owner.rvTemporadas.setHasFixedSize(false)
+        owner.rvSeasons.setLayoutManager(LinearLayoutManager(owner.requireContext()))
+        owner.rvSeasons.setAdapter(adapter)
+        owner.rvSeasons.setHasFixedSize(false)
         // Opens on the first season in the sorted order, which is the first row of the adapter.
         owner.showEpisodes(episodes.get(seasonKeys.first()))
     }

@@ -99,7 +99,7 @@ class SeriesFragment : Fragment() {
                     rvSeries.visibility = View.VISIBLE
                     rvSeries.bringToFront()
                     seriesAdapter.updateSeries(filtered)
-                    rvSeries.i0(0)
+                    rvSeries.scrollToPosition(0)
                 }
             }
             override fun afterTextChanged(s: android.text.Editable?) {}
@@ -349,7 +349,7 @@ class SeriesFragment : Fragment() {
         rvSeries.visibility = View.VISIBLE
         rvSeries.bringToFront()
         seriesAdapter.updateSeries(series)
-        rvSeries.i0(0)
+        rvSeries.scrollToPosition(0)
     }
 
     fun getRecentSeries(limit: Int): ArrayList<Series> {

@@ -10,15 +10,6 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.models.LiveStream
-import com.example.unitv.models.Series
-import com.example.unitv.models.VodStream
-
-/** A title of the Disney screen chosen: 0 a movie plays, 1 a series opens. */
-class DisneyItemClickListener(private val fragment: DisneyFragment, private val kind: Int) : (Any?) -> Unit {
-    override fun invoke(item: Any?) {
-        if (kind == 0) fragment.onVodContentClick(item as VodStream) else fragment.onSeriesContentClick(item as Series)
-    }
-}
 
 /** Kind 1: focus the first row of the channel list. */
 class FocusRequestRunnable(private val kind: Int, private val fragment: ChannelGuideFragment) : Runnable {

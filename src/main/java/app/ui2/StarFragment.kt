@@ -210,7 +210,7 @@ class StarFragment : u_2() {
         }
         // Series items are cleared so VOD and series results never appear together in the grid.
         seriesAdapter.setItems(emptyList<Series>())
-        starRecycler.i0(0)
+        starRecycler.scrollToPosition(0)
     }
 
     fun showSeriesCategory(category: SeriesCategory) {
@@ -238,6 +238,6 @@ class StarFragment : u_2() {
         }
         seriesAdapter.setItems(filtered)
         // Scrolls back to the top after each category switch.
-        starRecycler.i0(0)
+        starRecycler.scrollToPosition(0)
     }
 }

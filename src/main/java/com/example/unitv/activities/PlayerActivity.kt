@@ -87,6 +87,10 @@ class PlayerActivity : AppCompatActivity() {
     val FAVORITES_CATEGORY_NAME = "Favoritos"
 
     var ownsPlayer: Boolean = false
+    val isInternalPlayer get() = ownsPlayer
+    val urlPrincipal get() = primaryUrl
+    /** How long the channel overlay stays after the stream buffers. */
+    val overlayHideDelayMillis = 4000L
     var listenerAttached: Boolean = false
 
     var keepSharedPlayer: Boolean = false
