@@ -1,3 +1,4 @@
+// Stand-in, not part of the app: see the comment on the class below and the README's "Stand-ins".
 package stubs
 
 import com.google.gson.Gson
