@@ -24,6 +24,7 @@ import com.example.unitv.utils.WhatsAppClickListener
 class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     val viewType: Int
+    @set:JvmName("assignItems")
     var items: List<Any?>
     /**
      * Stored untyped because each mode passes a different callback type; callers must cast it back
@@ -34,6 +35,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Index into items of the highlighted row; -1 means none, which the list modes use until
      * something is selected.
      */
+    @JvmField
     var selectedPosition = 0
 
     constructor(items: List<Any?>, listener: DispatchCallback) : super() {
@@ -283,6 +285,14 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
+    /** Marks one row selected and redraws it and the row it replaces. */
+    fun setSelected(position: Int) {
+        val old = selectedPosition
+        selectedPosition = position
+        if (old >= 0) notifyItemChanged(old)
+        notifyItemChanged(position)
+    }
+
     fun setItems(newItems: List<Any?>) {
         when (viewType) {
             0 -> {
@@ -326,6 +336,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * Moves the highlight and redraws both the old and the new row; -1 is ignored so clearing
          * never calls the listener.
          */
+        @JvmStatic
         fun selectAt(position: Int, adapter: ContentAdapter) {
             if (position == -1) return
             val oldSelection = adapter.selectedPosition

@@ -16,11 +16,11 @@ public final class AllCategoryItem implements CategoryItem {
 
     @Override
     public final String getCategoryId() {
-        return this.this$0.unselectedId;
+        return this.this$0.UNSELECTED_ID;
     }
 
     @Override
     public final String getCategoryName() {
-        return this.this$0.favoritesCategoryName;
+        return this.this$0.FAVORITES_CATEGORY_NAME;
     }
 }

@@ -17,7 +17,6 @@ public final class BackKeyDismissListener implements DialogInterface.OnKeyListen
     }
 
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        int zero = SettingsActivity.ZERO;
         // Back key pressed down
         if (event.getAction() == 0 && keyCode == 4) {
             this.dialog.dismiss();

@@ -20,6 +20,7 @@ import java.util.regex.Pattern
  * One adapter class serves two modes; items holds the rows of its mode.
  */
 class CastAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    @set:JvmName("assignItems")
     var items: List<Any?> = emptyList()
 
     // 0: EPG listings, 1: cast members

@@ -28,7 +28,6 @@ public final class DefaultFocusListener implements View.OnFocusChangeListener {
             // Sets the values directly with no animation, so the view jumps straight to the
             // focused or unfocused look.
             case 0:
-                int playerFlags = PlayerActivity.NO_FLAGS;
                 view.setAlpha(focused ? 1.0f : 0.65f);
                 view.setScaleX(focused ? 1.08f : 1.0f);
                 view.setScaleY(focused ? 1.08f : 1.0f);
@@ -44,7 +43,6 @@ public final class DefaultFocusListener implements View.OnFocusChangeListener {
             // Together with the scale, the tile swaps to a focus background and back to
             // transparent, so that background is only shown while the tile has focus.
             case 2:
-                int vodFlags = VodPlayerActivity.DEFAULT_FLAG;
                 if (focused) {
                     view.animate().scaleX(1.2f).scaleY(1.2f).setDuration(200).start();
                     view.setBackgroundResource(R.drawable.bg_tile_focus);

@@ -24,7 +24,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
         Dialog dialog = this.dialog;
         switch (this.kind) {
             default: {
-                int zero = SettingsActivity.ZERO;
                 dialog.dismiss();
                 return;
             }
@@ -35,7 +34,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             }
             case 0: 
         }
-        int flags = CanaisJogosActivity.DEFAULT_FLAGS;
         dialog.dismiss();
     }
 }

@@ -48,7 +48,6 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
             // Kind 0 drops out of the switch and reaches the same dismiss call below.
             case 0: 
         }
-        int zero = SettingsActivity.ZERO;
         dialogInterface.dismiss();
     }
 }

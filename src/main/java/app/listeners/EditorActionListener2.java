@@ -36,7 +36,6 @@ public final class EditorActionListener2 implements TextView.OnEditorActionListe
             SettingsActivity.changePin(this.urlField, this.userField, this.passField, this.activity, this.dialog, this.submitView);
             return true;
         }
-        int zero = SettingsActivity.ZERO;
         return false;
     }
 }

@@ -17,6 +17,8 @@ import com.example.unitv.models.VodStream;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Shared focus handler, where kind decides how holder and payload are cast. The default branch is
  * for category rows, 3 and 4 for content rows, 1 and 2 for cards, and 0 for guide channels.
@@ -36,7 +38,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         switch (this.kind) {
             default: {
                 TextItemViewHolder textItemViewHolder = (TextItemViewHolder) this.holder;
-                int position = textItemViewHolder.b();
+                int position = textItemViewHolder.getBindingAdapterPosition();
                 CategoryAdapter categoryAdapter = (CategoryAdapter) this.payload;
                 boolean computingLayout = false;
                 // A row stays selected after losing focus while it is still the adapter's chosen
@@ -47,9 +49,9 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 // size.
                 view.animate().scaleX(hasFocus ? 1.02f : 1.0f).scaleY(hasFocus ? 1.02f : 1.0f).setDuration(140L).start();
                 RecyclerView recyclerView = (RecyclerView)categoryAdapter.recyclerView;
-                // When RecyclerView.R() reports true, the view is treated as busy and a follow-up
+                // When RecyclerView.isComputingLayout() reports true, the view is treated as busy and a follow-up
                 // is posted.
-                if (recyclerView != null && recyclerView.R()) {
+                if (recyclerView != null && recyclerView.isComputingLayout()) {
                     computingLayout = true;
                 }
                 boolean attached = view.isAttachedToWindow();
@@ -66,8 +68,8 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 // Only gaining focus records the position. Losing focus just clears the selected
                 // state, so selected keeps the last focused row.
                 if (hasFocus) {
-                    int position = ((StreamViewHolder)this.payload).b();
-                    ((ContentAdapter)this.holder).selected = position;
+                    int position = ((StreamViewHolder)this.payload).getBindingAdapterPosition();
+                    ((ContentAdapter)this.holder).selectedPosition = position;
                     view.setSelected(true);
                     return;
                 }
@@ -76,8 +78,8 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             }
             case 3: {
                 if (hasFocus) {
-                    int position = ((LiveChannelViewHolder)this.payload).b();
-                    ((ContentAdapter)this.holder).selected = position;
+                    int position = ((LiveChannelViewHolder)this.payload).getBindingAdapterPosition();
+                    ((ContentAdapter)this.holder).selectedPosition = position;
                     view.setSelected(true);
                 } else {
                     view.setSelected(false);
@@ -93,31 +95,31 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 // Only focus gain notifies the listener with the bound item. Losing focus does
                 // nothing.
                 if (hasFocus) {
-                    ((StreamCardAdapter)this.holder).onItemSelected.invoke((Series) this.payload);
+                    ((Function1) ((StreamCardAdapter)this.holder).onItemSelected).invoke((Series) this.payload);
                     return;
                 }
                 return;
             }
             case 1: {
                 if (hasFocus) {
-                    ((StreamCardAdapter)this.holder).onItemSelected.invoke((VodStream) this.payload);
+                    ((Function1) ((StreamCardAdapter)this.holder).onItemSelected).invoke((VodStream) this.payload);
                     return;
                 }
                 return;
             }
             case 0: 
         }
-        int position = ((GuideChannelViewHolder)this.holder).b();
+        int position = ((GuideChannelViewHolder)this.holder).getBindingAdapterPosition();
         GuideChannelAdapter guideChannelAdapter = (GuideChannelAdapter)this.payload;
         // A position of -1 means the holder is not bound, so the list is not indexed with it.
         if (hasFocus && position != -1) {
-            guideChannelAdapter.setSelectedPosition(position);
+            guideChannelAdapter.selectPosition(position);
             Object item = ((List)guideChannelAdapter.items).get(position);
-            guideChannelAdapter.focusHandler.invoke(item);
+            guideChannelAdapter.focusHandler.invoke((GuideChannelItem) item);
         }
         // The row remains marked while it is still the adapter's selected position, even after it
         // loses focus.
-        boolean selected = hasFocus || position == guideChannelAdapter.selectedPosition;
+        boolean selected = hasFocus || position == guideChannelAdapter.getSelectedPosition();
         view.setSelected(selected);
     }
 }

@@ -12,10 +12,14 @@ import com.example.unitv.utils.MultiClickListener
  * Two handlers are kept apart: focusHandler for focus changes, clickHandler for clicks.
  */
 class GuideChannelAdapter(
+    @JvmField
     val focusHandler: EpgItemClickHandler,
+    @JvmField
     val clickHandler: EpgItemClickHandler
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    @set:JvmName("assignItems")
+    @JvmField
     var items: List<GuideChannelItem> = emptyList()
     var selectedPosition: Int = RecyclerView.NO_POSITION
         private set
@@ -56,6 +60,22 @@ class GuideChannelAdapter(
             action()
         }
     }
+
+    fun setItems(list: List<GuideChannelItem>) {
+        items = list
+        selectedPosition = RecyclerView.NO_POSITION
+        notifyDataSetChanged()
+    }
+
+    /** An unknown name selects nothing. */
+    fun selectByName(name: String) = selectPosition(items.indexOfFirst { it.displayName == name })
+
+    fun focusFirst() {
+        recyclerView?.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
+    }
+
+    /** Rebinds one row, so it shows whether it is selected. */
+    fun g(position: Int) = notifyItemChanged(position)
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         // Change animations are turned off so selection rebinds do not fade or flicker.

@@ -3,8 +3,7 @@ package app.listeners;
 import android.util.Log;
 import android.widget.Toast;
 
-import collections.CollectionUtils;
-import collections.EmptyMapValue;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.models.LiveStream;
@@ -13,10 +12,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import playback.BasePlayback;
-import player.MissingBranchException;
-import player.StreamPlayer;
-import player.StreamPlayerImpl;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Mode 0 handles a stalled live stream, and any other mode restarts the player.
@@ -36,10 +34,10 @@ public final class HideOverlayRunnable implements Runnable {
             case 0: {
                 // The flag is cleared first, so it is reset even when no switch follows.
                 this.this$0.hideScheduled = false;
-                StreamPlayer player = this.this$0.player;
+                ExoPlayer player = this.this$0.player;
                 // State 2 is treated as a stall. Nothing happens in any other state or when there
                 // is no player.
-                if (player != null && ((StreamPlayerImpl) player).getPlaybackState() == 2) {
+                if (player != null && player.getPlaybackState() == 2) {
                     String tag = this.this$0.TAG;
                     Log.w(tag, "STALL > ${STALL_TIMEOUT_MS}ms detectado. Tentando trocar automaticamente...");
                     // An empty map means the options were cleared after the last switch, so they
@@ -105,7 +103,7 @@ public final class HideOverlayRunnable implements Runnable {
                                 next = VideoQuality.FHD;
                                 break;
                             default:
-                                throw new MissingBranchException();
+                                throw new NoWhenBranchMatchedException();
                         }
                         List data = (List) ((Map) this.this$0.qualityOptions).get(next);
                         // If the chosen group has no entry, SD is used instead.
@@ -113,7 +111,7 @@ public final class HideOverlayRunnable implements Runnable {
                             data = (List) ((Map) this.this$0.qualityOptions).get(VideoQuality.SD);
                         }
                         if (data != null) {
-                            liveStream = (LiveStream) CollectionUtils.firstOrNull(data);
+                            liveStream = (LiveStream) CollectionsKt.firstOrNull(data);
                         }
                     }
                     if (liveStream != null) {
@@ -125,7 +123,7 @@ public final class HideOverlayRunnable implements Runnable {
                             this.this$0.currentChannelName = liveStream.getName();
                             // The options are emptied so the next stall rebuilds them for the new
                             // channel.
-                            this.this$0.qualityOptions = EmptyMapValue.INSTANCE;
+                            this.this$0.qualityOptions = MapsKt.emptyMap();
                             // The previous channel's guide text and fetch markers are cleared
                             // before the views refresh and the guide is fetched again.
                             this.this$0.epgNowLine = "";
@@ -148,13 +146,13 @@ public final class HideOverlayRunnable implements Runnable {
             default: {
                 // The field is read again before each call, so each step uses whatever player is
                 // current at that moment.
-                StreamPlayer current = this.this$0.player;
+                ExoPlayer current = this.this$0.player;
                 if (current != null) {
-                    ((StreamPlayerImpl) current).prepare();
+                    current.prepare();
                 }
-                StreamPlayer again = this.this$0.player;
+                ExoPlayer again = this.this$0.player;
                 if (again != null) {
-                    ((BasePlayback) again).play();
+                    again.play();
                 }
                 return;
             }

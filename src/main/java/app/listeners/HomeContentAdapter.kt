@@ -26,7 +26,7 @@ import org.json.JSONObject
  * viewType argument is ignored. Items must match that type: 0 HomeMenuItem, 1 SettingMenuItem, 2
  * Episode, 3 LogicalChannel, any other value Series. A mismatch fails its cast.
  */
-class HomeContentAdapter(var _items: List<Any>, val clickHandler: Function1<*, *>, val viewType: Int) :
+class HomeContentAdapter(var _items: List<Any>, @JvmField val clickHandler: Function1<*, *>, val viewType: Int) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {
@@ -245,4 +245,7 @@ class HomeContentAdapter(var _items: List<Any>, val clickHandler: Function1<*, *
      * Creates an empty series adapter, type 4, to be filled later by setItems.
      */
     constructor(clickHandler: Function1<*, *>) : this(emptyList(), clickHandler, 4)
+
+    /** A list of channels, type 3, each row with its stream count. */
+    constructor(channels: List<LogicalChannel>, clickHandler: (LogicalChannel) -> Unit) : this(channels, clickHandler, 3)
 }

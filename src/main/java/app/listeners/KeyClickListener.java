@@ -59,16 +59,16 @@ public final class KeyClickListener implements View.OnKeyListener {
                          keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // The position is read at press time rather than bound time, because rows can
                     // move after binding.
-                    int pos = ((GuideChannelViewHolder) target).b();
+                    int pos = ((GuideChannelViewHolder) target).getBindingAdapterPosition();
                     // -1 means the holder is no longer bound to an adapter row; the press is still
                     // consumed but nothing is selected.
                     if (pos != -1) {
                         GuideChannelAdapter self = (GuideChannelAdapter) item;
-                        self.setSelectedPosition(pos);
+                        self.selectPosition(pos);
                         // Selection is set before the click handler runs, so the handler sees the
                         // new position.
                         Object selected = ((List<?>) self.items).get(pos);
-                        self.clickHandler.invoke(selected);
+                        self.clickHandler.invoke((GuideChannelItem) selected);
                     }
                     return true;
                 }
@@ -94,7 +94,7 @@ public final class KeyClickListener implements View.OnKeyListener {
                 if (event.getAction() == KeyEvent.ACTION_DOWN &&
                         (keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
                          keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    ((StreamCardAdapter) target).onItemFocused.invoke((VodStream) item);
+                    ((kotlin.jvm.functions.Function1) ((StreamCardAdapter) target).onItemFocused).invoke((VodStream) item);
                     return true;
                 }
                 return false;
@@ -105,7 +105,7 @@ public final class KeyClickListener implements View.OnKeyListener {
                 if (event.getAction() == KeyEvent.ACTION_DOWN &&
                         (keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
                          keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    ((StreamCardAdapter) target).onItemFocused.invoke((Series) item);
+                    ((kotlin.jvm.functions.Function1) ((StreamCardAdapter) target).onItemFocused).invoke((Series) item);
                     return true;
                 }
                 return false;
@@ -130,7 +130,7 @@ public final class KeyClickListener implements View.OnKeyListener {
                          keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // CategoryViewHolder arrives in item and the adapter in target, the reverse of
                     // the order used in mode 1.
-                    int pos = ((CategoryViewHolder) item).b();
+                    int pos = ((CategoryViewHolder) item).getBindingAdapterPosition();
                     ContentAdapter.selectAt(pos, (ContentAdapter) target);
                     return true;
                 }
@@ -144,7 +144,7 @@ public final class KeyClickListener implements View.OnKeyListener {
                     // not again on key-up.
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK: {
-                            ((g.h) item).dismiss();
+                            ((android.content.DialogInterface) item).dismiss();
                             return true;
                         }
                         case KeyEvent.KEYCODE_DPAD_DOWN: {

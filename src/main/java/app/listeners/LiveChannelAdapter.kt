@@ -14,7 +14,7 @@ import java.util.Locale
  * Clicks and keys are bound with this adapter as the callback and the channel as data.
  */
 class LiveChannelAdapter(
-    private val actionHandler: MainActivityActionHandler
+    @JvmField val actionHandler: MainActivityActionHandler
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() { // Adapter dos cards compactos de canais
 
     // Canais exibidos pelo adapter

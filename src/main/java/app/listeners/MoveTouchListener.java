@@ -11,7 +11,6 @@ import com.example.unitv.activities.BannerWebView;
 public final class MoveTouchListener implements View.OnTouchListener {
     // Consumes move events (action 2) only.
     public final boolean onTouch(View view, MotionEvent event) {
-        int stable = BannerWebView.STABLE;
         // Returning true only for action 2 (move) consumes the drag, and every other action
         // returns false.
         return event.getAction() == 2;

@@ -3,13 +3,13 @@ package app.listeners;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import app.ui2.ChannelGuideFragment;
-import app.ui2.DisneyFragment;
 import app.ui2.FilmesFragment;
 import app.ui2.NetflixFragment;
 import app.ui2.SearchFragment;
 import app.ui2.SeriesFragment;
-import app.ui2.StarFragment;
 
 import com.example.unitv.activities.SettingsActivity;
 import com.example.unitv.utils.RemoteTextManager;
@@ -17,7 +17,7 @@ import com.example.unitv.utils.RemoteTextManager;
 /**
  * One click handler shared by several screens, where kind selects how target is cast. Kind 0
  * resets the app from SettingsActivity. Kinds 1 to 6 and every other value close the whole task
- * through the fragment's H().
+ * through the fragment's activity.
  */
 public final class ResetOrExitClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -32,37 +32,36 @@ public final class ResetOrExitClickListener implements DialogInterface.OnClickLi
         switch (this.kind) {
             // Any kind above 6 lands here, so target has to be a StarFragment for those kinds.
             default: {
-                ((StarFragment) this.target).H().finishAffinity();
+                ((Fragment) this.target).requireActivity().finishAffinity();
                 return;
             }
             case 6: {
-                ((SeriesFragment) this.target).H().finishAffinity();
+                ((SeriesFragment) this.target).requireActivity().finishAffinity();
                 return;
             }
             case 5: {
-                ((SearchFragment) this.target).H().finishAffinity();
+                ((SearchFragment) this.target).requireActivity().finishAffinity();
                 return;
             }
             case 4: {
-                ((NetflixFragment) this.target).H().finishAffinity();
+                ((NetflixFragment) this.target).requireActivity().finishAffinity();
                 return;
             }
             case 3: {
-                ((FilmesFragment) this.target).H().finishAffinity();
+                ((FilmesFragment) this.target).requireActivity().finishAffinity();
                 return;
             }
             case 2: {
-                ((DisneyFragment) this.target).H().finishAffinity();
+                ((Fragment) this.target).requireActivity().finishAffinity();
                 return;
             }
             case 1: {
-                ((ChannelGuideFragment) this.target).H().finishAffinity();
+                ((ChannelGuideFragment) this.target).requireActivity().finishAffinity();
                 return;
             }
             case 0: 
         }
         SettingsActivity settingsActivity = (SettingsActivity) this.target;
-        int zero = SettingsActivity.ZERO;
         // A failing reset does not crash the click handler. Instead it shows a short toast
         // (duration 0), with the message resolved through RemoteTextManager.
         try {

@@ -60,7 +60,6 @@ public final class SortComparator implements Comparator {
                     Series series = (Series) right;
                     String rating = series.getRating();
                     Double rating5Based = series.getRating5Based();
-                    int zero = MainActivity.DEFAULT_ZERO;
                     result = ComparisonsKt.compareValues(MainActivity.Companion.parseRating(rating, rating5Based), MainActivity.Companion.parseRating(((Series) left).getRating(), ((Series) left).getRating5Based()));
                 }
                 return result;
@@ -81,7 +80,6 @@ public final class SortComparator implements Comparator {
                     VodStream vodStream = (VodStream) right;
                     String rating = vodStream.getRating();
                     Double rating5Based = vodStream.getRating5Based();
-                    int zero = MainActivity.DEFAULT_ZERO;
                     result = ComparisonsKt.compareValues(MainActivity.Companion.parseRating(rating, rating5Based), MainActivity.Companion.parseRating(((VodStream) left).getRating(), ((VodStream) left).getRating5Based()));
                 }
                 return result;

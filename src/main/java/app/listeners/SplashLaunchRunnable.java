@@ -3,6 +3,7 @@ package app.listeners;
 import android.content.Intent;
 
 import com.example.unitv.activities.ChangePlaylistActivity;
+import com.example.unitv.activities.MainActivity;
 import com.example.unitv.activities.SplashActivity;
 
 /**
@@ -23,7 +24,7 @@ public final class SplashLaunchRunnable implements Runnable {
         SplashActivity splashActivity = this.activity;
         switch (this.kind) {
             default: {
-                Intent intent = new Intent().setClassName(splashActivity, "com.example.unitv.activities.MainActivity");
+                Intent intent = new Intent(splashActivity, MainActivity.class);
                 // These flags clear the back stack, so Back from the next screen cannot return to
                 // the splash.
                 intent.setFlags(268468224);

@@ -15,7 +15,9 @@ import com.squareup.picasso.Picasso
  */
 class StreamCardAdapter(
     var items: List<Any?>,
+    @JvmField
     val onItemSelected: Function1<*, *>,
+    @JvmField
     val onItemFocused: Function1<*, *>,
     val viewType: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.util.AppLog;
+import app.log.AppLog;
 
 import com.example.unitv.activities.BannerWebView;
 import com.example.unitv.activities.CanaisJogosActivity;
@@ -17,6 +17,14 @@ import com.example.unitv.activities.CanaisJogosActivity;
 public final class WebPageClient extends WebViewClient {
     public final int kind;
     public final KeyEvent.Callback host;
+
+    public WebPageClient(BannerWebView host) {
+        this(host, 0);
+    }
+
+    public WebPageClient(CanaisJogosActivity host) {
+        this(host, 1);
+    }
 
     public WebPageClient(KeyEvent.Callback host, int kind) {
         this.kind = kind;

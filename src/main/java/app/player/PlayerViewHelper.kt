@@ -11,9 +11,9 @@ object PlayerViewHelper {
         playerView.tag = coverUrl
     }
 
-    fun attach(playerView: PlayerView, player: Player) {
+    fun attach(playerView: PlayerView, player: Player?) {
         playerView.player = player
-        update(playerView, player)
+        if (player != null) update(playerView, player)
     }
 
     fun detach(playerView: PlayerView, player: Player?) {

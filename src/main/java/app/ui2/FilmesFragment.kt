@@ -51,6 +51,7 @@ class FilmesFragment : Fragment() {
     var categoriesAdapter: CategoryAdapter? = null
     private var loaded = false
     var allStreams: List<VodStream> = emptyList()
+    @set:JvmName("assignCategories")
     var categories: List<VodCategory> = emptyList()
     var visibleCategories: ArrayList<VodCategory> = arrayListOf()
 

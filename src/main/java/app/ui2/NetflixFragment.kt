@@ -92,14 +92,7 @@ class NetflixFragment : Fragment() {
         view.isFocusableInTouchMode = false
 
         // ── Adapter categorias ───────────────────────────────────────────────
-        kidsCategoryAdapter = ContentAdapter(object : ContentAdapter.OnItemClickListener {
-            override fun onItemClick(data: Any) {
-                val title = (data as VodCategory).categoryName ?: return
-                showCategory(title)
-                // Move o foco para a grade de programas
-                mGridProgram.requestFocus()
-            }
-        })
+        kidsCategoryAdapter = ContentAdapter(KidsSelectionHandler(this, 1))
 
         mGridCategory.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         mGridCategory.setHasFixedSize(true)
@@ -112,28 +105,7 @@ class NetflixFragment : Fragment() {
         mGridCategory.adapter = kidsCategoryAdapter
 
         // ── Adapter programas ────────────────────────────────────────────────
-        kidsAdapter = VodStreamAdapter(object : VodStreamAdapter.OnItemClickListener {
-            override fun onItemClick(data: Any) {
-                when (data) {
-                    is VodStream -> {
-                        Log.d("NetflixFragment", "Clique no conteúdo Netflix (VOD): ${data.name}")
-                        val intent = Intent(requireContext(), VodPlayerActivity::class.java).apply {
-                            putExtra("extra_vod_name", data.name)
-                            putExtra("extra_vod_id",   data.streamId)
-                            putExtra("extra_vod_ext",  data.containerExtension)
-                        }
-                        startActivity(intent)
-                    }
-                    is Series -> {
-                        Log.d("NetflixFragment", "Clique na série Netflix: ${data.name}")
-                        val intent = Intent(requireContext(), InfoSeriesActivity::class.java).apply {
-                            putExtra("serie", data)
-                        }
-                        startActivity(intent)
-                    }
-                }
-            }
-        })
+        kidsAdapter = VodStreamAdapter(KidsSelectionHandler(this, 0))
 
         val spanCount = 5
         mGridProgram.layoutManager = GridLayoutManager(requireContext(), spanCount)
@@ -317,7 +289,7 @@ class NetflixFragment : Fragment() {
                 allCategories = sorted.map { it.first }
                 filteredCategories = allCategories
                 updateSearchTitle()
-                kidsCategoryAdapter.submitList(allCategories)
+                kidsCategoryAdapter.setItems(allCategories)
                 currentCategoryIndex = 0
                 currentProgramIndex = 0
                 // With no categories, nothing is shown and focus is left where it is.
@@ -343,7 +315,7 @@ class NetflixFragment : Fragment() {
         // Preserva o índice se ele ainda for válido na nova lista
         // Reseta apenas se estiver fora do range
         if (currentProgramIndex >= programs.size) currentProgramIndex = 0
-        kidsAdapter.submitList(programs)
+        kidsAdapter.update(programs)
         // Tira o foco do layout de pesquisa após a atualização da grade
         mGridProgram.post {
             if (mLlSearchFocus.hasFocus() && mGridProgram.childCount > 0) {
@@ -370,8 +342,8 @@ class NetflixFragment : Fragment() {
     fun scrollToCurrentCategory() {
         // Uses the adapter's current list, which matches filteredCategories after filterCategories
         // submits it.
-        if (kidsCategoryAdapter.currentList.isEmpty()) return
-        val safeIndex = currentCategoryIndex.coerceIn(0, kidsCategoryAdapter.currentList.size - 1)
+        if (kidsCategoryAdapter.items.isEmpty()) return
+        val safeIndex = currentCategoryIndex.coerceIn(0, kidsCategoryAdapter.items.size - 1)
         mGridCategory.post {
             kidsCategoryAdapter.setSelected(safeIndex)  // marca o item selecionado
             mGridCategory.smoothScrollToPosition(safeIndex)
@@ -496,7 +468,7 @@ class NetflixFragment : Fragment() {
         dialog.show()
     }
 
-    private fun filterCategories(query: String) {
+    fun filterCategories(query: String) {
         // The trimmed query is kept as typed for the subtitle; only the matching uses the
         // normalized form.
         currentSearchQuery = query.trim()
@@ -515,7 +487,7 @@ class NetflixFragment : Fragment() {
         updateSearchTitle()
 
         // Atualiza a lista de categorias
-        kidsCategoryAdapter.submitList(filteredCategories)
+        kidsCategoryAdapter.setItems(filteredCategories)
         currentCategoryIndex = 0
         currentProgramIndex = 0
 
@@ -531,7 +503,7 @@ class NetflixFragment : Fragment() {
         } else {
             // Se nenhuma categoria for encontrada, exibe a tela vazia correspondente
             mTextTitle.text = if (currentSearchQuery.isBlank()) "Nenhum desenho encontrado" else "Nenhum resultado encontrado"
-            kidsAdapter.submitList(emptyList())
+            kidsAdapter.update(emptyList())
             // Resets the grid position so a later non-empty result starts at the top.
             mGridProgram.scrollToPosition(0)
             mLlSearchFocus.requestFocus()
@@ -554,3 +526,13 @@ class NetflixFragment : Fragment() {
         }
     }
 }
+
+/**
+ * The categories that have programs, in the server's order, with the one whose id is
+ * [customCategoryOrderId] first.
+ */
+fun sortCatalogCategories(
+    catalog: Map<VodCategory, List<VodStream>>,
+    customCategoryOrderId: String
+): List<Pair<VodCategory, List<VodStream>>> =
+    catalog.toList().filter { it.second.isNotEmpty() }.sortedBy { it.first.categoryId != customCategoryOrderId }

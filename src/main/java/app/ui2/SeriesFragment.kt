@@ -72,7 +72,7 @@ class SeriesFragment : Fragment() {
         etCategorySearch = view.findViewById(R.id.category_search_input)
 
         // Adapter da grade de séries
-        seriesAdapter = HomeContentAdapter { selectedSeries ->
+        seriesAdapter = HomeContentAdapter { selectedSeries: Series ->
             Log.d("SeriesFragment", "Clique na série: ${selectedSeries.name}")
         }
         rvSeries.layoutManager = GridLayoutManager(requireContext(), 5)
@@ -98,7 +98,7 @@ class SeriesFragment : Fragment() {
                     tvCategorySummary.text = "Encontrados: ${filtered.size}"
                     rvSeries.visibility = View.VISIBLE
                     rvSeries.bringToFront()
-                    seriesAdapter.updateSeries(filtered)
+                    seriesAdapter.setItems(filtered)
                     rvSeries.scrollToPosition(0)
                 }
             }
@@ -348,7 +348,7 @@ class SeriesFragment : Fragment() {
     fun updateSeriesGrid(series: List<Series>) {
         rvSeries.visibility = View.VISIBLE
         rvSeries.bringToFront()
-        seriesAdapter.updateSeries(series)
+        seriesAdapter.setItems(series)
         rvSeries.scrollToPosition(0)
     }
 

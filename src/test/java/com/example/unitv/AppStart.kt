@@ -26,6 +26,7 @@ class AppStart {
     @Test
     fun start() {
         stubs.Stubs.start()
+        Host.createProviders()
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = if (System.getProperty("start.at") == "main") {
             Session.save(app)

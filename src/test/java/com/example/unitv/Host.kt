@@ -6,12 +6,19 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** What the host (a device) does for the app under Robolectric: runs the main looper and hands on started activities. */
 object Host {
+    /** The manifest's content providers, which a device creates before the application. */
+    fun createProviders() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.example.unitv.com.squareup.picasso")
+    }
+
     /** Runs the main looper, with the background threads let run between turns, until [done] or the time is up. */
     fun runUntil(seconds: Long = 10, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000

@@ -14,6 +14,7 @@ class BannerWebView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet
 ) : LinearLayout(context, attrs, 0) {
 
+    @JvmField
     val webView: WebView
     private var url = run {
         val baseUrl = "https://panel.example/ibo4/api/"

@@ -20,7 +20,7 @@ class CanaisActivity : ActivityBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        actionBarHelper()?.hideActionBar()
+        actionBarHelper?.hide()
         // Hides system bars in sticky immersive mode for a full-screen TV layout.
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -42,7 +42,7 @@ class CanaisActivity : ActivityBase() {
         // The startup step runs on the IO dispatcher to keep disk or network work off the main
         // thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            ChannelsStartupStep.execute(this@CanaisActivity)
+            ChannelsStartupStep(this@CanaisActivity).run()
         }
     }
 }

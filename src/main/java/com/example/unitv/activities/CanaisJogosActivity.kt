@@ -41,8 +41,10 @@ class CanaisJogosActivity : ActivityBase() {
     private lateinit var canalAdapter: ContentAdapter
     private lateinit var imgFiltroTodos: ImageView
     private lateinit var imgFiltroResultados: ImageView
+    @JvmField
     val logTag = "UNITV_DEBUG"
 
+    @JvmField
     var currentFilter = "all" // 'all', 'results'
 
     private val streams = mutableListOf<LiveStream>()
@@ -284,7 +286,7 @@ class CanaisJogosActivity : ActivityBase() {
         results: List<LogicalChannel>
     ) {
         // The main list shows the same results as the dialog.
-        canalAdapter.submitList(results)
+        canalAdapter.setItems(results)
 
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_game_channels)

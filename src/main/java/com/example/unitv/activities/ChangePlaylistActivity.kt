@@ -443,7 +443,7 @@ class ChangePlaylistActivity : AppCompatActivity() {
                 } catch (e: Exception) {
                 }
 
-                val intent = Intent().setClassName(activity, "com.example.unitv.activities.MainActivity").apply {
+                val intent = Intent(activity, MainActivity::class.java).apply {
                     // Clearing the task removes this screen and anything under it, so Back from
                     // MainActivity does not return to the old playlist.
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.listeners.CastAdapter
 import app.listeners.EpgXmltvLoader
+import app.listeners.EpgItemClickHandler
 import app.listeners.GuideChannelAdapter
 import app.listeners.GuideChannelItem
 
@@ -82,10 +83,7 @@ class EpgGuideActivity : ActivityBase() {
             }
         }
 
-        channelAdapter = GuideChannelAdapter(
-            onItemFocusedDown = ::selectChannel,
-            onItemClick = ::selectChannel
-        )
+        channelAdapter = GuideChannelAdapter(EpgItemClickHandler(this, 0), EpgItemClickHandler(this, 1))
         recyclerChannels.layoutManager = LinearLayoutManager(this)
         recyclerChannels.adapter = channelAdapter
         recyclerChannels.setOnKeyListener { _, keyCode, _ ->

@@ -416,7 +416,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
     }
 
     companion object {
-        val STOP_WORDS = setOf(
+        @JvmField val STOP_WORDS = setOf(
             "com", "para", "uma", "uns", "umas", "dos", "das", "por", "sem",
             "filme", "filmes", "serie", "series", "que", "ela", "ele", "nos",
             "nas", "the", "and",

@@ -398,7 +398,7 @@ class InfoSeriesActivity : AppCompatActivity() {
     }
 
     companion object {
-        val STOP_WORDS: Set<String> = setOf(
+        @JvmField val STOP_WORDS: Set<String> = setOf(
             "com",
             "para",
             "uma",

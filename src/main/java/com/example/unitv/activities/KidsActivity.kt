@@ -60,4 +60,8 @@ class KidsActivity : ActivityBase() {
         loadingOverlay.isVisible = true
     }
 
+    fun hideLoading() {
+        if (::loadingOverlay.isInitialized) loadingOverlay.isVisible = false
+    }
+
 }

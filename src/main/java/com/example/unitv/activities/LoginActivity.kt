@@ -325,7 +325,7 @@ class LoginActivity : AppCompatActivity() {
 
         showStatus("Login realizado com sucesso!")
         showStatus("Aguarde, iniciando sua tela principal...")
-        val intent = Intent().setClassName(this, "com.example.unitv.activities.MainActivity")
+        val intent = Intent(this, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
         overridePendingTransition(0, 0)

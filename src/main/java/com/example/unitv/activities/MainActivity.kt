@@ -1,5 +1,6 @@
 package com.example.unitv.activities
 
+import android.content.Intent
 import viewmodel.ChannelGuideViewModel
 import com.example.unitv.controllers.HomeController
 import android.app.Dialog
@@ -122,6 +123,7 @@ class MainActivity : AppCompatActivity() {
     val currentHeroId get() = selectedStreamId
     /** The hero shows what the user chose: the rotation leaves it alone. */
     var heroSelectedByUser = false
+    @JvmField
     var isLoaded: Boolean = false
     var synopsisJob: Job? = null
 
@@ -132,6 +134,8 @@ class MainActivity : AppCompatActivity() {
     val mainScope = CoroutineScope(Dispatchers.Main + Job())
     val viewModel: ChannelGuideViewModel by viewModels()
     val channelGuideViewModel get() = viewModel
+
+    fun openMovies() = startActivity(Intent(this, FilmesActivity::class.java))
 
     fun refreshFavorites() {
         val saved = FavoritesStore.getFavoriteIds(this)

@@ -66,8 +66,10 @@ import java.util.regex.Pattern
 
 class PlayerActivity : AppCompatActivity() {
 
+    @JvmField
     val TAG = "UNITV_DEBUG"
 
+    @JvmField
     var player: ExoPlayer? = null
     lateinit var playerView: PlayerView
     lateinit var progressBar: ProgressBar
@@ -83,7 +85,9 @@ class PlayerActivity : AppCompatActivity() {
     lateinit var recyclerCanais: RecyclerView
     lateinit var categoriaAdapter: CategoryAdapter
     lateinit var CanalAdapterPlayer: ContentAdapter
+    @JvmField
     val UNSELECTED_ID = "-1"
+    @JvmField
     val FAVORITES_CATEGORY_NAME = "Favoritos"
 
     var ownsPlayer: Boolean = false
@@ -108,26 +112,38 @@ class PlayerActivity : AppCompatActivity() {
     lateinit var txtEpgProximo3: TextView
     lateinit var txtSynopsis: TextView
 
+    @JvmField
     var epgNowLine = ""
+    @JvmField
     var epgNextLine = ""
+    @JvmField
     var epgNext2Line = ""
+    @JvmField
     var epgNext3Line = ""
+    @JvmField
     var synopsis = ""
 
     val EPG_REFRESH_INTERVAL_MS = 10000L
+    @JvmField
     var lastEpgStreamId: String? = null
+    @JvmField
     var lastEpgFetchTime = 0L
 
+    @JvmField
     var currentChannelName: String = ""
     var currentChannelIcon: String? = null
 
+    @JvmField
     var currentStream: LiveStream? = null
+    @JvmField
     var qualityOptions: Map<LiveVideoQuality, List<LiveStream>> = emptyMap()
+    @JvmField
     val qualityIndexes = LinkedHashMap<LiveVideoQuality, Int>()
     var lastOptionsBase: String? = null
 
     val handler = Handler(Looper.getMainLooper())
     var hideRunnable: Runnable? = null
+    @JvmField
     var hideScheduled = false
     val OVERLAY_HIDE_DELAY_MS = 5000L
 
@@ -178,6 +194,7 @@ class PlayerActivity : AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(input, Html.FROM_HTML_MODE_LEGACY).toString().trim() else Html.fromHtml(input).toString().trim()
         } catch (_: Exception) { input }
 
+        @JvmStatic
         fun detectQuality(name: String?): LiveVideoQuality {
             val n = (name ?: "").uppercase(Locale.ROOT)
             // Order matters: HEVC is checked before FHD, and FHD before HD, because "FHD" and
@@ -505,7 +522,7 @@ class PlayerActivity : AppCompatActivity() {
                     if (category != null) { add(category); continue }
                     // Reflection fallback for entries that are not usable categories
                     try {
-                        val idField = category!!.javaClass.getDeclaredField("categoryId")
+                        val idField = LiveCategory::class.java.getDeclaredField("categoryId")
                         idField.isAccessible = true
                         val nameField = LiveCategory::class.java.getDeclaredField("categoryName")
                         nameField.isAccessible = true

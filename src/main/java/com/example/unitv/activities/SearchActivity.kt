@@ -60,7 +60,7 @@ class SearchActivity : AppCompatActivity() {
 
         // --- adapter ---
         searchAdapter = MixedContentAdapter(
-            onMovieClick = { movie ->
+            onStreamClick = { movie ->
                 openVodPlayer(movie)
             },
             onSeriesClick = { serie ->

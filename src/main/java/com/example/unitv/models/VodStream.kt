@@ -27,4 +27,5 @@ data class VodStream(
     val cast: String? = null,
     val lastModified: String? = null,
     val id: String? = null,
+    val categoryName: String? = null,
 )

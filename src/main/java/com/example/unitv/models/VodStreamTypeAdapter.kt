@@ -76,7 +76,8 @@ class VodStreamTypeAdapter : JsonDeserializer<VodStream>, JsonSerializer<VodStre
             durationSecs = durationSecs,
             genre = genre,
             director = director,
-            cast = cast
+            cast = cast,
+            categoryName = obj.optStringSafe(arrayOf("category_name"), "").ifBlank { null }
         )
     }
 
@@ -90,6 +91,7 @@ class VodStreamTypeAdapter : JsonDeserializer<VodStream>, JsonSerializer<VodStre
         src.rating5Based?.let { obj.addProperty("rating_5based", it) }
         src.added?.let { obj.addProperty("added", it) }
         obj.addProperty("category_id", src.categoryId)
+        src.categoryName?.let { obj.addProperty("category_name", it) }
         obj.addProperty("container_extension", src.containerExtension)
         src.plot?.let { obj.addProperty("plot", it) }
         src.description?.let { obj.addProperty("description", it) }

@@ -21,6 +21,7 @@ import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
+import app.listeners.GuideChannelItem;
 import app.listeners.GuideChannelAdapter;
 import app.listeners.GuideChannelViewHolder;
 import app.listeners.HomeContentAdapter;
@@ -69,7 +70,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 Toast.makeText(helper.context, "Chave copiada.", 0).show();
                 return;
             case 2:
-                ((LiveChannelAdapter) obj).onChannelClick.invoke((LiveStream) obj2);
+                ((LiveChannelAdapter) obj).actionHandler.invoke((LiveStream) obj2);
                 return;
             case 3:
                 int position = ((GuideChannelViewHolder) obj).getBindingAdapterPosition();
@@ -78,8 +79,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (position != -1) {
                     GuideChannelAdapter adapter = (GuideChannelAdapter) obj2;
                     adapter.selectPosition(position);
-                    Object selected = ((List) adapter.list).get(position);
-                    adapter.onItemSelected.invoke(selected);
+                    Object selected = ((List) adapter.items).get(position);
+                    adapter.clickHandler.invoke((GuideChannelItem) selected);
                 }
                 return;
             case 4:
@@ -91,10 +92,10 @@ public final class MultiClickListener implements View.OnClickListener {
                 ((MainActivity) obj2).finishAffinity();
                 return;
             case 6:
-                ((StreamCardAdapter) obj).onItemFocused.invoke((VodStream) obj2);
+                ((Function1) ((StreamCardAdapter) obj).onItemFocused).invoke((VodStream) obj2);
                 return;
             case 7:
-                ((StreamCardAdapter) obj).onItemFocused.invoke((Series) obj2);
+                ((Function1) ((StreamCardAdapter) obj).onItemFocused).invoke((Series) obj2);
                 return;
             case 8:
                 ((Function1) ((HomeContentAdapter) obj).clickHandler).invoke(((SettingMenuItem) obj2).getId());

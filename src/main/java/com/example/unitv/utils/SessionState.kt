@@ -23,6 +23,7 @@ object SessionState {
     var filmes by this::favorites
     var series by this::downloads
     var seriesCategories by this::recentSearches
+    var serieCategories by this::recentSearches
     var loaded by SessionWarmup2::ready
     var userInfo by this::currentUser
     var liveCategories by this::watchlist

@@ -28,7 +28,7 @@ private data class AlertaStatusResponse(
  * The expiry alert of the home screen: when the account ends within [ALERT_DAYS] days it says so,
  * with the device key to copy and a button to renew (WhatsApp of the panel, or its link).
  */
-class VencimentoAlertHelper(val context: Context) {
+class VencimentoAlertHelper(@JvmField val context: Context) {
     fun showExpiration(expDate: Long?, anchor: TextView) {
         val exp = expDate ?: return
         val expMs = if (exp < 10_000_000_000L) exp * 1000L else exp

@@ -179,8 +179,8 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                 if (position != -1) {
                     ContentAdapter adapter = (ContentAdapter) obj2;
                     adapter.selectedPosition = position;
-                    Object selected = ((List) adapter.list).get(position);
-                    adapter.onItemSelected.invoke(selected);
+                    Object selected = adapter.getItems().get(position);
+                    ((kotlin.jvm.functions.Function1) adapter.getListener()).invoke(selected);
                     ((View) obj3).requestFocus();
                 }
                 return;
@@ -189,8 +189,8 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                 if (position2 != -1) {
                     ContentAdapter adapter2 = (ContentAdapter) obj2;
                     adapter2.selectedPosition = position2;
-                    Object selected2 = ((List) adapter2.list).get(position2);
-                    ((kotlin.jvm.functions.Function1) adapter2.onItemSelected).invoke(selected2);
+                    Object selected2 = adapter2.getItems().get(position2);
+                    ((kotlin.jvm.functions.Function1) adapter2.getListener()).invoke(selected2);
                     ((View) obj3).requestFocus();
                 }
                 return;
@@ -207,7 +207,7 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                 if (current != -1) {
                     contentAdapter.notifyItemChanged(current);
                     VodCategory category = (VodCategory) obj3;
-                    ((KidsSelectionHandler) contentAdapter.onItemSelected).invoke(category);
+                    ((KidsSelectionHandler) contentAdapter.getListener()).invoke(category);
                 }
                 return;
             default:
