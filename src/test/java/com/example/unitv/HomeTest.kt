@@ -1,0 +1,73 @@
+package com.example.unitv
+
+import android.view.View
+import android.widget.TextView
+import com.example.unitv.activities.FilmesActivity
+import com.example.unitv.activities.MainActivity
+import com.google.gson.JsonParser
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubs.Stubs
+
+/** Home, behind the licence: a saved session of the stand-in's active account. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+class HomeTest {
+    @Before
+    fun signIn() {
+        Stubs.start()
+        Host.createProviders()
+        Session.save(RuntimeEnvironment.getApplication())
+    }
+
+    private fun home(): MainActivity {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Host.runUntil { home.heroTxtDesc.text.toString() !in listOf("", "Carregando sinopse...") }
+        return home
+    }
+
+    @Test
+    fun homeOpensOnTheCatalogueWithTheHeroSynopsisAndTheExpiry() {
+        val home = home()
+        val texts = Host.texts(home)
+        // The hero rotates; whichever movie it shows, it shows that movie's synopsis from get_vod_info.
+        val movie = movies().first { it["name"].asString == home.heroTxtName.text.toString() }
+        assertEquals(movie["plot"].asString, home.heroTxtDesc.text.toString())
+        assertTrue(texts.toString(), "Toy Story" in texts)
+        assertTrue(texts.toString(), "Vence em: 01/01/2100" in texts)
+    }
+
+    @Test
+    fun aMenuItemUnderMaintenanceShowsTheMessageAndOneInServiceOpensItsScreen() {
+        val home = home()
+        menuItem(home, "Séries").performClick()
+        Host.runUntil(2) { false }
+        assertEquals("Séries em manutenção. Voltamos em breve.", ShadowToast.getTextOfLatestToast())
+        assertNull(Host.nextStarted())
+        menuItem(home, "Filmes").performClick()
+        assertEquals(FilmesActivity::class.java.name, Host.nextStarted()!!.component!!.className)
+    }
+
+    private fun movies() = JsonParser.parseString(File(System.getProperty("stubs.dir"), "data/xc.json").readText())
+        .asJsonObject["vod_streams"].asJsonArray.map { it.asJsonObject }
+
+    /** The menu row whose title is [title]. */
+    private fun menuItem(home: MainActivity, title: String): View {
+        val row = home.recyclerHome
+        for (i in 0 until row.childCount) {
+            val item = row.getChildAt(i)
+            if (item.findViewById<TextView>(R.id.menu_title)?.text?.toString() == title) return item
+        }
+        error("no menu item $title in ${Host.texts(home)}")
+    }
+}
