@@ -1,6 +1,9 @@
 package com.example.unitv
 
 import android.content.Context
+import com.example.unitv.utils.SessionWarmup
+import com.example.unitv.utils.fetchAndCacheAll
+import kotlinx.coroutines.runBlocking
 
 /** A saved session in UnitVPrefs, as a login leaves it, pointing at the XC stand-in's active account. */
 object Session {
@@ -12,5 +15,10 @@ object Session {
             .putString("key_base_url_id", "1")
             .putBoolean("isLoggedIn", true)
             .commit()
+    }
+
+    /** The splash's download of the whole catalogue into memory and the disk cache, as it runs behind the licence. */
+    fun warmUp(context: Context, username: String = "demo", password: String = "demo123") = runBlocking {
+        SessionWarmup.fetchAndCacheAll({ it }, System.getProperty("stub.xc"), username, password, context)
     }
 }

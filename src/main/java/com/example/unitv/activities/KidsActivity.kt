@@ -48,7 +48,7 @@ class KidsActivity : ActivityBase() {
 
         lifecycleScope.launch {
             // Runs inside lifecycleScope, so the work is cancelled if the activity is destroyed.
-            KidsScreenInitializer(savedInstanceState, this@KidsActivity)
+            KidsScreenInitializer(savedInstanceState, this@KidsActivity).run()
         }
     }
 
