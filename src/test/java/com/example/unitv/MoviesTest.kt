@@ -1,0 +1,43 @@
+package com.example.unitv
+
+import android.widget.TextView
+import com.example.unitv.activities.FilmeDetalhesActivity
+import com.example.unitv.activities.VodPlayerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubs.Stubs
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+class MoviesTest {
+    @Before
+    fun signIn() {
+        Stubs.start()
+        Host.createProviders()
+        Session.save(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun aMovieShowsItsDetailsAndPlaysFromTheSessionServer() {
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), FilmeDetalhesActivity::class.java)
+            .putExtra("extra_vod_name", "Missão Resgate").putExtra("extra_vod_id", 5001).putExtra("extra_vod_ext", "mp4")
+        val details = Robolectric.buildActivity(FilmeDetalhesActivity::class.java, intent).setup().get()
+        val plot = "Uma equipe de elite tem 24 horas para resgatar reféns numa plataforma de petróleo."
+        Host.runUntil { plot in Host.texts(details) }
+        assertTrue(Host.texts(details).toString(), Host.texts(details).containsAll(listOf(plot, "Ana Souza", "Pedro Lima")))
+        details.findViewById<android.view.View>(R.id.btn_play).performClick()
+        val play = Host.nextStarted()!!
+        assertEquals(VodPlayerActivity::class.java.name, play.component!!.className)
+        val player = Robolectric.buildActivity(VodPlayerActivity::class.java, play).setup().get()
+        Host.runUntil(3) { false }
+        assertEquals(System.getProperty("stub.xc").trimEnd('/') + "/movie/demo/demo123/5001.mp4",
+            player.findViewById<androidx.media3.ui.PlayerView>(R.id.playerViewVod).player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+}
