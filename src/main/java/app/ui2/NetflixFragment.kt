@@ -50,8 +50,8 @@ class NetflixFragment : Fragment() {
     private var searchSubtitle: TextView? = null
 
     // ── Estado de navegação ──────────────────────────────────────────────────
-    var currentCategoryIndex = 0
-    var currentProgramIndex  = 0
+    private var currentCategoryIndex = 0
+    private var currentProgramIndex  = 0
     var categoryIndex by this::currentCategoryIndex
     var programIndex by this::currentProgramIndex
 
