@@ -74,9 +74,6 @@ class GuideChannelAdapter(
         recyclerView?.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
     }
 
-    /** Rebinds one row, so it shows whether it is selected. */
-    fun g(position: Int) = notifyItemChanged(position)
-
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         // Change animations are turned off so selection rebinds do not fade or flicker.
         this.recyclerView = recyclerView

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Refreshes two rows of the adapter, the old selection and the new one, through g.
+ * Refreshes two rows of the adapter, the old selection and the new one.
  */
 public final class PairedSelectionAction implements Function0 {
     public final int index;
@@ -19,11 +19,11 @@ public final class PairedSelectionAction implements Function0 {
 
     // Updates the previous item, if there is one, and then the given position.
     public final Object invoke() {
-        // An index of -1 means there was no earlier selection, so only the new position gets g.
+        // An index of -1 means there was no earlier selection, so only the new position is refreshed.
         if (this.index != -1) {
-            this.adapter.g(this.index);
+            this.adapter.notifyItemChanged(this.index);
         }
-        this.adapter.g(this.position);
+        this.adapter.notifyItemChanged(this.position);
         return Unit.INSTANCE;
     }
 }
