@@ -285,13 +285,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    /** Marks one row selected and redraws it and the row it replaces. */
-    fun setSelected(position: Int) {
-        val old = selectedPosition
-        selectedPosition = position
-        if (old >= 0) notifyItemChanged(old)
-        notifyItemChanged(position)
-    }
+    fun setSelected(position: Int) = selectAt(position, this)
 
     fun setItems(newItems: List<Any?>) {
         when (viewType) {
