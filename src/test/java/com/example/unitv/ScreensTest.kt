@@ -1,11 +1,15 @@
 package com.example.unitv
 
 import android.app.Activity
+import androidx.recyclerview.widget.RecyclerView
+import app.listeners.GameWebBridge
 import com.example.unitv.activities.CanaisActivity
+import com.example.unitv.activities.CanaisJogosActivity
 import com.example.unitv.activities.EpgGuideActivity
 import com.example.unitv.activities.FilmesActivity
 import com.example.unitv.activities.KidsActivity
 import com.example.unitv.activities.SeriesActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -13,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import stubs.Stubs
 
@@ -50,4 +56,22 @@ class ScreensTest {
 
     @Test
     fun kidsShowsTheCategoriesAndTheProgramsOfTheFirst() = shows(KidsActivity::class.java, "Infantil", "Missão Resgate", "Perseguição Final")
+
+    @Test
+    fun aGameFromTheSchedulePlaysTheBestQualityOfItsChannel() {
+        val screen = Robolectric.buildActivity(CanaisJogosActivity::class.java).setup().get()
+        assertTrue(screen.assets.open("jogos.html").reader().readText().contains("Android.openGame("))
+        // The page calls the bridge; under Robolectric the WebView runs no script, so the call is made as the page makes it.
+        val bridge = shadowOf(screen.webViewJogos).getJavascriptInterface("Android") as GameWebBridge
+        bridge.openGame("""{"competicao":"Libertadores","horario":"21:30","times":{"time1":{"nome":"Grêmio"},"time2":{"nome":"Boca"}},"canais":[{"nome":"ESPN"}]}""")
+        Host.runUntil { ShadowDialog.getLatestDialog() != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = dialog.findViewById<RecyclerView>(R.id.dialog_game_channel_recycler)
+        list.measure(0, 0); list.layout(0, 0, 800, 600)
+        assertEquals(listOf("Grêmio x Boca", "Libertadores • 21:30", "1 canal disponível"), listOf(R.id.dialog_game_title, R.id.dialog_game_subtitle, R.id.dialog_game_badge).map { dialog.findViewById<android.widget.TextView>(it).text.toString() })
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val played = Host.nextStarted()!!
+        assertEquals("LightPlayerActivity", played.component!!.shortClassName.substringAfterLast('.'))
+        assertTrue(played.getStringExtra("EXTRA_URL")!!, played.getStringExtra("EXTRA_URL")!!.endsWith("/live/demo/demo123/202.m3u8"))
+    }
 }

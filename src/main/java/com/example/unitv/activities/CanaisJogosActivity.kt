@@ -270,11 +270,11 @@ class CanaisJogosActivity : ActivityBase() {
         }.thenBy { qualityScore(it.name) }.thenBy { it.name })
 
         // Streams sharing one cleaned title become one LogicalChannel whose streams run from
-        // lowest to highest quality score, and playChannel plays the first of them.
+        // highest to lowest quality score, and playChannel plays the first of them.
         return bruto
             .groupBy { PlayerHolder.normalizeChannelName(it.name) }
             .map { (grouped, items) ->
-                LogicalChannel(grouped, items.sortedWith(compareBy<LiveStream> { qualityScore(it.name) }.thenBy { it.name }))
+                LogicalChannel(grouped, items.sortedWith(compareByDescending<LiveStream> { qualityScore(it.name) }.thenBy { it.name }))
             }
             .sortedBy { it.displayName }
     }
