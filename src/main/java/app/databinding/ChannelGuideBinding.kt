@@ -19,6 +19,7 @@ class ChannelGuideBinding private constructor(val root: View) {
     val channelList: RecyclerView = root.findViewById(R.id.channelList)
     val channelGrid: RecyclerView get() = channelList
     val recyclerCanais: RecyclerView get() = channelList
+    val etCategorySearch: EditText get() = categorySearch
     val channelSearch: EditText = root.findViewById(R.id.channelSearch)
     val channelName: TextView = root.findViewById(R.id.channelName)
     val headerTitle: TextView = root.findViewById(R.id.headerTitle)

@@ -51,15 +51,15 @@ class DispatchTask(
             16 -> {
                 val f = target as ChannelGuideFragment
                 var channels = payload as List<LiveStream>?
-                if (f.channelsSelected) {
+                if (f.favoritesSelected) {
                     val cached = SessionState.history
                     // A non-empty session history replaces the payload list.
-                    f.showChannels(if (cached.isNotEmpty()) cached else channels)
+                    f.displayedChannels = f.groupStreamsByName(if (cached.isNotEmpty()) cached else channels.orEmpty()); f.refreshChannelSearch()
                     if (f.scrollPending && f.contentMode == ContentMode.CHANNELS) {
                         // Scrolling is posted so it runs after the grid handles the new items.
                         f.binding!!.channelGrid.post(FocusScrollRunnable(6, f))
                     }
-                } else if (f.allChannelTab) {
+                } else if (f.allChannelsSelected) {
                     if (f.contentMode == ContentMode.CHANNELS) {
                         val cached = SessionState.history
                         if (cached.isNotEmpty()) {
@@ -69,16 +69,16 @@ class DispatchTask(
                         val visible = channels!!.filter { !ParentalControl.isAdultName(it.name) }
                         // Filtering happens before prepareChannels, so blocked names never reach
                         // displayedChannels.
-                        f.displayedChannels = f.prepareChannels(visible)
-                        ChannelGuideFragment.refreshChannelList(f)
+                        f.displayedChannels = f.groupStreamsByName(visible)
+                        f.refreshChannelSearch()
                         if (f.scrollPending) {
                             f.binding!!.channelGrid.post(FocusScrollRunnable(7, f))
                         }
                     }
                 } else if (f.contentMode == ContentMode.CHANNELS) {
                     // A null payload throws here, with no history fallback in this branch.
-                    f.displayedChannels = f.prepareChannels(channels!!)
-                    ChannelGuideFragment.refreshChannelList(f)
+                    f.displayedChannels = f.groupStreamsByName(channels!!)
+                    f.refreshChannelSearch()
                     if (f.scrollPending) {
                         f.binding!!.channelGrid.post(FocusScrollRunnable(8, f))
                     }

@@ -83,7 +83,7 @@ open class ChannelGuideFragment : Fragment() {
     /** A category change asked for the chosen channel to be scrolled into view. */
     var scrollPending = false
 
-    private var hasSelectedChannel = false
+    var hasSelectedChannel = false
 
     var allCategories: List<CategoryItem> = emptyList()
 
@@ -92,7 +92,7 @@ open class ChannelGuideFragment : Fragment() {
     private var scrollOnReturn = false
 
     // Skips pausing/releasing the player in onPause/onStop when set.
-    private var keepPlayback = false
+    var keepPlayback = false
 
     val streamLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
@@ -124,12 +124,7 @@ open class ChannelGuideFragment : Fragment() {
             }
         }
 
-        categoriaAdapter = CategoryAdapter(emptyList(), { category ->
-            selectedCategory = category
-            showFavoritesOnly = false
-            showAllChannels = false
-            updateHeader()
-        })
+        categoriaAdapter = CategoryAdapter(emptyList(), { category -> LiveTvActions(1, this).invoke(category) })
 
         binding.categoryList.layoutManager = LinearLayoutManager(requireContext())
         binding.categoryList.adapter = categoriaAdapter
@@ -138,7 +133,7 @@ open class ChannelGuideFragment : Fragment() {
 
         canalAdapter = ContentAdapter { channel ->
             hasSelectedChannel = true
-            selectChannel(channel)
+            LiveTvActions(3, this).invoke(channel)
         }
 
         binding.channelList.layoutManager = LinearLayoutManager(requireContext())

@@ -13,7 +13,6 @@ import com.example.unitv.models.LogicalChannel
 import app.tasks.DispatchTask
 import com.example.unitv.utils.DispatchCallback
 import com.example.unitv.utils.ParentalControl
-import F0.H_2
 
 /**
  * One callback type serves several ChannelGuideFragment events; kind picks the branch and fixes
@@ -28,7 +27,7 @@ class LiveTvActions(
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> {
-                Toast.makeText(owner.i(), p1 as String?, Toast.LENGTH_LONG).show()
+                Toast.makeText(owner.requireContext(), p1 as String?, Toast.LENGTH_LONG).show()
             }
 
             1 -> {
@@ -38,7 +37,7 @@ class LiveTvActions(
 
                 // When isCategoryVisible is true the category change waits behind the parental
                 // unlock prompt. Otherwise it runs at once.
-                if (fragment.isCategoryVisible(category)) {
+                if (ParentalControl.isAdultName(category.categoryName)) {
                     val keywords = ParentalControl.adultKeywords
 
                     ParentalControl.requestUnlock(
@@ -56,7 +55,7 @@ class LiveTvActions(
                 // Same flow as kind 1, but the task is built with true instead of false.
                 val task = CategoryChangeTask(fragment, category, true)
 
-                if (fragment.isCategoryVisible(category)) {
+                if (ParentalControl.isAdultName(category.categoryName)) {
                     val keywords = ParentalControl.adultKeywords
 
                     ParentalControl.requestUnlock(
@@ -78,9 +77,8 @@ class LiveTvActions(
                 // over the current player. Any other channel goes through selection instead.
                 if (
                     activeStream != null &&
-                    A3.t_2.Z(
-                        PlayerHolder.normalizeChannelName(activeStream.name),
-                        channel.displayName
+                    PlayerHolder.normalizeChannelName(activeStream.name).equals(
+                        channel.displayName, ignoreCase = true
                     )
                 ) {
                     val activeStreamCopy = fragment.currentStream
@@ -89,7 +87,7 @@ class LiveTvActions(
                     // Without both stream URLs the tap on the playing channel does nothing.
                     if (streamUrls != null) {
                         fragment.scrollToSelectedChannel()
-                        fragment.keepPlaying = true
+                        fragment.keepPlayback = true
 
                         val sharedPlayer = PlayerHolder.player
 
@@ -102,7 +100,7 @@ class LiveTvActions(
                         }
 
                         val streamIntent = Intent(
-                            fragment.g(),
+                            fragment.requireContext(),
                             PlayerActivity::class.java
                         )
 
@@ -147,7 +145,7 @@ class LiveTvActions(
                         // The player is read again after line 88 set it to null whenever
                         // PlayerHolder.player was non-null. In that case the start position is 0L.
                         val startPosition =
-                            binding.playerView.player?.let { (it as H_2).v() } ?: 0L
+                            binding.playerView.player?.currentPosition ?: 0L
 
                         streamIntent.putExtra(
                             "extra_start_position",
@@ -161,7 +159,7 @@ class LiveTvActions(
 
                     // Pede desbloqueio se a categoria, o canal ou alguma variação for adulta
                     val needsAdultUnlock =
-                        fragment.isCategoryVisible(fragment.selectedCategory) ||
+                        ParentalControl.isAdultName(fragment.selectedCategory?.categoryName.orEmpty()) ||
                                 ParentalControl.isAdultName(channelName) ||
                                 channel.streams.any {
                                     ParentalControl.isAdultName(it.name)
@@ -188,7 +186,7 @@ class LiveTvActions(
                 val binding = fragment.binding!!
                 binding.loadingIndicator.isVisible = false
                 fragment.stopLoadingAnimation()
-                if (fragment.channelSelected) {
+                if (fragment.hasSelectedChannel) {
                     val streams = fragment.currentChannelStreams ?: emptyList()
                     val nextIndex = fragment.currentStreamIndex + 1
                     // Example: with 3 streams and index 2, nextIndex is 3, so the fallback stops.
@@ -198,13 +196,13 @@ class LiveTvActions(
                         Log.w("FALLBACK_PLAY", "Falhou: tentando próxima variação -> ${nextStream.name}")
                         fragment.playStream(nextStream)
                     } else {
-                        fragment.channelSelected = false
+                        fragment.hasSelectedChannel = false
                         fragment.currentChannelStreams = null
                         fragment.currentStreamIndex = 0
-                        Toast.makeText(fragment.i(), "Nenhuma variação do canal tocou.", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(fragment.requireContext(), "Nenhuma variação do canal tocou.", Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    Toast.makeText(fragment.i(), message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show()
                 }
             }
 

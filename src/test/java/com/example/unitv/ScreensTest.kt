@@ -8,6 +8,9 @@ import com.example.unitv.activities.CanaisJogosActivity
 import com.example.unitv.activities.EpgGuideActivity
 import com.example.unitv.activities.FilmesActivity
 import com.example.unitv.activities.KidsActivity
+import com.example.unitv.activities.PlayerActivity
+import app.adapters.ContentAdapter
+import com.example.unitv.models.LogicalChannel
 import com.example.unitv.activities.SeriesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -73,5 +76,28 @@ class ScreensTest {
         val played = Host.nextStarted()!!
         assertEquals("LightPlayerActivity", played.component!!.shortClassName.substringAfterLast('.'))
         assertTrue(played.getStringExtra("EXTRA_URL")!!, played.getStringExtra("EXTRA_URL")!!.endsWith("/live/demo/demo123/202.m3u8"))
+    }
+
+    @Test
+    fun aSecondTapOnThePlayingChannelOpensItFullScreenAndAnAdultOneAsksForThePin() {
+        val screen = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        Host.runUntil { Host.texts(screen).contains("GLOBO") }
+        val list = screen.findViewById<RecyclerView>(R.id.channelList)
+        fun tap(name: String) {
+            val position = (list.adapter as ContentAdapter).items.indexOfFirst { (it as LogicalChannel).displayName == name }
+            list.measure(0, 0); list.layout(0, 0, 800, 4000)
+            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            Host.runUntil(2) { false }
+        }
+        tap("CANAL ADULTO XXX")
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.inputPin) != null)
+        ShadowDialog.getLatestDialog().dismiss()
+        tap("GLOBO")
+        assertEquals(null, Host.nextStarted())
+        tap("GLOBO")
+        val full = Host.nextStarted()!!
+        assertEquals(PlayerActivity::class.java.name, full.component!!.className)
+        assertTrue(full.getStringExtra("extra_primary_url")!!, full.getStringExtra("extra_primary_url")!!.endsWith("/live/demo/demo123/101.m3u8"))
+        assertTrue(full.getStringExtra("extra_fallback_url")!!.startsWith("https://"))
     }
 }

@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import com.example.unitv.R
-import base.ActivityBase
+import android.app.Activity
 import java.text.Normalizer
 import java.util.Locale
 import java.util.regex.Pattern
@@ -219,7 +219,7 @@ object ParentalControl {
         inputPin.requestFocus()
     }
 
-    fun requestUnlock(activity: ActivityBase, onResult: (Boolean) -> Unit) {
+    fun requestUnlock(activity: Activity, onResult: (Boolean) -> Unit) {
         val prefs = activity.getSharedPreferences("parental_pin_prefs", Context.MODE_PRIVATE)
         val allowUntil = prefs.getLong("parental_pin_unlock_until", 0L)
         val now = System.currentTimeMillis()
