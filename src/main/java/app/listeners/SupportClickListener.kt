@@ -19,9 +19,8 @@ class SupportClickListener(
     override fun onClick(v: View) {
         when (mode) {
             0 -> {
-                // Mode 0 runs the GridSpanSizeLookup block on the IO dispatcher within the
-                // activity lifecycle.
-                activity.lifecycleScope.launch(Dispatchers.IO, block = GridSpanSizeLookup(activity))
+                // Mode 0 asks the panel again on the IO dispatcher within the activity lifecycle.
+                activity.lifecycleScope.launch(Dispatchers.IO) { ChangePlaylistActivity.registerDevice(activity, true) }
             }
             1 -> {
                 // Mode 1 opens login and closes this screen.

@@ -24,7 +24,6 @@ import com.example.unitv.R
 import com.example.unitv.activities.FilmeDetalhesActivity
 import com.example.unitv.models.VodCategory
 import com.example.unitv.models.VodStream
-import com.google.gson.Gson
 import java.util.ArrayList
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.FavoritesStore
@@ -143,12 +142,9 @@ class FilmesFragment : Fragment() {
     private fun continueWatching(limit: Int): List<VodStream> {
         val prefs = requireContext().getSharedPreferences("vod_resume", Context.MODE_PRIVATE)
         return allStreams.asSequence().filter { stream ->
-            val key = "resume_${stream.streamId}_${stream.containerExtension.orEmpty()}"
-            // Missing or malformed JSON yields null here instead of throwing, which then reads as
-            // position 0 and drops the stream.
-            val item = runCatching { Gson().fromJson(prefs.getString(key, null), VodResumeItem::class.java) }.getOrNull()
-            val pos = item?.positionMs ?: 0L
-            val dur = item?.durationMs ?: 0L
+            // The keys VodPlayerActivity writes when the movie is left.
+            val pos = prefs.getLong("vod_${stream.streamId}", 0L)
+            val dur = prefs.getLong("vod_dur_${stream.streamId}", 0L)
             // A stream counts as unfinished only with a saved position and duration and more than
             // 15 seconds left, so a title stopped at 1:45:50 of 1:46:00 is treated as watched.
             pos > 0L && dur > 0L && pos + 15_000L < dur

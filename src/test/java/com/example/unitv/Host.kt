@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -35,6 +36,22 @@ object Host {
 
     /** The texts a screen shows, in view order. */
     fun texts(activity: Activity): List<String> = mutableListOf<String>().also { collect(activity.window.decorView, it) }
+
+    /** Taps the list row (or the view) that shows [label], as a user would. */
+    fun tap(activity: Activity, label: String) {
+        runUntil(5) { find(activity.window.decorView, label) != null }
+        val shown = find(activity.window.decorView, label) ?: error("'$label' is not on screen: ${texts(activity)}")
+        var row: View = shown
+        while (row.parent is View && row.parent !is RecyclerView) row = row.parent as View
+        (if (row.parent is RecyclerView) row else shown).performClick()
+    }
+
+    private fun find(view: View, label: String): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text.toString() == label) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), label)?.let { return it }
+        return null
+    }
 
     private fun collect(view: View, out: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return
