@@ -7,11 +7,14 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.activities.ChangePlaylistActivity
+import com.example.unitv.activities.ErrorActivity
+import com.example.unitv.activities.MainActivity
 import com.example.unitv.activities.LoginActivity
 import com.example.unitv.models.AppInfoModel
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,5 +96,19 @@ class GettingInTest {
         val list = screen.findViewById<RecyclerView>(R.id.recyclerPlaylist)
         list.measure(0, 0); list.layout(0, 0, 1000, 1000)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun theErrorScreenShowsTheAccountAndRetryGoesHomeWithTheLiveList() {
+        val app = RuntimeEnvironment.getApplication()
+        Session.save(app)
+        assertTrue(Session.warmUp(app))
+        val screen = Robolectric.buildActivity(ErrorActivity::class.java).setup().get()
+        val texts = Host.texts(screen)
+        assertTrue(texts.toString(), texts.contains("Acesso: demo") && texts.any { it.matches(Regex("Expiração: \\d\\d/\\d\\d/\\d{4}")) })
+        screen.findViewById<View>(R.id.btnRetry).performClick()
+        var started: android.content.Intent? = null
+        Host.runUntil { Host.nextStarted()?.also { started = it } != null }
+        assertEquals(MainActivity::class.java.name, started!!.component!!.className)
     }
 }
