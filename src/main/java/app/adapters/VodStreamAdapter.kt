@@ -11,7 +11,7 @@ import com.example.unitv.models.VodStream
 import com.squareup.picasso.Picasso
 
 class VodStreamAdapter(
-    val onClick: (VodStream) -> Unit,
+    val onMovieClick: (VodStream) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var streams: List<VodStream> = emptyList()
@@ -79,7 +79,7 @@ class VodStreamAdapter(
         }
         // Listeners are set on every bind so a recycled view calls back with its current item.
         holder.itemView.setOnFocusChangeListener(DefaultFocusListener(6))
-        holder.itemView.setOnClickListener { onClick(vod) }
+        holder.itemView.setOnClickListener { onMovieClick(vod) }
     }
 
     override fun getItemCount(): Int = streams.size

@@ -244,7 +244,7 @@ class HomeContentAdapter(var _items: List<Any>, @JvmField val clickHandler: Func
     /**
      * Creates an empty series adapter, type 4, to be filled later by setItems.
      */
-    constructor(clickHandler: Function1<*, *>) : this(emptyList(), clickHandler, 4)
+    constructor(onSeriesClick: (Series) -> Unit) : this(emptyList(), onSeriesClick, 4)
 
     /** A list of channels, type 3, each row with its stream count. */
     constructor(channels: List<LogicalChannel>, clickHandler: (LogicalChannel) -> Unit) : this(channels, clickHandler, 3)

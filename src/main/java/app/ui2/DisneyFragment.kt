@@ -42,14 +42,14 @@ class DisneyFragment : Fragment() {
      * Registered with the view lifecycle owner, so the back callback goes away when the view is
      * destroyed.
      */
-    override fun E(view: android.view.View) {
+    override fun onViewCreated(view: android.view.View, savedInstanceState: android.os.Bundle?) {
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
             DismissKeyListener(this, 11))
     }
 
-    override fun v(
-        inflater: LayoutInflater, container: ViewGroup?
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
         val rootView = inflater.inflate(2131558490, container, false)
         recyclerView = rootView.findViewById(R.id.recyclerView)

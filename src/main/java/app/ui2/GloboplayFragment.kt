@@ -14,13 +14,13 @@ import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.SessionStore
 import androidx.recyclerview.widget.ConcatAdapter
-import recycler.SeriesAdapter
+import app.listeners.HomeContentAdapter
 
 class GloboplayFragment : Fragment() {
 
     private lateinit var rvGloboplay: RecyclerView
     lateinit var globoplayAdapter: VodStreamAdapter
-    private lateinit var seriesAdapter: SeriesAdapter
+    private lateinit var seriesAdapter: HomeContentAdapter
     lateinit var seriesHeaderAdapter: SeriesHeaderAdapter
     private lateinit var concatAdapter: ConcatAdapter
     private var vodStreams: List<VodStream> = emptyList()
@@ -41,7 +41,7 @@ class GloboplayFragment : Fragment() {
         Log.d("GloboplayFragment", "Total de séries carregadas do cache: ${seriesList.size}")
 
         globoplayAdapter = VodStreamAdapter(ContentClickHandler(this, 0))
-        seriesAdapter = SeriesAdapter(ContentClickHandler(this, 1))
+        seriesAdapter = HomeContentAdapter(ContentClickHandler(this, 1))
 
         seriesHeaderAdapter = SeriesHeaderAdapter(1)
 
@@ -88,7 +88,7 @@ class GloboplayFragment : Fragment() {
 
         // The header is hidden when no series match, so no empty section title appears.
         seriesHeaderAdapter.setVisible(filteredSeries.isNotEmpty())
-        seriesAdapter.submit(filteredSeries)
+        seriesAdapter.setItems(filteredSeries)
 
         return view
     }

@@ -81,7 +81,7 @@ class PrimeVideoFragment : Fragment() {
         }
 
         Log.d("PrimeVideoFragment", "Total de conteúdos PrimeVideo (VOD) encontrados: ${filteredMovies.size}")
-        primeVideoAdapter.submitList(filteredMovies)
+        primeVideoAdapter.update(filteredMovies)
 
         // 4. Filtro para SOMENTE séries com as categorias determinadas
         val filteredSeries = allSeries.filter { series ->

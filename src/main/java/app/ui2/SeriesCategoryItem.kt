@@ -4,7 +4,7 @@ import com.example.unitv.models.SeriesCategory
 
 class SeriesCategoryItem(
    val _cat: SeriesCategory
-) : AdapterItem() {
+) : BaseAdapterItem() {
     /**
      * A null id or name becomes an empty string, so two null-id categories report the same id.
      */

@@ -5,7 +5,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-class SeriesHeaderAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+/** The "Séries" title row of a brand screen; [spanCount] is the screen's tag, which the span lookup does not read. */
+class SeriesHeaderAdapter(private val spanCount: Int = 0) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val title = "Séries"
     var selected: Boolean = false
 
@@ -14,6 +15,16 @@ class SeriesHeaderAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * combined list.
      */
     override fun getItemCount(): Int = if (selected) 1 else 0
+
+    fun show() = notifyItemInserted(0)
+
+    fun hide() = notifyItemRemoved(0)
+
+    fun setVisible(visible: Boolean) {
+        if (selected == visible) return
+        selected = visible
+        if (visible) show() else hide()
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val tv = LayoutInflater.from(parent.context)

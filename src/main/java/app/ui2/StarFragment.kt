@@ -4,7 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.u_2
+import androidx.fragment.app.Fragment
+import app.adapters.CategoryItem
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -19,7 +20,7 @@ import com.example.unitv.models.VodCategory
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.SessionStore
 
-class StarFragment : u_2() {
+class StarFragment : Fragment() {
 
     lateinit var categoriesRecycler: RecyclerView
     lateinit var starRecycler: RecyclerView
@@ -50,9 +51,9 @@ class StarFragment : u_2() {
      * Adapters and categories are rebuilt here as well as in v, so the recycler views are rewired
      * whenever this runs.
      */
-    override fun E(view: View) {
-        H().j().a(
-            l(),
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        requireActivity().onBackPressedDispatcher.addCallback(
+            viewLifecycleOwner,
             app.listeners.DismissKeyListener(this, 16)
         )
         setupAdapters()
@@ -63,17 +64,17 @@ class StarFragment : u_2() {
      * Streams and series are read from the cache before the adapters are built, because
      * loadCategories shows the first category at once and filters these lists.
      */
-    override fun v(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_starplus2, container, false)
         categoriesRecycler = view.findViewById(R.id.categories_recycler_view)
         starRecycler = view.findViewById(R.id.star_recycler_view)
 
         // Carregar streams de VOD do cache
-        vodStreams = SessionStore.loadVodStreams(I()) ?: emptyList()
+        vodStreams = SessionStore.loadVodStreams(requireContext()) ?: emptyList()
         android.util.Log.d("StarFragment", "Total de streams VOD carregados do cache: ${vodStreams.size}")
 
         // Carregar séries do cache
-        seriesList = SessionStore.loadSeries(I()) ?: emptyList()
+        seriesList = SessionStore.loadSeries(requireContext()) ?: emptyList()
         android.util.Log.d("StarFragment", "Total de séries carregadas do cache: ${seriesList.size}")
 
         // Configurar adapters
@@ -87,67 +88,13 @@ class StarFragment : u_2() {
     fun setupAdapters() {
         // Missing activity credentials fall back to a placeholder host and empty user and
         // password, so the detail screen always receives all three arguments.
-        starAdapter = VodStreamAdapter { stream ->
-            val ctx = activity as? MainActivity
-            val apiHost = ctx?.apiHost ?: "http://example.com"
-            val username = ctx?.username ?: ""
-            val password = ctx?.password ?: ""
-            SessionStore.setSelectedStream(stream)
-            parentFragmentManager.beginTransaction()
-                .replace(R.id.main_browse_fragment, VodDetailFragment().apply {
-                    arguments = Bundle().apply {
-                        putString("apiHost", apiHost)
-                        putString("username", username)
-                        putString("password", password)
-                    }
-                })
-                .addToBackStack("vod_detail")
-                .commit()
-        }
-
-        seriesAdapter = HomeContentAdapter { content ->
-            val ctx = activity as? MainActivity
-            val apiHost = ctx?.apiHost ?: "http://example.com"
-            val username = ctx?.username ?: ""
-            val password = ctx?.password ?: ""
-            when (content.contentType) {
-                ContentType.SERIES -> {
-                    // Only SERIES items are cast to Series; every other content type is treated as
-                    // a VodStream.
-                    SessionStore.selectedSeries = content.item as Series
-                    parentFragmentManager.beginTransaction()
-                        .replace(R.id.main_browse_fragment, TvSeriesDetailFragment().apply {
-                            arguments = Bundle().apply {
-                                putString("apiHost", apiHost)
-                                putString("username", username)
-                                putString("password", password)
-                            }
-                        })
-                        .addToBackStack("series")
-                        .commit()
-                }
-
-                else -> {
-                    val stream = content.item as VodStream
-                    SessionStore.setSelectedStream(stream)
-                    parentFragmentManager.beginTransaction()
-                        .replace(R.id.main_browse_fragment, VodDetailFragment().apply {
-                            arguments = Bundle().apply {
-                                putString("apiHost", apiHost)
-                                putString("username", username)
-                                putString("password", password)
-                            }
-                        })
-                        .addToBackStack("vod_detail")
-                        .commit()
-                }
-            }
-        }
+        starAdapter = VodStreamAdapter(StarItemClickHandler(1, this))
+        seriesAdapter = HomeContentAdapter(StarItemClickHandler(2, this))
 
         // The header adapter starts hidden and is shown only when a series category has results.
         seriesHeaderAdapter = SeriesHeaderAdapter(5)
         concatAdapter = ConcatAdapter(starAdapter, seriesHeaderAdapter, seriesAdapter)
-        val layoutManager = GridLayoutManager(I(), 6)
+        val layoutManager = GridLayoutManager(requireContext(), 6)
         // Six spans per row; HeaderSpanLookup lets the header take a different span from grid
         // items.
         layoutManager.spanSizeLookup = HeaderSpanLookup(6, this)
@@ -156,8 +103,8 @@ class StarFragment : u_2() {
     }
 
     fun loadCategories() {
-        val vodCategories = SessionStore.loadVodCategories(I()) ?: emptyList()
-        val seriesCategories = SessionStore.loadSeriesCategories(I()) ?: emptyList()
+        val vodCategories = SessionStore.loadVodCategories(requireContext()) ?: emptyList()
+        val seriesCategories = SessionStore.loadSeriesCategories(requireContext()) ?: emptyList()
         android.util.Log.d("StarFragment", "Total de categorias VOD carregadas do cache: ${vodCategories.size}")
         android.util.Log.d("StarFragment", "Total de categorias SERIES carregadas do cache: ${seriesCategories.size}")
         // Filtrar categorias de VOD
@@ -173,27 +120,20 @@ class StarFragment : u_2() {
             }
         }
         // Junta as categorias de VOD e de séries numa lista
-        val totalCategories = mutableListOf<Any>()
+        val totalCategories = mutableListOf<CategoryItem>()
         // VOD categories come before series categories, so the first one shown is a VOD category
         // whenever any matched.
         totalCategories.addAll(filteredVodCategories.map { VodCatItem(it) })
         totalCategories.addAll(filteredSeriesCategories.map { SeriesCategoryItem(it) })
-        val adapter = CategoryAdapter(totalCategories) { category ->
-            when (category) {
-                is VodCatItem -> showVodCategory(category.cat)
-                is SeriesCategoryItem -> {
-                    showSeriesCategory(category.category)
-                }
-            }
-        }
-        categoriesRecycler.layoutManager = LinearLayoutManager(I())
+        val adapter = CategoryAdapter(totalCategories, StarItemClickHandler(0, this))
+        categoriesRecycler.layoutManager = LinearLayoutManager(requireContext())
         categoriesRecycler.adapter = adapter
         // With no matching categories nothing is selected and the grid keeps whatever the adapters
         // hold.
         if (totalCategories.isNotEmpty()) {
             when (val first = totalCategories.first()) {
                 is VodCatItem -> showVodCategory(first.cat)
-                is SeriesCategoryItem -> showSeriesCategory(first.category)
+                is SeriesCategoryItem -> showSeriesCategory(first._cat)
             }
         }
     }

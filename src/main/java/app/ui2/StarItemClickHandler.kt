@@ -27,7 +27,7 @@ class StarItemClickHandler(
       val item = p1 as CategoryItem
 
                 if (item is VodCatItem) {
-                    val cat = item._cat
+                    val cat = item.cat
 
                     Log.d("StarFragment", "Categoria VOD selecionada: ${cat.categoryName} (ID: ${cat.categoryId})")
 

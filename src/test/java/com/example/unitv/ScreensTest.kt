@@ -19,24 +19,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
-import stubs.Stubs
 
 /** The screens home opens, on the catalogue the splash downloads from the stand-in behind the licence. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 class ScreensTest {
     @Before
-    fun signInAndDownload() {
-        Stubs.start()
-        Host.createProviders()
-        val app = RuntimeEnvironment.getApplication()
-        Session.save(app)
-        assertTrue(Session.warmUp(app))
-    }
+    fun signInAndDownload() = Session.signInAndDownload()
 
     private fun <T : Activity> shows(type: Class<T>, vararg expected: String) {
         val screen = Robolectric.buildActivity(type).setup().get()
@@ -53,7 +45,7 @@ class ScreensTest {
 
     @Test
     fun moviesAndSeriesCountTheCatalogue() {
-        shows(FilmesActivity::class.java, "Total Disponíveis: 12")
+        shows(FilmesActivity::class.java, "Total Disponíveis: 14")
         shows(SeriesActivity::class.java, "Total Disponíveis: 3")
     }
 

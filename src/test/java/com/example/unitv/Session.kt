@@ -4,6 +4,9 @@ import android.content.Context
 import com.example.unitv.utils.SessionWarmup
 import com.example.unitv.utils.fetchAndCacheAll
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import stubs.Stubs
 
 /** A saved session in UnitVPrefs, as a login leaves it, pointing at the XC stand-in's active account. */
 object Session {
@@ -20,5 +23,14 @@ object Session {
     /** The splash's download of the whole catalogue into memory and the disk cache, as it runs behind the licence. */
     fun warmUp(context: Context, username: String = "demo", password: String = "demo123") = runBlocking {
         SessionWarmup.fetchAndCacheAll({ it }, System.getProperty("stub.xc"), username, password, context)
+    }
+
+    /** What a test behind the licence starts from: the stand-ins up, a saved session and the catalogue downloaded. */
+    fun signInAndDownload() {
+        Stubs.start()
+        Host.createProviders()
+        val app = RuntimeEnvironment.getApplication()
+        save(app)
+        assertTrue(warmUp(app))
     }
 }

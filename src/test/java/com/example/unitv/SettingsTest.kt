@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubs.Stubs
 
 /** The settings menu behind the licence: history clearing and the app reset. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,12 +22,7 @@ class SettingsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun signInAndDownload() {
-        Stubs.start()
-        Host.createProviders()
-        Session.save(app)
-        assertTrue(Session.warmUp(app))
-    }
+    fun signInAndDownload() = Session.signInAndDownload()
 
     private fun settings() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 
