@@ -18,13 +18,11 @@ public final class BackgroundViewRunnable implements Runnable {
         BackgroundView backgroundView = this.view;
         switch (this.kind) {
             default: {
-                int stable = BackgroundView.STABLE;
                 backgroundView.loadBackgroundImage();
                 return;
             }
             case 0: 
         }
-        int stable = BackgroundView.STABLE;
         backgroundView.loadBackgroundImage();
     }
 }

@@ -3,7 +3,7 @@ package app.listeners;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.logging.AppLog;
+import app.log.AppLog;
 
 /**
  * WebViewClient that logs when the QR code page finishes loading.

@@ -24,9 +24,9 @@ internal class SearchResultClickHandler(
                 val vod = payload as VodStream
                 if (ParentalControl.isAdultName(vod.name)) {
                     // Flagged movies open only from the PIN callback; other titles open directly.
-                    ParentalControl.promptPin(activity) { activity.openMovie(vod) }
+                    ParentalControl.promptPin(activity) { activity.openVodPlayer(vod) }
                 } else {
-                    activity.openMovie(vod)
+                    activity.openVodPlayer(vod)
                 }
             }
             else -> {

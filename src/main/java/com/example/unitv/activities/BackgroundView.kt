@@ -83,7 +83,7 @@ class BackgroundView @JvmOverloads constructor(
 
         request
             .apply(requestOptions)
-            .dontTransition()
+            .dontAnimate()
             .into(this)
     }
 

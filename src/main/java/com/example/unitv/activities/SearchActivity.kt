@@ -23,6 +23,7 @@ import app.watchers.SearchTextWatcher
 import kotlinx.coroutines.launch
 import app.listeners.EditorActionListener
 import app.listeners.MultiKeyListener
+import app.listeners.SearchResultClickHandler
 import app.listeners.SearchResultsLoader
 import app.listeners.SearchSpanSizeLookup
 import java.util.Locale
@@ -60,12 +61,8 @@ class SearchActivity : AppCompatActivity() {
 
         // --- adapter ---
         searchAdapter = MixedContentAdapter(
-            onStreamClick = { movie ->
-                openVodPlayer(movie)
-            },
-            onSeriesClick = { serie ->
-                startActivity(Intent(this, SeriesDetalheActivity::class.java).putExtra("serie", serie))
-            }
+            onStreamClick = SearchResultClickHandler(this, 0),
+            onSeriesClick = SearchResultClickHandler(this, 1)
         )
 
         val swDp = resources.configuration.smallestScreenWidthDp
@@ -88,7 +85,7 @@ class SearchActivity : AppCompatActivity() {
 
         // --- dados ---
         lifecycleScope.launch {
-            SearchResultsLoader(this@SearchActivity)
+            SearchResultsLoader(this@SearchActivity)(this)
         }
 
         // --- search interactions ---
