@@ -2,6 +2,7 @@ package com.example.unitv
 
 import android.widget.TextView
 import com.example.unitv.activities.FilmeDetalhesActivity
+import com.example.unitv.activities.FilmesActivity
 import com.example.unitv.activities.VodPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,5 +40,19 @@ class MoviesTest {
         Host.runUntil(3) { false }
         assertEquals(System.getProperty("stub.xc").trimEnd('/') + "/movie/demo/demo123/5001.mp4",
             player.findViewById<androidx.media3.ui.PlayerView>(R.id.playerViewVod).player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+
+    @Test
+    fun theFavouriteButtonAddsTheMovieToFavouritesAndRemovesItAgain() {
+        assertTrue(Session.warmUp(RuntimeEnvironment.getApplication()))
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), FilmeDetalhesActivity::class.java)
+            .putExtra("extra_vod_name", "Missão Resgate").putExtra("extra_vod_id", 5001).putExtra("extra_vod_ext", "mp4")
+        val details = Robolectric.buildActivity(FilmeDetalhesActivity::class.java, intent).setup().get()
+        for (count in listOf(1, 0)) {
+            details.findViewById<android.view.View>(R.id.btn_favorito).performClick()
+            val movies = Robolectric.buildActivity(FilmesActivity::class.java).setup().get()
+            Host.runUntil { "Favoritos ($count)" in Host.texts(movies) }
+            assertTrue(Host.texts(movies).toString(), "Favoritos ($count)" in Host.texts(movies))
+        }
     }
 }
