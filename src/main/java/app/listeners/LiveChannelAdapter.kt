@@ -60,7 +60,7 @@ class LiveChannelAdapter(
             viewHolder.initialsView.visibility = View.VISIBLE // Mantém as iniciais visíveis no fallback
         } else {
             // Carrega o logo com placeholder, sem fade e centralizado
-            Picasso.get().load(channel.streamIcon).placeholder(R.drawable.ic_logo_projeto_cp_tv_tela).error(R.drawable.ic_logo_projeto_cp_tv_tela).noFade().centerInside().into(viewHolder.iconView, SimpleCallback(viewHolder, 21))
+            Picasso.get().load(channel.streamIcon).placeholder(R.drawable.ic_logo_projeto_cp_tv_tela).error(R.drawable.ic_logo_projeto_cp_tv_tela).noFade().fit().centerInside().into(viewHolder.iconView, SimpleCallback(viewHolder, 21))
         }
 
         // Focusability lets remote navigation reach each card.

@@ -192,9 +192,7 @@ open class ChannelGuideFragment : Fragment() {
                 refreshChannelSearch()
             }
         }
-        binding.actionButton.setOnClickListener {
-
-        }
+        binding.actionButton.setOnClickListener(MenuClickListener(0, this))
         binding.menuItemFirst.setOnClickListener {
 
         }
@@ -321,7 +319,7 @@ open class ChannelGuideFragment : Fragment() {
         updateHeader()
     }
 
-    private fun getCachedChannels(): List<LiveStream> {
+    fun getCachedChannels(): List<LiveStream> {
         return SessionState.cachedStreams.takeIf { it.isNotEmpty() }
             ?: viewModel.channels.value
             ?: emptyList()

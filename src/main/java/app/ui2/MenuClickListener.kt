@@ -11,6 +11,7 @@ import com.example.unitv.activities.SeriesActivity
 import com.example.unitv.utils.FavoritesStore
 import com.example.unitv.utils.ParentalControl
 import com.example.unitv.utils.SessionState
+import com.example.unitv.models.LogicalChannel
 
 /**
  * kind picks the action: 0 toggles the selected channel as a favourite, 1 switches to channels
@@ -25,10 +26,10 @@ class MenuClickListener(
         when (kind) {
             0 -> {
                 val adapter = owner.canalAdapter
-                val pos = adapter.selected
+                val pos = adapter.selectedPosition
                 // NO_POSITION or a position past the list end both count as no selection, and the
                 // user is prompted to select a channel.
-                val focused = if (pos != RecyclerView.NO_POSITION) adapter.items.getOrNull(pos) else null
+                val focused = if (pos != RecyclerView.NO_POSITION) adapter.items.getOrNull(pos) as LogicalChannel? else null
                 if (focused == null) {
                     android.widget.Toast.makeText(owner.requireContext(), "Selecione um canal primeiro.", android.widget.Toast.LENGTH_SHORT).show()
                     checkNotNull(owner.binding).channelList.requestFocus()
@@ -58,7 +59,7 @@ class MenuClickListener(
                             android.widget.Toast.makeText(context, "Adicionado aos favoritos: " + focused.displayName, android.widget.Toast.LENGTH_SHORT).show()
                         }
                         val refreshAdapter = owner.canalAdapter
-                        val refreshPos = refreshAdapter.selected
+                        val refreshPos = refreshAdapter.selectedPosition
                         if (refreshPos != RecyclerView.NO_POSITION) {
                             // The "fav_changed" payload allows a partial rebind of only the
                             // selected row.
@@ -69,10 +70,10 @@ class MenuClickListener(
                         // an empty list.
                         if (owner.favoritesSelected) {
                             val refreshed = SessionState.history.takeIf { it.isNotEmpty() }
-                                ?: owner.viewModel.channelsLiveData.value
+                                ?: owner.viewModel.channels.value
                                 ?: emptyList()
-                            owner.showChannels(refreshed)
-                            val match = owner.canalAdapter.items.indexOfFirst { it.displayName.equals(focused.displayName, ignoreCase = true) }
+                            owner.displayedChannels = owner.groupStreamsByName(refreshed); owner.refreshChannelSearch()
+                            val match = owner.canalAdapter.items.indexOfFirst { (it as LogicalChannel).displayName.equals(focused.displayName, ignoreCase = true) }
                             // match may be -1 when the channel is no longer listed. The scroll is
                             // posted so it runs after the list has been rebuilt.
                             checkNotNull(owner.binding).channelList.post(ScrollToChannelRunnable(match, owner))
@@ -82,8 +83,8 @@ class MenuClickListener(
             }
 
             1 -> {
-                owner.contentMode = ContentMode.CHANNELS
-                checkNotNull(owner.binding).channelsTab.requestFocus()
+                owner.contentMode = ChannelGuideFragment.ContentMode.CHANNELS
+                checkNotNull(owner.binding).allChannelsTab.requestFocus()
             }
 
             2 -> owner.startActivity(Intent(owner.requireContext(), CanaisActivity::class.java))
@@ -92,7 +93,7 @@ class MenuClickListener(
                 owner.favoritesSelected = true
                 owner.allChannelsSelected = false
                 owner.selectedCategory = null
-                owner.showChannels(owner.cachedChannels)
+                owner.displayedChannels = owner.groupStreamsByName(owner.getCachedChannels()); owner.refreshChannelSearch()
                 // Selections are exclusive: the flags and the category are reset together before
                 // the header is refreshed.
                 owner.scrollPending = true
@@ -105,7 +106,7 @@ class MenuClickListener(
                 owner.allChannelsSelected = true
                 owner.selectedCategory = null
                 // Adult channels are removed before grouping in the all-channels view.
-                val filtered = owner.cachedChannels.filterNot { ParentalControl.isAdultName(it.name) }
+                val filtered = owner.getCachedChannels().filterNot { ParentalControl.isAdultName(it.name) }
                 owner.displayedChannels = owner.groupStreamsByName(filtered)
                 owner.refreshChannelSearch()
                 owner.scrollPending = true

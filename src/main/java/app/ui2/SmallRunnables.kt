@@ -20,10 +20,9 @@ class FocusRequestRunnable(private val kind: Int, private val fragment: ChannelG
 }
 
 /** Brings a channel of the list into view and focuses it. */
-class ScrollToChannelRunnable(private val channel: LiveStream, private val fragment: ChannelGuideFragment) : Runnable {
+class ScrollToChannelRunnable(private val index: Int, private val fragment: ChannelGuideFragment) : Runnable {
     override fun run() {
-        val list = fragment.binding?.channelList ?: return
-        val index = fragment.displayedChannels.indexOfFirst { (it as? LiveStream)?.streamId == channel.streamId }
+        val list = fragment.binding.channelList
         if (index < 0) return
         list.scrollToPosition(index)
         list.post { list.findViewHolderForAdapterPosition(index)?.itemView?.requestFocus() }

@@ -2,7 +2,9 @@ package com.example.unitv
 
 import android.view.View
 import android.widget.TextView
+import com.example.unitv.activities.CanaisActivity
 import com.example.unitv.activities.FilmesActivity
+import com.example.unitv.activities.PlayerActivity
 import com.example.unitv.activities.MainActivity
 import com.google.gson.JsonParser
 import java.io.File
@@ -69,5 +71,19 @@ class HomeTest {
             if (item.findViewById<TextView>(R.id.menu_title)?.text?.toString() == title) return item
         }
         error("no menu item $title in ${Host.texts(home)}")
+    }
+
+    @Test
+    fun aChannelMadeFavouriteInLiveTvShowsOnHomeAndOpensFullScreen() {
+        assertTrue(Session.warmUp(RuntimeEnvironment.getApplication()))
+        val live = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        Host.tap(live, "GLOBO")
+        Host.tap(live, "Favorito")
+        val home = home()
+        Host.tap(home, "Globo HD")
+        val full = Host.nextStarted()!!
+        assertEquals(PlayerActivity::class.java.name, full.component!!.className)
+        assertTrue(full.getStringExtra("extra_primary_url")!!.endsWith("/live/demo/demo123/101.m3u8"))
+        assertTrue(full.getStringExtra("extra_fallback_url")!!.startsWith("https://"))
     }
 }
