@@ -20,6 +20,8 @@ class ChannelGuideBinding private constructor(val root: View) {
     val channelGrid: RecyclerView get() = channelList
     val recyclerCanais: RecyclerView get() = channelList
     val etCategorySearch: EditText get() = categorySearch
+    val etSearch: EditText get() = channelSearch
+    val categoryRecycler: RecyclerView get() = categoryList
     val channelSearch: EditText = root.findViewById(R.id.channelSearch)
     val channelName: TextView = root.findViewById(R.id.channelName)
     val headerTitle: TextView = root.findViewById(R.id.headerTitle)

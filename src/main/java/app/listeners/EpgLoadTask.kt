@@ -27,27 +27,27 @@ class EpgLoadTask(
             if (response.isSuccessful) {
                 activity.applyEpgListings(response.body()?.epgListings)
                 // Views are refreshed only while the info overlay is showing.
-                if (activity.isInfoOverlayVisible) {
+                if (activity.isInfoOverlayVisible()) {
                     activity.refreshEpgViews()
                 }
             } else {
                 val code = response.code()
-                Log.w(activity.LOG_TAG, "EPG_DEBUG: falha HTTP code=$code")
+                Log.w(activity.TAG, "EPG_DEBUG: falha HTTP code=$code")
                 // Only HTTP 403 triggers the XMLTV fallback; other error codes are just logged.
                 if (code == 403) {
                     if (activity.fetchXmltvFallback(username, password, stream)) {
-                        if (activity.isInfoOverlayVisible) {
+                        if (activity.isInfoOverlayVisible()) {
                             activity.refreshEpgViews()
                         }
                     }
                 }
             }
         } catch (e: Exception) {
-            Log.e(activity.LOG_TAG, "EPG_DEBUG: erro ${e.message}")
+            Log.e(activity.TAG, "EPG_DEBUG: erro ${e.message}")
             // The fallback runs inside its own try so a second failure cannot escape run().
             try {
                 if (activity.fetchXmltvFallback(username, password, stream)) {
-                    if (activity.isInfoOverlayVisible) {
+                    if (activity.isInfoOverlayVisible()) {
                         activity.refreshEpgViews()
                     }
                 }

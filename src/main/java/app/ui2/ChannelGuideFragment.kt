@@ -157,8 +157,8 @@ open class ChannelGuideFragment : Fragment() {
         binding.channelSearch.addTextChangedListener { text ->
             filterChannels(text?.toString() ?: "")
         }
-        binding.categorySearch.setOnEditorActionListener { _, _, _ -> false }
-        binding.channelSearch.setOnEditorActionListener { _, _, _ -> false }
+        binding.categorySearch.setOnEditorActionListener(SearchEditorActionListener(0, this))
+        binding.channelSearch.setOnEditorActionListener(SearchEditorActionListener(1, this))
         binding.favoritesTab.setOnClickListener {
             showFavoritesOnly = true
             showAllChannels = false

@@ -92,4 +92,15 @@ class ScreensTest {
         assertTrue(full.getStringExtra("extra_primary_url")!!, full.getStringExtra("extra_primary_url")!!.endsWith("/live/demo/demo123/101.m3u8"))
         assertTrue(full.getStringExtra("extra_fallback_url")!!.startsWith("https://"))
     }
+
+    @Test
+    fun fullScreenShowsNowAndNextOfTheChannelOnEnter() {
+        val base = System.getProperty("stub.xc").trimEnd('/')
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
+            .putExtra("extra_primary_url", "$base/live/demo/demo123/101.m3u8").putExtra("extra_channel_name", "Globo HD")
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        player.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER))
+        Host.runUntil { Host.texts(player).any { it.startsWith("Agora (") } }
+        assertTrue(Host.texts(player).toString(), Host.texts(player).any { it.startsWith("Agora (") } && Host.texts(player).any { it.startsWith("A seguir (") })
+    }
 }

@@ -1,6 +1,7 @@
 package com.example.unitv
 
 import android.content.Context
+import com.example.unitv.network.RetrofitClient
 import com.example.unitv.utils.SessionWarmup
 import com.example.unitv.utils.fetchAndCacheAll
 import kotlinx.coroutines.runBlocking
@@ -22,6 +23,7 @@ object Session {
 
     /** The splash's download of the whole catalogue into memory and the disk cache, as it runs behind the licence. */
     fun warmUp(context: Context, username: String = "demo", password: String = "demo123") = runBlocking {
+        RetrofitClient.configureRetrofit(System.getProperty("stub.xc"))
         SessionWarmup.fetchAndCacheAll({ it }, System.getProperty("stub.xc"), username, password, context)
     }
 

@@ -9,6 +9,7 @@ import app.player.StreamType
 import app.player.PlayerListenerAdapter
 import app.network.StatusReporter
 import app.listeners.AllCategoryItem
+import app.listeners.EpgLoadTask
 import app.listeners.SimpleCategoryItem
 import app.adapters.CategoryItem
 import app.listeners.VideoQuality as LiveVideoQuality
@@ -330,9 +331,9 @@ class PlayerActivity : AppCompatActivity() {
         val username = getSharedPreferences("UnitVPrefs", MODE_PRIVATE).getString("username", "") ?: ""; val password = getSharedPreferences("UnitVPrefs", MODE_PRIVATE).getString("password", "") ?: ""
         if (username.isBlank() || password.isBlank()) { Log.w(TAG, "EPG: user/pass vazios."); return }
         Log.d(TAG, "EPG_DEBUG: buscando EPG streamId=$streamIdInt canal=${s.name}")
-        // The views are refreshed only on success, so a failed fetch keeps the lines already on
-        // screen.
-        lifecycleScope.launch { if (fetchXmltvFallback(username, password, s)) refreshEpgViews() }
+        // The short EPG first, XMLTV when it is refused; the views are refreshed only on success,
+        // so a failed fetch keeps the lines already on screen.
+        lifecycleScope.launch { EpgLoadTask(this@PlayerActivity, username, password, streamIdInt, s).run() }
     }
 
     /**
