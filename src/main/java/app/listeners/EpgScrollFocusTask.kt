@@ -34,7 +34,7 @@ internal class EpgScrollFocusTask(
             else -> {
                 // If the row is still not bound, focus goes to the list itself so focus is never
                 // left nowhere.
-                activity.recyclerChannels.I(pos)?.itemView?.requestFocus()
+                activity.recyclerChannels.findViewHolderForAdapterPosition(pos)?.itemView?.requestFocus()
                     ?: activity.recyclerChannels.requestFocus()
             }
         }

@@ -24,7 +24,7 @@ internal class SearchResultClickHandler(
                 val vod = payload as VodStream
                 if (ParentalControl.isAdultName(vod.name)) {
                     // Flagged movies open only from the PIN callback; other titles open directly.
-                    ParentalControl.promptPin(activity) { activity.openVodPlayer(vod) }
+                    ParentalControl.promptPin(activity) { allowed -> if (allowed) activity.openVodPlayer(vod) }
                 } else {
                     activity.openVodPlayer(vod)
                 }

@@ -24,8 +24,8 @@ class FilmesCallback(
 
                 // Titles flagged as adult open only after the PIN prompt invokes its callback.
                 if (ParentalControl.isAdultName(stream.name)) {
-                    ParentalControl.promptPin(host.requireContext()) {
-                        host.openDetails(stream)
+                    ParentalControl.promptPin(host.requireContext()) { allowed ->
+                        if (allowed) host.openDetails(stream)
                     }
                 } else {
                     host.openDetails(stream)

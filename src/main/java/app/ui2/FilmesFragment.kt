@@ -279,7 +279,7 @@ class FilmesFragment : Fragment() {
         etSearch = view.findViewById(R.id.searchEditText)
         etCategorySearch = view.findViewById(R.id.categorySearchEditText)
 
-        filmesAdapter = VodStreamAdapter(this::openDetails)
+        filmesAdapter = VodStreamAdapter { FilmesCallback(this, 0)(it) }
         rvFilmes.layoutManager = GridLayoutManager(requireContext(), 5)
         rvFilmes.adapter = filmesAdapter
 

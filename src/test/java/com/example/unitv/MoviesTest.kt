@@ -55,4 +55,20 @@ class MoviesTest {
             assertTrue(Host.texts(movies).toString(), "Favoritos ($count)" in Host.texts(movies))
         }
     }
+
+    @Test
+    fun anAdultMovieAsksForThePinAndStaysShutOnceThePinLocks() {
+        assertTrue(Session.warmUp(RuntimeEnvironment.getApplication()))
+        val movies = Robolectric.buildActivity(FilmesActivity::class.java).setup().get()
+        val grid = movies.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.moviesRecyclerView)
+        Host.runUntil { (grid.adapter?.itemCount ?: 0) > 0 }
+        grid.scrollToPosition((grid.adapter as app.adapters.VodStreamAdapter).streams.indexOfFirst { it.name == "Noite Adulta XXX" })
+        Host.tap(movies, "Noite Adulta XXX")
+        val pin = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        repeat(5) {
+            pin.findViewById<android.widget.EditText>(R.id.inputPin).setText("0000")
+            pin.findViewById<android.view.View>(R.id.btnOk).performClick()
+        }
+        assertEquals(null, Host.nextStarted())
+    }
 }
