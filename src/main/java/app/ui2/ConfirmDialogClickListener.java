@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import dialogs.AlertDialogInstance;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Mode 0 filters with true, any other mode with false, and both close the dialog.
@@ -10,9 +10,9 @@ import dialogs.AlertDialogInstance;
 public final class ConfirmDialogClickListener implements android.view.View.OnClickListener {
     public final int mode;
     public final FilmesFragment viewModel;
-    public final AlertDialogInstance dialog;
+    public final AlertDialog dialog;
 
-    public ConfirmDialogClickListener(FilmesFragment viewModel, AlertDialogInstance dialog, int mode) {
+    public ConfirmDialogClickListener(FilmesFragment viewModel, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.viewModel = viewModel;
         this.dialog = dialog;

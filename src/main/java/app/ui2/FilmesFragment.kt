@@ -244,7 +244,7 @@ class FilmesFragment : Fragment() {
         }
     }
 
-    private fun filterCategories(searchAlphabet: Boolean) {
+    fun filterCategories(searchAlphabet: Boolean) {
         if (visibleCategories.isEmpty()) return
         // The first four fixed categories keep their place; only the rest is sorted
         val windowSize = minOf(visibleCategories.size, 4)

@@ -2,7 +2,7 @@ package app.ui2
 
 import androidx.core.view.isVisible
 import app.common.PlayerHolder
-import F0.r_2
+import androidx.media3.exoplayer.ExoPlayer
 
 /**
  * kind 0 clears loading and selection state. Any other kind focuses the first channel row.
@@ -15,20 +15,20 @@ class LiveTvFocusAction(val kind: Int, val owner: ChannelGuideFragment) : Functi
                 fragment.binding!!.loadingIndicator.isVisible = false
                 fragment.stopLoadingAnimation()
 
-                // The player is kept in MathUtils only when it is an r_2. A null or other player
+                // The player is kept in PlayerHolder only when it is an ExoPlayer. A null or other player
                 // leaves the stored one unchanged.
-                val sharedPlayer = fragment.binding!!.playerView.player as? r_2
+                val sharedPlayer = fragment.binding!!.playerView.player as? ExoPlayer
                 if (sharedPlayer != null) {
                     PlayerHolder.player = sharedPlayer
                 }
-                fragment.channelSelected = false
+                fragment.hasSelectedChannel = false
                 fragment.currentChannelStreams = null
                 fragment.currentStreamIndex = 0
                 Unit
             }
 
             else -> {
-                val viewHolder = fragment.binding!!.recyclerCanais.I(0)
+                val viewHolder = fragment.binding!!.recyclerCanais.findViewHolderForAdapterPosition(0)
                 (viewHolder?.itemView ?: fragment.binding!!.recyclerCanais).requestFocus()
             }
         }
