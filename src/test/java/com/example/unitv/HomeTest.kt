@@ -86,4 +86,12 @@ class HomeTest {
         assertTrue(full.getStringExtra("extra_primary_url")!!.endsWith("/live/demo/demo123/101.m3u8"))
         assertTrue(full.getStringExtra("extra_fallback_url")!!.startsWith("https://"))
     }
+
+    @Test
+    fun reloadFetchesTheListsAgainFromTheServer() {
+        val home = home()
+        home.findViewById<View>(R.id.profileButton).performClick()
+        Host.runUntil(15) { ShadowToast.getTextOfLatestToast() == "Lista atualizada!" }
+        assertEquals("Lista atualizada!", ShadowToast.getTextOfLatestToast())
+    }
 }
