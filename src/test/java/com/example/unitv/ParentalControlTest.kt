@@ -43,4 +43,26 @@ class ParentalControlTest {
         prefs.edit().putLong("parental_pin_lock_until", prefs.getLong("parental_pin_lock_until", 0) - 120_000).apply()
         assertEquals(true, enter("9999"))
     }
+
+    @Test
+    fun aRightPinUnlocksForThirtyMinutesAndThenAsksAgain() {
+        val screen = Robolectric.buildActivity(base.ActivityBase::class.java).setup().get()
+        var answer: Boolean? = null
+        fun asks(): Boolean {
+            ShadowDialog.reset()
+            answer = null
+            ParentalControl.requestUnlock(screen) { answer = it }
+            return ShadowDialog.getLatestDialog() != null
+        }
+        assertEquals(true, asks())
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.inputPin).setText("9999")
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnOk).performClick()
+        assertEquals(true, answer)
+        assertEquals(false, asks())
+        assertEquals(true, answer)
+        // thirty minutes later
+        val prefs = screen.getSharedPreferences("parental_pin_prefs", 0)
+        prefs.edit().putLong("parental_pin_unlock_until", prefs.getLong("parental_pin_unlock_until", 0) - 30 * 60_000).apply()
+        assertEquals(true, asks())
+    }
 }

@@ -50,4 +50,21 @@ class SettingsTest {
         assertEquals(SplashActivity::class.java.name, Host.nextStarted()!!.component!!.className)
         assertEquals(null, app.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE).getString("username", null))
     }
+
+    @Test
+    fun changingThePinAsksForTheCurrentOne() {
+        val screen = settings()
+        Host.tap(screen, "Controle dos pais")
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        fun change(current: String, new: String): String {
+            dialog.findViewById<android.widget.EditText>(R.id.editCurrent).setText(current)
+            dialog.findViewById<android.widget.EditText>(R.id.editNew).setText(new)
+            dialog.findViewById<android.widget.EditText>(R.id.editConfirm).setText(new)
+            dialog.findViewById<android.view.View>(R.id.btnSave).performClick()
+            return app.getSharedPreferences("parental_pin_prefs", Context.MODE_PRIVATE).getString("parental_pin_value", "9999")!!
+        }
+        assertEquals("9999", change("1234", "4321"))
+        assertEquals("PIN atual incorreto.", dialog.findViewById<android.widget.TextView>(R.id.txtMsg).text.toString())
+        assertEquals("4321", change("9999", "4321"))
+    }
 }

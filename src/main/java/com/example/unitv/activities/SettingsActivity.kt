@@ -40,7 +40,7 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun changePin(currentPinInput: EditText, newPinInput: EditText, confirmPinInput: EditText, activity: SettingsActivity, dialog: Dialog, errorText: TextView) {
+        fun changePin(newPinInput: EditText, confirmPinInput: EditText, currentPinInput: EditText, activity: SettingsActivity, dialog: Dialog, errorText: TextView) {
             // The previous error is hidden first so a successful change leaves no stale message.
             errorText.visibility = View.GONE
             val currentPin = currentPinInput.text?.toString()?.trim().orEmpty()

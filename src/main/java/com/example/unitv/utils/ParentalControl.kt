@@ -228,13 +228,8 @@ object ParentalControl {
             onResult(true)
             return
         }
-        promptPin(activity) { allowed ->
-            if (allowed) {
-                onResult(true) // Permite liberar conteúdo imediatamente após PIN correto
-            } else {
-                onResult(false)
-            }
-        }
+        // A right PIN also opens the next thirty minutes (DispatchCallback 0).
+        promptPin(activity, DispatchCallback(0, activity, onResult))
     }
 
     @JvmStatic fun normalizeText(value: String): String {
