@@ -94,4 +94,14 @@ class HomeTest {
         Host.runUntil(15) { ShadowToast.getTextOfLatestToast() == "Lista atualizada!" }
         assertEquals("Lista atualizada!", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun theAccountButtonShowsTheProfileOfTheSession() {
+        val home = home()
+        home.findViewById<View>(R.id.searchButton).performClick()
+        Host.runUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null }
+        val profile = home.supportFragmentManager.findFragmentByTag("ProfileInfoDialog") as androidx.fragment.app.DialogFragment
+        val lines = Host.texts(profile.requireView())
+        assertTrue(lines.toString(), lines.containsAll(listOf("Usuário: demo", "Status: Active", "Vence em: 01/01/2100")))
+    }
 }

@@ -35,7 +35,10 @@ object Host {
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     /** The texts a screen shows, in view order. */
-    fun texts(activity: Activity): List<String> = mutableListOf<String>().also { collect(activity.window.decorView, it) }
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** The texts a view and its children show, in view order. */
+    fun texts(view: View): List<String> = mutableListOf<String>().also { collect(view, it) }
 
     /** Taps the list row (or the view) that shows [label], as a user would. */
     fun tap(activity: Activity, label: String) {
