@@ -104,4 +104,15 @@ class HomeTest {
         val lines = Host.texts(profile.requireView())
         assertTrue(lines.toString(), lines.containsAll(listOf("Usuário: demo", "Status: Active", "Vence em: 01/01/2100")))
     }
+
+    @Test
+    fun anAccountEndingInThreeDaysIsWarnedOnHome() {
+        assertTrue(Session.warmUp(RuntimeEnvironment.getApplication()))
+        val user = com.example.unitv.utils.SessionState.userInfo!!
+        com.example.unitv.utils.SessionState.userInfo = user.copy(exp_date = System.currentTimeMillis() / 1000 + 3 * 86_400 + 3_600)
+        home()
+        Host.runUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null }
+        val alert = Host.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(alert.toString(), alert.containsAll(listOf("Sua assinatura vence em 3 dias.", "Copiar chave", "RENOVE AGORA")))
+    }
 }
