@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import viewtasks.ViewPostRunnable;
 
 /**
  * Moves D-pad focus away from the search field to a neighbouring view, hiding the keyboard first.

@@ -2,12 +2,12 @@ package app.ui2;
 
 import android.widget.TextView;
 
-import app.sort.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * View holder for a single caption TextView.
  */
-public final class CaptionHolder extends BaseViewHolder {
+public final class CaptionHolder extends RecyclerView.ViewHolder {
     public final TextView textView;
 
     public CaptionHolder(TextView textView) {

@@ -228,7 +228,7 @@ open class ChannelGuideFragment : Fragment() {
         }
     }
 
-    private fun filterChannels(query: String) {
+    fun filterChannels(query: String) {
         val q = query.trim().lowercase(Locale.getDefault())
         val filtered =
             if (q.isEmpty()) displayedChannels

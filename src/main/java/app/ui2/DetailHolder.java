@@ -2,12 +2,12 @@ package app.ui2;
 
 import android.widget.TextView;
 
-import app.sort.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * View holder for a single detail TextView.
  */
-public final class DetailHolder extends BaseViewHolder {
+public final class DetailHolder extends RecyclerView.ViewHolder {
     public final TextView textView;
 
     public DetailHolder(TextView textView) {

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import dialogs.AlertDialogInstance;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Mode 0 pages the categories with true, any other mode with false, and both close the dialog.
@@ -10,9 +10,9 @@ import dialogs.AlertDialogInstance;
 public final class DialogButtonClickListener implements android.view.View.OnClickListener {
     public final int mode;
     public final SeriesFragment viewModel;
-    public final AlertDialogInstance dialog;
+    public final AlertDialog dialog;
 
-    public DialogButtonClickListener(SeriesFragment viewModel, AlertDialogInstance dialog, int mode) {
+    public DialogButtonClickListener(SeriesFragment viewModel, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.viewModel = viewModel;
         this.dialog = dialog;

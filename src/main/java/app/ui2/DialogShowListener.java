@@ -6,15 +6,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import dialogs.AlertDialogInstance;
+import androidx.appcompat.app.AlertDialog;
 import app.tasks.DispatchTask;
 
 public final class DialogShowListener implements android.content.DialogInterface.OnShowListener {
-    public final AlertDialogInstance dialog;
+    public final AlertDialog dialog;
     public final NetflixFragment viewModel;
     public final EditText input;
 
-    public DialogShowListener(EditText input, AlertDialogInstance dialog, NetflixFragment viewModel) {
+    public DialogShowListener(EditText input, AlertDialog dialog, NetflixFragment viewModel) {
         this.dialog = dialog;
         this.viewModel = viewModel;
         this.input = input;

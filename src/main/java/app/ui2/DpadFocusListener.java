@@ -14,10 +14,10 @@ public final class DpadFocusListener implements android.view.View.OnKeyListener 
     public final View downView;
     public final View leftView;
     public final View rightView;
-    public final androidx.fragment.app.u_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
     public final EditText input;
 
-    public DpadFocusListener(View upView, View downView, View leftView, View rightView, androidx.fragment.app.u_2 fragment, EditText input, int mode) {
+    public DpadFocusListener(View upView, View downView, View leftView, View rightView, androidx.fragment.app.Fragment fragment, EditText input, int mode) {
         this.mode = mode;
         this.upView = upView;
         this.downView = downView;

@@ -2,12 +2,12 @@ package app.ui2;
 
 import android.widget.TextView;
 
-import app.sort.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * View holder for a single hint TextView.
  */
-public final class HintHolder extends BaseViewHolder {
+public final class HintHolder extends RecyclerView.ViewHolder {
     public final TextView textView;
 
     public HintHolder(TextView textView) {

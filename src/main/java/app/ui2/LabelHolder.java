@@ -2,12 +2,12 @@ package app.ui2;
 
 import android.widget.TextView;
 
-import app.sort.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * View holder for a single label TextView.
  */
-public final class LabelHolder extends BaseViewHolder {
+public final class LabelHolder extends RecyclerView.ViewHolder {
     public final TextView textView;
 
     public LabelHolder(TextView textView) {

@@ -2,12 +2,12 @@ package app.ui2;
 
 import android.widget.TextView;
 
-import app.sort.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * View holder for a single summary TextView.
  */
-public final class SummaryHolder extends BaseViewHolder {
+public final class SummaryHolder extends RecyclerView.ViewHolder {
     public final TextView textView;
 
     public SummaryHolder(TextView textView) {

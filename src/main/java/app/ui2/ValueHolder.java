@@ -2,12 +2,12 @@ package app.ui2;
 
 import android.widget.TextView;
 
-import app.sort.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * View holder for a single value TextView.
  */
-public final class ValueHolder extends BaseViewHolder {
+public final class ValueHolder extends RecyclerView.ViewHolder {
     public final TextView textView;
 
     public ValueHolder(TextView textView) {

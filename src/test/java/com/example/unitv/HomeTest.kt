@@ -110,9 +110,13 @@ class HomeTest {
         assertTrue(Session.warmUp(RuntimeEnvironment.getApplication()))
         val user = com.example.unitv.utils.SessionState.userInfo!!
         com.example.unitv.utils.SessionState.userInfo = user.copy(exp_date = System.currentTimeMillis() / 1000 + 3 * 86_400 + 3_600)
-        home()
-        Host.runUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null }
-        val alert = Host.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)
+        val alert = try {
+            home()
+            Host.runUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null }
+            Host.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)
+        } finally {
+            com.example.unitv.utils.SessionState.userInfo = user
+        }
         assertTrue(alert.toString(), alert.containsAll(listOf("Sua assinatura vence em 3 dias.", "Copiar chave", "RENOVE AGORA")))
     }
 }

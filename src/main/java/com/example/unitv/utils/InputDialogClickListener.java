@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Click counterpart of InputSubmitListener; both feed the same fields to submitInput so button and

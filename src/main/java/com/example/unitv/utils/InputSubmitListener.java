@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Only the Done action submits; other actions return false so the editor keeps its default
