@@ -2,6 +2,10 @@ package app.listeners;
 
 import android.view.View;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Player;
+
 import app.network.StatusReporter;
 import app.player.PlayerViewHelper;
 
@@ -16,7 +20,7 @@ import okhttp3.MediaType;
  * mode=0 – the series player: advances to the next item when playback ends and reports the status.
  * otherwise – refreshes the given view from the player.
  */
-public final class PlayerEventListener implements y0.N_2
+public final class PlayerEventListener implements Player.Listener
 {
     public final int mode;
     public final Object owner;
@@ -29,7 +33,7 @@ public final class PlayerEventListener implements y0.N_2
     }
 
     @Override
-    public void F(boolean isPlaying)
+    public void onIsPlayingChanged(boolean isPlaying)
     {
         // Only the non-zero mode reacts to play/pause changes; the series player ignores them.
         switch (mode) {
@@ -38,7 +42,7 @@ public final class PlayerEventListener implements y0.N_2
             default:
                 PlayerViewHelper.update(
                     (View) this.owner,
-                    (y0.P_2) this.context
+                    (Player) this.context
                 );
                 break;
         }
@@ -46,25 +50,24 @@ public final class PlayerEventListener implements y0.N_2
 
     // Playback state: 3 reports the status, 4 moves on to the next item or clears the status
     @Override
-    public void b(int state)
+    public void onPlaybackStateChanged(int state)
     {
         // In mode 0 owner is the player and context the SeriesPlayerActivity; in other modes owner
         // is a View and context the player passed to PlayerViewHelper.
         final Object self = this.context;
         switch (mode) {
             case 0: {
-                F0.H_2 player = (F0.H_2) owner;
+                Player player = (Player) owner;
                 // State 4 is checked first so that, when another item follows, playback moves on
                 // and the method returns before any status is cleared.
                 if (state == 4) {
                     boolean isHasNext;
-                    y0.V_2 timeline = player.x();
-                    if (timeline.p()) {
+                    androidx.media3.common.Timeline timeline = player.getCurrentTimeline();
+                    if (timeline.isEmpty()) {
                         isHasNext = false;
                     } else {
-                        int currentIndex = player.u();
-                        player.c0();
-                        int repeatMode = player.E;
+                        int currentIndex = player.getCurrentMediaItemIndex();
+                        int repeatMode = player.getRepeatMode();
                         int i = repeatMode;
 
                         // Repeat mode 1 is replaced by 0 before asking for the next index, so
@@ -74,74 +77,66 @@ public final class PlayerEventListener implements y0.N_2
                             i = 0;
                         }
 
-                        player.c0();
                         // An index of -1 from the timeline means nothing follows the current item.
-                        isHasNext = timeline.e(player.F, currentIndex, i) != -1;
+                        isHasNext = timeline.getNextWindowIndex(currentIndex, i, player.getShuffleModeEnabled()) != -1;
                     }
 
                     // The next index is computed again with the same rules, because the answer
                     // above only decides whether to advance.
                     if (isHasNext) {
-                        y0.V_2 nextTimeline = player.x();
+                        androidx.media3.common.Timeline nextTimeline = player.getCurrentTimeline();
                         int i = -1;
-                        if (!nextTimeline.p()) {
-                            int currentIndex = player.u();
-                            player.c0();
-                            int repeatMode = player.E;
+                        if (!nextTimeline.isEmpty()) {
+                            int currentIndex = player.getCurrentMediaItemIndex();
+                            int repeatMode = player.getRepeatMode();
                             if (repeatMode == 1) {
                                 repeatMode = 0;
                             }
 
-                            player.c0();
-                            i = nextTimeline.e(player.F, currentIndex, repeatMode);
+                            i = nextTimeline.getNextWindowIndex(currentIndex, repeatMode, player.getShuffleModeEnabled());
                         }
 
                         if (i != -1) {
-                            // When the next index equals the current one, the seek passes true for
-                            // the repeat case; otherwise it passes false. -9223372036854775807L is
-                            // Long.MIN_VALUE + 1, passed as the position.
-                            if (i == player.u()) {
-                                player.i(player.u(), -9223372036854775807L, true);
+                            // -9223372036854775807L is C.TIME_UNSET: the item starts at its default
+                            // position.
+                            if (i == player.getCurrentMediaItemIndex()) {
+                                player.seekTo(player.getCurrentMediaItemIndex(), -9223372036854775807L);
                             } else {
-                                player.i(i, -9223372036854775807L, false);
+                                player.seekTo(i, -9223372036854775807L);
                             }
                         }
 
                         // Playback is started again after the seek; returning here skips the
                         // status handling below.
-                        player.S(true);
+                        player.setPlayWhenReady(true);
                         return;
                     }
                 }
                 // State 3 reports the current episode title and cover as a "series" status.
                 if (state == 3) {
-                    MediaType mediaType = StatusReporter.MEDIA_TYPE;
                     SeriesPlayerActivity activity = (SeriesPlayerActivity) self;
                     String title = SeriesPlayerActivity.buildTitle(activity);
                     StatusReporter.report(activity, title, "series", activity.coverUrl);
                 } else if (state == 4) {
                     boolean hasNext;
-                    y0.V_2 timeline = player.x();
+                    androidx.media3.common.Timeline timeline = player.getCurrentTimeline();
                     hasNext = false;
-                    if (timeline.p()) {
+                    if (timeline.isEmpty()) {
                         hasNext = false;
                     } else {
-                        int currentIndex = player.u();
-                        player.c0();
-                        int repeatMode = player.E;
+                        int currentIndex = player.getCurrentMediaItemIndex();
+                        int repeatMode = player.getRepeatMode();
                         int repeatModeToUse = repeatMode;
                         if (repeatMode == 1) {
                             repeatModeToUse = 0;
                         }
 
-                        player.c0();
-                        if (timeline.e(player.F, currentIndex, repeatModeToUse) != -1) {
+                        if (timeline.getNextWindowIndex(currentIndex, repeatModeToUse, player.getShuffleModeEnabled()) != -1) {
                             hasNext = true;
                         }
                     }
 
                     if (!hasNext) {
-                        MediaType mediaType = StatusReporter.MEDIA_TYPE;
                         StatusReporter.clear();
                     }
                 }
@@ -150,291 +145,36 @@ public final class PlayerEventListener implements y0.N_2
             default: {
                 PlayerViewHelper.update(
                     (View) this.owner,
-                    (y0.P_2) this.context
+                    (Player) this.context
                 );
                 break;
             }
         }
     }
 
-    @Override
-    public void y(y0.M_2 value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void f(y0.L_2 value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void m(y0.a0_2 value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void n(int width, int height)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void C(y0.J_2 value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void w(List value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void s()
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void A(int value, boolean flag)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void D(int value, boolean flag)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void E(A0.c_2 value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void a(int value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void c(y0.J_2 value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void d(int value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void e(y0.f0_2 value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void h(y0.K_2 value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void i(y0.G_2 value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void j(int value, y0.O_2 oldValue, y0.O_2 newValue)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void k(boolean flag)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void l(y0.c0_2 value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void o(int value)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
     // Media item change: updates the title and reports the status
     @Override
-    public void q(y0.B_2 mediaItem, int reason)
+    public void onMediaItemTransition(MediaItem mediaItem, int reason)
     {
         switch (mode) {
             case 0: {
-                y0.E_2 metadata;
+                MediaMetadata metadata;
                 CharSequence title;
                 String titleText;
                 // Any null along the chain of item, metadata and title gives a null title instead
                 // of throwing.
-                if (mediaItem != null && (metadata = mediaItem.d) != null && (title = metadata.a) != null) {
+                if (mediaItem != null && (metadata = mediaItem.mediaMetadata) != null && (title = metadata.title) != null) {
                     titleText = title.toString();
                 } else {
                     titleText = null;
                 }
-                int flags = SeriesPlayerActivity.FLAGS;
                 SeriesPlayerActivity activity = (SeriesPlayerActivity) this.context;
                 // The title is updated before reporting, so the report built from buildTitle uses
                 // the new item.
                 activity.updateTitle(titleText);
-                MediaType mediaType = StatusReporter.MEDIA_TYPE;
                 StatusReporter.report(activity, SeriesPlayerActivity.buildTitle(activity), "series", activity.coverUrl);
                 break;
             }
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void r(boolean flag)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void u(boolean flag)
-    {
-        switch (mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void v(y0.E_2 value)
-    {
-        switch (mode) {
-            case 0:
-                break;
             default:
                 break;
         }

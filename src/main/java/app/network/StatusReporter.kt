@@ -15,12 +15,14 @@ object StatusReporter {
     var current: NowPlaying? = null
         private set
 
+    @JvmStatic
     fun report(context: Context, title: String?, type: String, coverUrl: String?) {
         if (title.isNullOrBlank()) return
         current = NowPlaying(title, type, coverUrl)
         Log.d("NowPlaying", "$type: $title")
     }
 
+    @JvmStatic
     fun clear() {
         current = null
     }

@@ -1,5 +1,6 @@
 package com.example.unitv
 
+import app.listeners.PlayerEventListener
 import android.content.Intent
 import android.view.View
 import androidx.media3.ui.PlayerView
@@ -34,10 +35,15 @@ class SeriesTest {
         val seasons = Robolectric.buildActivity(SeriesDetalheActivity::class.java, Host.nextStarted()).setup().get()
         Host.runUntil { "E2: A Estrada" in Host.texts(seasons) }
         assertTrue(Host.texts(seasons).toString(), Host.texts(seasons).containsAll(listOf("Temp. 1", "Temp. 2", "E1: Partida", "E2: A Estrada")))
-        seasons.findViewById<RecyclerView>(R.id.rvEpisodes).getChildAt(1).performClick()
+        seasons.findViewById<RecyclerView>(R.id.rvEpisodes).getChildAt(0).performClick()
         val player = Robolectric.buildActivity(SeriesPlayerActivity::class.java, Host.nextStarted()).setup().get()
         val view = player.window.decorView.findViewById<View>(R.id.player_view) as PlayerView
-        assertEquals(System.getProperty("stub.xc").trimEnd('/') + "/series/demo/demo123/700102.mp4",
+        assertEquals(System.getProperty("stub.xc").trimEnd('/') + "/series/demo/demo123/700101.mp4",
             view.player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+        // At the end of the episode (as the player reports it) the next one of the queue plays.
+        PlayerEventListener(0, view.player!!, player).onPlaybackStateChanged(androidx.media3.common.Player.STATE_ENDED)
+        assertEquals(1, view.player!!.currentMediaItemIndex)
+        assertTrue(view.player!!.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/700102.mp4"))
+        assertTrue(view.player!!.playWhenReady)
     }
 }

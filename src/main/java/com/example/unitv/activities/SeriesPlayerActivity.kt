@@ -17,6 +17,7 @@ import androidx.media3.ui.PlayerView
 import com.example.unitv.R
 import com.example.unitv.utils.SessionState
 import app.network.StatusReporter
+import app.listeners.PlayerEventListener
 import com.example.unitv.utils.ContinueWatching
 import org.json.JSONArray
 import org.json.JSONObject
@@ -47,7 +48,8 @@ class SeriesPlayerActivity : AppCompatActivity() {
     @UnstableApi
     private var player: ExoPlayer? = null
     private var episodeTitle: String = "Episódio"
-    private var coverUrl: String? = null
+    @JvmField
+    var coverUrl: String? = null
 
     @OptIn(UnstableApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,11 +99,8 @@ class SeriesPlayerActivity : AppCompatActivity() {
             val exo1 = PlayerFactory.newBuilder(this, StreamType.VOD)
                 .setMediaSourceFactory(mediaSourceFactory)
                 .build()
-            exo1.addListener(object : Player.Listener {
-                override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-                    updateTitle(mediaItem?.mediaMetadata?.title?.toString())
-                }
-            })
+            // Next episode at the end, the title of each episode and the now-playing status.
+            exo1.addListener(PlayerEventListener(0, exo1, this))
             player = exo1
         }
         playerView.setPlayer(player)
