@@ -242,8 +242,9 @@ class NetflixFragment : Fragment() {
         mTextTitle.text = "Carregando..."
 
         viewLifecycleOwner.lifecycleScope.launch {
-            val categories = SessionState.vodCategories
-            val cachedStreams = SessionState.filmes
+            // Adult categories and titles are left out of the kids screen.
+            val categories = SessionState.vodCategories.filterNot { isAdultContent(it.categoryName) }
+            val cachedStreams = SessionState.filmes.filterNot { isAdultContent(it.name) }
             val cachedSeries = SessionState.series
 
             // Normalized names are computed once here so filtering does not normalize every

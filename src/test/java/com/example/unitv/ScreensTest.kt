@@ -30,18 +30,19 @@ class ScreensTest {
     @Before
     fun signInAndDownload() = Session.signInAndDownload()
 
-    private fun <T : Activity> shows(type: Class<T>, vararg expected: String) {
+    private fun <T : Activity> shows(type: Class<T>, vararg expected: String): T {
         val screen = Robolectric.buildActivity(type).setup().get()
         Host.runUntil { Host.texts(screen).containsAll(expected.toList()) }
         val texts = Host.texts(screen)
         assertTrue(texts.toString(), texts.containsAll(expected.toList()))
+        return screen
     }
 
     @Test
-    fun liveTvGroupsTheQualitiesOfAChannel() = shows(CanaisActivity::class.java, "GLOBO", "HD · 2 opções")
+    fun liveTvGroupsTheQualitiesOfAChannel() { shows(CanaisActivity::class.java, "GLOBO", "HD · 2 opções") }
 
     @Test
-    fun theGuideListsTheChannelsThatHaveAProgramme() = shows(EpgGuideActivity::class.java, "GLOBO", "SBT", "Programação disponível")
+    fun theGuideListsTheChannelsThatHaveAProgramme() { shows(EpgGuideActivity::class.java, "GLOBO", "SBT", "Programação disponível") }
 
     @Test
     fun moviesAndSeriesCountTheCatalogue() {
@@ -50,7 +51,10 @@ class ScreensTest {
     }
 
     @Test
-    fun kidsShowsTheCategoriesAndTheProgramsOfTheFirst() = shows(KidsActivity::class.java, "Infantil", "Missão Resgate", "Perseguição Final")
+    fun kidsShowsTheCategoriesAndTheProgramsOfTheFirstWithoutAdultOnes() {
+        val kids = shows(KidsActivity::class.java, "Infantil", "Missão Resgate", "Perseguição Final")
+        assertTrue(Host.texts(kids).toString(), "Adultos" !in Host.texts(kids))
+    }
 
     @Test
     fun aGameFromTheSchedulePlaysTheBestQualityOfItsChannel() {
