@@ -11,9 +11,7 @@ import app.player.PlayerViewHelper;
 
 import com.example.unitv.activities.SeriesPlayerActivity;
 
-import java.util.List;
 
-import okhttp3.MediaType;
 
 /**
  * Player listener shared by two call sites.

@@ -2,12 +2,9 @@ package app.network
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
-import okhttp3.MediaType.Companion.toMediaType
 
 /** What is playing now (title, kind and cover), from the moment a player is ready until it stops. */
 object StatusReporter {
-    val MEDIA_TYPE: MediaType = "application/json; charset=utf-8".toMediaType()
 
     data class NowPlaying(val title: String, val type: String, val coverUrl: String?)
 

@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.example.unitv.models.LiveStream
 
 /** Kind 1: focus the first row of the channel list. */
 class FocusRequestRunnable(private val kind: Int, private val fragment: ChannelGuideFragment) : Runnable {

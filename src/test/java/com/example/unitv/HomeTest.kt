@@ -19,18 +19,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import stubs.Stubs
 
 /** Home, behind the licence: a saved session of the stand-in's active account. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 class HomeTest {
     @Before
-    fun signIn() {
-        Stubs.start()
-        Host.createProviders()
-        Session.save(RuntimeEnvironment.getApplication())
-    }
+    fun signIn() = Session.signIn()
 
     private fun home(): MainActivity {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -13,17 +13,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubs.Stubs
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 class MoviesTest {
     @Before
-    fun signIn() {
-        Stubs.start()
-        Host.createProviders()
-        Session.save(RuntimeEnvironment.getApplication())
-    }
+    fun signIn() = Session.signIn()
 
     @Test
     fun aMovieShowsItsDetailsAndPlaysFromTheSessionServer() {

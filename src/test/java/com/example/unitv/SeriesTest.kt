@@ -17,17 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubs.Stubs
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 class SeriesTest {
     @Test
     fun aSeriesOpensItsSeasonsAndAnEpisodePlaysFromTheSessionServer() {
-        Stubs.start()
-        Host.createProviders()
+        Session.signIn()
         val app = RuntimeEnvironment.getApplication()
-        Session.save(app)
         Session.warmUp(app)
         val serie = SessionState.series.first { it.name == "Estrada Perdida" }
         val info = Robolectric.buildActivity(InfoSeriesActivity::class.java, Intent(app, InfoSeriesActivity::class.java).putExtra("serie", serie)).setup().get()

@@ -27,12 +27,16 @@ object Session {
         SessionWarmup.fetchAndCacheAll({ it }, System.getProperty("stub.xc"), username, password, context)
     }
 
-    /** What a test behind the licence starts from: the stand-ins up, a saved session and the catalogue downloaded. */
-    fun signInAndDownload() {
+    /** The stand-ins up and a saved session: where a test behind the licence begins. */
+    fun signIn() {
         Stubs.start()
         Host.createProviders()
-        val app = RuntimeEnvironment.getApplication()
-        save(app)
-        assertTrue(warmUp(app))
+        save(RuntimeEnvironment.getApplication())
+    }
+
+    /** [signIn], and the catalogue downloaded. */
+    fun signInAndDownload() {
+        signIn()
+        assertTrue(warmUp(RuntimeEnvironment.getApplication()))
     }
 }
