@@ -48,7 +48,8 @@ class XcStub(file: File) {
             "get_series" -> filtered("series", q).map { series(it) }.toJsonArray()
             "get_vod_info" -> vodInfo(q["vod_id"]) ?: return Reply.json(200, "[]")
             "get_series_info" -> seriesInfo(q["series_id"]) ?: return Reply.json(200, "[]")
-            "get_short_epg" -> shortEpg(q["stream_id"], q["limit"]?.toIntOrNull() ?: 4)
+            // A server behind a proxy that blocks the JSON guide answers with the proxy's block page.
+            "get_short_epg" -> if (acc["short_epg_blocked"]?.asBoolean == true) return BLOCK_PAGE else shortEpg(q["stream_id"], q["limit"]?.toIntOrNull() ?: 4)
             else -> return Reply.json(200, "[]")
         }
         return Reply.json(200, gson.toJson(result))
@@ -100,6 +101,8 @@ class XcStub(file: File) {
 
     private fun vodStream(s: JsonObject) = JsonObject().apply {
         for ((k, v) in s.entrySet()) if (k != "tmdb") add(k, v)
+        // A title with no date in the data was added three days before it is served.
+        if (!s.has("added")) addProperty("added", (System.currentTimeMillis() / 1000 - 3 * 86400).toString())
         addProperty("num", s["stream_id"].asInt)
         addProperty("stream_type", "movie")
         for (k in listOf("stream_icon", "cover_big")) if (s.has(k)) addProperty(k, icon(s, k))
@@ -230,6 +233,10 @@ class XcStub(file: File) {
         }
         if (!known || acc.isJsonNull) return Reply.notFound()
         return Reply(200, File(Stubs.data, "sample.ts").takeIf { it.exists() }?.readBytes() ?: ByteArray(188), "video/mp2t")
+    }
+
+    private companion object {
+        val BLOCK_PAGE = Reply(403, "<html><title>Attention Required! | Cloudflare</title><body>Sorry, you have been blocked</body></html>".toByteArray(), "text/html")
     }
 
     private fun List<JsonObject>.toJsonArray() = JsonArray().also { a -> forEach { a.add(it) } }

@@ -3,16 +3,12 @@ package viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.adapters.CategoryItem
-import com.example.unitv.models.EpgListing
 import com.example.unitv.models.LiveStream
-import com.example.unitv.network.RetrofitClient
 import com.example.unitv.utils.SessionState
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
- * The live catalogue the screens share: the live categories, every channel (liveStreams) and the
- * channels of the chosen category (channels), from the session's catalogue.
+ * The live catalogue the screens share: the live categories and the channels (every one until a
+ * category is chosen, then that category's), from the session's catalogue.
  */
 class ChannelGuideViewModel : ViewModel() {
     val channels = MutableLiveData<List<LiveStream>>(emptyList())
@@ -35,20 +31,14 @@ class ChannelGuideViewModel : ViewModel() {
 
     fun onContentLoaded() = loadChannels()
 
-    /** The channels of a category; a category that is no server category (All) gives every channel. */
+    /**
+     * The channels of a category, to the lists the guide shows (liveStreams) and filters
+     * (channels); a category that is no server category (All) gives every channel.
+     */
     fun selectCategory(category: CategoryItem) {
         val all = SessionState.liveStreams
         val ids = SessionState.liveCategories.map { it.categoryId }.toSet()
         channels.value = if (category.categoryId in ids) all.filter { it.categoryId == category.categoryId } else all
-    }
-
-    /** The next programmes of a channel (short EPG), null when the server does not give them. */
-    suspend fun loadEpg(username: String, password: String, stream: LiveStream): List<EpgListing>? = withContext(Dispatchers.IO) {
-        try {
-            val response = RetrofitClient.apiService.getShortEpg(username, password, stream.streamId, 4)
-            if (response.isSuccessful) response.body()?.epgListings else null
-        } catch (e: Exception) {
-            null
-        }
+        liveStreams.value = channels.value
     }
 }

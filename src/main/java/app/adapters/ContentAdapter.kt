@@ -325,6 +325,13 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
+    /** The kids categories (mode 2): the list is taken whole and its first row selected. */
+    fun submitList(categories: List<VodCategory>) {
+        items = categories
+        selectedPosition = 0
+        notifyDataSetChanged()
+    }
+
     companion object {
         /**
          * Moves the highlight and redraws both the old and the new row; -1 is ignored so clearing
@@ -339,7 +346,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             adapter.notifyItemChanged(oldSelection)
             adapter.notifyItemChanged(adapter.selectedPosition)
             val item = adapter.items[position]
-            (adapter.listener as DispatchCallback).invoke(item)
+            @Suppress("UNCHECKED_CAST") (adapter.listener as (Any?) -> Unit).invoke(item)
         }
     }
 }

@@ -23,6 +23,21 @@ class VodStreamAdapter(
 
     fun refresh() = notifyDataSetChanged()
 
+    private var list: RecyclerView? = null
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        list = recyclerView
+    }
+
+    /**
+     * [update] for a list that may be in a layout pass (a focus change during it picks a category):
+     * the new items then reach it once the pass ends.
+     */
+    fun submitList(items: List<VodStream>) {
+        val view = list
+        if (view != null && view.isComputingLayout) view.post { update(items) } else update(items)
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         VodViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.item_vod_stream, parent, false)

@@ -5,15 +5,15 @@ import android.widget.Toast;
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.models.LiveStream;
 
-import common.UnitValue;
-import functions.Callback;
-import playback.BasePlayback;
-import player.StreamPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Callback for the PIN check before a channel starts.
  */
-public final class ChannelSelectAction implements Callback {
+public final class ChannelSelectAction implements Function1<Object, Object> {
     public final int mode;
     public final PlayerActivity this$0;
     public final LiveStream $channel;
@@ -33,11 +33,13 @@ public final class ChannelSelectAction implements Callback {
             playerActivity.startStreamFor(this.$channel);
         } else {
             Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", 0).show();
-            StreamPlayer player = playerActivity.player;
+            ExoPlayer player = playerActivity.player;
             if (player != null) {
-                ((BasePlayback) player).play();
+                // The player was stopped for the prompt: the earlier channel starts again.
+                player.prepare();
+                player.play();
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

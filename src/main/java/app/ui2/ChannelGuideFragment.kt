@@ -414,7 +414,7 @@ open class ChannelGuideFragment : Fragment() {
         val password = prefs.getString("password", "") ?: ""
         Log.d("EPG_DEBUG", ">>> Iniciando busca EPG para Canal ID: ${stream.streamId} | Nome: ${stream.name}")
         viewModel.viewModelScope.launch {
-            updateEpgPreview(viewModel.loadEpg(username, password, stream))
+            EpgLoader(username, password, stream, this@ChannelGuideFragment).run()
         }
 
 
@@ -585,5 +585,10 @@ open class ChannelGuideFragment : Fragment() {
         loadingAnimation?.stop()
         playerManager.release()
         _binding = null
+    }
+
+    companion object {
+        /** Shows a channel's next programmes, as [EpgLoader] hands them on. */
+        fun updateEpgPreview(fragment: ChannelGuideFragment, list: List<EpgListing?>?) = fragment.updateEpgPreview(list?.filterNotNull())
     }
 }

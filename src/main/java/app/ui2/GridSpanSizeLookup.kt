@@ -2,7 +2,8 @@ package app.ui2
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-/** The search results grid: a section header takes the whole row, a title one column. */
-class GridSpanSizeLookup(private val headerSpan: Int, private val fragment: SearchFragment) : GridLayoutManager.SpanSizeLookup() {
-    override fun getSpanSize(position: Int): Int = if (fragment.searchAdapter.getItemViewType(position) == 0) headerSpan else 1
+/** The search grid's cells (decompiled case [kind]): a header takes the whole row, a title one cell. */
+class GridSpanSizeLookup(private val kind: Int, private val fragment: SearchFragment) : GridLayoutManager.SpanSizeLookup() {
+    override fun getSpanSize(position: Int): Int =
+        if (fragment.searchAdapter.getItemViewType(position) == 0) (fragment.rvSearchResult.layoutManager as GridLayoutManager).spanCount else 1
 }

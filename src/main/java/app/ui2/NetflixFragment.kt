@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.ContentAdapter
 import app.adapters.VodStreamAdapter
 import com.example.unitv.R
-import com.example.unitv.utils.SessionState
+import com.example.unitv.utils.VodCategoryCache
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.KidsActivity
 import com.example.unitv.activities.VodPlayerActivity
@@ -242,10 +242,12 @@ class NetflixFragment : Fragment() {
         mTextTitle.text = "Carregando..."
 
         viewLifecycleOwner.lifecycleScope.launch {
-            // Adult categories and titles are left out of the kids screen.
-            val categories = SessionState.vodCategories.filterNot { isAdultContent(it.categoryName) }
-            val cachedStreams = SessionState.filmes.filterNot { isAdultContent(it.name) }
-            val cachedSeries = SessionState.series
+            // The kids catalogue: the cartoon categories of VodCategoryCache (each title under its
+            // category's id), adult categories and titles left out.
+            val kidsCatalogue = VodCategoryCache.loadCategories(requireContext(), false)
+            val categories = kidsCatalogue.categories.filterNot { isAdultContent(it.categoryName) }
+            val cachedStreams = categories.flatMap { c -> kidsCatalogue.streamsByCategory[c.categoryName].orEmpty().map { it.copy(categoryId = c.categoryId) } }
+                .filterNot { isAdultContent(it.name) }
 
             // Normalized names are computed once here so filtering does not normalize every
             // category on each query.
@@ -290,7 +292,7 @@ class NetflixFragment : Fragment() {
                 allCategories = sorted.map { it.first }
                 filteredCategories = allCategories
                 updateSearchTitle()
-                kidsCategoryAdapter.setItems(allCategories)
+                kidsCategoryAdapter.submitList(allCategories)
                 currentCategoryIndex = 0
                 currentProgramIndex = 0
                 // With no categories, nothing is shown and focus is left where it is.
@@ -316,7 +318,7 @@ class NetflixFragment : Fragment() {
         // Preserva o índice se ele ainda for válido na nova lista
         // Reseta apenas se estiver fora do range
         if (currentProgramIndex >= programs.size) currentProgramIndex = 0
-        kidsAdapter.update(programs)
+        kidsAdapter.submitList(programs)
         // Tira o foco do layout de pesquisa após a atualização da grade
         mGridProgram.post {
             if (mLlSearchFocus.hasFocus() && mGridProgram.childCount > 0) {
@@ -488,7 +490,7 @@ class NetflixFragment : Fragment() {
         updateSearchTitle()
 
         // Atualiza a lista de categorias
-        kidsCategoryAdapter.setItems(filteredCategories)
+        kidsCategoryAdapter.submitList(filteredCategories)
         currentCategoryIndex = 0
         currentProgramIndex = 0
 
@@ -504,7 +506,7 @@ class NetflixFragment : Fragment() {
         } else {
             // Se nenhuma categoria for encontrada, exibe a tela vazia correspondente
             mTextTitle.text = if (currentSearchQuery.isBlank()) "Nenhum desenho encontrado" else "Nenhum resultado encontrado"
-            kidsAdapter.update(emptyList())
+            kidsAdapter.submitList(emptyList())
             // Resets the grid position so a later non-empty result starts at the top.
             mGridProgram.scrollToPosition(0)
             mLlSearchFocus.requestFocus()

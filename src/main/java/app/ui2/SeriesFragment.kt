@@ -18,14 +18,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.example.unitv.activities.MainActivity
 import com.example.unitv.R
 import com.example.unitv.utils.ContinueWatching
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
 import com.example.unitv.utils.FavoritesStore
 import com.example.unitv.utils.SessionState
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.adapters.CategoryItem
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -73,7 +71,7 @@ class SeriesFragment : Fragment() {
 
         // Adapter da grade de séries
         seriesAdapter = HomeContentAdapter { selectedSeries: Series ->
-            Log.d("SeriesFragment", "Clique na série: ${selectedSeries.name}")
+            onSeriesClick(selectedSeries)
         }
         rvSeries.layoutManager = GridLayoutManager(requireContext(), 5)
         rvSeries.adapter = seriesAdapter
@@ -153,17 +151,17 @@ class SeriesFragment : Fragment() {
         // --- Conexão de Navegação (Botões Principais) ---
         try {
             view.findViewById<View>(R.id.btn_home)?.setOnClickListener {
-                requireActivity().findViewById<BottomNavigationView>(R.id.bottom_navigation)?.selectedItemId = R.id.nav_live
+                openCanaisListener.onClick(it)
             }
             view.findViewById<View>(R.id.settings_title)?.setOnClickListener { /* Já está aqui */ }
             view.findViewById<View>(R.id.btn_movies)?.setOnClickListener {
-                (requireActivity() as MainActivity).openMovies()
+                openFilmesListener.onClick(it)
             }
             view.findViewById<View>(R.id.btn_search)?.setOnClickListener {
-                requireActivity().findViewById<BottomNavigationView>(R.id.bottom_navigation)?.selectedItemId = R.id.nav_live
+                openSearchListener.onClick(it)
             }
             view.findViewById<View>(R.id.btn_settings)?.setOnClickListener {
-                requireActivity().findViewById<BottomNavigationView>(R.id.bottom_navigation)?.selectedItemId = R.id.nav_settings
+                openSettingsListener.onClick(it)
             }
         } catch (e: Exception) {
             Log.w("SeriesFragment", "Botoes de navegacao nao encontrados no XML atual.")

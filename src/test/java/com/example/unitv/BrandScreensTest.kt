@@ -61,5 +61,5 @@ class BrandScreensTest {
     }
 
     @Test
-    fun netflixShowsTheFirstCategoryOfTheCatalogue() { shows(NetflixActivity::class.java, "Missão Resgate") }
+    fun netflixShowsTheCartoonCategoriesOfTheCatalogue() { shows(NetflixActivity::class.java, "Toy Story") }
 }

@@ -39,7 +39,7 @@ class CatalogueTest {
         assertEquals("mkv", movies.getValue(5002).containerExtension)
         assertEquals(listOf("101", "102"), SessionState.history.filter { it.categoryId == "1" }.map { it.streamId.toString() }.take(2))
         assertEquals("Estrada Perdida", SessionState.series.first { it.seriesId == 7001 }.name)
-        assertEquals(14, SessionStore.loadVodStreams(context)!!.size)
+        assertEquals(15, SessionStore.loadVodStreams(context)!!.size)
 
         val info = RetrofitClient.getApiForUrl(base).getSeriesInfo("demo", "demo123", "7001").body()!!
         assertEquals("701001", info.episodes!!.getValue("10").first().id)

@@ -38,6 +38,32 @@ class GettingInTest {
     }
 
     @Test
+    fun thePlaylistScreenKeepsRegisteringTheDeviceWhileOpenAndStopsOnceDestroyed() {
+        val controller = Robolectric.buildActivity(ChangePlaylistActivity::class.java).setup()
+        val job = ChangePlaylistActivity::class.java.getDeclaredField("loadJob").apply { isAccessible = true }.get(controller.get()) as kotlinx.coroutines.Job
+        Host.runUntil(5) { false } // past the first registration and the pause before the next
+        assertTrue(job.isActive)
+        controller.pause().stop().destroy()
+        Host.runUntil(2) { job.isCompleted }
+        assertTrue(job.isCancelled)
+    }
+
+    @Test
+    fun anotherAccountsPlaylistChosenAfterASessionShowsThatAccountOnHome() {
+        Host.createProviders()
+        val app = RuntimeEnvironment.getApplication()
+        Session.save(app)
+        assertTrue(Session.warmUp(app))
+        val screen = playlistScreen()
+        clickRow(screen, 2)
+        var next: android.content.Intent? = null
+        Host.runUntil { next = Host.nextStarted(); next != null }
+        val home = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        Host.runUntil { Host.texts(home).any { it.startsWith("Vence em: 0") } }
+        assertTrue(Host.texts(home).toString(), "Vence em: 01/01/2101" in Host.texts(home))
+    }
+
+    @Test
     fun choosingAPlaylistOfTheActiveAccountOpensHomeAndSavesTheSession() {
         val screen = playlistScreen()
         clickRow(screen, 0)
@@ -78,17 +104,18 @@ class GettingInTest {
         assertEquals("Painel não retornou dados para este usuário.", status.text.toString())
     }
 
-    /** The playlist screen with the panel's last answer for this device saved: two playlists of the XC stand-in. */
+    /** The playlist screen with the panel's last answer for this device saved: three playlists of the XC stand-in. */
     private fun playlistScreen(): ChangePlaylistActivity {
         val xc = System.getProperty("stub.xc")
         val model = AppInfoModel(result = listOf(
             AppInfoModel.UrlModel("1", "Servidor Demo", xc + "get.php?username=demo&password=demo123&type=m3u_plus&output=ts"),
             AppInfoModel.UrlModel("2", "Servidor Antigo", xc + "get.php?username=antigo&password=antigo123&type=m3u_plus&output=ts"),
+            AppInfoModel.UrlModel("3", "Servidor Proxy", xc + "get.php?username=proxy&password=proxy123&type=m3u_plus&output=ts"),
         ))
         RuntimeEnvironment.getApplication().getSharedPreferences("PREF_PANEL", Context.MODE_PRIVATE).edit()
             .putString("APP_INFO_MODEL", Gson().toJson(model)).commit()
         val screen = Robolectric.buildActivity(ChangePlaylistActivity::class.java).setup().get()
-        assertEquals(2, screen.findViewById<RecyclerView>(R.id.recyclerPlaylist).adapter!!.itemCount)
+        assertEquals(3, screen.findViewById<RecyclerView>(R.id.recyclerPlaylist).adapter!!.itemCount)
         return screen
     }
 

@@ -41,19 +41,65 @@ class ScreensTest {
     @Test
     fun liveTvGroupsTheQualitiesOfAChannel() { shows(CanaisActivity::class.java, "GLOBO", "HD · 2 opções") }
 
+    private val globo = listOf("Corujão", "Bom Dia Brasil", "Jornal Hoje", "Sessão da Tarde", "Novela das Seis", "Jornal Nacional", "Novela das Nove")
+
     @Test
-    fun theGuideListsTheChannelsThatHaveAProgramme() { shows(EpgGuideActivity::class.java, "GLOBO", "SBT", "Programação disponível") }
+    fun theGuideShowsTheProgrammesOfTheChosenChannelWithTheirTimesFromTheXmltv() {
+        val guide = shows(EpgGuideActivity::class.java, "GLOBO", "SBT", "Programação disponível")
+        Host.runUntil { "Agora e próximos horários de GLOBO." in Host.texts(guide) }
+        val first = guide.programAdapter.items.first() as com.example.unitv.models.EpgListing
+        val start = java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(java.util.Date(first.startTimestamp * 1000))
+        val texts = Host.texts(guide)
+        assertTrue(texts.toString(), first.title in globo && first.title in texts && texts.any { it.startsWith("$start - ") })
+    }
+
+    @Test
+    fun liveTvWithTheShortEpgRefusedShowsTheChannelsProgrammesFromTheXmltv() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        Session.save(app, "proxy", "proxy123")
+        assertTrue(Session.warmUp(app, "proxy", "proxy123"))
+        val live = shows(CanaisActivity::class.java, "GLOBO")
+        Host.tap(live, "GLOBO")
+        val line = live.findViewById<android.widget.TextView>(R.id.epgLine1)
+        Host.runUntil { line.text.contains(" • ") }
+        assertTrue(line.text.toString(), line.text.matches(Regex("\\d\\d:\\d\\d • (.+)")) && line.text.toString().substringAfter(" • ") in globo)
+    }
 
     @Test
     fun moviesAndSeriesCountTheCatalogue() {
-        shows(FilmesActivity::class.java, "Total Disponíveis: 14")
+        shows(FilmesActivity::class.java, "Total Disponíveis: 15")
         shows(SeriesActivity::class.java, "Total Disponíveis: 3")
     }
 
     @Test
-    fun kidsShowsTheCategoriesAndTheProgramsOfTheFirstWithoutAdultOnes() {
-        val kids = shows(KidsActivity::class.java, "Infantil", "Missão Resgate", "Perseguição Final")
-        assertTrue(Host.texts(kids).toString(), "Adultos" !in Host.texts(kids))
+    fun kidsListsTheCartoonCategoriesOfTheCatalogueAndASearchKeepsTheMatchingOnes() {
+        val kids = shows(KidsActivity::class.java, "Naruto", "Toy Story", "Shrek", "Naruto o Filme")
+        assertTrue(Host.texts(kids).toString(), listOf("Ação", "Terror", "Adultos", "Missão Resgate").none { it in Host.texts(kids) })
+        kids.findViewById<android.view.View>(R.id.search_layout).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.widget.EditText>(R.id.search_input).setText("toy")
+        dialog.findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        Host.runUntil(2) { false }
+        val texts = Host.texts(kids)
+        assertTrue(texts.toString(), "Toy Story" in texts && "Naruto" !in texts && "Shrek" !in texts)
+    }
+
+    @Test
+    fun liveTvFromTheMoviesScreenListsTheCategoriesAndTheChannelsOfTheChosenOne() {
+        val movies = shows(FilmesActivity::class.java, "Canais")
+        movies.findViewById<android.view.View>(R.id.navLiveFragment).performClick()
+        Host.runUntil { Host.texts(movies).containsAll(listOf("Abertos", "Esportes")) }
+        Host.tap(movies, "Esportes")
+        Host.runUntil { "ESPN" in Host.texts(movies) }
+        assertTrue(Host.texts(movies).toString(), "ESPN" in Host.texts(movies) && "GLOBO" !in Host.texts(movies))
+    }
+
+    @Test
+    fun aMovieAddedDaysAgoIsUnderRecentes() {
+        val movies = shows(FilmesActivity::class.java, "Recentes Lancados (1)")
+        Host.tap(movies, "Recentes Lancados (1)")
+        Host.runUntil { "Planeta Azul" in Host.texts(movies) }
+        assertTrue(Host.texts(movies).toString(), "Planeta Azul" in Host.texts(movies) && "Missão Resgate" !in Host.texts(movies))
     }
 
     @Test
@@ -97,12 +143,29 @@ class ScreensTest {
         assertTrue(full.getStringExtra("extra_fallback_url")!!.startsWith("https://"))
     }
 
-    @Test
-    fun fullScreenShowsNowAndNextOfTheChannelOnEnter() {
+    /** The full-screen player started on Globo HD, as live TV starts it. */
+    private fun globoFullScreen(): PlayerActivity {
         val base = System.getProperty("stub.xc").trimEnd('/')
         val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
             .putExtra("extra_primary_url", "$base/live/demo/demo123/101.m3u8").putExtra("extra_channel_name", "Globo HD")
-        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun aRefusedPinForAnAdultChannelInFullScreenSaysSoAndTheEarlierChannelPlaysOn() {
+        val player = globoFullScreen()
+        player.playChannel(com.example.unitv.utils.SessionState.liveStreams.first { it.name == "Canal Adulto XXX" })
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnCancel).performClick()
+        assertEquals("PIN incorreto. Acesso negado.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val exo = player.player!!
+        assertTrue(exo.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/101.m3u8"))
+        assertEquals(androidx.media3.common.Player.STATE_BUFFERING, exo.playbackState)
+        assertTrue(exo.playWhenReady)
+    }
+
+    @Test
+    fun fullScreenShowsNowAndNextOfTheChannelOnEnter() {
+        val player = globoFullScreen()
         player.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER))
         Host.runUntil { Host.texts(player).any { it.startsWith("Agora (") } }
         assertTrue(Host.texts(player).toString(), Host.texts(player).any { it.startsWith("Agora (") } && Host.texts(player).any { it.startsWith("A seguir (") })

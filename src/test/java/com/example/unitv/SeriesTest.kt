@@ -43,4 +43,37 @@ class SeriesTest {
         assertTrue(view.player!!.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/700102.mp4"))
         assertTrue(view.player!!.playWhenReady)
     }
+
+    @Test
+    fun aSeriesCardOpensItsInfoAndEachButtonOfTheScreenDoesItsJob() {
+        Session.signInAndDownload()
+        val screen = Robolectric.buildActivity(com.example.unitv.activities.SeriesActivity::class.java).setup().get()
+        Host.tap(screen, "Estrada Perdida")
+        val info = Host.nextStarted()!!
+        assertEquals(InfoSeriesActivity::class.java.name, info.component!!.className)
+        assertEquals("Estrada Perdida", (info.getSerializableExtra("serie") as com.example.unitv.models.Series).name)
+        fun press(label: String) = Host.tap(screen, label)
+        press("Início")
+        assertEquals(com.example.unitv.activities.CanaisActivity::class.java.name, Host.nextStarted()!!.component!!.className)
+        press("Filmes")
+        assertEquals(com.example.unitv.activities.FilmesActivity::class.java.name, Host.nextStarted()!!.component!!.className)
+        press("Ajustes")
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_settings) != null)
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss()
+        press("Buscar")
+        Host.runUntil { screen.findViewById<View>(R.id.inputSearch) != null }
+        screen.findViewById<android.widget.EditText>(R.id.inputSearch).setText("perdid")
+        Host.runUntil { Host.texts(screen).containsAll(listOf("A Ilha Perdida", "Estrada Perdida")) }
+        assertTrue(Host.texts(screen).toString(), Host.texts(screen).containsAll(listOf("A Ilha Perdida", "Estrada Perdida")))
+    }
+
+    @Test
+    fun aSeriesWhoseYearDiffersFromTmdbsStillShowsTmdbsDetails() {
+        Session.signInAndDownload()
+        val serie = SessionState.series.first { it.name == "Bob Esponja" }
+        val info = Robolectric.buildActivity(InfoSeriesActivity::class.java, Intent(RuntimeEnvironment.getApplication(), InfoSeriesActivity::class.java).putExtra("serie", serie)).setup().get()
+        // The cast and the episode length are TMDB's (the server gives neither).
+        Host.runUntil(15) { "Wallace Mendes" in Host.texts(info) }
+        assertTrue(Host.texts(info).toString(), Host.texts(info).containsAll(listOf("Wallace Mendes", "00:11:00")))
+    }
 }

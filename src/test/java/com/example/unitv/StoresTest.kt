@@ -34,7 +34,7 @@ class StoresTest {
         assertTrue(SessionWarmup.fetchAndCacheAll({ _: String -> }, base, "demo", "demo123", context))
         SessionState.clear(); SessionWarmup2.ready = false
         assertTrue(warmUpFromDisk(SortKeySelector(6), base, "demo", context))
-        assertEquals(14, SessionState.filmes.size)
+        assertEquals(15, SessionState.filmes.size)
 
         SessionState.clear(); SessionWarmup2.ready = false
         assertFalse(warmUpFromDisk(SortKeySelector(6), "http://outro.example:8080/", "demo", context))

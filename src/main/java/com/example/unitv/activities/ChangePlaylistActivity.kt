@@ -35,6 +35,7 @@ import kotlinx.coroutines.withContext
 import app.listeners.AppInfoCallback
 import app.listeners.ParsedCreds
 import app.listeners.PlaylistLoginTask
+import app.listeners.PlaylistPollingTask
 import helpers.PanelPrefs
 import java.net.URI
 
@@ -197,9 +198,12 @@ class ChangePlaylistActivity : AppCompatActivity() {
         // activity.
         loadJob?.cancel()
         loadJob = lifecycleScope.launch(Dispatchers.IO) {
-            registerDevice(this@ChangePlaylistActivity, false)
+            PlaylistPollingTask(this@ChangePlaylistActivity).run(this)
         }
     }
+
+    /** Registers the device on the panel, as the polling task asks it to. */
+    suspend fun registerDevice(showFeedback: Boolean) = registerDevice(this, showFeedback)
 
     override fun onDestroy() {
         loadJob?.cancel()
@@ -326,7 +330,7 @@ class ChangePlaylistActivity : AppCompatActivity() {
          */
         fun clearCache(activity: ChangePlaylistActivity) {
             try {
-                SessionStore.clear(activity)
+                SessionStore.clear()
             } catch (e: Exception) {
             }
             try {

@@ -169,7 +169,7 @@ class EpgGuideActivity : ActivityBase() {
         txtStatus.text = "Carregando XMLTV de programação..."
 
         lifecycleScope.launch(Dispatchers.IO) {
-            EpgXmltvLoader(base, user, pass, this@EpgGuideActivity)
+            EpgXmltvLoader(base, user, pass, this@EpgGuideActivity)(this)
         }
     }
 

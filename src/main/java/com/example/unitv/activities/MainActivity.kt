@@ -1,6 +1,5 @@
 package com.example.unitv.activities
 
-import android.content.Intent
 import viewmodel.ChannelGuideViewModel
 import com.example.unitv.controllers.HomeController
 import android.app.Dialog
@@ -134,8 +133,6 @@ class MainActivity : AppCompatActivity() {
     val mainScope = CoroutineScope(Dispatchers.Main + Job())
     val viewModel: ChannelGuideViewModel by viewModels()
     val channelGuideViewModel get() = viewModel
-
-    fun openMovies() = startActivity(Intent(this, FilmesActivity::class.java))
 
     fun refreshFavorites() {
         val saved = FavoritesStore.getFavoriteIds(this)

@@ -49,6 +49,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.example.unitv.R
+import app.listeners.ChannelSelectAction
 import com.example.unitv.models.EpgListing
 import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LiveStream
@@ -387,9 +388,9 @@ class PlayerActivity : AppCompatActivity() {
         currentStream = s; currentChannelName = s.name; currentChannelIcon = s.streamIcon; fetchEpg(force = true)
         // When the player is shared it is not stopped, and the new stream replaces the current
         // media through setMediaSource. Adult channels always need the PIN before playback starts.
-        if (!ownsPlayer) { if (ParentalControl.isAdultName(s.name)) { ParentalControl.promptPin(this) { ok -> if (ok) startStreamFor(s) }; return }; startStreamFor(s); return }
+        if (!ownsPlayer) { if (ParentalControl.isAdultName(s.name)) { ParentalControl.promptPin(this) { ok -> ChannelSelectAction(this, s, 0).invoke(ok) }; return }; startStreamFor(s); return }
         player?.stop()
-        if (ParentalControl.isAdultName(s.name)) { ParentalControl.promptPin(this) { ok -> if (ok) startStreamFor(s) }; return }
+        if (ParentalControl.isAdultName(s.name)) { ParentalControl.promptPin(this) { ok -> ChannelSelectAction(this, s, 0).invoke(ok) }; return }
         startStreamFor(s)
     }
 

@@ -25,7 +25,9 @@ data class VodStream(
     val genre: String? = null,
     val director: String? = null,
     val cast: String? = null,
-    val lastModified: String? = null,
     val id: String? = null,
     val categoryName: String? = null,
-)
+) {
+    /** When the title was added (the XC "added", epoch seconds). */
+    val lastModified: String? get() = added
+}

@@ -7,7 +7,7 @@ import com.example.unitv.network.TmdbTvSearchResponse
  * Search terms are tried in order, each in pt-BR and then en-US. The first show whose details load
  * is returned, so earlier terms and pt-BR take priority.
  */
-internal suspend fun findTv(title: String, yearText: String): ScreenData? {
+internal suspend fun TmdbSupport.findTv(title: String, yearText: String): ScreenData? {
     if (title.isBlank()) return null
     return try {
         val year = extractYear(yearText)

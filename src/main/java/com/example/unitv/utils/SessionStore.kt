@@ -57,6 +57,9 @@ object SessionStore {
             .apply()
     }
 
+    /** The session held in memory ([SessionState]); the disk cache stays. */
+    fun clear() = SessionState.clear()
+
     fun clear(context: Context) {
         context.filesDir.listFiles { f -> f.name.startsWith("cache_") }?.forEach { it.delete() }
         context.getSharedPreferences("AppCacheSmall", Context.MODE_PRIVATE).edit().clear().apply()

@@ -25,6 +25,10 @@ object TmdbSupport {
     /** Cliente da API do TMDB, criado sob demanda. */
     val api: TmdbApi by lazy { TmdbApi.create() }
 
+    /** This object and its client, as [findTv] names them. */
+    val instance get() = this
+    val service get() = api
+
     /** Normaliza o texto para a busca do TMDB, removendo marcas comuns de release. */
     private fun normalizeTitle(raw: String): String = raw
         .replace('#', ' ')
@@ -188,15 +192,9 @@ object TmdbSupport {
         }
     }
 
-    /** Procura a série pelo título (e ano) e traz os detalhes dela, em segundo plano; null sem chave ou sem resultado. */
+    /** Procura a série pelo título (e ano) e traz os detalhes dela ([findTv]), em segundo plano. */
     suspend fun runOnIoDispatcher(title: String, releaseDate: String?): ScreenData? = withContext(Dispatchers.IO) {
-        val apiKey = Keys.TMDB_API_KEY
-        if (apiKey.isBlank()) return@withContext null
-        val year = extractYear(releaseDate)
-        val show = buildSearchTerms(title).firstNotNullOfOrNull { term ->
-            safeApiCall { api.searchTv(apiKey = apiKey, query = term, year = year) }?.body()?.results?.let { pickBestTvShow(it, term, year) }
-        }
-        show?.let { fetchTvDetails(it.id, apiKey) }
+        findTv(title, releaseDate.orEmpty())
     }
 
     /** Converte minutos em um formato de exibicao curto para a UI. */
