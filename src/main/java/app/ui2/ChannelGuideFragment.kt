@@ -193,15 +193,9 @@ open class ChannelGuideFragment : Fragment() {
             }
         }
         binding.actionButton.setOnClickListener(MenuClickListener(0, this))
-        binding.menuItemFirst.setOnClickListener {
-
-        }
-        binding.menuItemSecond.setOnClickListener {
-
-        }
-        binding.menuItemThird.setOnClickListener {
-
-        }
+        binding.menuItemFirst.setOnClickListener(MenuClickListener(2, this))
+        binding.menuItemSecond.setOnClickListener(MenuClickListener(5, this))
+        binding.menuItemThird.setOnClickListener(MenuClickListener(6, this))
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             if (contentMode == ContentMode.CHANNELS) {
                 isEnabled = false

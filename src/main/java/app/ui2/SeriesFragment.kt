@@ -30,7 +30,6 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import app.ui.CategoryAdapter
 
 @Suppress("DEPRECATION")
@@ -185,18 +184,10 @@ class SeriesFragment : Fragment() {
                 Log.d("SeriesFragment", "Séries vindo da memória: series=${seriesMem.size} cats=${catsMem.size}")
                 populateCategories(catsMem)
             } else {
+                // Nothing in memory: the lists are read from the disk cache (CacheLoadCoroutine).
                 // Scoped to the view lifecycle, so the work is cancelled if the view is destroyed
                 // before it finishes.
-                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                    val seriesLoaded = SessionState.series
-                    val categoriesLoaded = SessionState.serieCategories
-                    // populateCategories touches views and adapters, so it must run on the main
-                    // thread.
-                    withContext(Dispatchers.Main) {
-                        allSeries = seriesLoaded
-                        populateCategories(categoriesLoaded)
-                    }
-                }
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO, block = CacheLoadCoroutine(this@SeriesFragment))
             }
         }
         // Registered with the view lifecycle owner, so the callback is removed when the view is

@@ -41,6 +41,15 @@ class ScreensTest {
     @Test
     fun liveTvGroupsTheQualitiesOfAChannel() { shows(CanaisActivity::class.java, "GLOBO", "HD · 2 opções") }
 
+    @Test
+    fun eachLiveTvMenuItemOpensItsScreen() {
+        val live = shows(CanaisActivity::class.java, "GLOBO")
+        for ((label, screen) in listOf("Canais" to CanaisActivity::class.java, "Filmes" to FilmesActivity::class.java, "Séries" to SeriesActivity::class.java)) {
+            Host.tap(live, label)
+            assertEquals(label, screen.name, Host.nextStarted()?.component?.className)
+        }
+    }
+
     private val globo = listOf("Corujão", "Bom Dia Brasil", "Jornal Hoje", "Sessão da Tarde", "Novela das Seis", "Jornal Nacional", "Novela das Nove")
 
     @Test

@@ -68,6 +68,15 @@ class SeriesTest {
     }
 
     @Test
+    fun withNothingInMemoryTheScreenListsTheAccountsSeriesFromTheDiskCache() {
+        Session.signInAndDownload()
+        com.example.unitv.utils.SessionStore.clear()
+        val screen = Robolectric.buildActivity(com.example.unitv.activities.SeriesActivity::class.java).setup().get()
+        Host.runUntil { "Estrada Perdida" in Host.texts(screen) }
+        assertTrue(Host.texts(screen).toString(), Host.texts(screen).containsAll(listOf("Total Disponíveis: 3", "Estrada Perdida")))
+    }
+
+    @Test
     fun aSeriesWhoseYearDiffersFromTmdbsStillShowsTmdbsDetails() {
         Session.signInAndDownload()
         val serie = SessionState.series.first { it.name == "Bob Esponja" }
