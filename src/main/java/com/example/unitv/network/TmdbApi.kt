@@ -25,21 +25,6 @@ interface TmdbApi {
         @Query("language") language: String? = null,
     ): Response<TmdbTvSearchResponse>
 
-    @GET("search/tv")
-    suspend fun searchTvWithYear(
-        @Query("api_key") apiKey: String,
-        @Query("query") query: String,
-        @Query("language") language: String?,
-        @Query("first_air_date_year") firstAirDateYear: Int?,
-    ): Response<TmdbTvSearchResponse>
-
-    @GET("search/tv")
-    suspend fun searchTvWithoutYear(
-        @Query("api_key") apiKey: String,
-        @Query("query") query: String,
-        @Query("language") language: String?,
-    ): Response<TmdbTvSearchResponse>
-
     @GET("movie/{id}?append_to_response=credits")
     suspend fun getMovieDetails(
         @Path("id") movieId: Int,

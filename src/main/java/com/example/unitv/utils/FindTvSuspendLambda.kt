@@ -18,11 +18,11 @@ internal suspend fun TmdbSupport.findTv(title: String, yearText: String): Screen
         for (candidateTitle in titles) {
             for (language in languages) {
                 val response = instance.safeApiCall {
-                    instance.service.searchTvWithYear(
+                    instance.service.searchTv(
                         apiKey = Keys.TMDB_API_KEY,
                         query = candidateTitle,
                         language = language,
-                        firstAirDateYear = year
+                        year = year
                     )
                 }
                 // A null response, a failed call or a body of another type gives an empty list, so
@@ -38,7 +38,7 @@ internal suspend fun TmdbSupport.findTv(title: String, yearText: String): Screen
 
                 // Sem resultado com o ano: repete a busca sem o ano no mesmo idioma
                 val responseWithoutYear = instance.safeApiCall {
-                    instance.service.searchTvWithoutYear(
+                    instance.service.searchTv(
                         apiKey = Keys.TMDB_API_KEY,
                         query = candidateTitle,
                         language = language
