@@ -171,8 +171,9 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val itemView = viewHolder.itemView
 
                 // Blank or missing icon URLs use the local placeholder instead of a Glide request,
-                // so a recycled row never keeps an old image.
+                // and a pending request of the recycled row is cleared, so it never keeps an old image.
                 if (imageUrl.isNullOrBlank()) {
+                    Glide.with(itemView.context).clear(iconView)
                     iconView.setImageResource(R.drawable.image_2)
                 } else {
                     Glide.with(itemView.context).load(imageUrl).centerInside().dontAnimate().into(iconView)
@@ -210,6 +211,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val itemView = viewHolder.itemView
 
                 if (imageUrl.isNullOrBlank()) {
+                    Glide.with(itemView.context).clear(iconView)
                     iconView.setImageResource(R.drawable.image_2)
                 } else {
                     Glide.with(itemView.context).load(liveStream.streamIcon).centerInside().dontAnimate().into(iconView)
@@ -309,7 +311,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // selectedPosition.
                 diffResult.dispatchUpdatesTo(this)
             }
-            else -> {
+            1 -> {
                 val diffCallback = DiffCallback(this, newItems, 1)
                 // Streams are matched by streamId rather than name to restore the selection.
                 val currentSelectedId = (items.getOrNull(selectedPosition) as LiveStream?)?.streamId
@@ -321,6 +323,13 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (newIdx >= 0) selectedPosition = newIdx
                 }
                 diffResult.dispatchUpdatesTo(this)
+            }
+            // Categories and season labels hold no streams to match: the list is taken whole and
+            // its first row selected, as in submitList.
+            else -> {
+                items = newItems
+                selectedPosition = 0
+                notifyDataSetChanged()
             }
         }
     }

@@ -54,6 +54,7 @@ class VodStreamAdapter(
         val raw = vod.streamIcon.trim()
         // A blank icon or the literal text "null" gets the camera drawable without a network load.
         if (raw.isEmpty() || raw.equals("null", ignoreCase = true)) {
+            Picasso.get().cancelRequest(holder.poster)
             holder.poster.setImageResource(R.drawable.ic_photo_camera)
         } else {
             // Picasso throws IllegalArgumentException on a path it cannot load; the row then falls

@@ -145,7 +145,7 @@ suspend fun MainActivity.syncAccount(
             val movies = try {
                 RetrofitClient.apiService.getVodStreams(username, password).body() ?: emptyList()
             } catch (e: Exception) {
-                emptyList()
+                throw e
             }
 
             withContext(Dispatchers.Main) {
@@ -155,7 +155,7 @@ suspend fun MainActivity.syncAccount(
             val series = try {
                 RetrofitClient.apiService.getSeries(username, password).body() ?: emptyList()
             } catch (e: Exception) {
-                emptyList()
+                throw e
             }
 
             withContext(Dispatchers.Main) {
@@ -165,7 +165,7 @@ suspend fun MainActivity.syncAccount(
             val live = try {
                 RetrofitClient.apiService.getLiveStreams(username, password).body() ?: emptyList()
             } catch (e: Exception) {
-                emptyList()
+                throw e
             }
 
             withContext(Dispatchers.Main) {

@@ -16,8 +16,8 @@ class DelayedRefreshCoroutine(
     suspend operator fun invoke() {
         if (shouldDelay) {
             delay(250)
-            activity.releaseDialogAndPoster()
         }
+        activity.releaseDialogAndPoster()
 
         if (reloadAfter) {
             activity.hideInitialOverlay()

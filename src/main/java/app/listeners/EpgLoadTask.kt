@@ -4,6 +4,7 @@ import android.util.Log
 import com.example.unitv.activities.PlayerActivity
 import com.example.unitv.models.LiveStream
 import com.example.unitv.network.RetrofitClient
+import kotlinx.coroutines.CancellationException
 
 /**
  * Fetches a short EPG for one stream and falls back to XMLTV when the short-EPG call fails.
@@ -42,6 +43,8 @@ class EpgLoadTask(
                     }
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(activity.TAG, "EPG_DEBUG: erro ${e.message}")
             // The fallback runs inside its own try so a second failure cannot escape run().

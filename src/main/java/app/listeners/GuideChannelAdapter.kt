@@ -114,6 +114,7 @@ class GuideChannelAdapter(
         val iconUrl = firstStream?.streamIcon.orEmpty()
         // The literal text "null", in any case, is treated as a missing icon URL.
         if (iconUrl.isBlank() || iconUrl.equals("null", ignoreCase = true)) {
+            Glide.with(vh.itemView.context).clear(vh.logoView)
             vh.logoView.setImageResource(R.drawable.ic_media)
         } else {
             Glide.with(vh.itemView.context)

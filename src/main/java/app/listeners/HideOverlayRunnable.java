@@ -39,7 +39,7 @@ public final class HideOverlayRunnable implements Runnable {
                 // is no player.
                 if (player != null && player.getPlaybackState() == 2) {
                     String tag = this.this$0.TAG;
-                    Log.w(tag, "STALL > ${STALL_TIMEOUT_MS}ms detectado. Tentando trocar automaticamente...");
+                    Log.w(tag, "STALL > " + this.this$0.getOverlayHideDelayMillis() + "ms detectado. Tentando trocar automaticamente...");
                     // An empty map means the options were cleared after the last switch, so they
                     // are rebuilt here.
                     if (((Map) this.this$0.qualityOptions).isEmpty()) {
@@ -118,7 +118,7 @@ public final class HideOverlayRunnable implements Runnable {
                         LiveStream currentStream2 = this.this$0.currentStream;
                         // Switching is skipped when the candidate is the stream already playing.
                         if (currentStream2 == null || liveStream.getStreamId() != currentStream2.getStreamId()) {
-                            Toast.makeText(this.this$0, "$reason: ${target.name}", 0).show();
+                            Toast.makeText(this.this$0, "Travamento detectado: " + liveStream.getName(), 0).show();
                             this.this$0.currentStream = liveStream;
                             this.this$0.currentChannelName = liveStream.getName();
                             // The options are emptied so the next stall rebuilds them for the new

@@ -84,6 +84,7 @@ class HomeContentAdapter(var _items: List<Any>, @JvmField val clickHandler: Func
                 if (coverUrl != null && !coverUrl.isBlank()) {
                     Picasso.get().load(coverUrl).placeholder(2131231058).error(2131231058).config(Bitmap.Config.RGB_565).into(imgView, null)
                 } else {
+                    Picasso.get().cancelRequest(imgView)
                     imgView.setImageResource(2131231058)
                 }
                 // An id that is not numeric, or not positive, hides the progress bar.
@@ -136,6 +137,7 @@ class HomeContentAdapter(var _items: List<Any>, @JvmField val clickHandler: Func
                 if (itemList != null && !itemList.isBlank()) {
                     Glide.with(itemInList.context).load(stream?.streamIcon).centerInside().dontAnimate().into(imageItem)
                 } else {
+                    Glide.with(itemInList.context).clear(imageItem)
                     imageItem.setImageResource(2131231110)
                 }
                 itemInList.onFocusChangeListener = DefaultFocusListener(3)
@@ -154,6 +156,7 @@ class HomeContentAdapter(var _items: List<Any>, @JvmField val clickHandler: Func
                 // The cover is trimmed first. A missing or whitespace-only URL uses the
                 // placeholder.
                 if (imageTarget == null || imageTarget.length == 0) {
+                    Picasso.get().cancelRequest(imageView)
                     imageView.setImageResource(2131231058)
                 } else {
                     // If the loader throws, the placeholder is used instead.

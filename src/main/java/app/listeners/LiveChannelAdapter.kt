@@ -56,6 +56,8 @@ class LiveChannelAdapter(
         val posterUrl = channel.streamIcon // Captura a URL do logo do canal
         // A literal "null" string is treated as no logo, like an empty or missing URL.
         if (posterUrl.isNullOrEmpty() || posterUrl.equals("null", ignoreCase = true)) {
+            // A recycled card may still be loading the previous channel's logo.
+            Picasso.get().cancelRequest(viewHolder.iconView)
             viewHolder.iconView.setImageResource(R.drawable.ic_logo_projeto_cp_tv_tela) // Mantém o placeholder padrão do projeto quando o logo não estiver confiável
             viewHolder.initialsView.visibility = View.VISIBLE // Mantém as iniciais visíveis no fallback
         } else {

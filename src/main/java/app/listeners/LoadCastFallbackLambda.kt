@@ -5,6 +5,7 @@ import com.example.unitv.activities.FilmeDetalhesActivity
 import com.example.unitv.utils.ScreenData
 import com.example.unitv.utils.TmdbSupport
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 
 /**
@@ -24,6 +25,8 @@ class LoadCastFallbackLambda(
             // fallback below.
             val parsed = result as ScreenData
             activity.applyParsedDetails(parsed)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Log.e("FilmeDetalhes", "TMDB fallback falhou: ${e.message}")
             // Parses the cast from the text field only when nothing has filled the adapter yet.

@@ -61,6 +61,7 @@ class StreamCardAdapter(
             // Empty, null or the literal text "null" (any case) shows the broken-image icon
             // without a network load.
             if (streamIcon == null || streamIcon.length == 0 || streamIcon.equals("null", ignoreCase = true)) {
+                Picasso.get().cancelRequest(icon)
                 icon.setImageResource(R.drawable.ic_broken)
             } else {
                 // The same broken icon serves as placeholder and error image, so failed loads look
@@ -96,6 +97,7 @@ class StreamCardAdapter(
 
         // Mirrors the VodStream icon rules: blank or "null" covers skip loading.
         if (isBlank || cover.equals("null", ignoreCase = true)) {
+            Picasso.get().cancelRequest(icon2)
             icon2.setImageResource(R.drawable.ic_broken)
         } else {
             val loader2 = Picasso.get().load(cover)

@@ -4,11 +4,12 @@ import android.util.Log
 import android.view.View
 import com.example.unitv.activities.FilmeDetalhesActivity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 
 /**
  * Loads VOD details for activity.movieId; stream details are always fetched afterwards, on
- * success, HTTP error or exception.
+ * success, HTTP error or exception, but not once the load is cancelled.
  */
 class VodDetailsLoader(
     private val activity: FilmeDetalhesActivity,
@@ -48,6 +49,8 @@ class VodDetailsLoader(
 
             activity.fetchStreamDetails()
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             activity.progressBar.visibility = View.GONE
             val current = activity.txtDescription.text?.toString()

@@ -65,6 +65,8 @@ open class ChannelGuideFragment : Fragment() {
 
     val viewModel: ChannelGuideViewModel by activityViewModels()
     private var loadingAnimation: AnimationDrawable? = null
+    /** The guide load of the channel playing; a newer channel's load replaces it. */
+    private var epgJob: kotlinx.coroutines.Job? = null
 
     enum class ContentMode { CHANNELS }
 
@@ -327,7 +329,7 @@ open class ChannelGuideFragment : Fragment() {
             val stream = currentStream ?: return@post
             val streamName = PlayerHolder.normalizeChannelName(stream.name)
 
-            val index = displayedChannels.indexOfFirst { channel ->
+            val index = canalAdapter.items.filterIsInstance<LogicalChannel>().indexOfFirst { channel ->
                 channel.displayName == streamName ||
                         channel.streams.any { it.streamId == stream.streamId }
             }
@@ -349,7 +351,7 @@ open class ChannelGuideFragment : Fragment() {
         if (showAllChannels || showFavoritesOnly || cat == null) {
             return
         }
-        val index = allCategories.indexOfFirst { it.categoryId == cat.categoryId }
+        val index = categoriaAdapter.list.indexOfFirst { it.categoryId == cat.categoryId }
         if (index < 0) return
         binding.categoryList.post {
             binding.categoryList.scrollToPosition(index)
@@ -407,7 +409,8 @@ open class ChannelGuideFragment : Fragment() {
         val username = prefs.getString("username", "") ?: ""
         val password = prefs.getString("password", "") ?: ""
         Log.d("EPG_DEBUG", ">>> Iniciando busca EPG para Canal ID: ${stream.streamId} | Nome: ${stream.name}")
-        viewModel.viewModelScope.launch {
+        epgJob?.cancel()
+        epgJob = viewModel.viewModelScope.launch {
             EpgLoader(username, password, stream, this@ChannelGuideFragment).run()
         }
 

@@ -4,6 +4,7 @@ import android.util.Log
 import com.example.unitv.models.LiveStream
 import com.example.unitv.network.RetrofitClient
 import com.example.unitv.utils.EpgParser
+import kotlinx.coroutines.CancellationException
 
 /**
  * Loads the guide for one live stream. If the JSON endpoint is blocked by Cloudflare, it falls
@@ -103,6 +104,8 @@ class EpgLoader(private val username: String, private val password: String, priv
                 "EPG JSON OK: size=" + (if (progsFromEpg != null) progsFromEpg.size else 0)
             )
             ChannelGuideFragment.updateEpgPreview(this.view, progsFromEpg)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("EPG_DEBUG", "Erro de conexão EPG: " + e.message)
             view.showMessage("Erro de conexão com EPG")

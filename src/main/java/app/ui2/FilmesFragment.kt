@@ -81,12 +81,12 @@ class FilmesFragment : Fragment() {
         // The flag lives on the fragment instance, so a view recreated from the back stack keeps
         // the streams already loaded instead of fetching again.
         if (!loaded) {
-            loaded = true
             val global = SessionState.vodStreams
             val globalCats = SessionState.vodCategories
 
             // Session memory is preferred; the pool is loaded only when both lists are empty.
             if (global.isNotEmpty() || globalCats.isNotEmpty()) {
+                loaded = true
                 allStreams = global
                 Log.d("FilmesFragment", "VOD vindo da memória: streams=${global.size} cats=${globalCats.size}")
                 setCategories(globalCats)
@@ -97,7 +97,10 @@ class FilmesFragment : Fragment() {
                     val streams = SessionState.filmes
                     val cats = SessionState.vodCategories
                     // Fields and views are touched only on the main thread.
+                    // Marked loaded only once applied, so a view recreated after a failed or
+                    // cancelled load loads again.
                     withContext(Dispatchers.Main) {
+                        loaded = true
                         allStreams = streams
                         setCategories(cats)
                     }

@@ -18,6 +18,7 @@ fun SeriesFragment.loadCachedData(series: List<Series>, categories: List<SeriesC
     // Skips the update when the fragment is not attached, since populating views then would fail.
     if (!isAdded) return
     allSeries = series
+    allCategories = categories
     Log.d("SeriesFragment", "Total de séries carregadas do cache: ${allSeries.size}")
     Log.d("SeriesFragment", "Total de categorias de Séries carregadas do cache: ${categories.size}")
     populateCategories(categories)

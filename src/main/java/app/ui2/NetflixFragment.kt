@@ -226,9 +226,11 @@ class NetflixFragment : Fragment() {
                         showSearchDialog()
                     } else {
                         // Disabling itself before re-dispatching keeps this callback from catching
-                        // the same Back press again.
+                        // the same Back press again; it takes the next one, when the fragment
+                        // may be shown again.
                         isEnabled = false
                         requireActivity().onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
                     }
                 }
             })
@@ -261,9 +263,9 @@ class NetflixFragment : Fragment() {
                 cachedStreams.filter { s ->
                     if (cId != "netflix") {
                         s.categoryId == cId ||
-                                normalizeText(s.categoryName).contains(normalizeText(cName), ignoreCase = false)
+                                normalizeText(cName).isNotEmpty() && normalizeText(s.categoryName).contains(normalizeText(cName), ignoreCase = false)
                     } else {
-                        normalizeText(s.categoryName).contains(normalizeText(cName), ignoreCase = false)
+                        normalizeText(cName).isNotEmpty() && normalizeText(s.categoryName).contains(normalizeText(cName), ignoreCase = false)
                     }
                 }
             }
@@ -424,7 +426,7 @@ class NetflixFragment : Fragment() {
                     KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_ESCAPE -> {
                         // Back on a button moves focus to the input first; only a Back while
                         // confirm has focus closes the dialog.
-                        if (v == btnConfirm.rootView.findFocus()) {
+                        if (v == btnConfirm) {
                             dialog.dismiss()
                         } else {
                             (dialogView.findViewById<EditText>(R.id.search_input))?.requestFocus()

@@ -181,6 +181,7 @@ class SeriesFragment : Fragment() {
             // synchronously, so the grid is filled before the first frame.
             if (seriesMem.isNotEmpty() || catsMem.isNotEmpty()) {
                 allSeries = seriesMem
+                allCategories = catsMem
                 Log.d("SeriesFragment", "Séries vindo da memória: series=${seriesMem.size} cats=${catsMem.size}")
                 populateCategories(catsMem)
             } else {
@@ -204,8 +205,6 @@ class SeriesFragment : Fragment() {
     }
 
     fun populateCategories(serieCategories: List<SeriesCategory>) {
-        allCategories = serieCategories
-
         // 1. Cria as categorias fixas (com contadores explícitos)
         val favoritesCategoryName = "Favoritos"
         val recentCategoryName = "Recentes Lancados"
@@ -415,13 +414,13 @@ class SeriesFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        // The rebuild selects "all", so the previous id is saved first and reapplied
+        // afterwards.
+        val currentId = selectedCategory?.categoryId
         // Clearing the text fires both text watchers with an empty query.
         if (::etSearch.isInitialized) etSearch.text.clear()
         if (::etCategorySearch.isInitialized) etCategorySearch.text.clear()
         if (allCategories.isNotEmpty()) {
-            val currentId = selectedCategory?.categoryId
-            // The rebuild selects "all", so the previous id is saved first and reapplied
-            // afterwards.
             populateCategories(allCategories)
             // Restaura seleção de categoria se o usuário voltou da busca
             if (currentId != null) {

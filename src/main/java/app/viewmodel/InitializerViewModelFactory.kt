@@ -15,12 +15,12 @@ public class InitializerViewModelFactory(
     }
 
     public  override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
-        var viewModel: S_2? = null
+        var viewModel: T? = null
         // The loop does not stop at the first match, and every match builds a new instance. A
         // class without an initializer fails in requireNotNull with IllegalArgumentException.
         for (initializer in initializers) {
             if (initializer.clazz == modelClass) {
-                viewModel = S_2()
+                viewModel = initializer.initializer.invoke(extras) as? T
             }
         }
         requireNotNull(viewModel) {

@@ -114,4 +114,20 @@ class HomeTest {
         }
         assertTrue(alert.toString(), alert.containsAll(listOf("Sua assinatura vence em 3 dias.", "Copiar chave", "RENOVE AGORA")))
     }
+
+    @Test
+    fun aFavouriteChannelWithNoLogoKeepsThePlaceholderOnACardThatWasLoadingALogo() {
+        assertTrue(Session.warmUp(RuntimeEnvironment.getApplication()))
+        val home = home()
+        val favourites = home.getSharedPreferences("AppFavorites", 0)
+        for (id in listOf(101, 104)) {
+            favourites.edit().putString("favoriteLive", "[\"$id\"]").commit()
+            home.refreshFavorites()
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        }
+        Host.runUntil(3) { false }
+        val card = home.recyclerChannels.getChildAt(0)
+        assertEquals("Record SD", card.findViewById<TextView>(R.id.txtChannelCardName).text.toString())
+        assertEquals("BitmapDrawable", card.findViewById<android.widget.ImageView>(R.id.imgChannelCardIcon).drawable.javaClass.simpleName)
+    }
 }

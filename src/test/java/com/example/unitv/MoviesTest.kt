@@ -66,4 +66,21 @@ class MoviesTest {
         }
         assertEquals(null, Host.nextStarted())
     }
+
+    @Test
+    fun theMoviesScreenLeftWhileItReadsTheDiskCacheReadsItAgainWhenShownAgain() {
+        assertTrue(Session.warmUp(RuntimeEnvironment.getApplication()))
+        com.example.unitv.utils.SessionStore.clear()
+        com.example.unitv.utils.SessionWarmup2.ready = false
+        val screen = Robolectric.buildActivity(FilmesActivity::class.java).create().start()
+        val fragments = screen.get().supportFragmentManager
+        val movies = fragments.fragments.first { it is app.ui2.FilmesFragment }
+        fragments.beginTransaction().detach(movies).commitNow()
+        Thread.sleep(500)
+        Host.runUntil(1) { false }
+        fragments.beginTransaction().attach(movies).commitNow()
+        screen.resume()
+        Host.runUntil { "Total Disponíveis: 15" in Host.texts(screen.get()) }
+        assertTrue(Host.texts(screen.get()).toString(), "Total Disponíveis: 15" in Host.texts(screen.get()))
+    }
 }

@@ -179,4 +179,24 @@ class ScreensTest {
         Host.runUntil { Host.texts(player).any { it.startsWith("Agora (") } }
         assertTrue(Host.texts(player).toString(), Host.texts(player).any { it.startsWith("Agora (") } && Host.texts(player).any { it.startsWith("A seguir (") })
     }
+
+    @Test
+    fun aStallInFullScreenSwitchesToTheChannelsOtherQualityAndSaysSo() {
+        val player = globoFullScreen()
+        player.playChannel(com.example.unitv.utils.SessionState.liveStreams.first { it.name == "Globo HD" })
+        // The stall check the player's listener posts while the stream buffers, as it runs when due.
+        app.listeners.HideOverlayRunnable(player, 0).run()
+        assertEquals("Travamento detectado: Globo FHD", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertTrue(player.player!!.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/102.m3u8"))
+    }
+
+    @Test
+    fun theFullScreenChannelListShowsTheFavouriteChannelsUnderFavoritos() {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("AppFavorites", 0).edit().putString("favoriteLive", "[\"103\"]").commit()
+        val player = globoFullScreen()
+        player.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_LEFT))
+        Host.tap(player, "Favoritos")
+        Host.runUntil { "SBT HD" in Host.texts(player) }
+        assertTrue(Host.texts(player).toString(), "SBT HD" in Host.texts(player) && "Globo FHD" !in Host.texts(player))
+    }
 }

@@ -85,4 +85,28 @@ class SeriesTest {
         Host.runUntil(15) { "Wallace Mendes" in Host.texts(info) }
         assertTrue(Host.texts(info).toString(), Host.texts(info).containsAll(listOf("Wallace Mendes", "00:11:00")))
     }
+
+    @Test
+    fun theCategorySearchGivesEveryCategoryBackOnceClearedAndAChosenCategoryStaysChosenOnReturn() {
+        Session.signInAndDownload()
+        val screen = Robolectric.buildActivity(com.example.unitv.activities.SeriesActivity::class.java).setup()
+        Host.runUntil { "Desenhos (1)" in Host.texts(screen.get()) }
+        val search = screen.get().findViewById<android.widget.EditText>(R.id.category_search_input)
+        search.setText("drama")
+        search.setText("")
+        Host.runUntil { "Desenhos (1)" in Host.texts(screen.get()) }
+        assertTrue(Host.texts(screen.get()).toString(), Host.texts(screen.get()).containsAll(listOf("Séries Drama (1)", "Desenhos (1)")))
+        search.setText("des")
+        Host.tap(screen.get(), "Desenhos (1)")
+        screen.pause().resume()
+        Host.runUntil(1) { false }
+        assertTrue(Host.texts(screen.get()).toString(), "Bob Esponja" in Host.texts(screen.get()) && "Estrada Perdida" !in Host.texts(screen.get()))
+    }
+
+    @Test
+    fun aSeasonListTakesANewListWhole() {
+        val seasons = app.adapters.ContentAdapter(listOf("1", "2"), com.example.unitv.utils.DispatchCallback(8, null, null))
+        seasons.setItems(listOf("3"))
+        assertEquals(listOf("3"), seasons.items)
+    }
 }

@@ -54,6 +54,7 @@ import com.example.unitv.models.EpgListing
 import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LiveStream
 import com.example.unitv.network.RetrofitClient
+import com.example.unitv.utils.DispatchCallback
 import com.example.unitv.utils.EpgParser
 import com.example.unitv.utils.ParentalControl
 import com.example.unitv.utils.SessionState
@@ -536,7 +537,7 @@ class PlayerActivity : AppCompatActivity() {
             }
             // The channel adapter is created after the category adapter, but this callback only
             // runs on a category selection, by which point the channel adapter exists.
-            categoriaAdapter = CategoryAdapter(categoryItems) { category -> CanalAdapterPlayer.setItems(liveStreams.filter { it.categoryId == category.categoryId }) }
+            categoriaAdapter = CategoryAdapter(categoryItems, DispatchCallback(2, this, liveStreams))
             recyclerCategorias.layoutManager = LinearLayoutManager(this)
             recyclerCategorias.adapter = categoriaAdapter
             CanalAdapterPlayer = ContentAdapter { stream: LiveStream -> channelListOverlay.visibility = View.GONE; playerView.requestFocus(); playChannel(stream) }
