@@ -325,7 +325,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 diffResult.dispatchUpdatesTo(this)
             }
             // Categories and season labels hold no streams to match: the list is taken whole and
-            // its first row selected, as in submitList.
+            // its first row selected.
             else -> {
                 items = newItems
                 selectedPosition = 0
@@ -335,11 +335,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** The kids categories (mode 2): the list is taken whole and its first row selected. */
-    fun submitList(categories: List<VodCategory>) {
-        items = categories
-        selectedPosition = 0
-        notifyDataSetChanged()
-    }
+    fun submitList(categories: List<VodCategory>) = setItems(categories)
 
     companion object {
         /**
