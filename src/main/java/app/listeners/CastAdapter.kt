@@ -11,6 +11,7 @@ import com.example.unitv.models.CastMember
 import com.example.unitv.models.EpgListing
 import app.adapters.CardViewHolder
 import com.squareup.picasso.Picasso
+import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -144,11 +145,11 @@ class CastAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (len % 4 == 0) {
                 val matcher = Pattern.compile("^[A-Za-z0-9+/=\\r\\n]+").matcher(clean)
                 if (matcher.matches()) {
-                    // If decoding fails, the trimmed input is kept. Decoded bytes are read as
-                    // UTF-8.
+                    // If decoding fails, the trimmed input is kept. Decoded bytes must be UTF-8
+                    // text with no control characters.
                     try {
                         val decoded = Base64.decode(clean, 0)
-                        clean = String(decoded, Charsets.UTF_8)
+                        clean = Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(decoded)).toString().also { require(it.none { c -> c.isISOControl() && !c.isWhitespace() }) }
                     } catch (e: Exception) {
                     }
                 }

@@ -40,6 +40,7 @@ import com.example.unitv.models.LogicalChannel
 import com.example.unitv.utils.FavoritesStore
 import com.example.unitv.utils.ParentalControl
 import com.example.unitv.utils.SessionState
+import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -488,14 +489,15 @@ open class ChannelGuideFragment : Fragment() {
             val time = fmt.format(Date(e.startTimestamp * 1000))
             val title = e.title
 
-            // Titles may arrive Base64-encoded and/or containing HTML.
+            // Titles may arrive Base64-encoded (UTF-8 text with no control characters) and/or
+            // containing HTML.
             val decoded = if (!title.isNullOrBlank()) {
                 val base64 = title.trim()
                 var decodedText: String
                 if (base64.length % 4 == 0 && Pattern.compile("^[A-Za-z0-9+/=\\r\\n]+$").matcher(base64).matches()) {
                     try {
                         val decodedBytes = Base64.decode(base64, Base64.DEFAULT)
-                        decodedText = String(decodedBytes, Charsets.UTF_8).trim()
+                        decodedText = Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(decodedBytes)).toString().trim().also { require(it.none { c -> c.isISOControl() && !c.isWhitespace() }) }
                         val cleaned = stripHtml(decodedText)
                         decodedText = if (cleaned.isNotEmpty()) cleaned else decodedText.ifEmpty { base64 }
                     } catch (_: Exception) {

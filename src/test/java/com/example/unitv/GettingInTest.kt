@@ -85,6 +85,17 @@ class GettingInTest {
     }
 
     @Test
+    fun aPlaylistWithNoAddressSaysItsAddressIsEmpty() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREF_PANEL", Context.MODE_PRIVATE).edit()
+            .putString("APP_INFO_MODEL", Gson().toJson(AppInfoModel(result = listOf(AppInfoModel.UrlModel("4", "Servidor Novo", null))))).commit()
+        val screen = Robolectric.buildActivity(ChangePlaylistActivity::class.java).setup().get()
+        clickRow(screen, 0)
+        Host.runUntil { ShadowToast.getTextOfLatestToast() == "URL vazia." }
+        assertEquals("URL vazia.", ShadowToast.getTextOfLatestToast())
+        assertNull(Host.nextStarted())
+    }
+
+    @Test
     fun manualLoginWithAnEmptyFieldIsRefusedBeforeAnyCall() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.usernameInput).setText("demo")

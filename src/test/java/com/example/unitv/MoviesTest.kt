@@ -22,19 +22,35 @@ class MoviesTest {
 
     @Test
     fun aMovieShowsItsDetailsAndPlaysFromTheSessionServer() {
+        // A low-memory device, where the details screen lets its images go while it is stopped.
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager::class.java)).setIsLowRamDevice(true)
         val intent = android.content.Intent(RuntimeEnvironment.getApplication(), FilmeDetalhesActivity::class.java)
             .putExtra("extra_vod_name", "Missão Resgate").putExtra("extra_vod_id", 5001).putExtra("extra_vod_ext", "mp4")
-        val details = Robolectric.buildActivity(FilmeDetalhesActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(FilmeDetalhesActivity::class.java, intent).setup()
+        val details = screen.get()
         val plot = "Uma equipe de elite tem 24 horas para resgatar reféns numa plataforma de petróleo."
         Host.runUntil { plot in Host.texts(details) }
         assertTrue(Host.texts(details).toString(), Host.texts(details).containsAll(listOf(plot, "Ana Souza", "Pedro Lima")))
         details.findViewById<android.view.View>(R.id.btn_play).performClick()
+        screen.pause().stop()
         val play = Host.nextStarted()!!
         assertEquals(VodPlayerActivity::class.java.name, play.component!!.className)
         val player = Robolectric.buildActivity(VodPlayerActivity::class.java, play).setup().get()
         Host.runUntil(3) { false }
         assertEquals(System.getProperty("stub.xc").trimEnd('/') + "/movie/demo/demo123/5001.mp4",
             player.findViewById<androidx.media3.ui.PlayerView>(R.id.playerViewVod).player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+        // Back from the player, the poster shows again.
+        screen.restart().start().resume()
+        assertTrue(details.findViewById<android.widget.ImageView>(R.id.filme_poster).drawable != null)
+    }
+
+    @Test
+    fun aHorrorMovieKeepsItsGenreWhenTmdbsDetailsArrive() {
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), FilmeDetalhesActivity::class.java)
+            .putExtra("extra_vod_name", "A Casa do Fim da Rua").putExtra("extra_vod_id", 5008).putExtra("extra_vod_ext", "mp4")
+        val details = Robolectric.buildActivity(FilmeDetalhesActivity::class.java, intent).setup().get()
+        Host.runUntil { "Clara Nunes" in Host.texts(details) }
+        assertTrue(Host.texts(details).toString(), "Clara Nunes" in Host.texts(details) && "Terror" in Host.texts(details) && "Mistério" !in Host.texts(details))
     }
 
     @Test

@@ -60,6 +60,12 @@ class ScreensTest {
         val start = java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(java.util.Date(first.startTimestamp * 1000))
         val texts = Host.texts(guide)
         assertTrue(texts.toString(), first.title in globo && first.title in texts && texts.any { it.startsWith("$start - ") })
+        // A plain one-word title whose length is a multiple of four is shown as it is, not decoded as Base64.
+        Host.tap(guide, "SBT")
+        guide.recyclerPrograms.scrollToPosition(guide.programAdapter.items.indexOfFirst { (it as com.example.unitv.models.EpgListing).title == "Desenhos" })
+        Host.runUntil { "Desenhos" in Host.texts(guide) }
+        assertTrue(Host.texts(guide).toString(), "Desenhos" in Host.texts(guide))
+        assertEquals(listOf("Desenhos", "Jornal Hoje"), listOf("Desenhos", "Sm9ybmFsIEhvamU=").map { PlayerActivity.decodeText(it) })
     }
 
     @Test
@@ -127,6 +133,11 @@ class ScreensTest {
         val played = Host.nextStarted()!!
         assertEquals("LightPlayerActivity", played.component!!.shortClassName.substringAfterLast('.'))
         assertTrue(played.getStringExtra("EXTRA_URL")!!, played.getStringExtra("EXTRA_URL")!!.endsWith("/live/demo/demo123/202.m3u8"))
+        // Left for another app and back, the channel plays again.
+        val light = Robolectric.buildActivity(com.example.unitv.activities.LightPlayerActivity::class.java, played).setup()
+        light.pause().stop().restart().start().resume()
+        val exo = light.get().player!!
+        assertTrue(exo === light.get().playerView.player && exo.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/202.m3u8"))
     }
 
     @Test
@@ -158,6 +169,27 @@ class ScreensTest {
         val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
             .putExtra("extra_primary_url", "$base/live/demo/demo123/101.m3u8").putExtra("extra_channel_name", "Globo HD")
         return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun withNoChannelsInTheSessionLeftInFullScreenOpensTheEmptyChannelList() {
+        com.example.unitv.utils.SessionState.liveStreams = emptyList()
+        val player = globoFullScreen()
+        player.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_LEFT))
+        assertEquals(android.view.View.VISIBLE, player.channelListOverlay.visibility)
+    }
+
+    @Test
+    fun anOwnPlayerStandingInForTheSharedOneIsReleasedAtStop() {
+        val base = System.getProperty("stub.xc").trimEnd('/')
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
+            .putExtra("extra_primary_url", "$base/live/demo/demo123/101.m3u8").putExtra("extra_keep_shared_player", true)
+        val screen = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
+        // What the screen does when the shared player fails: it builds a player of its own.
+        screen.get().recreatePlayer()
+        val own = screen.get().player!!
+        screen.pause().stop()
+        assertTrue(own.isReleased)
     }
 
     @Test

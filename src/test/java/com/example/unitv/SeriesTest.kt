@@ -33,7 +33,8 @@ class SeriesTest {
         Host.runUntil { "E2: A Estrada" in Host.texts(seasons) }
         assertTrue(Host.texts(seasons).toString(), Host.texts(seasons).containsAll(listOf("Temp. 1", "Temp. 2", "E1: Partida", "E2: A Estrada")))
         seasons.findViewById<RecyclerView>(R.id.rvEpisodes).getChildAt(0).performClick()
-        val player = Robolectric.buildActivity(SeriesPlayerActivity::class.java, Host.nextStarted()).setup().get()
+        val screen = Robolectric.buildActivity(SeriesPlayerActivity::class.java, Host.nextStarted()).setup()
+        val player = screen.get()
         val view = player.window.decorView.findViewById<View>(R.id.player_view) as PlayerView
         assertEquals(System.getProperty("stub.xc").trimEnd('/') + "/series/demo/demo123/700101.mp4",
             view.player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
@@ -41,6 +42,10 @@ class SeriesTest {
         PlayerEventListener(0, view.player!!, player).onPlaybackStateChanged(androidx.media3.common.Player.STATE_ENDED)
         assertEquals(1, view.player!!.currentMediaItemIndex)
         assertTrue(view.player!!.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/700102.mp4"))
+        assertTrue(view.player!!.playWhenReady)
+        // Left for another app and back, the same episode plays on.
+        screen.pause().stop().restart().start().resume()
+        assertEquals(1, view.player!!.currentMediaItemIndex)
         assertTrue(view.player!!.playWhenReady)
     }
 

@@ -83,6 +83,15 @@ class BannerWebView @JvmOverloads constructor(
         super.onDetachedFromWindow()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Attached again after a detach: the paused blank page gives way to the banner.
+        if (webView.url == "about:blank") {
+            webView.onResume()
+            reloadUrl()
+        }
+    }
+
     /**
      * Reloads immediately so the new address takes effect at once.
      */

@@ -63,15 +63,15 @@ class CanaisJogosActivity : ActivityBase() {
         imgFiltroTodos.setOnClickListener { applyGameFilter("all") }
         imgFiltroResultados.setOnClickListener { applyGameFilter("results") }
 
-        // Focus also sets the filter, so moving the remote's focus changes the highlight without a
-        // click; losing focus keeps the last filter.
+        // Focus also sets the filter, so moving the remote's focus changes the highlight and the
+        // page's games without a click; losing focus keeps the last filter.
         imgFiltroTodos.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus) currentFilter = "all"
+            if (hasFocus) { currentFilter = "all"; applyGameFilter(currentFilter) }
             applyFocusScale(imgFiltroTodos, hasFocus)
             updateFilterHighlights()
         }
         imgFiltroResultados.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus) currentFilter = "results"
+            if (hasFocus) { currentFilter = "results"; applyGameFilter(currentFilter) }
             applyFocusScale(imgFiltroResultados, hasFocus)
             updateFilterHighlights()
         }

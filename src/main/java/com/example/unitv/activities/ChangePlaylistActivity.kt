@@ -359,9 +359,9 @@ class ChangePlaylistActivity : AppCompatActivity() {
             selected: AppInfoModel.UrlModel
         ) {
             val rawUrl = try { selected.url } catch (e: Exception) { "" }
-            // The try falls back to "" only when reading the field throws; a null url would fail
-            // this non-null assertion.
-            if (rawUrl!!.isBlank()) {
+            // The try falls back to "" only when reading the field throws; a null url counts as
+            // blank.
+            if (rawUrl.isNullOrBlank()) {
                 activity.runOnUiThread {
                     Toast.makeText(activity, "URL vazia.", Toast.LENGTH_SHORT).show()
                 }

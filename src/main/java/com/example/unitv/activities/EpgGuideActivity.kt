@@ -91,9 +91,9 @@ class EpgGuideActivity : ActivityBase() {
                 KeyEvent.KEYCODE_DPAD_UP -> {
                     val layoutManager = recyclerChannels.layoutManager as androidx.recyclerview.widget.LinearLayoutManager
                     val selectedPosition = channelAdapter.selectedPosition
-                    // Up from the first item or the top of the list sends focus back to the back
+                    // Up from the first item, at the top of the list, sends focus back to the back
                     // button instead of leaving it stuck in the list.
-                    if (selectedPosition == 0 || layoutManager.findFirstVisibleItemPosition() == 0) {
+                    if (selectedPosition == 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
                         btnBack.requestFocus()
                         true
                     } else {

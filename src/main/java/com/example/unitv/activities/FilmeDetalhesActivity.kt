@@ -250,6 +250,13 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         scope.coroutineContext[Job]?.cancel()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        // A low-memory device let the images go at stop; they are loaded again.
+        loadPoster(posterUrl)
+        loadBackdrop(backdropUrl ?: posterUrl)
+    }
+
     override fun onStop() {
         super.onStop()
         // Libera bitmaps do poster e backdrop em aparelhos com pouca memória
@@ -451,7 +458,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
             value.contains("Carregando", ignoreCase = true) ||
             value.contains("Não disponível", ignoreCase = true) ||
             value.contains("Detalhes indisponíveis", ignoreCase = true) ||
-            value.contains("Erro", ignoreCase = true)
+            value.startsWith("Erro", ignoreCase = true)
     }
 
     fun nullIfEmptyValue(value: String?): String? {

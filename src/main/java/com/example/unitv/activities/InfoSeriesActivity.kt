@@ -426,8 +426,8 @@ class InfoSeriesActivity : AppCompatActivity() {
         }
 
         /**
-         * Besides empty-like values, "0" and texts containing "não disponível" or "erro" (any
-         * case) count as placeholders that details may replace.
+         * Besides empty-like values, "0" and texts containing "não disponível" or starting with
+         * "erro" (any case) count as placeholders that details may replace.
          */
         fun isPlaceholder(value: String?): Boolean {
             val v = value?.trim().orEmpty()
@@ -436,7 +436,7 @@ class InfoSeriesActivity : AppCompatActivity() {
                     v.equals("[]", true) ||
                     v.equals("0", true) ||
                     v.contains("não disponível", true) ||
-                    v.contains("erro", true)
+                    v.startsWith("erro", true)
         }
 
         /**

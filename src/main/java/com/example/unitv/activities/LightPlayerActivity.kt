@@ -75,6 +75,12 @@ class LightPlayerActivity : ActivityBase() {
         player = null
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        // Back from a stop, the released player is built again for the same stream.
+        loadStream(url)
+    }
+
     fun loadStream(url: String?) {
         // A null or empty URL shows a toast and closes the activity before any player is built.
         if (url.isNullOrEmpty()) {

@@ -81,7 +81,7 @@ class LoginActivity : AppCompatActivity() {
             if (hasFocus) binding.loginButton.setBackgroundResource(R.drawable.primary_google_button)
         }
         binding.secondaryButton.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus) binding.loginButton.setBackgroundResource(R.drawable.primary_google_button)
+            if (hasFocus) binding.secondaryButton.setBackgroundResource(R.drawable.primary_google_button)
         }
 
         Glide.with(this).asGif().load(2131231087).into(binding.loadingImage)
@@ -309,7 +309,7 @@ class LoginActivity : AppCompatActivity() {
                     connection.doOutput = true
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
                     connection.outputStream.use { it.write(form.toByteArray(Charsets.UTF_8)) }
-                    connection.responseCode in 200..299
+                    (connection.responseCode in 200..299).also { connection.disconnect() }
                 } catch (e: Exception) {
                     false
                 }

@@ -417,7 +417,7 @@ override fun onDestroy() {
         if (reloadLiveTv) runOnUiThread { showLoadingMessage("Atualizando Live TV...") }
         if (reloadVodSeries) runOnUiThread { showLoadingMessage("Atualizando Filmes e Séries...") }
         // The sync runs on the IO dispatcher, off the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             syncAccount(reloadLiveTv, reloadVodSeries)
         }
     }

@@ -61,6 +61,7 @@ import com.example.unitv.utils.SessionState
 
 import kotlinx.coroutines.launch
 
+import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.LinkedHashMap
@@ -174,12 +175,12 @@ class PlayerActivity : AppCompatActivity() {
         fun decodeText(raw: String?): String {
             if (raw.isNullOrBlank()) return ""
             val trimmed = raw.trim()
-            // Text is only treated as Base64 when its length is a multiple of four and every
-            // character is in the Base64 alphabet or a line break, so plain titles like "Jornal"
-            // fall through to HTML stripping instead of being decoded into garbage.
+            // Text is only treated as Base64 when its length is a multiple of four, every character
+            // is in the Base64 alphabet or a line break and it decodes to UTF-8 text with no control
+            // characters, so plain titles like "Hoje" fall through to HTML stripping.
             if (trimmed.length % 4 == 0 && Pattern.compile("^[A-Za-z0-9+/=\\r\\n]+$").matcher(trimmed).matches()) {
                 try {
-                    val decoded = String(Base64.decode(trimmed, Base64.DEFAULT), Charsets.UTF_8).trim()
+                    val decoded = Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(Base64.decode(trimmed, Base64.DEFAULT))).toString().trim().also { require(it.none { c -> c.isISOControl() && !c.isWhitespace() }) }
                     val decodedClean = stripHtml(decoded)
                     // Prefer the decoded text with HTML stripped; if stripping leaves nothing but
                     // the decoded text is not blank, return the raw decoded text; if decoding
@@ -491,7 +492,7 @@ class PlayerActivity : AppCompatActivity() {
         if (event.action == KeyEvent.ACTION_DOWN && (event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER || event.keyCode == KeyEvent.KEYCODE_ENTER)) { if (channelListOverlay.visibility == View.VISIBLE) return super.dispatchKeyEvent(event); showQualitySelector(); return true }
         if (channelListOverlay.visibility == View.VISIBLE && event.action == KeyEvent.ACTION_DOWN) { when (event.keyCode) { KeyEvent.KEYCODE_DPAD_LEFT -> { if (recyclerCanais.hasFocus()) { recyclerCategorias.requestFocus(); } else { channelListOverlay.visibility = View.GONE; playerView.requestFocus() }; return true }; KeyEvent.KEYCODE_DPAD_RIGHT -> { if (recyclerCategorias.hasFocus()) { recyclerCanais.requestFocus(); return true } ; if (recyclerCanais.hasFocus()) { channelListOverlay.visibility = View.GONE; playerView.requestFocus(); return true } ; return super.dispatchKeyEvent(event) }; KeyEvent.KEYCODE_BACK -> { channelListOverlay.visibility = View.GONE; playerView.requestFocus(); return true } } }
         if (event.action != KeyEvent.ACTION_DOWN || event.keyCode != KeyEvent.KEYCODE_DPAD_LEFT) return super.dispatchKeyEvent(event)
-        channelListOverlay.visibility = View.VISIBLE; recyclerCategorias.requestFocus(); if (CanalAdapterPlayer.items.size == 0) CanalAdapterPlayer.setItems(emptyList()); return true
+        channelListOverlay.visibility = View.VISIBLE; recyclerCategorias.requestFocus(); if (::CanalAdapterPlayer.isInitialized && CanalAdapterPlayer.items.size == 0) CanalAdapterPlayer.setItems(emptyList()); return true
     }
 
     /**
@@ -577,10 +578,10 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     /**
-     * The listener and view are always detached. Only an owned player is released, and only when
-     * the shared player is not kept, so a shared player keeps running after the activity stops.
+     * The listener and view are always detached. Only an owned player is released, also when it
+     * stands in for a failed shared one, so a shared player keeps running after the activity stops.
      */
-    override fun onStop() { super.onStop(); Log.d(TAG, "PlayerActivity: onStop - Desvinculando visão"); cancelHideOverlay(); StatusReporter.clear(); val cleanListener = playerListener; if (listenerAttached) { player?.removeListener(cleanListener); listenerAttached = false }; if (!keepSharedPlayer) { if (ownsPlayer) { releasePlayer() } }; playerView.player = null; player = null }
+    override fun onStop() { super.onStop(); Log.d(TAG, "PlayerActivity: onStop - Desvinculando visão"); cancelHideOverlay(); StatusReporter.clear(); val cleanListener = playerListener; if (listenerAttached) { player?.removeListener(cleanListener); listenerAttached = false }; if (ownsPlayer) { releasePlayer() }; playerView.player = null; player = null }
 
     fun refreshEpgViews() {
         setTextOrHide(txtEpgAgora, epgNowLine)

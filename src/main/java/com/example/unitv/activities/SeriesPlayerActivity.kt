@@ -110,6 +110,12 @@ class SeriesPlayerActivity : AppCompatActivity() {
         // item transition.
         updateTitle(episodeTitle)
 
+        // Back from a stop, the player still holds the queue at the episode that was playing.
+        if ((player?.mediaItemCount ?: 0) > 0) {
+            player?.setPlayWhenReady(true)
+            return
+        }
+
         val epName = intent.getStringExtra("extra_ep_title") ?: "Episódio"
         val epId = intent.getIntExtra("extra_ep_id", -1)
         val epExt = (intent.getStringExtra("extra_ep_ext") ?: "mp4").removePrefix(".")

@@ -157,7 +157,7 @@ object EpgParser {
                     } else if ((tagName == "display-name") && inChannel) {
                         val vRaw = parser.nextText() ?: ""
                         // Unlike parseGuide this stores blank names and empty ids too; a blank key
-                        // is contained in every name, so it can match in the fuzzy loop below.
+                        // is contained in every name, so the fuzzy loop below skips it.
                         displayNameToId.put(normalizeChannelName(vRaw), curId)
                     }
                 } else if (eventType == XmlPullParser.END_TAG && parser.name == "channel") {
@@ -172,7 +172,7 @@ object EpgParser {
                 // arbitrary.
                 for (entry in displayNameToId.entries) {
                     val keyName = entry.key
-                    if (normalized.contains(keyName) || keyName.contains(normalized)) {
+                    if (keyName.isNotEmpty() && (normalized.contains(keyName) || keyName.contains(normalized))) {
                         resolvedChannelId = entry.value
                         break
                     }

@@ -1,6 +1,7 @@
 package com.example.unitv.utils
 
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 
 // Tries every search term in both languages, first with the year and then without it
 suspend fun findMovieJob(title: String, yearText: String?): ScreenData? {
@@ -19,7 +20,7 @@ suspend fun findMovieJob(title: String, yearText: String?): ScreenData? {
                 // Ranking still uses the parsed year, even when it is null.
                 val candidate1 = TmdbSupport.pickBestMovie(byYear?.body()?.results.orEmpty(), term, year)
                 if (candidate1 != null) {
-                    val result = TmdbSupport.fetchMovieDetails(candidate1.id, language)
+                    val result = TmdbSupport.fetchMovieDetails(candidate1.id, Keys.TMDB_API_KEY)
                     if (result != null) return result
                 }
 
@@ -29,12 +30,14 @@ suspend fun findMovieJob(title: String, yearText: String?): ScreenData? {
                 // The year-free search is still ranked against the year, so a close year can win.
                 val candidate2 = TmdbSupport.pickBestMovie(byNoYear?.body()?.results.orEmpty(), term, year)
                 if (candidate2 != null) {
-                    val result = TmdbSupport.fetchMovieDetails(candidate2.id, language)
+                    val result = TmdbSupport.fetchMovieDetails(candidate2.id, Keys.TMDB_API_KEY)
                     if (result != null) return result
                 }
             }
         }
         null
+    } catch (e: CancellationException) {
+        throw e
     } catch (t: Throwable) {
         Log.e("TMDB_SUPPORT", "Erro em findMovie()", t)
         null

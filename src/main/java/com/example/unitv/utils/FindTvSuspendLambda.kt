@@ -1,6 +1,7 @@
 package com.example.unitv.utils
 
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import com.example.unitv.network.TmdbTvSearchResponse
 
 /**
@@ -30,7 +31,7 @@ internal suspend fun TmdbSupport.findTv(title: String, yearText: String): Screen
                 val tvResults = (response?.body() as? TmdbTvSearchResponse)?.results ?: emptyList()
                 val candidate = pickBestTvShow(tvResults, candidateTitle, year)
                 if (candidate != null) {
-                    val details = instance.fetchTvDetails(candidate.id, language)
+                    val details = instance.fetchTvDetails(candidate.id, Keys.TMDB_API_KEY)
                     // If details fail to load, the same term and language are searched again
                     // without the year before the next language is tried.
                     if (details != null) return details
@@ -50,12 +51,14 @@ internal suspend fun TmdbSupport.findTv(title: String, yearText: String): Screen
                 // it.
                 val candidateWithoutYear = pickBestTvShow(tvResultsWithoutYear, candidateTitle, year)
                 if (candidateWithoutYear != null) {
-                    val details = instance.fetchTvDetails(candidateWithoutYear.id, language)
+                    val details = instance.fetchTvDetails(candidateWithoutYear.id, Keys.TMDB_API_KEY)
                     if (details != null) return details
                 }
             }
         }
         null
+    } catch (e: CancellationException) {
+        throw e
     } catch (t: Throwable) {
         Log.e("TMDB_SUPPORT", "Erro em findTv()", t)
         null

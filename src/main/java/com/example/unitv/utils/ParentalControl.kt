@@ -256,7 +256,7 @@ object ParentalControl {
             // A keyword matches only as a whole token: it must sit at the start or end or next to
             // a character outside [a-z0-9]. For example, "nu" matches "canal nu hd" but not
             // "menu".
-            val tokenRegex = "(^|[^a-z0-9])" + Pattern.quote(keyword) + "([^a-z0-9]|$)"
+            val tokenRegex = "(^|[^a-z0-9])" + Pattern.quote(normalizeText(keyword)) + "([^a-z0-9]|$)"
             val pattern = Pattern.compile(tokenRegex, Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
             if (pattern.matcher(normalized).find()) {
                 return true

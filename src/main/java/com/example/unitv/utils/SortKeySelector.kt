@@ -74,7 +74,7 @@ class SortKeySelector(private val kind: Int) : (Any?) -> Any? {
             19 -> return (it as Series).seriesId
             20 -> {
                 it as Map.Entry<*, *>
-                return "\${it.key}=\${it.value.size}"
+                return "${it.key}=${(it.value as Collection<*>).size}"
             }
             21 -> return (it as VodStream).name
             22 -> return (it as Series).name

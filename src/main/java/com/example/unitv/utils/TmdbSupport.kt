@@ -12,6 +12,7 @@ import java.util.Locale
 
 import kotlin.math.roundToInt
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -55,8 +56,8 @@ object TmdbSupport {
         val noArticle = normalized.replace(Regex("^(o|a|os|as|um|uma|the|an)\\s+", RegexOption.IGNORE_CASE), "").trim()
         // When there is no colon, this equals the normalized title and is removed later by
         // distinct.
-        val beforeColon = normalized.substringBefore(":").trim()
-        val beforeDash = normalized.substringBefore(" - ").trim()
+        val beforeColon = normalizeTitle(rawTitle.substringBefore(":")).trim()
+        val beforeDash = normalizeTitle(rawTitle.substringBefore(" - ")).trim()
         // The full normalized title comes first, so it is searched before the shorter variants.
         // Duplicates and terms under 2 characters are dropped, so a title that normalizes to a
         // single character yields an empty list.
@@ -212,10 +213,12 @@ object TmdbSupport {
     /** Executa a chamada e devolve null em caso de falha, registrando o erro. */
     suspend fun <T> safeApiCall(call: suspend () -> Response<T>): Response<T>? {
         return try {
-            // Any exception thrown by the call is logged and turned into null, so callers only
+            // Any other exception than a cancellation is logged and turned into null, so callers only
             // have to check for null. A response that arrives with an error status is still
             // returned.
             call()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Log.e("TMDB_SUPPORT", "safeApiCall() falhou", e)
             null
