@@ -133,6 +133,11 @@ class CastAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     companion object {
+        /** Decoded Base64 bytes as text; throws unless they are UTF-8 text with no control characters. */
+        @JvmStatic
+        fun decodedText(bytes: ByteArray): String = Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString()
+            .also { require(it.none { c -> c.isISOControl() && !c.isWhitespace() }) }
+
         // Decodes text that looks like Base64, then strips HTML markup
         @JvmStatic
         fun cleanText(text: String?): String {
@@ -149,7 +154,7 @@ class CastAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // text with no control characters.
                     try {
                         val decoded = Base64.decode(clean, 0)
-                        clean = Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(decoded)).toString().also { require(it.none { c -> c.isISOControl() && !c.isWhitespace() }) }
+                        clean = decodedText(decoded)
                     } catch (e: Exception) {
                     }
                 }

@@ -39,8 +39,8 @@ import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
 import com.example.unitv.utils.FavoritesStore
 import com.example.unitv.utils.ParentalControl
+import app.listeners.CastAdapter
 import com.example.unitv.utils.SessionState
-import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -497,7 +497,7 @@ open class ChannelGuideFragment : Fragment() {
                 if (base64.length % 4 == 0 && Pattern.compile("^[A-Za-z0-9+/=\\r\\n]+$").matcher(base64).matches()) {
                     try {
                         val decodedBytes = Base64.decode(base64, Base64.DEFAULT)
-                        decodedText = Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(decodedBytes)).toString().trim().also { require(it.none { c -> c.isISOControl() && !c.isWhitespace() }) }
+                        decodedText = CastAdapter.decodedText(decodedBytes).trim()
                         val cleaned = stripHtml(decodedText)
                         decodedText = if (cleaned.isNotEmpty()) cleaned else decodedText.ifEmpty { base64 }
                     } catch (_: Exception) {

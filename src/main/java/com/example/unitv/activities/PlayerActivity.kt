@@ -9,6 +9,7 @@ import app.player.StreamType
 import app.player.PlayerListenerAdapter
 import app.network.StatusReporter
 import app.listeners.AllCategoryItem
+import app.listeners.CastAdapter
 import app.listeners.EpgLoadTask
 import app.listeners.SimpleCategoryItem
 import app.adapters.CategoryItem
@@ -61,7 +62,6 @@ import com.example.unitv.utils.SessionState
 
 import kotlinx.coroutines.launch
 
-import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.LinkedHashMap
@@ -180,7 +180,7 @@ class PlayerActivity : AppCompatActivity() {
             // characters, so plain titles like "Hoje" fall through to HTML stripping.
             if (trimmed.length % 4 == 0 && Pattern.compile("^[A-Za-z0-9+/=\\r\\n]+$").matcher(trimmed).matches()) {
                 try {
-                    val decoded = Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(Base64.decode(trimmed, Base64.DEFAULT))).toString().trim().also { require(it.none { c -> c.isISOControl() && !c.isWhitespace() }) }
+                    val decoded = CastAdapter.decodedText(Base64.decode(trimmed, Base64.DEFAULT)).trim()
                     val decodedClean = stripHtml(decoded)
                     // Prefer the decoded text with HTML stripped; if stripping leaves nothing but
                     // the decoded text is not blank, return the raw decoded text; if decoding
