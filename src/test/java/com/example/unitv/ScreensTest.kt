@@ -61,10 +61,12 @@ class ScreensTest {
         val texts = Host.texts(guide)
         assertTrue(texts.toString(), first.title in globo && first.title in texts && texts.any { it.startsWith("$start - ") })
         // A plain one-word title whose length is a multiple of four is shown as it is, not decoded as Base64.
+        // SBT's guide holds four of its five daily programmes, and one of these two at any hour.
         Host.tap(guide, "SBT")
-        guide.recyclerPrograms.scrollToPosition(guide.programAdapter.items.indexOfFirst { (it as com.example.unitv.models.EpgListing).title == "Desenhos" })
-        Host.runUntil { "Desenhos" in Host.texts(guide) }
-        assertTrue(Host.texts(guide).toString(), "Desenhos" in Host.texts(guide))
+        val plain = guide.programAdapter.items.map { (it as com.example.unitv.models.EpgListing).title }.first { it == "Desenhos" || it == "Reprises" }
+        guide.recyclerPrograms.scrollToPosition(guide.programAdapter.items.indexOfFirst { (it as com.example.unitv.models.EpgListing).title == plain })
+        Host.runUntil { plain in Host.texts(guide) }
+        assertTrue(Host.texts(guide).toString(), plain in Host.texts(guide))
         assertEquals(listOf("Desenhos", "Jornal Hoje"), listOf("Desenhos", "Sm9ybmFsIEhvamU=").map { PlayerActivity.decodeText(it) })
     }
 
