@@ -142,31 +142,22 @@ suspend fun MainActivity.syncAccount(
             // ==============================
             // FETCH STREAMS
             // ==============================
-            val movies = try {
+            val movies =
                 RetrofitClient.apiService.getVodStreams(username, password).body() ?: emptyList()
-            } catch (e: Exception) {
-                throw e
-            }
 
             withContext(Dispatchers.Main) {
                 ShowUpdatingSeriesLambda(this@syncAccount, forceServerFetch, showRefresh)()
             }
 
-            val series = try {
+            val series =
                 RetrofitClient.apiService.getSeries(username, password).body() ?: emptyList()
-            } catch (e: Exception) {
-                throw e
-            }
 
             withContext(Dispatchers.Main) {
                 RefreshLiveChannelsStep(this@syncAccount, forceServerFetch, showRefresh).run()
             }
 
-            val live = try {
+            val live =
                 RetrofitClient.apiService.getLiveStreams(username, password).body() ?: emptyList()
-            } catch (e: Exception) {
-                throw e
-            }
 
             withContext(Dispatchers.Main) {
                 SaveCacheStep(this@syncAccount, forceServerFetch, showRefresh).run()
