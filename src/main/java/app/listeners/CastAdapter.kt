@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.example.unitv.R
 import com.example.unitv.models.CastMember
 import com.example.unitv.models.EpgListing
 import app.adapters.CardViewHolder
@@ -99,8 +100,8 @@ class CastAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.titleView.visibility = View.VISIBLE
                     // The same drawable serves as both placeholder and error image.
                     val loader = Picasso.get().load(profileUrl)
-                    loader.placeholder(2131231058)
-                    loader.error(2131231058)
+                    loader.placeholder(R.drawable.ic_person_placeholder)
+                    loader.error(R.drawable.ic_person_placeholder)
                     loader.fit()
                     loader.centerCrop()
                     loader.into(iconView, SimpleCallback(holder, 25))
@@ -118,13 +119,13 @@ class CastAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return when (mode) {
             0 -> {
                 val inflater = LayoutInflater.from(parent.context)
-                val view = inflater.inflate(2131558510, parent, false)
+                val view = inflater.inflate(R.layout.item_guide_section, parent, false)
                 GuideSectionViewHolder(view)
             }
 
             1 -> {
                 val inflater = LayoutInflater.from(parent.context)
-                val view = inflater.inflate(2131558507, parent, false)
+                val view = inflater.inflate(R.layout.item_card, parent, false)
                 CardViewHolder(view)
             }
 

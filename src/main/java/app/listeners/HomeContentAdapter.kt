@@ -1,10 +1,13 @@
 package app.listeners
 
+import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.example.unitv.R
 import app.adapters.ActionViewHolder
 import app.adapters.ItemViewHolder
 import app.adapters.ProgressViewHolder
@@ -49,28 +52,28 @@ class HomeContentAdapter(var _items: List<Any>, @JvmField val clickHandler: Func
                 icon.setImageResource(item.iconRes)
                 // The kids icon keeps its own colours. Every other icon is tinted.
                 val isKids = item.id == "kids"
-                val updatedItem = menuHolder.itemView
+                val itemView = menuHolder.itemView
                 if (isKids) {
                     icon.imageTintList = null
                     icon.clearColorFilter()
                 } else {
-                    icon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(updatedItem.context, 2131100426))
+                    icon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(itemView.context, R.color.menu_icon_tint))
                 }
-                updatedItem.isFocusable = true
-                updatedItem.isFocusableInTouchMode = true
-                updatedItem.setOnClickListener(MultiClickListener(4, this, item))
-                updatedItem.setOnKeyListener(KeyClickListener(2, this, item))
+                itemView.isFocusable = true
+                itemView.isFocusableInTouchMode = true
+                itemView.setOnClickListener(MultiClickListener(4, this, item))
+                itemView.setOnKeyListener(KeyClickListener(2, this, item))
             }
             1 -> {
                 val thumbHolder = holder as ThumbViewHolder
-                val settingMenuItems = _items[position] as SettingMenuItem
-                thumbHolder.title.text = settingMenuItems.title
-                thumbHolder.icon.setImageResource(settingMenuItems.iconRes)
-                val keyListener = DefaultFocusListener(1)
+                val settingMenuItem = _items[position] as SettingMenuItem
+                thumbHolder.title.text = settingMenuItem.title
+                thumbHolder.icon.setImageResource(settingMenuItem.iconRes)
+                val focusListener = DefaultFocusListener(1)
                 val view = thumbHolder.itemView
-                view.onFocusChangeListener = keyListener
-                view.setOnClickListener(MultiClickListener(8, this, settingMenuItems))
-                view.setOnKeyListener(KeyClickListener(5, this, settingMenuItems))
+                view.onFocusChangeListener = focusListener
+                view.setOnClickListener(MultiClickListener(8, this, settingMenuItem))
+                view.setOnKeyListener(KeyClickListener(5, this, settingMenuItem))
             }
             2 -> {
                 val episodeHolder = holder as ProgressViewHolder
@@ -82,18 +85,18 @@ class HomeContentAdapter(var _items: List<Any>, @JvmField val clickHandler: Func
                 val coverUrl = info?.image
                 val imgView = episodeHolder.thumbnail
                 if (coverUrl != null && !coverUrl.isBlank()) {
-                    Picasso.get().load(coverUrl).placeholder(2131231058).error(2131231058).config(Bitmap.Config.RGB_565).into(imgView, null)
+                    Picasso.get().load(coverUrl).placeholder(R.drawable.ic_person_placeholder).error(R.drawable.ic_person_placeholder).config(Bitmap.Config.RGB_565).into(imgView, null)
                 } else {
                     Picasso.get().cancelRequest(imgView)
-                    imgView.setImageResource(2131231058)
+                    imgView.setImageResource(R.drawable.ic_person_placeholder)
                 }
                 // An id that is not numeric, or not positive, hides the progress bar.
                 val resumeId = episode.id.toIntOrNull()
                 val root = episodeHolder.itemView
                 val progressBar = episodeHolder.progress
                 if (resumeId != null && resumeId > 0) {
-                    val progressStatus = root.context
-                    val sharedPrefs = progressStatus.getSharedPreferences("series_resume", 0)
+                    val context = root.context
+                    val sharedPrefs = context.getSharedPreferences("series_resume", Context.MODE_PRIVATE)
                     val eResume = sharedPrefs.getLong("ep_$resumeId", 0L)
                     val eDur = sharedPrefs.getLong("dur_ep_$resumeId", 0L)
                     // Progress is shown only when both the stored position and the stored duration
@@ -103,44 +106,44 @@ class HomeContentAdapter(var _items: List<Any>, @JvmField val clickHandler: Func
                         val total = eDur.toDouble()
                         // Almost finished episodes show no progress bar
                         if (watched > 0.95 * total) {
-                            progressBar.setVisibility(8)
+                            progressBar.setVisibility(View.GONE)
                         } else {
                             // Progress is in thousandths. For example, 300000 of 1200000 gives
                             // 250. Clamping to at least 1 keeps a started episode visible on the
                             // bar.
                             progressBar.setProgress((watched / total * 1000.0).toInt().coerceIn(1, 1000))
-                            progressBar.setVisibility(0)
+                            progressBar.setVisibility(View.VISIBLE)
                         }
                     } else {
-                        progressBar.setVisibility(8)
+                        progressBar.setVisibility(View.GONE)
                     }
                 } else {
-                    progressBar.setVisibility(8)
+                    progressBar.setVisibility(View.GONE)
                 }
                 root.setOnClickListener(MultiClickListener(10, callback, episode))
             }
             3 -> {
                 val channelHolder = holder as ActionViewHolder
-                val liveStreamList = _items[position] as LogicalChannel
-                val stream: LiveStream? = liveStreamList.streams.firstOrNull()
-                channelHolder.name.text = liveStreamList.displayName
+                val channel = _items[position] as LogicalChannel
+                val stream: LiveStream? = channel.streams.firstOrNull()
+                channelHolder.name.text = channel.displayName
                 // Zero or one stream both show the singular text.
-                channelHolder.options.text = if (liveStreamList.streams.size > 1) {
-                    "${liveStreamList.streams.size} opções disponíveis"
+                channelHolder.options.text = if (channel.streams.size > 1) {
+                    "${channel.streams.size} opções disponíveis"
                 } else {
                     "1 opção disponível"
                 }
-                val itemList = stream?.streamIcon
-                val imageItem = channelHolder.logo
-                val itemInList = channelHolder.itemView
+                val iconUrl = stream?.streamIcon
+                val logoView = channelHolder.logo
+                val itemView = channelHolder.itemView
                 // A blank or missing icon falls back to the default logo.
-                if (itemList != null && !itemList.isBlank()) {
-                    Glide.with(itemInList.context).load(stream?.streamIcon).centerInside().dontAnimate().into(imageItem)
+                if (iconUrl != null && !iconUrl.isBlank()) {
+                    Glide.with(itemView.context).load(stream?.streamIcon).centerInside().dontAnimate().into(logoView)
                 } else {
-                    Glide.with(itemInList.context).clear(imageItem)
-                    imageItem.setImageResource(2131231110)
+                    Glide.with(itemView.context).clear(logoView)
+                    logoView.setImageResource(R.drawable.ic_stream_fallback)
                 }
-                itemInList.onFocusChangeListener = DefaultFocusListener(3)
+                itemView.onFocusChangeListener = DefaultFocusListener(3)
             }
             else -> {
                 val seriesHolder = holder as ItemViewHolder
@@ -148,28 +151,28 @@ class HomeContentAdapter(var _items: List<Any>, @JvmField val clickHandler: Func
                 val callback = this.clickHandler
                 seriesHolder.title.text = series.name
                 val target = series.cover
-                var imageTarget: String? = null
+                var coverUrl: String? = null
                 if (target != null) {
-                    imageTarget = target.trim()
+                    coverUrl = target.trim()
                 }
                 val imageView = seriesHolder.cover
                 // The cover is trimmed first. A missing or whitespace-only URL uses the
                 // placeholder.
-                if (imageTarget == null || imageTarget.length == 0) {
+                if (coverUrl == null || coverUrl.length == 0) {
                     Picasso.get().cancelRequest(imageView)
-                    imageView.setImageResource(2131231058)
+                    imageView.setImageResource(R.drawable.ic_person_placeholder)
                 } else {
                     // If the loader throws, the placeholder is used instead.
                     try {
-                        Picasso.get().load(imageTarget).placeholder(2131231058).error(2131231058).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).config(Bitmap.Config.RGB_565).into(imageView, null)
+                        Picasso.get().load(coverUrl).placeholder(R.drawable.ic_person_placeholder).error(R.drawable.ic_person_placeholder).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).config(Bitmap.Config.RGB_565).into(imageView, null)
                     } catch (e: Exception) {
-                        imageView.setImageResource(2131231058)
+                        imageView.setImageResource(R.drawable.ic_person_placeholder)
                     }
                 }
-                val root2 = seriesHolder.itemView
+                val itemView = seriesHolder.itemView
                 val seriesId = series.seriesId.toString()
                 // Progress is stored as JSON under the key "s_" followed by the series id.
-                val saved = root2.context.getSharedPreferences("series_continue", 0).getString("s_$seriesId", null)
+                val saved = itemView.context.getSharedPreferences("series_continue", Context.MODE_PRIVATE).getString("s_$seriesId", null)
                 var progress: ContinueWatching? = null
                 if (saved != null) {
                     try {
@@ -194,19 +197,19 @@ class HomeContentAdapter(var _items: List<Any>, @JvmField val clickHandler: Func
                     // anything under 1% hides the bar.
                     progressPercent = (progress.positionMs * 100L / progress.durationMs).toInt().coerceIn(0, 100)
                 }
-                val setVisib2 = seriesHolder.progress
+                val progressBar = seriesHolder.progress
                 if (progressPercent > 0) {
-                    setVisib2.setVisibility(0)
-                    setVisib2.setMax(100)
-                    setVisib2.setProgress(progressPercent)
+                    progressBar.setVisibility(View.VISIBLE)
+                    progressBar.setMax(100)
+                    progressBar.setProgress(progressPercent)
                 } else {
-                    setVisib2.setVisibility(8)
+                    progressBar.setVisibility(View.GONE)
                     // The reset matters because recycled views may still hold progress from
                     // another series.
-                    setVisib2.setProgress(0)
+                    progressBar.setProgress(0)
                 }
-                root2.onFocusChangeListener = DefaultFocusListener(5)
-                root2.setOnClickListener(SeriesClickListener(callback, series, 1))
+                itemView.onFocusChangeListener = DefaultFocusListener(5)
+                itemView.setOnClickListener(SeriesClickListener(callback, series, 1))
             }
         }
     }
@@ -214,24 +217,24 @@ class HomeContentAdapter(var _items: List<Any>, @JvmField val clickHandler: Func
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (this.viewType) {
             0 -> {
-                val menuAdapter = LayoutInflater.from(parent.context).inflate(2131558516, parent, false)
-                MenuViewHolder(menuAdapter)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_home_menu, parent, false)
+                MenuViewHolder(view)
             }
             1 -> {
-                val settingLayoutId = LayoutInflater.from(parent.context).inflate(2131558521, parent, false)
-                ThumbViewHolder(settingLayoutId)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_thumb, parent, false)
+                ThumbViewHolder(view)
             }
             2 -> {
-                val progressLayoutId = LayoutInflater.from(parent.context).inflate(2131558511, parent, false)
-                ProgressViewHolder(this, progressLayoutId)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_progress, parent, false)
+                ProgressViewHolder(this, view)
             }
             3 -> {
-                val actionLayoutId = LayoutInflater.from(parent.context).inflate(2131558513, parent, false)
-                ActionViewHolder(this, actionLayoutId)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_action, parent, false)
+                ActionViewHolder(this, view)
             }
             else -> {
-                val okItem = LayoutInflater.from(parent.context).inflate(2131558519, parent, false)
-                ItemViewHolder(okItem)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_item, parent, false)
+                ItemViewHolder(view)
             }
         }
     }

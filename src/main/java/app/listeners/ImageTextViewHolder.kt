@@ -4,11 +4,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.unitv.R
 
 /**
  * Both views are looked up once at construction rather than on every bind.
  */
 class ImageTextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val logoImage: ImageView = itemView.findViewById(2131362347)
-    val nameText: TextView = itemView.findViewById(2131362348)
+    val logoImage: ImageView = itemView.findViewById(R.id.image_text_logo)
+    val nameText: TextView = itemView.findViewById(R.id.image_text_name)
 }

@@ -32,7 +32,7 @@ class MainActivityInitializer(private val activity: MainActivity) {
      * reads or writes them.
      */
     fun init() {
-        activity.setContentView(2131558547)
+        activity.setContentView(R.layout.activity_home)
 
         activity.expiryText = activity.findViewById(R.id.expiryText)
         activity.btnSetting = activity.findViewById(R.id.menuButton)
@@ -116,14 +116,14 @@ class MainActivityInitializer(private val activity: MainActivity) {
         // The id strings are the keys the menu handler acts on. The "kids" id also keeps its icon
         // untinted in the adapter.
         val menuItems = listOf(
-            HomeMenuItem("canais", "Canais", 2131231231),
-            HomeMenuItem("filmes", "Filmes", 2131231144),
-            HomeMenuItem("series", "Séries", 2131231218),
-            HomeMenuItem("programacoes", "Programações", 2131230926),
-            HomeMenuItem("kids", "Desenhos", 2131231078),
-            HomeMenuItem("esportes", "Esportes", 2131231069),
-            HomeMenuItem("change", "Servidores", 2131230911),
-            HomeMenuItem("exit", "Sair", 2131230928)
+            HomeMenuItem("canais", "Canais", R.drawable.ic_menu_canais),
+            HomeMenuItem("filmes", "Filmes", R.drawable.ic_menu_filmes),
+            HomeMenuItem("series", "Séries", R.drawable.ic_menu_series),
+            HomeMenuItem("programacoes", "Programações", R.drawable.ic_menu_programacoes),
+            HomeMenuItem("kids", "Desenhos", R.drawable.ic_menu_kids),
+            HomeMenuItem("esportes", "Esportes", R.drawable.ic_menu_esportes),
+            HomeMenuItem("change", "Servidores", R.drawable.ic_menu_change),
+            HomeMenuItem("exit", "Sair", R.drawable.ic_menu_exit)
         )
         activity.recyclerHome.adapter = HomeContentAdapter(menuItems, MainActivityActionHandler(activity, 0), 0)
 
