@@ -30,7 +30,7 @@ import com.example.unitv.utils.RemoteTextManager
 
 import app.listeners.SettingMenuItem
 import app.listeners.SettingsSaveListener
-import app.listeners.EditorActionListener2
+import app.listeners.PinEditorActionListener
 import app.listeners.BackKeyDismissListener
 import app.listeners.ResetOrExitClickListener
 import app.listeners.DismissClickListener
@@ -189,7 +189,7 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                         btnCancel.setOnClickListener(DialogDismissClickListener(dialog, 2))
                         btnSave.setOnClickListener(SettingsSaveListener(editNew, editConfirm, editCurrent, activity, dialog, txtMsg))
                         
-                        editCurrent.setOnEditorActionListener(EditorActionListener2(editNew, editConfirm, editCurrent, activity, dialog, txtMsg))
+                        editCurrent.setOnEditorActionListener(PinEditorActionListener(editNew, editConfirm, editCurrent, activity, dialog, txtMsg))
                         // The dialog is not cancelable, so the Back key is handled only through
                         // this listener.
                         dialog.setOnKeyListener(BackKeyDismissListener(dialog))

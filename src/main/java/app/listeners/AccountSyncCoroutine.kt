@@ -12,12 +12,12 @@ import kotlinx.coroutines.withContext
 
 /**
  * Runs the whole account sync in sequence: credentials check, user-info request, server fallback,
- * the three catalogue fetches, saving, merging and showing the result. HideLoadingCoroutine runs
+ * the three catalogue fetches, saving, merging and showing the result. DelayedRefreshCoroutine runs
  * in the finally block on every exit path, including the early returns.
  */
 suspend fun MainActivity.syncAccount(
-    `forceServerFetch`: Boolean,
-    `showRefresh`: Boolean,
+    forceServerFetch: Boolean,
+    showRefresh: Boolean,
 ) {
     try {
 
@@ -76,7 +76,7 @@ suspend fun MainActivity.syncAccount(
                 // A missing, blank or unparseable APP_INFO_MODEL becomes null, so the server
                 // search still runs without a preference.
                 val modelJson: AppInfoModel? = try {
-                    val `json` =
+                    val json =
                         panelPrefs.getString("APP_INFO_MODEL", "") ?: ""
 
                     if (!json.isBlank()) {
@@ -110,7 +110,7 @@ suspend fun MainActivity.syncAccount(
                     RetrofitClient.configureRetrofit(newBaseUrl)
 
                     // This retry is not wrapped in its own try, so if it throws, the outer catch
-                    // calls ErrorCoroutine instead of returning quietly.
+                    // calls RefreshFailedCoroutine instead of returning quietly.
                     userResponse = RetrofitClient.apiService.getUserInfo(username, password)
                 }
             }

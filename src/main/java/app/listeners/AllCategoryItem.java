@@ -8,19 +8,19 @@ import com.example.unitv.activities.PlayerActivity;
  * Reads the activity fields on each call, so it always reflects their current values.
  */
 public final class AllCategoryItem implements CategoryItem {
-    public final PlayerActivity this$0;
+    public final PlayerActivity activity;
 
     public AllCategoryItem(PlayerActivity playerActivity) {
-        this.this$0 = playerActivity;
+        this.activity = playerActivity;
     }
 
     @Override
     public final String getCategoryId() {
-        return this.this$0.UNSELECTED_ID;
+        return this.activity.UNSELECTED_ID;
     }
 
     @Override
     public final String getCategoryName() {
-        return this.this$0.FAVORITES_CATEGORY_NAME;
+        return this.activity.FAVORITES_CATEGORY_NAME;
     }
 }

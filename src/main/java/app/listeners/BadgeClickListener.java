@@ -9,16 +9,16 @@ import com.example.unitv.activities.PlayerActivity;
  */
 public final class BadgeClickListener implements View.OnClickListener {
     public final int index;
-    public final PlayerActivity this$0;
+    public final PlayerActivity activity;
 
     public BadgeClickListener(PlayerActivity playerActivity, int index) {
         this.index = index;
-        this.this$0 = playerActivity;
+        this.activity = playerActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        PlayerActivity playerActivity = this.this$0;
+        PlayerActivity playerActivity = this.activity;
         switch (index) {
             case 0:
                 playerActivity.selectQuality(VideoQuality.SD);

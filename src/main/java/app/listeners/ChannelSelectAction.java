@@ -15,24 +15,24 @@ import kotlin.jvm.functions.Function1;
  */
 public final class ChannelSelectAction implements Function1<Object, Object> {
     public final int mode;
-    public final PlayerActivity this$0;
-    public final LiveStream $channel;
+    public final PlayerActivity activity;
+    public final LiveStream channel;
 
     public ChannelSelectAction(PlayerActivity playerActivity, LiveStream liveStream, int mode) {
         this.mode = mode;
-        this.this$0 = playerActivity;
-        this.$channel = liveStream;
+        this.activity = playerActivity;
+        this.channel = liveStream;
     }
 
     @Override
     public final Object invoke(Object result) {
         // The result must be a non-null Boolean, because unboxing null throws.
-        boolean z = (Boolean) result;
-        PlayerActivity playerActivity = this.this$0;
-        if (z) {
-            playerActivity.startStreamFor(this.$channel);
+        boolean unlocked = (Boolean) result;
+        PlayerActivity playerActivity = this.activity;
+        if (unlocked) {
+            playerActivity.startStreamFor(this.channel);
         } else {
-            Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", 0).show();
+            Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show();
             ExoPlayer player = playerActivity.player;
             if (player != null) {
                 // The player was stopped for the prompt: the earlier channel starts again.

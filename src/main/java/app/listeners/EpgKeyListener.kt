@@ -51,13 +51,13 @@ class EpgKeyListener(
             else -> {
                 val handled = if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     activity.selectedChannelName?.let { selectedName ->
-                        val bestInsertionPointIndex = activity.channelGroups.indexOfFirst { channel ->
+                        val selectedIndex = activity.channelGroups.indexOfFirst { channel ->
                             channel.displayName == selectedName
                         }
 
-                        if (bestInsertionPointIndex < 0) return@let
+                        if (selectedIndex < 0) return@let
                         activity.recyclerChannels.post(
-                            EpgScrollFocusTask(activity, bestInsertionPointIndex, 0)
+                            EpgScrollFocusTask(activity, selectedIndex, 0)
                         )
                     }
                     true

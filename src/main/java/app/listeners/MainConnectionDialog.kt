@@ -17,17 +17,16 @@ class MainConnectionDialog(
      * else shows the loading overlay.
      */
     override fun run() {
-        val brandRecyclerView = activity
         when (action) {
             // 0 = show the connection dialog
             0 -> {
                 try {
                     // Skips creation when the activity is finishing or a dialog is already
                     // showing, so at most one connection dialog is visible.
-                    val shouldShowDialog = !brandRecyclerView.isFinishing &&
-                        ((brandRecyclerView.activeDialog == null) || !brandRecyclerView.activeDialog!!.isShowing)
+                    val shouldShowDialog = !activity.isFinishing &&
+                        ((activity.activeDialog == null) || !activity.activeDialog!!.isShowing)
                     if (shouldShowDialog) {
-                        val dialog = Dialog(brandRecyclerView)
+                        val dialog = Dialog(activity)
                         dialog.setContentView(R.layout.movie_category)
                         // Not cancelable: the user cannot dismiss it while connecting.
                         dialog.setCancelable(false)
@@ -35,13 +34,13 @@ class MainConnectionDialog(
 
                         // These views are kept on the activity so later status updates reach the
                         // open dialog.
-                        brandRecyclerView.statusText = dialog.findViewById(R.id.radios_result)
-                        brandRecyclerView.posterView = dialog.findViewById(R.id.details_cast)
+                        activity.statusText = dialog.findViewById(R.id.radios_result)
+                        activity.posterView = dialog.findViewById(R.id.details_cast)
 
-                        brandRecyclerView.statusText?.text = "Conectando ao servidor..."
+                        activity.statusText?.text = "Conectando ao servidor..."
 
-                        brandRecyclerView.posterView?.let { imageView ->
-                            Glide.with(brandRecyclerView)
+                        activity.posterView?.let { imageView ->
+                            Glide.with(activity)
                                 .asGif()
                                 .load(R.drawable.cat_tv_8)
                                 .into(imageView)
@@ -49,21 +48,21 @@ class MainConnectionDialog(
 
                         // Stored before show so a repeated run sees it as active and only updates
                         // the text.
-                        brandRecyclerView.activeDialog = dialog
+                        activity.activeDialog = dialog
                         dialog.show()
                     } else {
                         // An existing dialog is reused; only its status text is refreshed.
-                        brandRecyclerView.setStatusText("Conectando ao servidor...")
+                        activity.setStatusText("Conectando ao servidor...")
                     }
                 } catch (e: Exception) {
                 }
             }
 
             // 1 = hide the initial loading overlay
-            1 -> brandRecyclerView.initialLoadingOverlay.visibility = View.GONE
+            1 -> activity.initialLoadingOverlay.visibility = View.GONE
 
             // default shows the loading overlay
-            else -> brandRecyclerView.showLoadingOverlay("Conectando ao servidor...")
+            else -> activity.showLoadingOverlay("Conectando ao servidor...")
         }
     }
 }

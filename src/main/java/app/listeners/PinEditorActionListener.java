@@ -2,38 +2,38 @@ package app.listeners;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.unitv.activities.SettingsActivity;
 
 /**
- * Keyboard action handler for the settings dialog that holds the URL, user and password fields.
+ * Keyboard action handler for the settings dialog that holds the new, confirmed and current PIN fields.
  */
-public final class EditorActionListener2 implements TextView.OnEditorActionListener {
-    public final EditText urlField;
-    public final EditText userField;
-    public final EditText passField;
+public final class PinEditorActionListener implements TextView.OnEditorActionListener {
+    public final EditText newPinInput;
+    public final EditText confirmPinInput;
+    public final EditText currentPinInput;
     public final SettingsActivity activity;
     public final Dialog dialog;
-    public final TextView submitView;
+    public final TextView statusView;
 
-    public EditorActionListener2(EditText urlField, EditText userField, EditText passField, SettingsActivity activity, Dialog dialog, TextView submitView) {
-        this.urlField = urlField;
-        this.userField = userField;
-        this.passField = passField;
+    public PinEditorActionListener(EditText newPinInput, EditText confirmPinInput, EditText currentPinInput, SettingsActivity activity, Dialog dialog, TextView statusView) {
+        this.newPinInput = newPinInput;
+        this.confirmPinInput = confirmPinInput;
+        this.currentPinInput = currentPinInput;
         this.activity = activity;
         this.dialog = dialog;
-        this.submitView = submitView;
+        this.statusView = statusView;
     }
 
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // 6 is the IME "done" action
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             // Pressing "done" on the keyboard submits the same fields as the dialog's submit view,
             // and returning true consumes the action. Any other action id returns false so the
             // default handling still runs.
-            SettingsActivity.changePin(this.urlField, this.userField, this.passField, this.activity, this.dialog, this.submitView);
+            SettingsActivity.changePin(this.newPinInput, this.confirmPinInput, this.currentPinInput, this.activity, this.dialog, this.statusView);
             return true;
         }
         return false;

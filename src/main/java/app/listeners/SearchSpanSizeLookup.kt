@@ -10,6 +10,6 @@ class SearchSpanSizeLookup(
     /**
      * View type 0 is a header spanning headerSpan columns; every other item takes one column.
      */
-    override fun getSpanSize(i: Int): Int =
-    (if (activity.searchAdapter.getItemViewType(i) == 0) headerSpan else 1)
+    override fun getSpanSize(position: Int): Int =
+    (if (activity.searchAdapter.getItemViewType(position) == 0) headerSpan else 1)
 }

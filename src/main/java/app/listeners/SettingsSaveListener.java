@@ -12,17 +12,17 @@ import com.example.unitv.activities.SettingsActivity;
  */
 public final class SettingsSaveListener implements View.OnClickListener {
 
-    public final EditText serverField;
-    public final EditText portField;
-    public final EditText pathField;
+    public final EditText newPinInput;
+    public final EditText confirmPinInput;
+    public final EditText currentPinInput;
     public final SettingsActivity activity;
     public final Dialog dialog;
     public final TextView statusView;
 
-    public SettingsSaveListener(EditText serverField, EditText portField, EditText pathField, SettingsActivity activity, Dialog dialog, TextView statusView) {
-        this.serverField = serverField;
-        this.portField = portField;
-        this.pathField = pathField;
+    public SettingsSaveListener(EditText newPinInput, EditText confirmPinInput, EditText currentPinInput, SettingsActivity activity, Dialog dialog, TextView statusView) {
+        this.newPinInput = newPinInput;
+        this.confirmPinInput = confirmPinInput;
+        this.currentPinInput = currentPinInput;
         this.activity = activity;
         this.dialog = dialog;
         this.statusView = statusView;
@@ -32,6 +32,6 @@ public final class SettingsSaveListener implements View.OnClickListener {
     public void onClick(View v) {
         // Save only forwards the three fields, the dialog and the status view; checking, saving
         // and dismissing are all left to changePin.
-        SettingsActivity.changePin(serverField, portField, pathField, activity, dialog, statusView);
+        SettingsActivity.changePin(newPinInput, confirmPinInput, currentPinInput, activity, dialog, statusView);
     }
 }
