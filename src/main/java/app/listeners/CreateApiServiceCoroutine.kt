@@ -15,7 +15,6 @@ internal class CreateApiServiceCoroutine(
      * that is not a valid URL, and one whose path does not end in "/".
      */
     suspend operator fun invoke(): ApiService {
-        FilmeDetalhesActivity.STOP_WORDS
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(OkHttpClient.Builder().build())

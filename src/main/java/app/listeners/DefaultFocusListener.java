@@ -2,9 +2,6 @@ package app.listeners;
 
 import android.view.View;
 
-import app.adapters.ItemViewHolder;
-import app.adapters.VodViewHolder;
-
 import com.example.unitv.R;
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.activities.VodPlayerActivity;
@@ -71,10 +68,8 @@ public final class DefaultFocusListener implements View.OnFocusChangeListener {
                 view.animate().scaleX(toX).scaleY(toY).setDuration(150).start();
                 return;
             case 5:
-                int itemType = ItemViewHolder.viewType;
                 return;
             case 6:
-                int vodType = VodViewHolder.viewType;
                 return;
             // This is the only mode that also fades the view, to 0.92 alpha when focus is lost.
             default:

@@ -4,12 +4,10 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.example.unitv.activities.CanaisJogosActivity;
-import com.example.unitv.activities.MainActivity;
 import com.example.unitv.activities.SettingsActivity;
 
 /**
- * Closes the dialog when clicked. The kind value changes only the constant that is read, not the
- * behaviour.
+ * Closes the dialog when clicked. The kind value does not change the behaviour.
  */
 public final class DialogDismissClickListener implements View.OnClickListener {
     public final int kind;
@@ -28,7 +26,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int zero = MainActivity.DEFAULT_ZERO;
                 dialog.dismiss();
                 return;
             }

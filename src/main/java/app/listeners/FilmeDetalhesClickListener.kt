@@ -22,7 +22,6 @@ internal class FilmeDetalhesClickListener(
     override fun onClick(view: View) {
         when (this.action) {
             0 -> {
-                FilmeDetalhesActivity.STOP_WORDS
                 this.activity.finish()
             }
             // A movieId of zero or below means no playable VOD, so playback is refused with a
@@ -64,7 +63,7 @@ internal class FilmeDetalhesClickListener(
                 }
                 // The whole set is rewritten as JSON to "favoriteMovies" under "AppFavorites";
                 // apply() writes asynchronously.
-                this.activity.getSharedPreferences("AppFavorites", 0).edit().putString("favoriteMovies", FavoritesStore.gson.toJson(updatedFavorites)).apply()
+                this.activity.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE).edit().putString("favoriteMovies", FavoritesStore.gson.toJson(updatedFavorites)).apply()
                 // The flag flips only after the write is queued, so the UI state follows the
                 // stored state.
                 this.activity.isFavorite = !this.activity.isFavorite

@@ -15,7 +15,6 @@ import app.ui.CategoryAdapter;
 import com.example.unitv.models.Series;
 import com.example.unitv.models.VodStream;
 
-import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
@@ -48,7 +47,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 // Focus grows the row by 2% over 140 ms, and losing focus shrinks it back to full
                 // size.
                 view.animate().scaleX(hasFocus ? 1.02f : 1.0f).scaleY(hasFocus ? 1.02f : 1.0f).setDuration(140L).start();
-                RecyclerView recyclerView = (RecyclerView)categoryAdapter.recyclerView;
+                RecyclerView recyclerView = categoryAdapter.recyclerView;
                 // When RecyclerView.isComputingLayout() reports true, the view is treated as busy and a follow-up
                 // is posted.
                 if (recyclerView != null && recyclerView.isComputingLayout()) {
@@ -61,7 +60,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 }
                 // Posting runs the DeferredFocusRunnable after the current frame, rather than
                 // during a layout pass.
-                view.post((Runnable)new DeferredFocusRunnable(view, hasFocus, textItemViewHolder, categoryAdapter));
+                view.post(new DeferredFocusRunnable(view, hasFocus, textItemViewHolder, categoryAdapter));
                 return;
             }
             case 4: {
@@ -114,7 +113,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         // A position of -1 means the holder is not bound, so the list is not indexed with it.
         if (hasFocus && position != -1) {
             guideChannelAdapter.selectPosition(position);
-            Object item = ((List)guideChannelAdapter.items).get(position);
+            Object item = guideChannelAdapter.items.get(position);
             guideChannelAdapter.focusHandler.invoke((GuideChannelItem) item);
         }
         // The row remains marked while it is still the adapter's selected position, even after it

@@ -11,7 +11,6 @@ import com.example.unitv.models.LiveStream;
 import com.example.unitv.models.Series;
 import com.example.unitv.models.VodStream;
 
-import java.util.List;
 
 /**
  * Single View.OnKeyListener shared by several lists and a dialog.
@@ -67,7 +66,7 @@ public final class KeyClickListener implements View.OnKeyListener {
                         self.selectPosition(pos);
                         // Selection is set before the click handler runs, so the handler sees the
                         // new position.
-                        Object selected = ((List<?>) self.items).get(pos);
+                        Object selected = self.items.get(pos);
                         self.clickHandler.invoke((GuideChannelItem) selected);
                     }
                     return true;

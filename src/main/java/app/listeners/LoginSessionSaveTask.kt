@@ -24,8 +24,6 @@ internal class LoginSessionSaveTask(
     private val password: String,
 ) : Runnable {
     override fun run() {
-        // gson is read but not used further in this method.
-        val gson = SessionStore.gson
         SessionStore.saveUserInfo(activity, userInfo)
         SessionStore.saveLiveStreams(activity, liveStreams)
         SessionStore.saveVodStreams(activity, vodStreams)

@@ -17,17 +17,14 @@ public final class LogoViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Both branches reload the logo, so the mode value has no effect on behaviour; the flags
-        // local is read but never used.
+        // Both branches reload the logo, so the mode value has no effect on behaviour.
         LogoView self = logoView;
         switch (mode) {
             case 0: {
-                int flags = LogoView.INITIAL_FLAGS;
                 self.loadLogo();
                 break;
             }
             default: {
-                int flags = LogoView.INITIAL_FLAGS;
                 self.loadLogo();
                 break;
             }

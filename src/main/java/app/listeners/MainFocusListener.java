@@ -26,17 +26,12 @@ public final class MainFocusListener implements View.OnFocusChangeListener {
             case 0: {
                 if (!hasFocus) {
                     self.isLoaded = false;
-                } else {
-                    // Assigned only to a local and discarded, so this branch has no effect.
-                    int tail = MainActivity.DEFAULT_ZERO;
                 }
                 break;
             }
             default: {
                 if (!hasFocus) {
                     self.isLoaded = false;
-                } else {
-                    int tail = MainActivity.DEFAULT_ZERO;
                 }
                 break;
             }

@@ -13,7 +13,6 @@ import com.example.unitv.models.VodStream;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Comparator;
-import java.util.Set;
 
 import kotlin.Pair;
 
@@ -115,7 +114,6 @@ public final class SortComparator implements Comparator {
                 int result = ((PrimaryComparator) comparator).compare(left, right);
                 if (result == 0) {
                     String cover = ((Series) ((Pair) right).getFirst()).getCover();
-                    Set stopWords = InfoSeriesActivity.STOP_WORDS;
                     result = ComparisonsKt.compareValues(InfoSeriesActivity.Companion.showText(cover), InfoSeriesActivity.Companion.showText(((Series) ((Pair) left).getFirst()).getCover()));
                 }
                 return result;
@@ -150,7 +148,6 @@ public final class SortComparator implements Comparator {
         int result = ((PrimaryComparator) comparator).compare(left, right);
         if (result == 0) {
             String streamIcon = ((VodStream) ((Pair) right).getFirst()).getStreamIcon();
-            Set stopWords = FilmeDetalhesActivity.STOP_WORDS;
             result = ComparisonsKt.compareValues(InfoSeriesActivity.Companion.showText(streamIcon), InfoSeriesActivity.Companion.showText(((VodStream) ((Pair) left).getFirst()).getStreamIcon()));
         }
         return result;

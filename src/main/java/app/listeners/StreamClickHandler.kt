@@ -15,7 +15,6 @@ internal class StreamClickHandler(
     override fun invoke(it: VodStream): Any {
         return when (mode) {
             0 -> {
-                FilmeDetalhesActivity.STOP_WORDS
                 if (it.streamId > 0) {
                     val intent = Intent(this.activity, FilmeDetalhesActivity::class.java)
                     intent.putExtra("extra_vod_name", it.name)
@@ -29,7 +28,6 @@ internal class StreamClickHandler(
                 Unit
             }
             else -> {
-                FilmeDetalhesActivity.STOP_WORDS
                 // This keeps related titles other than the current movie, and drops entries whose
                 // names are blank.
                 it.streamId != this.activity.movieId && !it.name.isBlank()

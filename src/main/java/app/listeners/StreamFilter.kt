@@ -1,7 +1,5 @@
 package app.listeners
 
-import com.example.unitv.activities.FilmeDetalhesActivity
-import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 
@@ -17,24 +15,20 @@ internal class StreamFilter(
         return when (this.mode) {
             0 -> {
                 val stream = item as VodStream
-                FilmeDetalhesActivity.STOP_WORDS
                 stream.categoryId != this.filterValue
             }
             1 -> {
                 // item must be a Pair whose second value is a Number; any other shape throws
                 // ClassCastException.
                 val countAndFlag = item as Pair<*, *>
-                FilmeDetalhesActivity.STOP_WORDS
                 ((countAndFlag.second as Number).toInt() > 0) || this.filterValue.isBlank()
             }
             2 -> {
                 val series = item as Series
-                InfoSeriesActivity.STOP_WORDS
                 series.categoryId != this.filterValue
             }
             else -> {
                 val countAndFlag = item as Pair<*, *>
-                InfoSeriesActivity.STOP_WORDS
                 ((countAndFlag.second as Number).toInt() > 0) || this.filterValue.isBlank()
             }
         }

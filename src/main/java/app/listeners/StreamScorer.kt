@@ -15,7 +15,6 @@ internal class StreamScorer(
         return when (this.mode) {
             0 -> {
                 val stream = it as VodStream
-                FilmeDetalhesActivity.STOP_WORDS
                 // A category match is worth 100 points, each shared keyword 8 points, and an image
                 // 12 points. For example, same category, 3 shared keywords and an icon gives 100 +
                 // 24 + 12 = 136.
@@ -29,7 +28,6 @@ internal class StreamScorer(
             }
             else -> {
                 val series = it as Series
-                InfoSeriesActivity.STOP_WORDS
                 // A blank categoryId never earns the category bonus, even when the series'
                 // category is also blank.
                 var score = if (!this.categoryId.isBlank() && series.categoryId == this.categoryId) 100 else 0
