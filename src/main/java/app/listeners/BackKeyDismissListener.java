@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import com.example.unitv.activities.SettingsActivity;
-
 /**
  * Closes the given dialog on Back even when the dialog itself would not handle the key.
  */
@@ -17,8 +15,7 @@ public final class BackKeyDismissListener implements DialogInterface.OnKeyListen
     }
 
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        // Back key pressed down
-        if (event.getAction() == 0 && keyCode == 4) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             this.dialog.dismiss();
             return true;
         }

@@ -52,7 +52,7 @@ class GuideChannelAdapter(
 
         // Durante o cálculo de layout a atualização é adiada para a próxima passagem
         val rv = recyclerView
-        // Deferred through post when R() holds, as the comment above states, so the refresh does
+        // Deferred through post while the list computes its layout, as the comment above states, so the refresh does
         // not run during the layout pass.
         if (rv != null && rv.isComputingLayout) {
             rv.post { action() }

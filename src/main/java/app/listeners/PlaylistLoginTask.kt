@@ -1,5 +1,6 @@
 package app.listeners
 
+import android.content.Context
 import android.util.Log
 import com.example.unitv.activities.ChangePlaylistActivity
 import com.example.unitv.models.SeriesCategory
@@ -75,7 +76,7 @@ class PlaylistLoginTask(
                 username = username
             )
 
-            activity.getSharedPreferences("UnitVPrefs", 0).edit()
+            activity.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE).edit()
                 .putString("baseUrl", baseUrl)
                 .putString("username", username)
                 .putString("password", password)

@@ -62,14 +62,14 @@ public final class ResetOrExitClickListener implements DialogInterface.OnClickLi
             case 0: 
         }
         SettingsActivity settingsActivity = (SettingsActivity) this.target;
-        // A failing reset does not crash the click handler. Instead it shows a short toast
-        // (duration 0), with the message resolved through RemoteTextManager.
+        // A failing reset does not crash the click handler. Instead it shows a short toast,
+        // with the message resolved through RemoteTextManager.
         try {
             settingsActivity.resetApp();
             return;
         }
         catch (Exception exception) {
-            Toast.makeText(settingsActivity, RemoteTextManager.INSTANCE.resolve(settingsActivity, "Erro ao zerar o app."), 0).show();
+            Toast.makeText(settingsActivity, RemoteTextManager.INSTANCE.resolve(settingsActivity, "Erro ao zerar o app."), Toast.LENGTH_SHORT).show();
             return;
         }
     }

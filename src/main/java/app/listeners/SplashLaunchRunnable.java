@@ -19,7 +19,6 @@ public final class SplashLaunchRunnable implements Runnable {
         this.activity = activity;
     }
 
-    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
     public final void run() {
         SplashActivity splashActivity = this.activity;
         switch (this.kind) {
@@ -27,7 +26,7 @@ public final class SplashLaunchRunnable implements Runnable {
                 Intent intent = new Intent(splashActivity, MainActivity.class);
                 // These flags clear the back stack, so Back from the next screen cannot return to
                 // the splash.
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 splashActivity.startActivity(intent);
                 // Finishing the splash activity as well means it is not left running behind the
                 // new task.
@@ -37,7 +36,7 @@ public final class SplashLaunchRunnable implements Runnable {
             case 0: 
         }
         Intent intent = new Intent(splashActivity, ChangePlaylistActivity.class);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         splashActivity.startActivity(intent);
         splashActivity.finish();
     }

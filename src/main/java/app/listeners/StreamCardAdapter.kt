@@ -31,7 +31,7 @@ class StreamCardAdapter(
 
     /**
      * Both kinds inflate the same layout; only the holder type differs, and it must match the cast
-     * in l.
+     * in onBindViewHolder.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (this.viewType == 0) {

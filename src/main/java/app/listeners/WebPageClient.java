@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -44,7 +45,7 @@ public final class WebPageClient extends WebViewClient {
             case 0: 
         }
         super.onPageFinished(webView, url);
-        ((BannerWebView) this.host).webView.setBackgroundColor(0);
+        ((BannerWebView) this.host).webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
