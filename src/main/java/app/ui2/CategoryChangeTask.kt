@@ -15,7 +15,6 @@ class CategoryChangeTask(
 ) : () -> Any? {
     override fun invoke(): Any? {
         val f = fragment
-        val category = category
         f.allChannelsSelected = false
         // The no-category id and the favourites name both count as favourites and show a local
         // list, not a view model query.

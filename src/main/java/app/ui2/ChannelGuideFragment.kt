@@ -34,6 +34,7 @@ import app.databinding.ChannelGuideBinding
 import app.player.PlayerManager
 import app.ui.CategoryAdapter
 import viewmodel.ChannelGuideViewModel
+import com.example.unitv.R
 import com.example.unitv.models.EpgListing
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
@@ -131,8 +132,6 @@ open class ChannelGuideFragment : Fragment() {
 
         binding.categoryList.layoutManager = LinearLayoutManager(requireContext())
         binding.categoryList.adapter = categoriaAdapter
-
-        CategoryAdapter(emptyList(), { })
 
         canalAdapter = ContentAdapter { channel ->
             hasSelectedChannel = true
@@ -367,7 +366,7 @@ open class ChannelGuideFragment : Fragment() {
     private fun initLoadingAnimation() {
         val b = _binding
         if (b == null || loadingAnimation != null) return
-        b.loadingView.setBackgroundResource(2131231108)
+        b.loadingView.setBackgroundResource(R.drawable.loading_animation)
         val background = binding.loadingView.background
         loadingAnimation = background as? AnimationDrawable
     }

@@ -51,7 +51,7 @@ class DisneyFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
-        val rootView = inflater.inflate(2131558490, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_disney, container, false)
         recyclerView = rootView.findViewById(R.id.recyclerView)
 
         vodStreams = SessionStore.loadVodStreams(requireContext()) ?: emptyList()

@@ -14,12 +14,12 @@ class FilmesCallback(
     val fragment: FilmesFragment,
     val kind: Int
 ) : Function1<Any?, Any> {
-    override fun invoke(p1: Any?): Any {
+    override fun invoke(payload: Any?): Any {
         val host: FilmesFragment = fragment
         when (kind) {
             0 -> {
                 // The cast throws if the argument is not a VodStream.
-                val stream: VodStream = p1 as VodStream
+                val stream: VodStream = payload as VodStream
                 Log.d("FilmesFragment", "Clique no filme: ${stream.name}")
 
                 // Titles flagged as adult open only after the PIN prompt invokes its callback.
@@ -33,7 +33,7 @@ class FilmesCallback(
             }
 
             else -> {
-                val cat: CategoryItem = p1 as CategoryItem
+                val cat: CategoryItem = payload as CategoryItem
                 // Items that are not a VodCategory are ignored, leaving the selection unchanged.
                 if (cat is VodCategory) {
                     Log.d("FilmesFragment", "Categoria selecionada: ${cat.categoryName} (ID: ${cat.categoryId})")

@@ -38,7 +38,7 @@ class FocusScrollRunnable(
                     f.binding!!.channelList.requestFocus()
                     // Row 0 may not be bound yet, so the list takes focus now and a retry is
                     // posted to focus the row once it appears.
-                    f.binding!!.channelList.post(FontLoadTask(focusPending, 25))
+                    f.binding!!.channelList.post(PendingFocusTask(focusPending, 25))
                 }
             }
         2 -> {

@@ -34,7 +34,7 @@ class HeaderSpanLookup(
                 else 1
             }
             2 -> {
-                val f = fragment as NetflixFragment2
+                val f = fragment as NetflixBrandFragment
                 val total = f.netflixAdapter.streams.size
 
                 if (f.seriesHeaderAdapter.selected && position == total) 6

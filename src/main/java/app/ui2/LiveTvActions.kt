@@ -16,7 +16,7 @@ import com.example.unitv.utils.ParentalControl
 
 /**
  * One callback type serves several ChannelGuideFragment events; kind picks the branch and fixes
- * the expected type of p1. Passing an argument of another type fails at the cast with
+ * the expected type of payload. Passing an argument of another type fails at the cast with
  * ClassCastException.
  */
 class LiveTvActions(
@@ -24,22 +24,20 @@ class LiveTvActions(
     val owner: ChannelGuideFragment,
 ) : Function1<Any?, Any?> {
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(payload: Any?): Any? {
         when (kind) {
             0 -> {
-                Toast.makeText(owner.requireContext(), p1 as String?, Toast.LENGTH_LONG).show()
+                Toast.makeText(owner.requireContext(), payload as String?, Toast.LENGTH_LONG).show()
             }
 
             1 -> {
                 val fragment = owner
-                val category = p1 as CategoryItem
+                val category = payload as CategoryItem
                 val task = CategoryChangeTask(fragment, category, false)
 
-                // When isCategoryVisible is true the category change waits behind the parental
+                // When isAdultName is true the category change waits behind the parental
                 // unlock prompt. Otherwise it runs at once.
                 if (ParentalControl.isAdultName(category.categoryName)) {
-                    val keywords = ParentalControl.adultKeywords
-
                     ParentalControl.requestUnlock(
                         fragment.requireActivity(),
                         DispatchCallback(4, task, fragment)
@@ -51,13 +49,11 @@ class LiveTvActions(
 
             2 -> {
                 val fragment = owner
-                val category = p1 as CategoryItem
+                val category = payload as CategoryItem
                 // Same flow as kind 1, but the task is built with true instead of false.
                 val task = CategoryChangeTask(fragment, category, true)
 
                 if (ParentalControl.isAdultName(category.categoryName)) {
-                    val keywords = ParentalControl.adultKeywords
-
                     ParentalControl.requestUnlock(
                         fragment.requireActivity(),
                         DispatchCallback(4, task, fragment)
@@ -69,7 +65,7 @@ class LiveTvActions(
 
             3 -> {
                 val fragment = owner
-                val channel = p1 as LogicalChannel
+                val channel = payload as LogicalChannel
 
                 val activeStream = fragment.currentStream
 
@@ -142,7 +138,7 @@ class LiveTvActions(
 
                         val binding = fragment.binding!!
 
-                        // The player is read again after line 88 set it to null whenever
+                        // The player is read again after it was set to null above whenever
                         // PlayerHolder.player was non-null. In that case the start position is 0L.
                         val startPosition =
                             binding.playerView.player?.currentPosition ?: 0L
@@ -181,7 +177,7 @@ class LiveTvActions(
             // On a playback error the next variation of the selected channel is tried in order.
             // After the last one the selection state resets and a toast replaces the raw error.
             4 -> {
-                val message = p1 as String
+                val message = payload as String
                 val fragment = owner
                 val binding = fragment.binding!!
                 binding.loadingIndicator.isVisible = false
@@ -207,7 +203,7 @@ class LiveTvActions(
             }
 
             5 -> {
-                val categories = p1 as List<*>
+                val categories = payload as List<*>
                 val fragment = owner
 
                 // With favourites support the source order is kept; otherwise categories are
@@ -252,7 +248,7 @@ class LiveTvActions(
             }
 
             6 -> {
-                val channels = p1 as List<*>
+                val channels = payload as List<*>
                 val fragment = owner
                 val binding = fragment.binding!!
 
@@ -265,7 +261,7 @@ class LiveTvActions(
 
             else -> {
                 // Every kind not listed above expects a Boolean loading flag.
-                val isLoading = p1 as Boolean
+                val isLoading = payload as Boolean
                 val fragment = owner
                 fragment.binding!!.loadingIndicator.isVisible = isLoading
 

@@ -11,7 +11,7 @@ import com.example.unitv.models.VodStream
  * Opens the player for mode 0 and the series info screen for any other mode.
  */
 class NetflixClickHandler(
-    private val fragment: NetflixFragment2,
+    private val fragment: NetflixBrandFragment,
     private val mode: Int
 ) : (Any) -> Unit {
 

@@ -20,7 +20,7 @@ class ParamountClickHandler(
             0 -> { val vodContent = item as VodStream
                 Log.d("ParamountFragment", "Clique no conteúdo Paramount (VOD): ${vodContent.name}")
                 // The extra keys must match what VodPlayerActivity reads. These are the same keys
-                // NetflixFragment2 sends.
+                // NetflixBrandFragment sends.
                 val intent = Intent(fragment.requireContext(), VodPlayerActivity::class.java)
                 intent.putExtra("extra_vod_name", vodContent.name)
                 intent.putExtra("extra_vod_id", vodContent.streamId)

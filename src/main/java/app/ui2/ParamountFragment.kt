@@ -16,7 +16,7 @@ import com.example.unitv.models.VodStream
 import com.example.unitv.utils.SessionStore
 
 /**
- * Unlike NetflixFragment2, this screen matches keywords against item names instead of category
+ * Unlike NetflixBrandFragment, this screen matches keywords against item names instead of category
  * IDs. Its movie rows, header and series rows share a 6-span grid.
  */
 class ParamountFragment : Fragment() {

@@ -12,11 +12,11 @@ import com.example.unitv.models.VodStream
  * screen.
  */
 class PrimeVideoClickListener(val owner: PrimeVideoFragment, val kind: Int) : Function1<Any?, Unit> {
-    override fun invoke(p1: Any?) {
+    override fun invoke(payload: Any?) {
         val fragment = owner
         when (kind) {
             0 -> {
-                val stream = p1 as VodStream
+                val stream = payload as VodStream
                 AppLog.log("Clique no conteúdo PrimeVideo (VOD): ", stream.name, "PrimeVideoFragment")
                 val intent = Intent(fragment.requireContext(), VodPlayerActivity::class.java)
                 intent.putExtra("extra_vod_name", stream.name)
@@ -26,7 +26,7 @@ class PrimeVideoClickListener(val owner: PrimeVideoFragment, val kind: Int) : Fu
             }
 
             else -> {
-                val series = p1 as Series
+                val series = payload as Series
                 AppLog.log("Clique na série PrimeVideo: ", series.name, "PrimeVideoFragment")
                 val intent = Intent(fragment.requireContext(), InfoSeriesActivity::class.java)
                 // The whole Series is passed as an extra, so it must stay storable in an Intent.

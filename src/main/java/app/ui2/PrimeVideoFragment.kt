@@ -46,8 +46,6 @@ class PrimeVideoFragment : Fragment() {
 
         rvPrimeVideo = view.findViewById(R.id.rvPrimeVideo)
 
-        val gson = SessionStore.gson
-
         // 1. Carregamos todos os Streams VOD e Séries
         allVodStreams = SessionStore.loadVodStreams(requireContext()) ?: emptyList()
         Log.d("PrimeVideoFragment", "Total de streams VOD carregados do cache: ${allVodStreams.size}")

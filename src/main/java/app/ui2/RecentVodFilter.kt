@@ -7,9 +7,9 @@ class RecentVodFilter(
     val sevenDaysAgo: Long,
 ) : ((Any?) -> kotlin.Boolean) {
 
-    override fun invoke( p1:Any?):kotlin.Boolean {
+    override fun invoke( payload:Any?):kotlin.Boolean {
 
-        val vod = p1 as VodStream
+        val vod = payload as VodStream
 
         val t = fragment.parseTimestamp(vod.added)
         // A timestamp of 0 keeps the item, so entries with no date are treated as recent.

@@ -9,6 +9,6 @@ import android.widget.Toast
 class SeriesConnectionErrorToast(private val error: Exception, private val owner: SeriesDetailFragment) {
     suspend fun run() {
         Log.e("SeriesDetalhe", "Erro: " + this.error.message)
-        Toast.makeText(owner.context, "Erro de conexão ao carregar episódios", 0).show()
+        Toast.makeText(owner.context, "Erro de conexão ao carregar episódios", Toast.LENGTH_SHORT).show()
     }
 }

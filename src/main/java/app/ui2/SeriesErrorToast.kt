@@ -7,7 +7,6 @@ import android.widget.Toast
  */
 class SeriesErrorToast(private val owner: SeriesDetailFragment) {
     suspend fun run() {
-        // The duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(owner.context, "Erro ao carregar informações da série.", 0).show()
+        Toast.makeText(owner.context, "Erro ao carregar informações da série.", Toast.LENGTH_SHORT).show()
     }
 }

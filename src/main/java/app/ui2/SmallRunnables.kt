@@ -37,7 +37,7 @@ class ViewPostRunnable(private val target: View, private val kind: Int) : Runnab
 }
 
 /** 23: focus a PIN field and show the keyboard; 25: run the task given (a pending focus). */
-class FontLoadTask(private val target: Any, private val kind: Int) : Runnable {
+class PendingFocusTask(private val target: Any, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             23 -> {

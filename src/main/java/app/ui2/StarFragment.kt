@@ -48,7 +48,7 @@ class StarFragment : Fragment() {
     lateinit var concatAdapter: ConcatAdapter
 
     /**
-     * Adapters and categories are rebuilt here as well as in v, so the recycler views are rewired
+     * Adapters and categories are rebuilt here as well as in onCreateView, so the recycler views are rewired
      * whenever this runs.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -86,8 +86,6 @@ class StarFragment : Fragment() {
     }
 
     fun setupAdapters() {
-        // Missing activity credentials fall back to a placeholder host and empty user and
-        // password, so the detail screen always receives all three arguments.
         starAdapter = VodStreamAdapter(StarItemClickHandler(1, this))
         seriesAdapter = HomeContentAdapter(StarItemClickHandler(2, this))
 
@@ -133,7 +131,7 @@ class StarFragment : Fragment() {
         if (totalCategories.isNotEmpty()) {
             when (val first = totalCategories.first()) {
                 is VodCatItem -> showVodCategory(first.cat)
-                is SeriesCategoryItem -> showSeriesCategory(first._cat)
+                is SeriesCategoryItem -> showSeriesCategory(first.cat)
             }
         }
     }

@@ -19,12 +19,12 @@ class StarItemClickHandler(
      * The meaning of the argument depends on kind: 0 expects a CategoryItem, 1 a VodStream, and
      * any other value a Series. A wrong type throws ClassCastException.
      */
-    override fun invoke( p1:Any?) {
+    override fun invoke( payload:Any?) {
         when (kind) {
             0 -> {
 
       // A non-CategoryItem throws here, before the subtype checks run.
-      val item = p1 as CategoryItem
+      val item = payload as CategoryItem
 
                 if (item is VodCatItem) {
                     val cat = item.cat
@@ -34,7 +34,7 @@ class StarItemClickHandler(
                     (fragment.showVodCategory(cat))
 
                 } else if (item is SeriesCategoryItem) {
-                    val cat = item._cat
+                    val cat = item.cat
                     Log.d("StarFragment", "Categoria SERIES selecionada: ${cat.categoryName} (ID: ${cat.categoryId})")
 
                    fragment.showSeriesCategory(cat)
@@ -46,7 +46,7 @@ class StarItemClickHandler(
             }
 
             1 -> {
-                val stream = p1 as VodStream
+                val stream = payload as VodStream
                 AppLog.log("Clique no conte\u00fado Star (VOD): ", stream.name, "StarFragment")
                 // requireContext throws if the fragment is no longer attached, so a late click can
                 // crash.
@@ -58,7 +58,7 @@ class StarItemClickHandler(
             }
 
             else -> {
-                val series = p1 as Series
+                val series = payload as Series
                 AppLog.log("Clique na s\u00e9rie Star: ", series.name, "StarFragment")
                 val intent = Intent(fragment.requireContext(), InfoSeriesActivity::class.java)
                 // This passes the whole Series object, so it must be Parcelable or Serializable to

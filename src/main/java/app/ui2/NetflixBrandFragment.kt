@@ -24,7 +24,7 @@ import com.example.unitv.utils.SessionStore
  * Shows cached VOD streams and series whose category name contains one of the keywords, in one
  * grid of 6 spans with a single series header row between the movies and the series.
  */
-class NetflixFragment2 : Fragment() {
+class NetflixBrandFragment : Fragment() {
 
     private lateinit var rvNetflix: RecyclerView
     lateinit var netflixAdapter: VodStreamAdapter

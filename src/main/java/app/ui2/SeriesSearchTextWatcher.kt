@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import java.util.Locale
 
-class SearchTextWatcher3(
+class SeriesSearchTextWatcher(
     val owner: SeriesFragment,
     val mode: Int
 ) : TextWatcher {

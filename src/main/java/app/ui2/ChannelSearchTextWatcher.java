@@ -7,11 +7,11 @@ import android.text.TextWatcher;
  * Mode 0 filters categories and any other value filters channels; both run only after each edit is
  * complete.
  */
-public final class SearchTextWatcher2 implements TextWatcher {
+public final class ChannelSearchTextWatcher implements TextWatcher {
     public final int sortOrder;
     public final ChannelGuideFragment owner;
 
-    public SearchTextWatcher2(int callback, ChannelGuideFragment owner) {
+    public ChannelSearchTextWatcher(int callback, ChannelGuideFragment owner) {
         this.sortOrder = callback;
         this.owner = owner;
     }

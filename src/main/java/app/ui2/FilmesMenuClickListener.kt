@@ -11,7 +11,7 @@ import com.example.unitv.activities.CanaisActivity
 import com.example.unitv.activities.FilmesActivity
 import com.example.unitv.activities.SeriesActivity
 
-class MenuClickListener2(
+class FilmesMenuClickListener(
     val kind:Int,
     val fragment: FilmesFragment
 ) : View.OnClickListener {
