@@ -127,7 +127,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             2 -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_3, parent, false)
-                CategoryViewHolder2(this, view)
+                VodCategoryViewHolder(this, view)
             }
             else -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_4, parent, false)
@@ -228,7 +228,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return
             }
             2 -> {
-                val viewHolder = holder as CategoryViewHolder2
+                val viewHolder = holder as VodCategoryViewHolder
                 val vodCategory = items[position] as VodCategory
 
                 val categoryName = vodCategory.categoryName
@@ -251,7 +251,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val isSelected = position == selectedPosition
                 val itemView = viewHolder.itemView
                 itemView.setSelected(isSelected)
-                itemView.setOnFocusChangeListener(CancelClickListener(position, this))
+                itemView.setOnFocusChangeListener(SeasonFocusListener(position, this))
                 return
             }
         }

@@ -40,7 +40,7 @@ class MixedContentAdapter(
                     h.title.text = headerItem.title
                 }
                 1 -> {
-                    val h = this as StreamViewHolder2
+                    val h = this as StreamItemViewHolder
                     val streamItem = items[position] as VodStream
                     h.title.text = streamItem.name
                     Glide.with(h.icon).load(streamItem.streamIcon).into(h.icon)
@@ -71,7 +71,7 @@ class MixedContentAdapter(
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             0 -> HeaderViewHolder(inflater.inflate(R.layout.item_header, parent, false))
-            1 -> StreamViewHolder2(inflater.inflate(R.layout.item_stream, parent, false))
+            1 -> StreamItemViewHolder(inflater.inflate(R.layout.item_stream, parent, false))
             2 -> SeriesViewHolder(inflater.inflate(R.layout.item_series, parent, false))
             else -> throw IllegalArgumentException("viewType inválido: $viewType")
         }

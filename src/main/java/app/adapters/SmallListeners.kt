@@ -18,7 +18,7 @@ class LongPressListener(private val kind: Int) : View.OnLongClickListener {
 }
 
 /** A season row takes the selection as soon as it has focus. */
-class CancelClickListener(private val position: Int, private val adapter: ContentAdapter) : View.OnFocusChangeListener {
+class SeasonFocusListener(private val position: Int, private val adapter: ContentAdapter) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         if (hasFocus && adapter.selectedPosition != position) ContentAdapter.selectAt(position, adapter)
     }

@@ -9,7 +9,7 @@ import com.example.unitv.R
 /**
  * Holder for stream rows, with a title and an icon view.
  */
-class StreamViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
+class StreamItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val title: TextView = view.findViewById(R.id.stream_item_title)
     val icon: ImageView = view.findViewById(R.id.stream_item_icon)
 }

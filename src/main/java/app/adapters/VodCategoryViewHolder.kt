@@ -7,6 +7,6 @@ import com.example.unitv.R
 /**
  * Category row that keeps its adapter so binding can read selectedPosition from it.
  */
-class CategoryViewHolder2(val adapter: ContentAdapter, view: android.view.View) : RecyclerView.ViewHolder(view) {
+class VodCategoryViewHolder(val adapter: ContentAdapter, view: android.view.View) : RecyclerView.ViewHolder(view) {
     val titleView: TextView = itemView.findViewById(R.id.channelTextView)
 }

@@ -37,7 +37,7 @@ import app.listeners.DismissClickListener
 import app.listeners.DialogDismissClickListener
 import app.listeners.ChangePlaylistUrlUpdater
 
-import app.ui2.FontLoadTask
+import app.ui2.PendingFocusTask
 import app.ui2.SeriesDetailFragment
 
 import androidx.appcompat.app.AlertDialog
@@ -51,36 +51,36 @@ import okhttp3.Cookie
 class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
 
     /**
-     * The tag picks the branch and fixes the types: each branch casts target and p1 to its own
+     * The tag picks the branch and fixes the types: each branch casts target and payload to its own
      * classes, so a mismatched pairing throws ClassCastException rather than returning null.
      */
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(payload: Any?): Any? {
         when (tag) {
             1 -> {
-                val cookie = p1 as Cookie
+                val cookie = payload as Cookie
                 val existingCookie = target as Cookie
                 return RetrofitClientMemoryCookieJar.isSameCookie(existingCookie, cookie)
             }
             3 -> {
-                val item = p1 as LogicalChannel
+                val item = payload as LogicalChannel
                 val activity = target as CanaisJogosActivity
                 activity.playChannel(item)
                 return Unit
             }
             4 -> {
-                val it = p1 as AppInfoModel.UrlModel
+                val it = payload as AppInfoModel.UrlModel
                 val activity = target as ChangePlaylistActivity
                 activity.lifecycleScope.launch { ChangePlaylistUrlUpdater(activity, it).run() }
                 return Unit
             }
             5 -> {
-                val status = p1 as String
+                val status = payload as String
                 val activity = target as LoginActivity
                 activity.showStatus(status)
                 return Unit
             }
             6 -> {
-                val channel = p1 as LiveStream
+                val channel = payload as LiveStream
                 val activity = target as PlayerActivity
                 
                 // 8 is View.GONE; the overlay is hidden and focus handed back to the player before
@@ -108,7 +108,7 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                 return Unit
             }
             7 -> {
-                val menuId = p1 as SettingMenuItem
+                val menuId = payload as SettingMenuItem
                 val activity = target as SettingsActivity
                 
                 when (menuId.id) {
@@ -196,7 +196,7 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                         dialog.show()
                         
                         // Posted so it runs after the dialog has been laid out and shown.
-                        dialogView.post(FontLoadTask(editNew, 23))
+                        dialogView.post(PendingFocusTask(editNew, 23))
                     }
                     "reset" -> {
                         val builder = AlertDialog.Builder(activity)
@@ -212,7 +212,7 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                 return Unit
             }
             8 -> {
-                val stream = p1 as VodStream
+                val stream = payload as VodStream
                 val streamId = stream.streamId
                 val key = "vod_$streamId"
                 val durKey = "vod_dur_$streamId"
@@ -226,15 +226,15 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                 return if (position > 0 && duration > 0) stream else null
             }
             else -> {
-                val episode = p1 as Episode
+                val episode = payload as Episode
                 android.util.Log.d("SeriesDetalhe", "CLIQUE NO EPISÓDIO: id=${episode.id} title=${episode.title}")
                 
                 val fragment = target as SeriesDetailFragment
                 
                 var episodeId = -1
-                val intResole = episode.id.toIntOrNull()
-                if (intResole != null) {
-                    episodeId = intResole
+                val parsedId = episode.id.toIntOrNull()
+                if (parsedId != null) {
+                    episodeId = parsedId
                 } else {
                     // Fall back to reading the id through reflection; the search stops at the first field that can be read.
                     val fieldNames = arrayOf("id", "episode_id", "episodeId")

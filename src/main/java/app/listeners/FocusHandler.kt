@@ -3,7 +3,7 @@ package app.listeners
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
-import app.adapters.CategoryViewHolder2
+import app.adapters.VodCategoryViewHolder
 import app.adapters.ContentAdapter
 import com.example.unitv.activities.CanaisJogosActivity
 import com.example.unitv.models.VodCategory
@@ -29,7 +29,7 @@ class FocusHandler(val owner: Any, val tag: Any, val mode: Int, val payload: Any
                 // Only gaining focus moves the selection. Losing focus changes nothing.
                 if (hasFocus) {
                     val oldPos = getSelected()
-                    setSelected((tag as CategoryViewHolder2).bindingAdapterPosition)
+                    setSelected((tag as VodCategoryViewHolder).bindingAdapterPosition)
                     // -1 means nothing is selected. The old row is redrawn so its highlight
                     // clears.
                     if (oldPos != -1) {

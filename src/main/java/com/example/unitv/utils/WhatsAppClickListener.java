@@ -3,7 +3,7 @@ package com.example.unitv.utils;
 import app.adapters.ContentAdapter;
 import app.adapters.LiveChannelViewHolder;
 import app.adapters.StreamViewHolder;
-import app.adapters.CategoryViewHolder2;
+import app.adapters.VodCategoryViewHolder;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -197,7 +197,7 @@ public final class WhatsAppClickListener implements View.OnClickListener {
             case 3:
                 ContentAdapter contentAdapter = (ContentAdapter) obj;
                 int previous = contentAdapter.selectedPosition;
-                contentAdapter.selectedPosition = ((CategoryViewHolder2) obj2).getBindingAdapterPosition();
+                contentAdapter.selectedPosition = ((VodCategoryViewHolder) obj2).getBindingAdapterPosition();
                 // A previous -1 means nothing was selected, so there is no old row to redraw.
                 if (previous != -1) {
                     contentAdapter.notifyItemChanged(previous);
