@@ -105,7 +105,7 @@ class CanaisJogosActivity : ActivityBase() {
             useWideViewPort = true
             loadWithOverviewMode = true
         }
-        webViewJogos.setBackgroundColor(0x00000000)
+        webViewJogos.setBackgroundColor(Color.TRANSPARENT)
         webViewJogos.isFocusable = true
         webViewJogos.isFocusableInTouchMode = true
         webViewJogos.isClickable = true

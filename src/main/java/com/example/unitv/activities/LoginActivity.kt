@@ -84,7 +84,7 @@ class LoginActivity : AppCompatActivity() {
             if (hasFocus) binding.secondaryButton.setBackgroundResource(R.drawable.primary_google_button)
         }
 
-        Glide.with(this).asGif().load(2131231087).into(binding.loadingImage)
+        Glide.with(this).asGif().load(R.drawable.loading_gif).into(binding.loadingImage)
 
         Log.d("LoginDebug", "=== LoginActivity (USER/PASS -> PAINEL -> DNS -> XC) ===")
         Log.d("LoginDebug", "PANEL_AUTH_URL=$PANEL_AUTH_URL")

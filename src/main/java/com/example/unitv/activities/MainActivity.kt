@@ -4,9 +4,11 @@ import viewmodel.ChannelGuideViewModel
 import com.example.unitv.controllers.HomeController
 import android.app.Dialog
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import android.widget.Button
@@ -483,9 +485,9 @@ override fun onDestroy() {
             super.onCreate(savedInstanceState)
             supportActionBar?.hide()
 
-            window.decorView.systemUiVisibility = 0x00001006
-            window.setFlags(0x00000400, 0x00000400)
-            window.addFlags(0x00000080)
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
             // A plain code-built splash is shown right away, and the initializer below fills in
             // the real screen.
@@ -494,7 +496,7 @@ override fun onDestroy() {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                 )
-                setBackgroundColor(0xFF000000.toInt())
+                setBackgroundColor(Color.BLACK)
             }
 
             val tip = FrameLayout(this).apply {
@@ -505,15 +507,15 @@ override fun onDestroy() {
                 )
             }
             val pb = ProgressBar(this).apply { isIndeterminate = true }
-            tip.addView(pb, FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER_HORIZONTAL))
+            tip.addView(pb, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER_HORIZONTAL))
 
             val tv = TextView(this).apply {
                 text = "Aguarde, iniciando..."
-                setTextColor(0xFFFFFFFF.toInt())
+                setTextColor(Color.WHITE)
                 textSize = 18f
                 gravity = android.view.Gravity.CENTER
             }
-            val lp2 = FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER_HORIZONTAL).apply {
+            val lp2 = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER_HORIZONTAL).apply {
                 // Pushes the text below the progress bar in the same centred frame.
                 topMargin = 160
             }

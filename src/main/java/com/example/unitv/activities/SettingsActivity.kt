@@ -100,11 +100,11 @@ class SettingsActivity : AppCompatActivity() {
         rv.layoutManager = GridLayoutManager(this, 4)
         // Menu entries: key, label and app drawable id
         val items: List<SettingMenuItem> = listOf(
-            SettingMenuItem("pin", RemoteTextManager.resolve(this, "Controle dos pais"), 2131231067),
-            SettingMenuItem("clear_vod", RemoteTextManager.resolve(this, "Limpar histórico de filmes"), 2131231144),
-            SettingMenuItem("clear_series", RemoteTextManager.resolve(this, "Limpar série de histórico"), 2131231218),
-            SettingMenuItem("clear_live", RemoteTextManager.resolve(this, "Limpar recentes canais"), 2131231231),
-            SettingMenuItem("reset", RemoteTextManager.resolve(this, "Zerar Aplicativo"), 2131231068)
+            SettingMenuItem("pin", RemoteTextManager.resolve(this, "Controle dos pais"), R.drawable.ic_settings_pin),
+            SettingMenuItem("clear_vod", RemoteTextManager.resolve(this, "Limpar histórico de filmes"), R.drawable.ic_menu_filmes),
+            SettingMenuItem("clear_series", RemoteTextManager.resolve(this, "Limpar série de histórico"), R.drawable.ic_menu_series),
+            SettingMenuItem("clear_live", RemoteTextManager.resolve(this, "Limpar recentes canais"), R.drawable.ic_menu_canais),
+            SettingMenuItem("reset", RemoteTextManager.resolve(this, "Zerar Aplicativo"), R.drawable.ic_settings_reset)
         )
         // Keys not listed above fall through with no action; the lambda returns Unit either way.
         rv.setAdapter(HomeContentAdapter(items, { key: String ->
