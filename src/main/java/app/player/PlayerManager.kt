@@ -6,7 +6,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
-import com.example.unitv.utils.AdultKeywordsInitializer
+import com.example.unitv.utils.LazyValueFactory
 
 /**
  * The live preview's player: it tries the channel's candidate URLs (ts, m3u8, mpd over http and
@@ -23,7 +23,7 @@ class PlayerManager(private val context: Context, private val playerView: Player
     var currentIndex = 0
 
     /** Whether DASH (media3-exoplayer-dash) is there to play .mpd. */
-    val dashSupported: Boolean = AdultKeywordsInitializer(4).invoke() as Boolean
+    val dashSupported: Boolean = LazyValueFactory(4).invoke() as Boolean
 
     private val listener = object : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {

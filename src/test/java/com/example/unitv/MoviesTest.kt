@@ -87,7 +87,7 @@ class MoviesTest {
     fun theMoviesScreenLeftWhileItReadsTheDiskCacheReadsItAgainWhenShownAgain() {
         assertTrue(Session.warmUp(RuntimeEnvironment.getApplication()))
         com.example.unitv.utils.SessionStore.clear()
-        com.example.unitv.utils.SessionWarmup2.ready = false
+        com.example.unitv.utils.SessionWarmupState.ready = false
         val screen = Robolectric.buildActivity(FilmesActivity::class.java).create().start()
         val fragments = screen.get().supportFragmentManager
         val movies = fragments.fragments.first { it is app.ui2.FilmesFragment }

@@ -6,7 +6,7 @@ import com.example.unitv.utils.RemoteTextManager
 import com.example.unitv.utils.ServerAuthManager
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.SessionWarmup
-import com.example.unitv.utils.SessionWarmup2
+import com.example.unitv.utils.SessionWarmupState
 import com.example.unitv.utils.SortKeySelector
 import com.example.unitv.utils.fetchAndCacheAll
 import com.example.unitv.utils.warmUpFromDisk
@@ -32,11 +32,11 @@ class StoresTest {
     @Test
     fun aCatalogueCachedForOneServerAndUserIsNotLoadedForAnother() = runBlocking {
         assertTrue(SessionWarmup.fetchAndCacheAll({ _: String -> }, base, "demo", "demo123", context))
-        SessionState.clear(); SessionWarmup2.ready = false
+        SessionState.clear(); SessionWarmupState.ready = false
         assertTrue(warmUpFromDisk(SortKeySelector(6), base, "demo", context))
         assertEquals(15, SessionState.filmes.size)
 
-        SessionState.clear(); SessionWarmup2.ready = false
+        SessionState.clear(); SessionWarmupState.ready = false
         assertFalse(warmUpFromDisk(SortKeySelector(6), "http://outro.example:8080/", "demo", context))
         assertTrue(SessionState.filmes.isEmpty())
     }

@@ -288,14 +288,14 @@ class ChangePlaylistActivity : AppCompatActivity() {
     companion object {
         /**
          * Runs on an IO dispatcher, so any view change must go through Dispatchers.Main. The
-         * spinner is shown only for user-triggered refreshes (promptFallback true); the automatic
+         * spinner is shown only for user-triggered refreshes (showFeedback true); the automatic
          * load in onCreate stays silent.
          */
         suspend fun registerDevice(
             activity: ChangePlaylistActivity,
-            promptFallback: Boolean
+            showFeedback: Boolean
         ) {
-            if (promptFallback) {
+            if (showFeedback) {
                 withContext(Dispatchers.Main) {
                     activity.setLoading(true)
                 }
@@ -320,7 +320,7 @@ class ChangePlaylistActivity : AppCompatActivity() {
                 activity,
                 deviceId,
                 deviceType,
-                AppInfoCallback(promptFallback, activity)
+                AppInfoCallback(showFeedback, activity)
             )
         }
 
@@ -339,7 +339,7 @@ class ChangePlaylistActivity : AppCompatActivity() {
             }
             try {
                 CacheUtils.clear(activity)
-                activity.getSharedPreferences("UnitVPrefs", 0).edit()
+                activity.getSharedPreferences("UnitVPrefs", MODE_PRIVATE).edit()
                     .remove("FAVORITE_LIVE_IDS")
                     .remove("FAVORITE_VOD_IDS")
                     .apply()

@@ -22,7 +22,7 @@ import com.example.unitv.utils.ClosingHelper
 import com.example.unitv.utils.RemoteTextManager
 import com.example.unitv.utils.SessionState
 import com.example.unitv.utils.SessionStore
-import com.example.unitv.utils.SessionWarmup2
+import com.example.unitv.utils.SessionWarmupState
 import helpers.PanelPrefs
 import kotlinx.coroutines.launch
 
@@ -65,7 +65,7 @@ class SplashActivity : AppCompatActivity() {
 
         // Limpar sessão sem apagar a conta salva
         try { SessionState.clear() } catch (_: Exception) {}
-        try { SessionWarmup2.ready = false } catch (_: Exception) {}
+        try { SessionWarmupState.ready = false } catch (_: Exception) {}
 
         sharedPreferences = getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)
         prefPanel = PanelPrefs(this)
@@ -88,7 +88,7 @@ class SplashActivity : AppCompatActivity() {
         @JvmStatic
         fun clearSavedData(activity: SplashActivity) {
             try { SessionState.clear() } catch (_: Exception) {}
-            try { SessionWarmup2.ready = false } catch (_: Exception) {}
+            try { SessionWarmupState.ready = false } catch (_: Exception) {}
             try { SessionStore.clear(activity) } catch (_: Exception) {}
             try {
                 val p = activity.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)

@@ -1,6 +1,6 @@
 package com.example.unitv.network
 
-import com.example.unitv.utils.AdultKeywordsInitializer
+import com.example.unitv.utils.LazyValueFactory
 import com.example.unitv.utils.Keys
 import retrofit2.Response
 import retrofit2.http.GET
@@ -40,7 +40,7 @@ interface TmdbApi {
     ): Response<TmdbTvDetailsResponse>
 
     companion object {
-        fun create(): TmdbApi = AdultKeywordsInitializer(3).invoke() as TmdbApi
+        fun create(): TmdbApi = LazyValueFactory(3).invoke() as TmdbApi
     }
 }
 

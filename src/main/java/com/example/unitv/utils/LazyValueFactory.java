@@ -13,10 +13,10 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public final class AdultKeywordsInitializer implements Function0 {
+public final class LazyValueFactory implements Function0 {
     public final int kind;
 
-    public AdultKeywordsInitializer(int i) {
+    public LazyValueFactory(int i) {
         this.kind = i;
     }
 

@@ -24,7 +24,7 @@ object SessionState {
     var series by this::downloads
     var seriesCategories by this::recentSearches
     var serieCategories by this::recentSearches
-    var loaded by SessionWarmup2::ready
+    var loaded by SessionWarmupState::ready
     var userInfo by this::currentUser
     var liveCategories by this::watchlist
     var liveStreams by this::history

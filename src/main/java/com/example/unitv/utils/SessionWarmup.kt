@@ -2,10 +2,10 @@ package com.example.unitv.utils
 
 import android.content.Context
 import android.util.Log
-import com.example.unitv.utils.SessionWarmup2.isComplete as isConfigured
-import com.example.unitv.utils.SessionWarmup2.notifyStatus as reportStatus
-import com.example.unitv.utils.SessionWarmup2.ready
-import com.example.unitv.utils.SessionWarmup2.updateReadyFlag
+import com.example.unitv.utils.SessionWarmupState.isComplete as isConfigured
+import com.example.unitv.utils.SessionWarmupState.notifyStatus as reportStatus
+import com.example.unitv.utils.SessionWarmupState.ready
+import com.example.unitv.utils.SessionWarmupState.updateReadyFlag
 
 suspend fun warmUpFromDisk(callback: SortKeySelector, serverUrl: String?, username: String?, context: Context): Boolean {
     var ok = false
@@ -134,5 +134,5 @@ suspend fun warmUpFromDisk(callback: SortKeySelector, serverUrl: String?, userna
     return ok
 }
 
-/** The splash's warm-up: warmUpFromDisk above, fetchAndCacheAll (SessionWarmupCoroutine.kt) and the flags of SessionWarmup2. */
+/** The splash's warm-up: warmUpFromDisk above, fetchAndCacheAll (SessionWarmupCoroutine.kt) and the flags of SessionWarmupState. */
 object SessionWarmup

@@ -8,10 +8,10 @@ import com.example.unitv.models.UserInfo
 import com.example.unitv.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import com.example.unitv.utils.SessionWarmup2.isComplete as isReady
-import com.example.unitv.utils.SessionWarmup2.notifyStatus as updateStatus
-import com.example.unitv.utils.SessionWarmup2.ready as fullWarm
-import com.example.unitv.utils.SessionWarmup2.updateReadyFlag as markReady
+import com.example.unitv.utils.SessionWarmupState.isComplete as isReady
+import com.example.unitv.utils.SessionWarmupState.notifyStatus as updateStatus
+import com.example.unitv.utils.SessionWarmupState.ready as fullWarm
+import com.example.unitv.utils.SessionWarmupState.updateReadyFlag as markReady
 
 /**
  * Runs entirely on the IO dispatcher and returns false instead of throwing when an unhandled step

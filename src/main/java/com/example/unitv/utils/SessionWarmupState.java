@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function1;
 
 import app.log.AppLog;
 
-public final class SessionWarmup2 {
+public final class SessionWarmupState {
     public static volatile boolean ready;
 
     public static final void notifyStatus(Function1 onStatus, String status) {
