@@ -1,5 +1,6 @@
 package app.adapters
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
@@ -74,7 +75,7 @@ class VodStreamAdapter(
         val context = holder.itemView.context
         if (context != null) {
             // Saved playback position and duration, shown as a percentage
-            val prefs = context.getSharedPreferences("vod_resume", 0)
+            val prefs = context.getSharedPreferences("vod_resume", Context.MODE_PRIVATE)
             val pos = prefs.getLong("vod_${vod.streamId}", 0L)
             val dur = prefs.getLong("vod_dur_${vod.streamId}", 0L)
             holder.progress.run {

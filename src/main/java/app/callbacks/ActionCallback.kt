@@ -4,7 +4,9 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
@@ -83,9 +85,9 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                 val channel = payload as LiveStream
                 val activity = target as PlayerActivity
                 
-                // 8 is View.GONE; the overlay is hidden and focus handed back to the player before
+                // The overlay is hidden and focus handed back to the player before
                 // the new channel starts.
-                activity.channelListOverlay.visibility = 8
+                activity.channelListOverlay.visibility = View.GONE
                 activity.playerView.requestFocus()
                 activity.currentStream = channel
                 activity.currentChannelName = channel.name
@@ -153,22 +155,22 @@ class ActionCallback(val target: Any?, val tag: Int) : Function1<Any?, Any?> {
                         
                         val window = dialog.window
                         if (window != null) {
-                            window.setBackgroundDrawableResource(17170445)
+                            window.setBackgroundDrawableResource(android.R.color.transparent)
                         }
                         
                         // Dialog width is 380 dp converted to pixels, for example 760 px at
-                        // density 2.0; -2 keeps the height at WRAP_CONTENT.
+                        // density 2.0; the height wraps the content.
                         val width = (380 * activity.resources.displayMetrics.density).toInt()
                         val window1 = dialog.window
                         if (window1 != null) {
-                            window1.setLayout(width, -2)
+                            window1.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
                         }
                         
                         val window2 = dialog.window
                         if (window2 != null) {
                             // Clearing these window flags lets the PIN fields take focus and bring
                             // up the soft keyboard inside the dialog.
-                            window2.clearFlags(131080)
+                            window2.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
                         }
                         
                         val editNew = dialogView.findViewById<EditText>(R.id.editNew)

@@ -32,7 +32,7 @@ class PlayerListenerAdapter(
             0 -> {
                 // Only the ready state is acted on for PlayerManager; onStarted is optional and
                 // may be null, in which case nothing is notified.
-                if (state == 3) {
+                if (state == Player.STATE_READY) {
                     Log.i("PlayerManager", "Canal iniciado com sucesso")
                     val onStarted = (obj as PlayerManager).onStarted
                     if (onStarted != null) {
@@ -46,13 +46,13 @@ class PlayerListenerAdapter(
                 // The progress bar is shown only while buffering (state 2); every other state
                 // hides it, so it is recomputed on each call rather than toggled.
                 var visibility: Int = View.GONE
-                if (state == 2) {
-                    visibility = 0
+                if (state == Player.STATE_BUFFERING) {
+                    visibility = View.VISIBLE
                 }
                 lightPlayerActivity.progressBar?.setVisibility(visibility)
                 // Reporting starts only when a channel name is present; a blank name still returns
                 // early, so the ended check below is never reached for state 3.
-                if (state == 3) {
+                if (state == Player.STATE_READY) {
                     if (!lightPlayerActivity.channelName.isNullOrBlank()) {
                         StatusReporter.report(
                             lightPlayerActivity,
@@ -66,7 +66,7 @@ class PlayerListenerAdapter(
                 }
                 // Idle and buffering fall through to here and do nothing more; only the ended
                 // state stops the reporter.
-                if (state != 4) {
+                if (state != Player.STATE_ENDED) {
                     return
                 }
                 StatusReporter.clear()
@@ -76,9 +76,9 @@ class PlayerListenerAdapter(
                 val playerActivity = obj as PlayerActivity
                 // Idle (1) skips the buffering and ready handling and goes straight to cancelling
                 // the overlay hide, without stopping the reporter.
-                if (state != 1) {
-                    if (state == 2) {
-                        playerActivity.progressBar.setVisibility(0)
+                if (state != Player.STATE_IDLE) {
+                    if (state == Player.STATE_BUFFERING) {
+                        playerActivity.progressBar.setVisibility(View.VISIBLE)
                         // hideScheduled makes repeated buffering callbacks post the hide runnable
                         // once; later buffering events leave the pending one in place.
                         if (playerActivity.hideScheduled) {
@@ -100,8 +100,8 @@ class PlayerListenerAdapter(
                         )
                         return
                     }
-                    if (state == 3) {
-                        playerActivity.progressBar.setVisibility(View.GONE.toInt())
+                    if (state == Player.STATE_READY) {
+                        playerActivity.progressBar.setVisibility(View.GONE)
                         // Reaching ready resets the retry counter, so a stream that recovers gets
                         // a full set of reconnect attempts on its next failure.
                         playerActivity.attemptCount = 0
@@ -110,13 +110,13 @@ class PlayerListenerAdapter(
                         return
                     }
                     // States other than 1 through 4 return here and touch nothing.
-                    if (state != 4) {
+                    if (state != Player.STATE_ENDED) {
                         return
                     }
                 }
                 // Runs for idle and ended; the reporter is stopped only for ended.
                 playerActivity.cancelHideOverlay()
-                if (state == 4) {
+                if (state == Player.STATE_ENDED) {
                     StatusReporter.clear()
                 }
             }
@@ -124,7 +124,7 @@ class PlayerListenerAdapter(
             else -> {
                 // For the VOD screen the progress bar is not touched; only reporting is started on
                 // ready and stopped on ended, as a movie rather than live.
-                if (state == 3) {
+                if (state == Player.STATE_READY) {
                     val vodPlayerActivity = obj as VodPlayerActivity
                     StatusReporter.report(
                         vodPlayerActivity,
@@ -134,7 +134,7 @@ class PlayerListenerAdapter(
                     )
                     return
                 }
-                if (state != 4) {
+                if (state != Player.STATE_ENDED) {
                     return
                 }
                 StatusReporter.clear()
@@ -204,7 +204,7 @@ class PlayerListenerAdapter(
                 // instead of 1).
                 if (!isInternalPlayer) {
                     playerActivity.progressBar
-                        .setVisibility(View.GONE.toInt())
+                        .setVisibility(View.GONE)
                     val player = playerActivity.player
                     val contentUriForCurrentItem =
                         if (player != null) (player as BasePlayer).currentMediaItem?.localConfiguration?.uri else null
@@ -259,7 +259,7 @@ class PlayerListenerAdapter(
                     if (player != null) {
                         player.stop()
                     }
-                    playerActivity.progressBar.setVisibility(View.GONE.toInt())
+                    playerActivity.progressBar.setVisibility(View.GONE)
                     val currentPlayer = playerActivity.player
                     val contentUriForCurrentItem =
                         if (currentPlayer != null) (currentPlayer as BasePlayer).currentMediaItem?.localConfiguration?.uri else null
