@@ -58,7 +58,7 @@ public final class PlayerEventListener implements Player.Listener
                 Player player = (Player) owner;
                 // State 4 is checked first so that, when another item follows, playback moves on
                 // and the method returns before any status is cleared.
-                if (state == 4) {
+                if (state == Player.STATE_ENDED) {
                     boolean isHasNext;
                     androidx.media3.common.Timeline timeline = player.getCurrentTimeline();
                     if (timeline.isEmpty()) {
@@ -111,11 +111,11 @@ public final class PlayerEventListener implements Player.Listener
                     }
                 }
                 // State 3 reports the current episode title and cover as a "series" status.
-                if (state == 3) {
+                if (state == Player.STATE_READY) {
                     SeriesPlayerActivity activity = (SeriesPlayerActivity) self;
                     String title = SeriesPlayerActivity.buildTitle(activity);
                     StatusReporter.report(activity, title, "series", activity.coverUrl);
-                } else if (state == 4) {
+                } else if (state == Player.STATE_ENDED) {
                     boolean hasNext;
                     androidx.media3.common.Timeline timeline = player.getCurrentTimeline();
                     hasNext = false;

@@ -24,7 +24,7 @@ public final class PlayerStateReadyListener implements Player.Listener {
     public final void onPlaybackStateChanged(int state) {
         // This fires only for state 3. Other states leave the listener attached, so the seek waits
         // until that state is reached.
-        if (state == 3) {
+        if (state == Player.STATE_READY) {
             long positionMs = this.positionMs;
             ExoPlayer player = this.player;
             player.seekTo(positionMs);
