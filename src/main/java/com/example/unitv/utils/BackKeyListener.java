@@ -22,7 +22,7 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     @Override // android.content.DialogInterface.OnKeyListener
     public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent event) {
         // On back key press, close the dialog and pass false to the callback
-        if (event.getAction() == 0 && i == 4) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_BACK) {
             this.dialog.dismiss();
             this.callback.invoke(Boolean.FALSE);
             return true;

@@ -2,6 +2,7 @@ package com.example.unitv.utils
 
 import app.adapters.CategoryItem
 import android.app.Dialog
+import android.content.Context
 import android.util.Log
 import android.widget.Toast
 import base.ActivityBase
@@ -24,7 +25,7 @@ class DispatchCallback(
 ) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
         when (branch) {
-            0 -> { val unlocked = value as Boolean; if (unlocked) { (receiver as ActivityBase).getSharedPreferences("parental_pin_prefs", 0).edit().putLong("parental_pin_unlock_until", System.currentTimeMillis() + 30 * 60 * 1000L).apply() }; @Suppress("UNCHECKED_CAST") val callback = payload as (Boolean) -> Unit; callback.invoke(unlocked) }
+            0 -> { val unlocked = value as Boolean; if (unlocked) { (receiver as ActivityBase).getSharedPreferences("parental_pin_prefs", Context.MODE_PRIVATE).edit().putLong("parental_pin_unlock_until", System.currentTimeMillis() + 30 * 60 * 1000L).apply() }; @Suppress("UNCHECKED_CAST") val callback = payload as (Boolean) -> Unit; callback.invoke(unlocked) }
             1 -> { val channel = value as LogicalChannel; val dialog = receiver as Dialog; dialog.dismiss(); (payload as CanaisJogosActivity).playChannel(channel) }
             2 -> { val category = value as CategoryItem; val that = receiver as PlayerActivity; val filtered = if (category.categoryId == that.UNSELECTED_ID || category.categoryName.equals(that.FAVORITES_CATEGORY_NAME, ignoreCase = true)) { val favoriteIds = FavoritesStore.favoriteIds(that); (payload as List<LiveStream>).filter { it.streamId.toString() in favoriteIds } } else { (payload as List<LiveStream>).filter { it.categoryId == category.categoryId } }; that.CanalAdapterPlayer.setItems(filtered) }
             3 -> if ((value as Boolean)) (receiver as SearchActivity).openVodPlayer(payload as VodStream)

@@ -67,7 +67,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("Chave do dispositivo", (String) obj2));
                 }
-                Toast.makeText(helper.context, "Chave copiada.", 0).show();
+                Toast.makeText(helper.context, "Chave copiada.", Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 ((LiveChannelAdapter) obj).actionHandler.invoke((LiveStream) obj2);

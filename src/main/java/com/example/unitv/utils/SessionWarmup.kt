@@ -22,7 +22,7 @@ suspend fun warmUpFromDisk(callback: SortKeySelector, serverUrl: String?, userna
         // whatever it belongs to.
         if (su != null && !su.isBlank() && un != null && !un.isBlank()) {
             val expectedOwner = su.trim().toString() + "|" + un.trim().toString()
-            val fileOwner = context.getSharedPreferences("AppCacheSmall", 0).getString("cache_owner_v1", null)
+            val fileOwner = context.getSharedPreferences("AppCacheSmall", Context.MODE_PRIVATE).getString("cache_owner_v1", null)
             // A missing or blank owner counts as a mismatch, so a cache with no recorded owner is
             // never applied when both server and username are given.
             if (fileOwner == null || fileOwner.isBlank() || fileOwner != expectedOwner) {

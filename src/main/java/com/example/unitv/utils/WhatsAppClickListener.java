@@ -91,7 +91,7 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                     Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because context may not be an
                     // Activity.
-                    webIntent.addFlags(268435456);
+                    webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         context.startActivity(webIntent);
                         return;
@@ -163,7 +163,7 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                     // the query string.
                     String uri = "https://api.whatsapp.com/send?phone=" + result + "&text=" + URLEncoder.encode(message.toString(), "UTF-8");
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException unused8) {
