@@ -186,10 +186,10 @@ class PlayerListenerAdapter(
                         player.release()
                     }
                     lightPlayerActivity.loadStream(lightPlayerActivity.fallbackUrl)
-                    Toast.makeText(lightPlayerActivity, "Sinal instável, alternando...", 0).show()
+                    Toast.makeText(lightPlayerActivity, "Sinal instável, alternando...", Toast.LENGTH_SHORT).show()
                     return
                 }
-                Toast.makeText(lightPlayerActivity, "Erro ao carregar canal", 1).show()
+                Toast.makeText(lightPlayerActivity, "Erro ao carregar canal", Toast.LENGTH_LONG).show()
                 lightPlayerActivity.finish()
                 return
             }
@@ -221,7 +221,7 @@ class PlayerListenerAdapter(
                             Toast.makeText(
                                 playerActivity.applicationContext,
                                 "Tentando stream alternativo...",
-                                0
+                                Toast.LENGTH_SHORT
                             )
                                 .show()
                             val currentFallbackUrl = playerActivity.fallbackUrl
@@ -240,7 +240,7 @@ class PlayerListenerAdapter(
                         Toast.makeText(
                             playerActivity.applicationContext,
                             "Sinal instável. Reconectando (" + playerActivity.attemptCount + "/" + maxAttempts + ")...",
-                            0
+                            Toast.LENGTH_SHORT
                         ).show()
                         playerActivity.playerView
                             .postDelayed(HideOverlayRunnable(playerActivity, 1), 2000L)
@@ -248,7 +248,7 @@ class PlayerListenerAdapter(
                         Toast.makeText(
                             playerActivity.applicationContext,
                             "Falha ao reproduzir o canal após várias tentativas.",
-                            1
+                            Toast.LENGTH_LONG
                         ).show()
                         playerActivity.finish()
                     }
@@ -271,7 +271,7 @@ class PlayerListenerAdapter(
                             Toast.makeText(
                                 playerActivity.applicationContext,
                                 "Tentando stream alternativo...",
-                                0
+                                Toast.LENGTH_SHORT
                             ).show()
                             val currentFallbackUrl = playerActivity.fallbackUrl
                             if (currentFallbackUrl != null) {
@@ -286,7 +286,7 @@ class PlayerListenerAdapter(
                         Toast.makeText(
                             playerActivity.applicationContext,
                             "Sinal instável. Reconectando (" + playerActivity.attemptCount + "/" + maxAttempts + ")...",
-                            0
+                            Toast.LENGTH_SHORT
                         ).show()
                         playerActivity.playerView
                             .postDelayed(HideOverlayRunnable(playerActivity, 2), 2000L)
@@ -294,7 +294,7 @@ class PlayerListenerAdapter(
                         Toast.makeText(
                             playerActivity.applicationContext,
                             "Falha ao reproduzir o canal após várias tentativas.",
-                            1
+                            Toast.LENGTH_LONG
                         ).show()
                         playerActivity.finish()
                     }
