@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Player;
@@ -95,12 +96,11 @@ public final class PlayerEventListener implements Player.Listener
                         }
 
                         if (i != -1) {
-                            // -9223372036854775807L is C.TIME_UNSET: the item starts at its default
-                            // position.
+                            // C.TIME_UNSET: the item starts at its default position.
                             if (i == player.getCurrentMediaItemIndex()) {
-                                player.seekTo(player.getCurrentMediaItemIndex(), -9223372036854775807L);
+                                player.seekTo(player.getCurrentMediaItemIndex(), C.TIME_UNSET);
                             } else {
-                                player.seekTo(i, -9223372036854775807L);
+                                player.seekTo(i, C.TIME_UNSET);
                             }
                         }
 
