@@ -85,7 +85,7 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                 if (noPhone) {
                     // Without a WhatsApp number, open the renewal link directly
                     if (StringsKt.isBlank(link)) {
-                        Toast.makeText(context, "Link de renovação não disponível.", 0).show();
+                        Toast.makeText(context, "Link de renovação não disponível.", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
@@ -96,10 +96,10 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                         context.startActivity(webIntent);
                         return;
                     } catch (ActivityNotFoundException unused2) {
-                        Toast.makeText(context, "Não foi possível abrir o link de renovação.", 0).show();
+                        Toast.makeText(context, "Não foi possível abrir o link de renovação.", Toast.LENGTH_SHORT).show();
                         return;
                     } catch (Exception unused3) {
-                        Toast.makeText(context, "Não foi possível abrir o link de renovação.", 0).show();
+                        Toast.makeText(context, "Não foi possível abrir o link de renovação.", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -123,10 +123,10 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                     try {
                         mac = ClosingHelper.INSTANCE.getDeviceMac(context);
                     } catch (ActivityNotFoundException unused5) {
-                        Toast.makeText(context, "Não foi possível abrir o WhatsApp.", 0).show();
+                        Toast.makeText(context, "Não foi possível abrir o WhatsApp.", Toast.LENGTH_SHORT).show();
                         return;
                     } catch (Exception unused6) {
-                        Toast.makeText(context, "Não foi possível abrir o WhatsApp.", 0).show();
+                        Toast.makeText(context, "Não foi possível abrir o WhatsApp.", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -167,10 +167,10 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                     context.startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException unused8) {
-                    Toast.makeText(context, "Não foi possível abrir o WhatsApp.", 0).show();
+                    Toast.makeText(context, "Não foi possível abrir o WhatsApp.", Toast.LENGTH_SHORT).show();
                     return;
                 } catch (Exception unused9) {
-                    Toast.makeText(context, "Não foi possível abrir o WhatsApp.", 0).show();
+                    Toast.makeText(context, "Não foi possível abrir o WhatsApp.", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 1:
