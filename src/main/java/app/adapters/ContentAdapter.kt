@@ -264,20 +264,20 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
         when (viewType) {
             0 -> if (payloads.contains("fav_changed")) {
-                val holder2 = holder as LiveChannelViewHolder
+                val rowHolder = holder as LiveChannelViewHolder
                 val item = items[position] as LogicalChannel
-                val favBadge = holder2.badge ?: return
-                val context = holder2.itemView.context
+                val favBadge = rowHolder.badge ?: return
+                val context = rowHolder.itemView.context
                 val hasFav = item.streams.any { FavoritesStore.isFavorite(context, it.streamId.toString()) }
                 favBadge.visibility = if (hasFav) View.VISIBLE else View.GONE
             } else {
                 onBindViewHolder(holder, position)
             }
             1 -> if (payloads.contains("fav_changed")) {
-                val holder2 = holder as StreamViewHolder
+                val rowHolder = holder as StreamViewHolder
                 val item = items[position] as LiveStream
-                val favBadge = holder2.favoriteIcon ?: return
-                val context = holder2.itemView.context
+                val favBadge = rowHolder.favoriteIcon ?: return
+                val context = rowHolder.itemView.context
                 val hasFav = FavoritesStore.isFavorite(context, item.streamId.toString())
                 favBadge.visibility = if (hasFav) View.VISIBLE else View.GONE
             } else {

@@ -115,9 +115,9 @@ public final class HideOverlayRunnable implements Runnable {
                         }
                     }
                     if (liveStream != null) {
-                        LiveStream currentStream2 = this.activity.currentStream;
+                        LiveStream playingStream = this.activity.currentStream;
                         // Switching is skipped when the candidate is the stream already playing.
-                        if (currentStream2 == null || liveStream.getStreamId() != currentStream2.getStreamId()) {
+                        if (playingStream == null || liveStream.getStreamId() != playingStream.getStreamId()) {
                             Toast.makeText(this.activity, "Travamento detectado: " + liveStream.getName(), Toast.LENGTH_SHORT).show();
                             this.activity.currentStream = liveStream;
                             this.activity.currentChannelName = liveStream.getName();

@@ -88,10 +88,10 @@ class StreamCardAdapter(
         val seriesHolder = holder as VodItemViewHolder
         val series = items[position] as Series
         val cover = series.cover
-        val rawName2 = series.name
+        val rawSeriesName = series.name
         // Unlike the VodStream branch, the name is used with no null check.
-        val name2 = rawName2.trim()
-        seriesHolder.titleView.setText(name2)
+        val seriesName = rawSeriesName.trim()
+        seriesHolder.titleView.setText(seriesName)
         val isBlank = cover.isNullOrBlank()
         val icon2 = seriesHolder.iconView
 
@@ -100,19 +100,19 @@ class StreamCardAdapter(
             Picasso.get().cancelRequest(icon2)
             icon2.setImageResource(R.drawable.ic_broken)
         } else {
-            val loader2 = Picasso.get().load(cover)
-            loader2.placeholder(R.drawable.ic_broken)
-            loader2.error(R.drawable.ic_broken)
-            loader2.fit()
-            loader2.centerCrop()
-            loader2.into(icon2, null)
+            val seriesLoader = Picasso.get().load(cover)
+            seriesLoader.placeholder(R.drawable.ic_broken)
+            seriesLoader.error(R.drawable.ic_broken)
+            seriesLoader.fit()
+            seriesLoader.centerCrop()
+            seriesLoader.into(icon2, null)
         }
 
-        val itemView2 = seriesHolder.itemView
-        itemView2.setFocusable(true)
-        itemView2.setFocusableInTouchMode(true)
-        itemView2.setOnFocusChangeListener(FocusChangeListener(2, this, series))
-        itemView2.setOnClickListener(MultiClickListener(7, this, series))
-        itemView2.setOnKeyListener(KeyClickListener(4, this, series))
+        val seriesItemView = seriesHolder.itemView
+        seriesItemView.setFocusable(true)
+        seriesItemView.setFocusableInTouchMode(true)
+        seriesItemView.setOnFocusChangeListener(FocusChangeListener(2, this, series))
+        seriesItemView.setOnClickListener(MultiClickListener(7, this, series))
+        seriesItemView.setOnKeyListener(KeyClickListener(4, this, series))
     }
 }
