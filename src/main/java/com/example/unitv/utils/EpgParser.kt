@@ -261,9 +261,9 @@ object EpgParser {
         // Last resort: the first 14 characters read as UTC, e.g. "20240101120000 junk" parses as
         // 12:00 UTC. Any failure returns 0, which callers treat as invalid.
         try {
-            val f2 = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
-            f2.setTimeZone(TimeZone.getTimeZone("UTC"))
-            val d = f2.parse(s.take(14))
+            val utcFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"))
+            val d = utcFormat.parse(s.take(14))
             return if (d != null) d.getTime() / 1000L else 0L
         } catch (e: Exception) {
             return 0L

@@ -184,8 +184,8 @@ object ParentalControl {
                 errorMsg.visibility = View.VISIBLE
                 // apply() updates the in-memory preferences at once, so the lock written just
                 // above is already visible here.
-                val lockUntil2 = pinPrefs.getLong("parental_pin_lock_until", 0L)
-                if (lockUntil2 - System.currentTimeMillis() > 0L) {
+                val lockedUntil = pinPrefs.getLong("parental_pin_lock_until", 0L)
+                if (lockedUntil - System.currentTimeMillis() > 0L) {
                     dialog.dismiss()
                     Toast.makeText(
                         context,
