@@ -8,7 +8,6 @@ import com.example.unitv.models.VodStream
 import com.example.unitv.models.elementToText
 import com.google.gson.JsonElement
 
-// Synthetic class
 class SortKeySelector(private val kind: Int) : (Any?) -> Any? {
     /**
      * Each kind selects a key from a differently typed element; the cast throws ClassCastException
