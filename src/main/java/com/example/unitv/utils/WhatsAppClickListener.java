@@ -117,7 +117,7 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                 } catch (Exception unused4) {
                     mac = null;
                 }
-                // Falls back to c_2.q when the model gives no non-blank MAC; a failure there
+                // Falls back to ClosingHelper.getDeviceMac when the model gives no non-blank MAC; a failure there
                 // aborts with a toast.
                 if (mac == null) {
                     try {
