@@ -15,9 +15,4 @@ class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val icon: ImageView = itemView.findViewById<ImageView>(R.id.item_logo)
     val progress: ProgressBar = itemView.findViewById<ProgressBar>(R.id.progress)
     val cover get() = icon
-
-    companion object {
-        // Same value as the other holders' viewType, so it alone does not tell holders apart.
-        const val viewType: Int = 0
-    }
 }

@@ -14,9 +14,4 @@ class VodViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val title: TextView = itemView.findViewById<TextView>(R.id.vod_title)
     val poster: ImageView = itemView.findViewById<ImageView>(R.id.vod_poster)
     val progress: ProgressBar = itemView.findViewById<ProgressBar>(R.id.vod_progress)
-
-    companion object {
-        // Same value as the other holders' viewType, so it alone does not tell holders apart.
-        const val viewType: Int = 0
-    }
 }

@@ -106,9 +106,4 @@ class LogoView(
         }
         super.onDetachedFromWindow()
     }
-
-    companion object {
-        @JvmField
-        val INITIAL_FLAGS = 0
-    }
 }
